@@ -1,0 +1,23 @@
+package app.logging
+
+fun EventConsumer.decorate(doDecorate: (EventConsumer) -> EventConsumer): EventConsumer = doDecorate(this)
+
+fun EventConsumer.filter(predicate: (LogEvent) -> Boolean): EventConsumer = EventConsumer {
+        if (predicate(it))
+            this.consume(it)
+    }
+/**
+ * Failures in either consumer are swallowed so neither blocks the other; the argument consumer
+ * runs first.
+ */
+fun EventConsumer.tee(eventConsumer: EventConsumer): EventConsumer = EventConsumer {
+    try {
+        eventConsumer.consume(it)
+    } catch (e: Exception) {
+    }
+
+    try {
+        this.consume(it)
+    } catch (e: Exception) {
+    }
+}

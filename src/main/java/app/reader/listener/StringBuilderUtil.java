@@ -1,0 +1,13 @@
+package app.reader.listener;
+
+public abstract class StringBuilderUtil {
+    /**
+     * Returns a new builder already holding str; a null str appends the text "null".
+     */
+    public static StringBuilder createBuilder(String str) {
+        StringBuilder sb = new StringBuilder();
+        sb.append(str);
+        return sb;
+    }
+
+}

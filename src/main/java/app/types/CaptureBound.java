@@ -1,0 +1,6 @@
+package app.types;
+
+public interface CaptureBound
+  extends TypeSpec
+{
+}

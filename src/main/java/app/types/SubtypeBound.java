@@ -1,0 +1,6 @@
+package app.types;
+
+public interface SubtypeBound
+  extends TypeBound
+{
+}

@@ -1,0 +1,6 @@
+package app.types;
+
+public interface TypeComparator
+{
+  boolean compareTypes( TypeConstraint tcon, TypeConstraint comparison );
+}

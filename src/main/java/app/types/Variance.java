@@ -1,0 +1,18 @@
+package app.types;
+
+public enum Variance
+{
+  IN(""), OUT("out"), INV("");
+
+  private final String text;
+
+  Variance( final String text )
+  {
+    this.text = text;
+  }
+
+  public String toString()
+  {
+    return text;
+  }
+}

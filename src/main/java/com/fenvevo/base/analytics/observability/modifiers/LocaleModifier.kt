@@ -1,0 +1,16 @@
+package com.fenvevo.base.analytics.observability.modifiers
+
+import com.fenvevo.base.common.util.LocaleUtils
+import com.fenvevo.observabilitylib.core.LogParameterValue
+import com.fenvevo.observabilitylib.core.modifier.EventModifier
+import com.fenvevo.observabilitylib.core.modifier.ExceptionModifier
+import com.fenvevo.observabilitylib.core.modifier.TraceModifier
+import javax.inject.Inject
+
+class LocaleModifier @Inject constructor(private val localeUtils: LocaleUtils) : EventModifier, ExceptionModifier, TraceModifier {
+    override val parameters: Map<String, LogParameterValue>
+        get() {
+            val locale = localeUtils.currentLocale().toString()
+            return mapOf("locale.id" to LogParameterValue.StringLiteral(locale))
+        }
+}

@@ -1,0 +1,28 @@
+package com.fenvevo.merchant.reader.identitylib.stub;
+
+import v2.c_2;
+
+public final class StubIdentityObservabilityLogger_Factory implements c_2 {
+  @Override
+  public StubIdentityObservabilityLogger get() {
+    return newInstance();
+  }
+
+  public static StubIdentityObservabilityLogger_Factory create() {
+    return InstanceHolder.INSTANCE;
+  }
+
+  public static StubIdentityObservabilityLogger newInstance() {
+    return new StubIdentityObservabilityLogger();
+  }
+
+  /**
+   * The JVM initialises this holder once, on the first create() call, so INSTANCE is built lazily
+   * and thread-safely.
+   */
+  public static final class InstanceHolder {
+    private static final StubIdentityObservabilityLogger_Factory INSTANCE = new StubIdentityObservabilityLogger_Factory();
+
+    private InstanceHolder() {}
+  }
+}

@@ -1,0 +1,24 @@
+package com.fenvevo.merchant.reader.identitylib.stub;
+
+import v2.c_2;
+
+public final class StubLoginFlowTracker_Factory implements c_2 {
+  @Override
+  public StubLoginFlowTracker get() {
+    return newInstance();
+  }
+
+  public static StubLoginFlowTracker_Factory create() {
+    return InstanceHolder.INSTANCE;
+  }
+
+  public static StubLoginFlowTracker newInstance() {
+    return new StubLoginFlowTracker();
+  }
+
+  public static final class InstanceHolder {
+    private static final StubLoginFlowTracker_Factory INSTANCE = new StubLoginFlowTracker_Factory();
+
+    private InstanceHolder() {}
+  }
+}

@@ -1,0 +1,27 @@
+package com.fenvevo.merchant.reader.identitylib.stub;
+
+import v2.c_2;
+
+public final class StubLoginTracer_Factory implements c_2 {
+  @Override
+  public StubLoginTracer get() {
+    return newInstance();
+  }
+
+  public static StubLoginTracer_Factory create() {
+    return InstanceHolder.INSTANCE;
+  }
+
+  /**
+   * Creates a new StubLoginTracer on each call; get() delegates here, so tracers are never reused.
+   */
+  public static StubLoginTracer newInstance() {
+    return new StubLoginTracer();
+  }
+
+  public static final class InstanceHolder {
+    private static final StubLoginTracer_Factory INSTANCE = new StubLoginTracer_Factory();
+
+    private InstanceHolder() {}
+  }
+}

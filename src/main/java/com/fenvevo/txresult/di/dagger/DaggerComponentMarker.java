@@ -1,0 +1,7 @@
+package com.fenvevo.txresult.di.dagger;
+
+/**
+ * Empty marker class.
+ */
+public abstract class DaggerComponentMarker {
+}

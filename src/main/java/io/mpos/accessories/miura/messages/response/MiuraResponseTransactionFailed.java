@@ -1,0 +1,28 @@
+package io.mpos.accessories.miura.messages.response;
+
+public class MiuraResponseTransactionFailed extends MiuraResponse {
+
+	private TransactionFailureReason failureReason = TransactionFailureReason.Unknown;
+	
+	private MiuraResponseTransactionFailed(MiuraResponse miuraResponse) throws MiuraException {
+		super(miuraResponse);
+		
+		checkResponse();
+		
+		// Only SW1 0x9F carries a failure reason, which is read from SW2. Any other SW1 throws an
+		// unchecked RuntimeException, not MiuraException.
+		if(miuraResponse.getSw1() == (byte) 0x9F) {
+			failureReason = TransactionFailureReason.fromCode(miuraResponse.getSw2()); 
+		} else {
+			throw new RuntimeException("Got response SW1 that i cannot handle!");
+		}
+	}
+	
+	public static MiuraResponseTransactionFailed wrap(MiuraResponse miuraResponse) throws MiuraException {
+		return new MiuraResponseTransactionFailed(miuraResponse);
+	}
+	
+	public final TransactionFailureReason getFailureReason() {
+		return failureReason;
+	}
+}

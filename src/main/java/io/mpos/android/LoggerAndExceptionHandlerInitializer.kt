@@ -1,0 +1,39 @@
+package io.mpos.android
+
+import android.content.Context
+import android.os.Looper
+
+import b0.a_2
+
+import app.logging.l_2
+
+import io.mpos.logger.AndroidMposLogger
+import io.mpos.logger.Logger
+import io.mpos.platform.MposCleanUp
+
+class LoggerAndExceptionHandlerInitializer : a_2 {
+
+    override fun create(context: Context): Logger {
+        // The logger is installed globally at INFO level before the crash handler is set up.
+        val logger = AndroidMposLogger(l_2.INFO)
+        Logger.setLogger(logger)
+
+        val oldHandler = Thread.getDefaultUncaughtExceptionHandler()
+        // Wraps the previously installed handler instead of replacing it, so that handler still
+        // runs after the cleanup callbacks.
+        Thread.setDefaultUncaughtExceptionHandler { t, e ->
+            // launches callbacks calls if crash on UI
+            if (t == Looper.getMainLooper().thread) {
+                MposCleanUp.callCallbacks()
+            }
+            oldHandler?.uncaughtException(t, e)
+        }
+
+        return logger
+    }
+
+    override fun dependencies(): List<Class<out a_2?>> {
+        return ArrayList<Class<out a_2?>>()
+    }
+
+}

@@ -1,0 +1,11 @@
+package io.mpos.backend.api
+
+import kotlinx.serialization.Serializable
+
+/**
+ * Every field has a default, so a missing transaction key decodes to Transaction().
+ */
+@Serializable
+internal data class VoidTransactionResponse(
+    var transaction: Transaction = Transaction()
+)

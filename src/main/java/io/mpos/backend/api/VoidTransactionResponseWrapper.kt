@@ -1,0 +1,13 @@
+package io.mpos.backend.api
+
+import kotlinx.serialization.Serializable
+
+/**
+ * Missing status or data keys decode to defaults instead of failing deserialization.
+ */
+@Serializable
+internal data class VoidTransactionResponseWrapper(
+    public var status: String = "",
+
+    public var data: VoidTransactionResponse = VoidTransactionResponse()
+)

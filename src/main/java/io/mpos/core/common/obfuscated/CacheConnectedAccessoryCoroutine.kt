@@ -1,0 +1,25 @@
+package io.mpos.core.common.obfuscated
+
+import io.mpos.shared.accessories.payment.AbstractPaymentAccessory
+import kotlinx.coroutines.CoroutineScope
+
+class CacheConnectedAccessoryCoroutine(
+    private val accessory: AbstractPaymentAccessory,
+    private val gateway: TerminalGatewayImpl,
+    private val operation: GatewayOperation.ConnectOperation
+) {
+
+    suspend operator fun invoke(scope: CoroutineScope) {
+        val serialNumber = accessory.accessoryDetails.serialNumber
+        // Cache before posting the event, so a subscriber reacting to AccessoryConnectedEvent can
+        // already look the accessory up by serial number.
+        TerminalGatewayImpl.accessoryCache(gateway).putSafe(serialNumber, accessory)
+        TerminalGatewayImpl.postEvent(
+            gateway,
+            GatewayEvent.AccessoryConnectedEvent(
+                sessionId = operation.sessionId,
+                accessoryId = serialNumber
+            )
+        )
+    }
+}

@@ -1,0 +1,54 @@
+package io.mpos.core.common.obfuscated;
+
+import java.text.FieldPosition;
+import java.text.ParsePosition;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.TimeZone;
+
+/**
+ * Formats dates as "yyyy-MM-dd HH:mm:ss" in UTC and parses three shapes: date-time, date only, and
+ * date-time with zone.
+ */
+public class FlexibleUtcDateFormat extends SimpleDateFormat {
+
+    final SimpleDateFormat dateOnlyFormat = new SimpleDateFormat("yyyy-MM-dd");
+    final SimpleDateFormat dateTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+    final SimpleDateFormat dateTimeZoneFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ssZZZZZ");
+
+    public FlexibleUtcDateFormat() {
+        // The superclass pattern goes unused because format and parse are overridden. UTC is set
+        // only on the three inner formats.
+        super("yyyy-MM-dd HH:mm:ss");
+        TimeZone utcTimeZone = TimeZone.getTimeZone("UTC");
+        dateOnlyFormat.setTimeZone(utcTimeZone);
+        dateTimeFormat.setTimeZone(utcTimeZone);
+        dateTimeZoneFormat.setTimeZone(utcTimeZone);
+    }
+
+    @Override
+    public StringBuffer format(Date date, StringBuffer stringBuffer, FieldPosition fieldPosition) {
+        return dateTimeFormat.format(date, stringBuffer, fieldPosition);
+    }
+
+    @Override
+    public Date parse(String source, ParsePosition pos) {
+        // try date time
+        Date parsed = dateTimeFormat.parse(source, pos);
+        // Date-time must be tried before date only, because the date-only format would also
+        // succeed on the prefix of a date-time string and drop the time.
+        if (parsed != null) {
+            return parsed;
+        }
+
+        // try date only
+        parsed = dateOnlyFormat.parse(source, pos);
+        if (parsed != null) {
+            return parsed;
+        }
+
+        // Reached only when both earlier attempts fail. Returns null if this attempt fails as
+        // well.
+        return dateTimeZoneFormat.parse(source, pos);
+    }
+}

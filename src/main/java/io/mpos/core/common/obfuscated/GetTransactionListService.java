@@ -1,0 +1,65 @@
+package io.mpos.core.common.obfuscated;
+
+import io.mpos.platform.DeviceInformation;
+import io.mpos.provider.ProviderOptions;
+import io.mpos.shared.processors.payworks.services.response.dto.BackendTransactionListResponseDTO;
+import io.mpos.transactionprovider.FilterParameters;
+
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+/**
+ * Lists the merchant's transactions. The whole endpoint, including paging and filters, is fixed in
+ * the constructor; getTransactionList only sends it.
+ */
+public final class GetTransactionListService extends BaseHttpService {
+
+    private String formatDate(Date date) {
+        // A new formatter is created per call because SimpleDateFormat is not thread-safe. It uses
+        // the device's default locale and time zone, and '+' is a literal between the date and
+        // time parts.
+        DateFormat df = new SimpleDateFormat("yyyy-MM-dd+HH:mm:ss", Locale.getDefault());
+        return df.format(date.getTime());
+    }
+
+    public void getTransactionList(HttpServiceListener listener) {
+        this.httpServiceListener = listener;
+        getJson(createServiceUrl(),
+                BackendTransactionListResponseDTO.class);
+    }
+
+    public GetTransactionListService(DeviceInformation deviceInformation, ProviderOptions providerOptions, HttpServiceWrapper connection,
+                                     FilterParameters filterParameters,
+                                     boolean includeAllPages,
+                                     int offset,
+                                     int limit,
+                                     ReceiptParameters requestContext) {
+        super(deviceInformation, providerOptions, connection);
+
+        // the placeholder URL only serves to build the encoded query string
+        A4.v_2.a_2 builder = new A4.v_2.a_2().y("http").o("localhost");
+        // Offset and limit are always sent; the three filters are sent only when non-null.
+        builder.c("offset", String.valueOf(offset)).c("limit", String.valueOf(limit));
+        if (filterParameters.getCustomIdentifier() != null) {
+            builder.c("customIdentifier", filterParameters.getCustomIdentifier());
+        }
+        if (filterParameters.getStartDate() != null) {
+            builder.c("startDate", formatDate(filterParameters.getStartDate()));
+        }
+        if (filterParameters.getEndDate() != null) {
+            builder.c("endDate", formatDate(filterParameters.getEndDate()));
+        }
+        String query = builder.d().o();
+
+        // The receipt query string is appended only when includeAllPages is true.
+        if (includeAllPages) {
+            query += "&" + new QueryStringBuilder().toQueryString(requestContext);
+        }
+
+        // The merchant identifier is read from the provider options at construction.
+        setEndPoint("merchants/" + providerOptions.getMerchantIdentifier() + "/transactions?" + query);
+    }
+
+}

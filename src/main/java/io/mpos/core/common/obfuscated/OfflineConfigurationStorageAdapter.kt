@@ -1,0 +1,54 @@
+package io.mpos.core.common.obfuscated
+
+import io.mpos.shared.CommonResult
+import io.mpos.shared.provider.configuration.Configuration
+import l4.L_2
+import l4.M_2
+import l4.b0_2
+
+/**
+ * ConfigurationStorageAdapter for Offline mode
+ */
+internal class OfflineConfigurationStorageAdapter(
+    private val storage: ProviderConfigurationStore,
+    private val scope: L_2 = M_2.a(b0_2.d()),
+) : ConfigurationStorage {
+    /**
+     * The store's result goes to the listener as it is, with no mapping.
+     */
+    override fun getConfiguration(listener: OperationCallback<Configuration>) {
+        scope.launchAndCallListenerOnCompletion(listener) {
+            storage.loadConfiguration()
+        }
+    }
+
+    override fun setConfiguration(configuration: Configuration, listener: OperationCallback<Void>) {
+        scope.launchAndCallListenerOnCompletion(listener) {
+            // Errors from the store reach the listener unchanged.
+            when (val res = storage.saveConfiguration(configuration)) {
+                is CommonResult.Success -> {
+                    // The saved value is dropped. A Void listener can only receive null, so
+                    // success is reported as Success(null).
+                    res.value
+                    CommonResult.Success(null)
+                }
+
+                is CommonResult.Error -> res
+            }
+        }
+    }
+
+    override fun deleteConfiguration(listener: OperationCallback<Void>) {
+        scope.launchAndCallListenerOnCompletion(listener) {
+            when (val res = storage.loadDefaultConfiguration()) {
+                is CommonResult.Success -> {
+                    res.value
+                    CommonResult.Success(null)
+                }
+
+                is CommonResult.Error -> res
+            }
+        }
+    }
+
+}

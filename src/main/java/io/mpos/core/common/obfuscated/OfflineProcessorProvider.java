@@ -1,0 +1,56 @@
+package io.mpos.core.common.obfuscated;
+
+import inject.Provider2;
+
+import io.mpos.shared.accessories.payment.AbstractPaymentAccessory;
+import io.mpos.shared.helper.Profiler;
+import io.mpos.shared.provider.configuration.OfflineConfiguration;
+
+/**
+ * Builds an OfflineProcessor for a given accessory. The other four dependencies are fetched from
+ * their providers each time create is called, not when this provider is constructed.
+ */
+public final class OfflineProcessorProvider {
+  private final Provider2 configurationProvider;
+
+  private final Provider2 workflowFactoryProvider;
+
+  private final Provider2 profilerProvider;
+
+  private final Provider2 displayerHelperProvider;
+
+  /**
+   * Lets callers that already hold all five dependencies build the processor without going through
+   * providers.
+   */
+  public static OfflineProcessor newInstance(OfflineConfiguration configuration,
+      AbstractPaymentAccessory accessory, TransactionWorkflowFactory workflowFactory, Profiler profiler,
+      PaymentTextDisplayerHelper displayerHelper) {
+    return new OfflineProcessor(configuration, accessory, workflowFactory, profiler, displayerHelper);
+  }
+
+  public static OfflineProcessorProvider of(Provider2 configurationProvider,
+      Provider2 workflowFactoryProvider, Provider2 profilerProvider,
+      Provider2 displayerHelperProvider) {
+    return new OfflineProcessorProvider(configurationProvider, workflowFactoryProvider, profilerProvider, displayerHelperProvider);
+  }
+
+  /**
+   * The accessory is the only argument supplied per call. Each cast assumes its provider yields
+   * that type. A mismatch throws ClassCastException here, not at construction.
+   */
+  public OfflineProcessor create(AbstractPaymentAccessory accessory) {
+    return newInstance((OfflineConfiguration) configurationProvider.get(), accessory,
+        (TransactionWorkflowFactory) workflowFactoryProvider.get(), (Profiler) profilerProvider.get(),
+        (PaymentTextDisplayerHelper) displayerHelperProvider.get());
+  }
+
+  public OfflineProcessorProvider(Provider2 configurationProvider,
+      Provider2 workflowFactoryProvider, Provider2 profilerProvider,
+      Provider2 displayerHelperProvider) {
+    this.configurationProvider = configurationProvider;
+    this.workflowFactoryProvider = workflowFactoryProvider;
+    this.profilerProvider = profilerProvider;
+    this.displayerHelperProvider = displayerHelperProvider;
+  }
+}

@@ -1,0 +1,50 @@
+package io.mpos.core.common.obfuscated
+
+import io.mpos.provider.ProviderMode
+import io.mpos.shared.accessories.modules.AbstractCardProcessingModule
+import io.mpos.transactions.TransactionStatusDetailsCodes
+import io.mpos.transactions.parameters.TransactionParameters
+
+/**
+ * Each default is evaluated per construction, so every State built without a workflowGraph gets
+ * its own TransactionWorkflows.createDefaultWorkflow() result, while copy() carries the existing
+ * graph over. Text ids default to the "EMPTY" marker rather than null, and isAbortable starts
+ * true.
+ */
+data class State(
+    val accessoryId: String = "EMPTY",
+    val terminalConnectionState: ConnectionState = ConnectionState.DISCONNECTED,
+    val transactionId: String = "EMPTY",
+    val transactionParameters: TransactionParameters? = null,
+    val providerMode: ProviderMode = ProviderMode.UNKNOWN,
+    val merchantId: String = "EMPTY",
+    val inFallback: Boolean = false,
+    val transactionStatus: WorkflowState = WorkflowState.Idle,
+    val isAbortable: Boolean = true,
+    val cardTypeDetected: AbstractCardProcessingModule.ActiveInterface? = null,
+    val workflowGraph: TransactionWorkflow = TransactionWorkflows.createDefaultWorkflow()
+) {
+    /**
+     * All states except Voided are singletons and match by identity; Voided matches by its reason
+     * code, so two Voided values with different codes are unequal.
+     */
+    sealed class WorkflowState {
+        object Idle: WorkflowState()
+        object Running: WorkflowState()
+        object Waiting: WorkflowState()
+        object Approved: WorkflowState()
+        object Declined: WorkflowState()
+        object Failed: WorkflowState()
+        object Aborted: WorkflowState()
+        object Completed: WorkflowState()
+        data class Voided(val reason: TransactionStatusDetailsCodes): WorkflowState()
+        object Cancelled: WorkflowState()
+    }
+
+    enum class ConnectionState {
+        CONNECTED,
+        CONNECTING,
+        DISCONNECTING,
+        DISCONNECTED
+    }
+}

@@ -1,0 +1,65 @@
+package io.mpos.core.common.obfuscated;
+
+import io.mpos.shared.helper.Profiler;
+import io.mpos.shared.processors.TransactionProcessor;
+import io.mpos.shared.provider.configuration.Configuration;
+import io.mpos.shared.transactions.DefaultTransaction;
+
+import java.util.Locale;
+
+/**
+ * Supplier whose product is a new PaymentMotoWorkflow on each call.
+ */
+public final class PaymentWorkflowStartProvider implements FactoryTypes.Supplier {
+    private final InjectTypes.Provider2 accessoryHandlerProvider;
+    private final InjectTypes.Provider2 configurationProvider;
+    private final InjectTypes.Provider2 textDisplayerHelperProvider;
+    private final InjectTypes.Provider2 interactionProvider;
+    private final InjectTypes.Provider2 localeProvider;
+    private final InjectTypes.Provider2 processorProvider;
+    private final InjectTypes.Provider2 profilerProvider;
+    private final InjectTypes.Provider2 transactionProvider;
+
+    /**
+     * Each call resolves all eight providers again, and a provider of the wrong type fails at its
+     * cast.
+     */
+    public PaymentMotoWorkflow create() {
+        return createWith((TransactionProcessor) this.processorProvider.get(), (Configuration) this.configurationProvider.get(), (Locale) this.localeProvider.get(), (DefaultTransaction) this.transactionProvider.get(), (TransactionWorkflowFactory) this.interactionProvider.get(), (Profiler) this.profilerProvider.get(), (AccessoryOperationHandler) this.accessoryHandlerProvider.get(), (PaymentTextDisplayerHelper) this.textDisplayerHelperProvider.get());
+    }
+
+    /**
+     * Builds the workflow from resolved dependencies in the order the PaymentMotoWorkflow
+     * constructor expects.
+     */
+    public static PaymentMotoWorkflow createWith(TransactionProcessor processor, Configuration configuration, Locale locale, DefaultTransaction transaction, TransactionWorkflowFactory workflowFactory, Profiler profiler, AccessoryOperationHandler accessory, PaymentTextDisplayerHelper textDisplayerHelper) {
+        return new PaymentMotoWorkflow(processor, configuration, locale, transaction, workflowFactory, profiler, accessory, textDisplayerHelper);
+    }
+
+    /**
+     * The order differs from the field order; for example, profilerProvider comes before
+     * accessoryHandlerProvider. All are Provider2, so a swap compiles.
+     */
+    public static PaymentWorkflowStartProvider forProviders(InjectTypes.Provider2 processorProvider, InjectTypes.Provider2 configurationProvider, InjectTypes.Provider2 localeProvider, InjectTypes.Provider2 transactionProvider, InjectTypes.Provider2 interactionProvider, InjectTypes.Provider2 profilerProvider, InjectTypes.Provider2 accessoryHandlerProvider, InjectTypes.Provider2 textDisplayerHelperProvider) {
+        return new PaymentWorkflowStartProvider(processorProvider, configurationProvider, localeProvider, transactionProvider, interactionProvider, profilerProvider, accessoryHandlerProvider, textDisplayerHelperProvider);
+    }
+
+    public PaymentWorkflowStartProvider(InjectTypes.Provider2 processorProvider, InjectTypes.Provider2 configurationProvider, InjectTypes.Provider2 localeProvider, InjectTypes.Provider2 transactionProvider, InjectTypes.Provider2 interactionProvider, InjectTypes.Provider2 profilerProvider, InjectTypes.Provider2 accessoryHandlerProvider, InjectTypes.Provider2 textDisplayerHelperProvider) {
+        this.processorProvider = processorProvider;
+        this.configurationProvider = configurationProvider;
+        this.localeProvider = localeProvider;
+        this.transactionProvider = transactionProvider;
+        this.interactionProvider = interactionProvider;
+        this.profilerProvider = profilerProvider;
+        this.accessoryHandlerProvider = accessoryHandlerProvider;
+        this.textDisplayerHelperProvider = textDisplayerHelperProvider;
+    }
+
+    /**
+     * Untyped entry point that returns the workflow from create() as Object.
+     */
+    @Override
+    public Object get() {
+        return create();
+    }
+}

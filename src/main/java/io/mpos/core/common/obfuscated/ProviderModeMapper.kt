@@ -1,0 +1,18 @@
+package io.mpos.core.common.obfuscated
+
+import A4.v_2
+import io.mpos.provider.ProviderMode
+
+/**
+ * Host names must match exactly. Any other value throws IllegalStateException through error().
+ */
+fun v_2.toProviderMode() = when (i()) {
+    ServerEnvironment.Live.hostName -> ProviderMode.LIVE
+    ServerEnvironment.LiveFixed.hostName -> ProviderMode.LIVE_FIXED
+    ServerEnvironment.Test.hostName -> ProviderMode.TEST
+    ServerEnvironment.TestFixed.hostName -> ProviderMode.TEST_FIXED
+    ServerEnvironment.Jungle.hostName -> ProviderMode.JUNGLE
+    else -> error("No mapping found for HTTP URL $this to provider mode")
+}
+
+fun v_2.toBaseUrl() = toProviderMode().getBaseUrl(":${n()}")

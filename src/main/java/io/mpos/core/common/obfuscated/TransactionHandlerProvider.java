@@ -1,0 +1,56 @@
+package io.mpos.core.common.obfuscated;
+
+import io.mpos.shared.helper.Profiler;
+import io.mpos.shared.processors.TransactionProcessor;
+import io.mpos.shared.provider.configuration.Configuration;
+import io.mpos.shared.transactions.DefaultTransaction;
+
+import java.util.Locale;
+
+/**
+ * Supplier that builds a new PaymentUsMagstripeRefundWorkflow on every get(). It keeps providers
+ * rather than values, so each dependency is read when a workflow is built, not when this supplier
+ * is created.
+ */
+public final class TransactionHandlerProvider implements Suppliers.Supplier {
+   private final Providers.Provider2 processorProvider;
+   private final Providers.Provider2 configurationProvider;
+   private final Providers.Provider2 localeProvider;
+   private final Providers.Provider2 transactionProvider;
+   private final Providers.Provider2 workflowFactoryProvider;
+   private final Providers.Provider2 profilerProvider;
+
+   public static TransactionHandlerProvider create(Providers.Provider2 processor, Providers.Provider2 configuration, Providers.Provider2 locale, Providers.Provider2 transaction, Providers.Provider2 workflowFactory, Providers.Provider2 profiler) {
+      return new TransactionHandlerProvider(processor, configuration, locale, transaction, workflowFactory, profiler);
+   }
+
+   public TransactionHandlerProvider(Providers.Provider2 processor, Providers.Provider2 configuration, Providers.Provider2 locale, Providers.Provider2 transaction, Providers.Provider2 workflowFactory, Providers.Provider2 profiler) {
+      this.processorProvider = processor;
+      this.configurationProvider = configuration;
+      this.localeProvider = locale;
+      this.transactionProvider = transaction;
+      this.workflowFactoryProvider = workflowFactory;
+      this.profilerProvider = profiler;
+   }
+
+   /**
+    * Reads each provider once per call and casts the result. A provider that yields the wrong type
+    * throws ClassCastException here, not in the constructor.
+    */
+   public PaymentUsMagstripeRefundWorkflow createTransactionHandler() {
+      return createTransactionHandler((TransactionProcessor)this.processorProvider.get(), (Configuration)this.configurationProvider.get(), (Locale)this.localeProvider.get(), (DefaultTransaction)this.transactionProvider.get(), (TransactionWorkflowFactory)this.workflowFactoryProvider.get(), (Profiler)this.profilerProvider.get());
+   }
+
+   /**
+    * Callers that already hold the six dependencies can use this static form and skip the
+    * providers.
+    */
+   public static PaymentUsMagstripeRefundWorkflow createTransactionHandler(TransactionProcessor processor, Configuration configuration, Locale locale, DefaultTransaction transaction, TransactionWorkflowFactory workflowFactory, Profiler profiler) {
+      return new PaymentUsMagstripeRefundWorkflow(processor, configuration, locale, transaction, workflowFactory, profiler);
+   }
+
+   @Override
+   public Object get() {
+      return createTransactionHandler();
+   }
+}

@@ -1,0 +1,9 @@
+package io.mpos.shared.processors.payworks.services.response.dto
+
+import kotlinx.serialization.Serializable
+
+/**
+ * Null defaults make both keys optional, so absent fields decode as null.
+ */
+@Serializable
+internal data class BackendCustomerVerificationDTO(var type: String? = null, var signature: BackendCustomerVerificationSignatureDTO? = null)

@@ -1,0 +1,12 @@
+package io.mpos.shared.processors.payworks.services.response.dto
+
+import io.mpos.transactions.DccStatusDetails
+import kotlinx.serialization.Serializable
+
+/**
+ * DccStatusDetails needs its own serializer; a missing statusDetails decodes as null.
+ */
+@Serializable
+internal data class BackendDccStatusDTO(
+    var statusDetails: DccStatusDetails? = null
+)

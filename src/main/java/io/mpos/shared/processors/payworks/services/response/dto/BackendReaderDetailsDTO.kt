@@ -1,0 +1,12 @@
+package io.mpos.shared.processors.payworks.services.response.dto
+
+import kotlinx.serialization.Serializable
+
+/**
+ * Every field defaults to null, so responses missing either key still decode.
+ */
+@Serializable
+internal data class BackendReaderDetailsDTO(
+    val serialNo: String? = null,
+    val hardwareRevision: String? = null,
+)

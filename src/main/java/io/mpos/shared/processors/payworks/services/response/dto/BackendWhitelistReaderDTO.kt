@@ -1,0 +1,14 @@
+package io.mpos.shared.processors.payworks.services.response.dto
+
+import kotlinx.serialization.Serializable
+
+/**
+ * Null defaults let reader entries that omit any of these keys still decode.
+ */
+@Serializable
+internal data class BackendWhitelistReaderDTO(
+    var identifier: String? = null,
+    var status: String? = null,
+    var model: String? = null,
+    var details: BackendWhitelistReaderDetailsDTO? = null
+)

@@ -1,0 +1,12 @@
+package io.mpos.shared.processors.payworks.services.response.dto
+
+import kotlinx.serialization.Serializable
+
+/**
+ * A missing whitelistReaders key decodes to null rather than an empty list.
+ */
+@Serializable
+internal data class BackendWhitelistedAccessoriesDataDTO(
+    var processingOptions: BackendProcessingOptionsDTO? = null,
+    var whitelistReaders: List<BackendWhitelistReaderDTO>? = null
+)

@@ -1,0 +1,40 @@
+package io.mpos.shared.provider;
+
+import providers.Provider2;
+
+import io.mpos.shared.provider.configuration.OfflineConfiguration;
+
+import v2.Preconditions;
+import v2.Supplier;
+
+/**
+ * Supplies the OfflineConfiguration the module derives from a DefaultProvider. The module result
+ * passes through checkNotNull.
+ */
+public final class DefaultProviderModule_Companion_ProvideOfflineConfigurationFactory implements Supplier {
+  private final Provider2 defaultProvider;
+
+  /**
+   * Each call fetches the DefaultProvider anew. The cast throws ClassCastException if the provider
+   * yields another type.
+   */
+  @Override
+  public OfflineConfiguration get() {
+    return provideOfflineConfiguration((DefaultProvider) defaultProvider.get());
+  }
+
+  public DefaultProviderModule_Companion_ProvideOfflineConfigurationFactory(
+      Provider2 defaultProvider) {
+    this.defaultProvider = defaultProvider;
+  }
+
+  public static DefaultProviderModule_Companion_ProvideOfflineConfigurationFactory create(
+      Provider2 defaultProvider) {
+    return new DefaultProviderModule_Companion_ProvideOfflineConfigurationFactory(defaultProvider);
+  }
+
+  public static OfflineConfiguration provideOfflineConfiguration(
+      DefaultProvider defaultProvider) {
+    return Preconditions.checkNotNull(DefaultProviderModule.Companion.provideOfflineConfiguration(defaultProvider));
+  }
+}

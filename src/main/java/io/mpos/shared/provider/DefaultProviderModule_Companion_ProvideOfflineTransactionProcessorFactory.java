@@ -1,0 +1,40 @@
+package io.mpos.shared.provider;
+
+import providers.Provider2;
+
+import io.mpos.shared.processors.OfflineTransactionProcessor;
+
+import v2.Preconditions;
+import v2.Supplier;
+
+/**
+ * Supplies the OfflineTransactionProcessor derived from a DefaultProvider. The module result is
+ * passed through checkNotNull before it is handed out.
+ */
+public final class DefaultProviderModule_Companion_ProvideOfflineTransactionProcessorFactory implements Supplier {
+  private final Provider2 defaultProvider;
+
+  /**
+   * Nothing is cached here, so each call asks defaultProvider again. A wrong type fails the cast
+   * with ClassCastException.
+   */
+  @Override
+  public OfflineTransactionProcessor get() {
+    return provideOfflineTransactionProcessor((DefaultProvider) defaultProvider.get());
+  }
+
+  public DefaultProviderModule_Companion_ProvideOfflineTransactionProcessorFactory(
+      Provider2 defaultProvider) {
+    this.defaultProvider = defaultProvider;
+  }
+
+  public static DefaultProviderModule_Companion_ProvideOfflineTransactionProcessorFactory create(
+      Provider2 defaultProvider) {
+    return new DefaultProviderModule_Companion_ProvideOfflineTransactionProcessorFactory(defaultProvider);
+  }
+
+  public static OfflineTransactionProcessor provideOfflineTransactionProcessor(
+      DefaultProvider defaultProvider) {
+    return Preconditions.checkNotNull(DefaultProviderModule.Companion.provideOfflineTransactionProcessor(defaultProvider));
+  }
+}

@@ -1,0 +1,40 @@
+package io.mpos.shared.provider;
+
+import providers.Provider2;
+
+import io.mpos.shared.storage.LegacyOfflineStorageManager;
+
+import v2.Preconditions;
+import v2.Supplier;
+
+/**
+ * Supplies the LegacyOfflineStorageManager derived from a DefaultProvider. The module result
+ * passes through checkNotNull before it is returned.
+ */
+public final class DefaultProviderModule_Companion_ProvideStorageManagerFactory implements Supplier {
+  private final Provider2 defaultProvider;
+
+  /**
+   * Nothing is stored, so each call asks defaultProvider again. A wrong type fails the cast with
+   * ClassCastException.
+   */
+  @Override
+  public LegacyOfflineStorageManager get() {
+    return provideStorageManager((DefaultProvider) defaultProvider.get());
+  }
+
+  public DefaultProviderModule_Companion_ProvideStorageManagerFactory(
+      Provider2 defaultProvider) {
+    this.defaultProvider = defaultProvider;
+  }
+
+  public static DefaultProviderModule_Companion_ProvideStorageManagerFactory create(
+      Provider2 defaultProvider) {
+    return new DefaultProviderModule_Companion_ProvideStorageManagerFactory(defaultProvider);
+  }
+
+  public static LegacyOfflineStorageManager provideStorageManager(
+      DefaultProvider defaultProvider) {
+    return Preconditions.checkNotNull(DefaultProviderModule.Companion.provideStorageManager(defaultProvider));
+  }
+}

@@ -1,0 +1,35 @@
+package io.mpos.shared.provider.di.component
+
+import dagger.BindsInstance
+import dagger.Component
+import io.mpos.provider.ProviderOptions
+import io.mpos.shared.provider.DefaultProvider
+import io.mpos.shared.provider.di.Initial
+import io.mpos.shared.provider.di.ProviderScope
+import io.mpos.shared.transactionprovider.DefaultTransactionProvider
+
+@ProviderScope
+@Component
+interface DefaultProviderComponent {
+
+    @Component.Builder
+    interface Builder {
+
+        @BindsInstance
+        fun providerOptions(@Initial providerOptions: ProviderOptions): Builder
+
+        fun build(): DefaultProviderComponent
+    }
+
+    fun createDefaultProvider(): DefaultProvider
+
+    fun createDefaultTransactionProvider(): DefaultTransactionProvider
+
+    /**
+     * Returns a builder for a separate component; each build() gives a new graph.
+     */
+    fun periodicalUpdateRunnerComponent(): PeriodicalUpdateRunnerComponent.Builder
+
+    fun transactionComponentBuilder(): TransactionComponent.Builder
+
+}

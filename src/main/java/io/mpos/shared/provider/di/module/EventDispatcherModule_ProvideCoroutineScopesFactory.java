@@ -1,0 +1,35 @@
+package io.mpos.shared.provider.di.module;
+
+import io.mpos.platform.MainScopeProvider;
+
+import ProviderFactories.Supplier;
+import ProviderFactories.Preconditions;
+
+/**
+ * Supplies the MainScopeProvider from EventDispatcherModule. It takes no inputs and caches
+ * nothing, so the module alone decides whether calls share a scope.
+ */
+public final class EventDispatcherModule_ProvideCoroutineScopesFactory implements Supplier<MainScopeProvider> {
+  private final EventDispatcherModule module;
+
+  public EventDispatcherModule_ProvideCoroutineScopesFactory(EventDispatcherModule module) {
+    this.module = module;
+  }
+
+  @Override
+  public MainScopeProvider get() {
+    return provideCoroutineScopes(module);
+  }
+
+  public static EventDispatcherModule_ProvideCoroutineScopesFactory create(
+      EventDispatcherModule module) {
+    return new EventDispatcherModule_ProvideCoroutineScopesFactory(module);
+  }
+
+  /**
+   * The module's result goes through Preconditions.checkNotNull before it reaches callers.
+   */
+  public static MainScopeProvider provideCoroutineScopes(EventDispatcherModule module) {
+    return Preconditions.checkNotNull(module.provideCoroutineScopes());
+  }
+}

@@ -1,0 +1,50 @@
+package io.mpos.shared.provider.di.module;
+
+import ProviderHolder.Provider2;
+
+import io.mpos.backend.api.SdkBackendApi;
+import io.mpos.core.common.obfuscated.BackendApiClient;
+
+import ProviderFactories.Supplier;
+import ProviderFactories.Preconditions;
+
+/**
+ * Supplies the SdkBackendApi, adapted from a BackendApiClient by the module.
+ */
+public final class HttpServiceWrapperModule_ProvideBackendApi$mpos_coreFactory implements Supplier<SdkBackendApi> {
+  private final HttpServiceWrapperModule module;
+
+  private final Provider2<BackendApiClient> payworksBackendApiProvider;
+
+  public HttpServiceWrapperModule_ProvideBackendApi$mpos_coreFactory(
+      HttpServiceWrapperModule module,
+      Provider2<BackendApiClient> payworksBackendApiProvider) {
+    this.module = module;
+    this.payworksBackendApiProvider = payworksBackendApiProvider;
+  }
+
+  @Override
+  public SdkBackendApi get() {
+    // The client is fetched on every get(), so each call may wrap a different BackendApiClient
+    // instance.
+    return provideBackendApi$mpos_core(module, payworksBackendApiProvider.get());
+  }
+
+  /**
+   * The parameter name here differs from the field it fills, but both refer to the same
+   * BackendApiClient provider.
+   */
+  public static HttpServiceWrapperModule_ProvideBackendApi$mpos_coreFactory create(
+      HttpServiceWrapperModule module,
+      Provider2<BackendApiClient> backendApiClientProvider) {
+    return new HttpServiceWrapperModule_ProvideBackendApi$mpos_coreFactory(module, backendApiClientProvider);
+  }
+
+  /**
+   * Static form for callers that already have a BackendApiClient.
+   */
+  public static SdkBackendApi provideBackendApi$mpos_core(HttpServiceWrapperModule module,
+      BackendApiClient backendApiClient) {
+    return Preconditions.checkNotNull(module.provideBackendApi$mpos_core(backendApiClient));
+  }
+}

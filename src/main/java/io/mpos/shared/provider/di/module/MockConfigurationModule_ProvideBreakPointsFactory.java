@@ -1,0 +1,35 @@
+package io.mpos.shared.provider.di.module;
+
+import io.mpos.mock.Breakpoints;
+
+import ProviderFactories.Preconditions;
+import ProviderFactories.Supplier;
+
+/**
+ * Supplies breakpoints from MockConfigurationModule with no other inputs; each get() calls the
+ * module again.
+ */
+public final class MockConfigurationModule_ProvideBreakPointsFactory implements Supplier<Breakpoints> {
+  private final MockConfigurationModule module;
+
+  public MockConfigurationModule_ProvideBreakPointsFactory(MockConfigurationModule module) {
+    this.module = module;
+  }
+
+  @Override
+  public Breakpoints get() {
+    return provideBreakPoints(module);
+  }
+
+  public static MockConfigurationModule_ProvideBreakPointsFactory create(
+      MockConfigurationModule module) {
+    return new MockConfigurationModule_ProvideBreakPointsFactory(module);
+  }
+
+  /**
+   * Usable without a factory instance; the result still passes checkNotNull.
+   */
+  public static Breakpoints provideBreakPoints(MockConfigurationModule instance) {
+    return Preconditions.checkNotNull(instance.provideBreakPoints());
+  }
+}

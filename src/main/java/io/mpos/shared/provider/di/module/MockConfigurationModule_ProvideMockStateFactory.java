@@ -1,0 +1,35 @@
+package io.mpos.shared.provider.di.module;
+
+import io.mpos.mock.MockState;
+
+import ProviderFactories.Preconditions;
+import ProviderFactories.Supplier;
+
+/**
+ * Supplies the mock state from MockConfigurationModule with no inputs; each get() calls the module
+ * again.
+ */
+public final class MockConfigurationModule_ProvideMockStateFactory implements Supplier<MockState> {
+  private final MockConfigurationModule module;
+
+  public MockConfigurationModule_ProvideMockStateFactory(MockConfigurationModule module) {
+    this.module = module;
+  }
+
+  @Override
+  public MockState get() {
+    return provideMockState(module);
+  }
+
+  public static MockConfigurationModule_ProvideMockStateFactory create(
+      MockConfigurationModule module) {
+    return new MockConfigurationModule_ProvideMockStateFactory(module);
+  }
+
+  /**
+   * Same checkNotNull on the module's result as get() uses.
+   */
+  public static MockState provideMockState(MockConfigurationModule instance) {
+    return Preconditions.checkNotNull(instance.provideMockState());
+  }
+}

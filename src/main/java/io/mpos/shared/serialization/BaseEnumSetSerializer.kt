@@ -1,0 +1,48 @@
+package io.mpos.shared.serialization
+
+import kotlinx.serialization.ExperimentalSerializationApi
+import kotlinx.serialization.KSerializer
+import kotlinx.serialization.builtins.SetSerializer
+import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.encoding.Decoder
+import kotlinx.serialization.encoding.Encoder
+import java.util.EnumSet
+
+/**
+ * The base implementation of for [EnumSet] serializer.
+ *
+ * @param enumSerializer The enum serializer
+ */
+internal open class BaseEnumSetSerializer<EnumType : Enum<EnumType>>(enumSerializer: KSerializer<EnumType>) : KSerializer<EnumSet<EnumType>> {
+
+    /**
+     * The serializer delegate
+     */
+    private val delegateSerializer: KSerializer<Set<EnumType>> = SetSerializer(enumSerializer)
+
+    /**
+     * The descriptor is the set's own, so formats see this as a plain list of enum values.
+     */
+    override val descriptor: SerialDescriptor
+        @OptIn(ExperimentalSerializationApi::class)
+        get() = delegateSerializer.descriptor
+
+    /**
+     * An EnumSet is already a Set, so it is written as-is, in enum declaration order.
+     */
+    override fun serialize(encoder: Encoder, value: EnumSet<EnumType>) = delegateSerializer.serialize(encoder, value)
+
+    /**
+     * An empty decoded set makes EnumSet.copyOf throw IllegalArgumentException, because the enum
+     * type cannot be taken from zero elements.
+     */
+    override fun deserialize(decoder: Decoder): EnumSet<EnumType> {
+
+        // Deserialize with the set delegate.
+        val set = delegateSerializer.deserialize(decoder)
+
+        // Convert to enum set
+        return EnumSet.copyOf(set)
+    }
+
+}

@@ -1,0 +1,9 @@
+package io.mpos.transactionprovider.accessibility
+
+import kotlinx.serialization.Serializable
+
+/**
+ * Serializable wrapper around a single string-to-string table named rnib.
+ */
+@Serializable
+internal data class AccessibilityLocalizationData(val rnib: Map<String, String>)

@@ -1,0 +1,45 @@
+package json.adapters;
+
+import com.squareup.moshi.JsonAdapter;
+import com.squareup.moshi.JsonReader;
+import com.squareup.moshi.JsonWriter;
+
+import java.io.IOException;
+
+/**
+ * JsonAdapter, der NULL-Werte behandelt.
+ */
+public final class NullSafeJsonAdapter extends JsonAdapter {
+    private final JsonAdapter delegate;
+
+    public NullSafeJsonAdapter(JsonAdapter delegate) {
+        this.delegate = delegate;
+    }
+
+    @Override
+    public Object fromJson(JsonReader reader) {
+        // A JSON null never reaches the delegate; the result of reader.X() is returned in its
+        // place.
+        if (reader.j0() == JsonReader.Token.NULL) {
+            return reader.X();
+        } else {
+            return delegate.fromJson(reader);
+        }
+    }
+
+    @Override
+    public void toJson(JsonWriter writer, Object value) throws IOException {
+        // Null is written through writer.M(), so the delegate is only ever called with non-null
+        // values.
+        if (value == null) {
+            writer.M();
+        } else {
+            delegate.toJson(writer, value);
+        }
+    }
+
+    @Override
+    public String toString() {
+        return delegate + ".nullSafe()";
+    }
+}

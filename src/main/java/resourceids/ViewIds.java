@@ -1,0 +1,6 @@
+package resourceids;
+
+public abstract class ViewIds
+{
+    public static final int webViewId = 2131362712;
+}
