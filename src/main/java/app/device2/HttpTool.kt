@@ -148,7 +148,7 @@ object HttpTool {
                 // A null config ends the call here without invoking the callback.
                 if (config == null) return
 
-                val requestBody = postData.toRequestBody(JsonMedia.jsonMediaType)
+                val requestBody = postData.toRequestBody(JsonMedia.getJsonMediaType())
                 // baseUrl and url are joined as they are, with no separator inserted between them.
                 val requestBuilder = Request.Builder().url("${config.baseUrl}$url")
                 try {

@@ -22,7 +22,7 @@ import com.fasterxml.jackson.databind.node.ObjectNode
 import com.fenvevo.merchant.reader.api.SumUpAPI
 import com.fenvevo.merchant.reader.api.SumUpLogin
 import com.fenvevo.merchant.reader.api.SumUpPayment
-import http.ResponseHeaders
+import okhttp3.Headers as ResponseHeaders
 import java.math.BigDecimal
 import java.text.DecimalFormat
 import welvorix.sboxapp.PayManager
@@ -34,6 +34,8 @@ import welvorix.sboxapp.VsBoxTools
  * and results return via onActivityResult.
  */
 object SumupSupport {
+
+	@JvmField val instance = this
 
 	private const val REQUEST_SUMUP_LOGIN = 991
 	private const val REQUEST_SUMUP_TRANSACTION = 992
@@ -80,12 +82,12 @@ object SumupSupport {
 		get() = testMode
 
 	fun isEnabled(withTestMode: Boolean): Boolean {
-		val enable = VsBoxTools.sharedPreferences.getBoolean("SumupPayment.enable", false)
+		val enable = VsBoxTools.getSharedPreferences().getBoolean("SumupPayment.enable", false)
 		return if (withTestMode) enable || testMode else enable
 	}
 
 	fun isPreferenceEnabled(): Boolean {
-		return VsBoxTools.sharedPreferences.getBoolean("SumupPayment.enablePreference", false)
+		return VsBoxTools.getSharedPreferences().getBoolean("SumupPayment.enablePreference", false)
 	}
 
 	fun isTestModeAvailable(): Boolean {
@@ -148,7 +150,7 @@ object SumupSupport {
 		terminalService?.handler?.sendEmptyMessage(39)
 	}
 
-	fun serviceRebound() {
+	fun onServiceRebound() {
 		Log.i(TAG, "serviceRebound: " + (terminalService != null))
 		reloadConfig()
 		val service = terminalService
@@ -616,7 +618,7 @@ object SumupSupport {
 		terminalService?.transactionState?.setSecondaryLine(this.line2)
 	}
 
-	fun onServiceChanged(newService: TerminalService?) {
+	fun setService(newService: TerminalService?) {
 		Log.i(TAG, "setService")
 		terminalService = newService
 		newService?.transactionState?.setTdPay(false)
@@ -802,7 +804,7 @@ object SumupSupport {
 						// response without result_code is treated like result code 0 and the
 						// preference is written.
 						if (json.path("result_code").asInt() == 0) {
-							val editor = VsBoxTools.sharedPreferences.edit()
+							val editor = VsBoxTools.getSharedPreferences().edit()
 							editor.putBoolean("SumupPayment.enable", enableSumUp)
 							editor.apply()
 							notifyProviderChanged()

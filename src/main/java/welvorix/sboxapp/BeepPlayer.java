@@ -6,7 +6,7 @@ import android.media.AudioAttributes;
 import android.media.SoundPool;
 import android.util.Log;
 
-import settings.PreferenceAccess;
+import prefs.PreferenceAccess;
 
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;

@@ -7,7 +7,7 @@ import app.device2.Screen;
 import display.MessageState;
 import display.MessageType;
 
-import preference.PreferenceAccess;
+import prefs.PreferenceAccess;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -141,7 +141,7 @@ public class InfoFragment extends ListFragment {
         if(activity == null) {
             return null;
         }
-        ServiceHandle sessionInfo = activity.getSessionInfo();
+        ServiceHandle sessionInfo = activity.getServiceHandle();
         if(sessionInfo == null) {
             return null;
         }
@@ -446,7 +446,7 @@ public class InfoFragment extends ListFragment {
         menu.findItem(R.id.info_item_active).setOnMenuItemClickListener(listener);
 
         if(activity != null) {
-            ServiceHandle sessionInfo = activity.getSessionInfo();
+            ServiceHandle sessionInfo = activity.getServiceHandle();
             if(sessionInfo != null) {
                 OfferManager data = sessionInfo.getOfferManager();
                 if(data != null) {
@@ -469,7 +469,7 @@ public class InfoFragment extends ListFragment {
 // Create the adapter that contains the data for the ListView
         loadFavorites();
         adapter = new InfoListAdapter(activity);
-        adapter.setFragment(this);
+        adapter.setSettings(this);
         setListAdapter(adapter);
 
         // Inflate the layout for this fragment
@@ -709,7 +709,7 @@ public class InfoFragment extends ListFragment {
     public void notifyChange(int item, Object param) {
         if(activity == null)
             return;
-        ServiceHandle sessionInfo = activity.getSessionInfo();
+        ServiceHandle sessionInfo = activity.getServiceHandle();
         if(sessionInfo == null)
             return;
         OfferManager data = sessionInfo.getOfferManager();

@@ -126,7 +126,7 @@ public class PaymentFragment extends Fragment {
                 break;
             case R.id.Receipt:
                 if (SumupSupport.instance.isEnabled(true)) {
-                    SumupSupport.instance.requestReceipts(context);
+                    SumupSupport.instance.requestReceiptDuplicate(context);
                 } else {
                     startTerminalRequest("Belege werden", "abgefragt","receiptDuplicateRequest",
                             PaymentSession.TransactionEvent.REQUEST_RECEIPT);
@@ -159,12 +159,12 @@ public class PaymentFragment extends Fragment {
         if (state == null) {
             return;
         }
-        state.setDisplayLine1(line1);
-        state.setDisplayLine2(line2);
+        state.setPrimaryLine(line1);
+        state.setSecondaryLine(line2);
         updateState();
         // The status lines are shown before the request is sent, so they reflect the pending
         // request.
-        terminalActivity.service.sendRequest(command, event, "Button", null);
+        terminalActivity.service.sendTransactionStatus(command, event, "Button", null);
     }
 
     private PaymentSession prepareTerminalForPayment() {
@@ -307,9 +307,9 @@ public class PaymentFragment extends Fragment {
         } else if (id == R.id.sumup_switch_off) {
             SumupSupport.instance.showSwitchProviderDialog(context,false);
         } else if (id == R.id.sumup_test_on) {
-            SumupSupport.instance.showTestModeDialog(context,true);
+            SumupSupport.instance.showSwitchTestModeDialog(context,true);
         } else if (id == R.id.sumup_test_off) {
-            SumupSupport.instance.showTestModeDialog(context,false);
+            SumupSupport.instance.showSwitchTestModeDialog(context,false);
         } else if (id == R.id.printer_copy) {
             PrinterSupport.INSTANCE.updateDisplay("Beleg", "Kopie wird gedruckt...",
                     "");
@@ -327,8 +327,8 @@ public class PaymentFragment extends Fragment {
         boolean configSwitchVisible = support.isPreferenceEnabled();
         // The test-on item is shown only when SumUp is ready and not in test mode. The test-off
         // item is shown only in test mode.
-        boolean switchOffVisible = support.isReady() && !support.isTestMode();
-        boolean testOffVisible = support.isReady() && support.isTestMode();
+        boolean switchOffVisible = support.isTestModeAvailable() && !support.isTestMode();
+        boolean testOffVisible = support.isTestModeAvailable() && support.isTestMode();
         boolean testMode = support.isTestMode();
         PrinterSupport printerSupport = PrinterSupport.INSTANCE;
         boolean printerVisible = printerSupport.isDataReady();
@@ -419,8 +419,8 @@ public class PaymentFragment extends Fragment {
             // Fragment ist nicht mehr einem parent zugeordnet oder kann diesen nicht mehr bestimmen.
             return;
         }
-        manager.q().m(this).k();
-        manager.q().h(this).k();
+        manager.beginTransaction().detach(this).commit();
+        manager.beginTransaction().attach(this).commit();
     }
 
     public void handleAmountResult(final PayManager.TransactionError amountResult) {
@@ -441,19 +441,19 @@ public class PaymentFragment extends Fragment {
     }
 
     private void checkPermissionAndRun(final int buttonId) {
-        PermissionHelper.instance.runWithPermission(terminalActivity, () -> continuePaymentAfterPermission(buttonId));
+        PermissionHelper.INSTANCE.ensurePermissions(terminalActivity, () -> continuePaymentAfterPermission(buttonId));
     }
 
     private void continuePaymentAfterPermission(int buttonId) {
-        PermissionHelper permissionHelper = PermissionHelper.instance;
-        if (permissionHelper.hasPermission(terminalActivity)) {
+        PermissionHelper permissionHelper = PermissionHelper.INSTANCE;
+        if (permissionHelper.hasPermissions(terminalActivity)) {
             Log.d("FragPay", "showPaymentDialog#onPermissionSet: OK");
             showPaymentDialog(buttonId);
         } else {
             Log.d("FragPay", "showPaymentDialog#onPermissionSet: MISSING PERMISSION");
             // Without permission, only the request is made and no payment dialog is shown in this
             // path.
-            permissionHelper.requestPermission(terminalActivity);
+            permissionHelper.requestPermissions(terminalActivity);
         }
     }
 
@@ -537,7 +537,7 @@ public class PaymentFragment extends Fragment {
             if (terminalActivity == null || terminalActivity.service == null) {
                 return false;
             }
-            JsonNode section = ConfigStore.instance.getSection("AppPayment");
+            JsonNode section = ConfigStore.INSTANCE.getSection("AppPayment");
             // A missing "enableTip" key reads as false. Outside app payment, bit 1 of the status
             // flags decides instead.
             return section.path("enableTip").asBoolean(false);
@@ -551,7 +551,7 @@ public class PaymentFragment extends Fragment {
             if (terminalActivity == null || terminalActivity.service == null) {
                 return false;
             }
-            JsonNode section = ConfigStore.instance.getSection("AppPayment");
+            JsonNode section = ConfigStore.INSTANCE.getSection("AppPayment");
             enabled = section.path("enableReceipt").asBoolean(false);
             if (enabled && myRadioGroup != null) {
                 JsonNode array = section.path("products");
@@ -677,7 +677,7 @@ public class PaymentFragment extends Fragment {
         choice.typeCode = -1;
         choice.product = null;
         if (transactionMode == OperatingMode.MODE_APP_PAYMENT) {
-            JsonNode section = ConfigStore.instance.getSection("AppPayment");
+            JsonNode section = ConfigStore.INSTANCE.getSection("AppPayment");
             JsonNode array = section.path("products");
             // An index outside the products array leaves typeCode at -1 and product null.
             if (selectedId < 0 || array.size() <= selectedId) {
@@ -957,7 +957,7 @@ public class PaymentFragment extends Fragment {
         Log.d("FragPay", "onDetach");
         // The bonding flow is cancelled before detaching. terminalActivity is cleared last, so
         // null checks elsewhere treat the fragment as detached.
-        BluetoothHelper2.instance.cancelBondingFlow();
+        BluetoothHelper2.INSTANCE.cancelBondingFlow();
         super.onDetach();
         terminalActivity = null;
     }

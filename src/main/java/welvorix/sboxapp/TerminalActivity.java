@@ -4,13 +4,13 @@ import app.device.BluetoothHelper2;
 import app.device.PermissionHelper;
 import app.device.ServiceHandle;
 import app.device2.Position;
+import app.device2.ReceiptBuffer;
 import app.device2.Screen;
 import app.device2.SumupSupport;
 import app.device2.LoginType;
 import display.MessageState;
 import camera.CameraControl;
 import camera.CameraSurfaceManager;
-import data.TerminalReVision;
 import prefs.PreferenceAccess;
 
 import android.annotation.SuppressLint;
@@ -107,7 +107,7 @@ public class TerminalActivity extends androidx.fragment.app.FragmentActivity
    private boolean autoConnectRequested;
 
    private void startSession() {
-      service.getTerminal().getConnection().restart();
+      service.startChassisIfReady(true);
    }
 
    private void adjustFontSize(int amount) {
@@ -222,10 +222,10 @@ public class TerminalActivity extends androidx.fragment.app.FragmentActivity
                   InfoFragment revFrag = (InfoFragment) act.fragmentAdapter
                         .getFragment(Screen.INFO_FRAGMENT);
                   if (revFrag == null) break;
-                  TerminalReVision revision = (TerminalReVision) msg.obj;
+                  MessageState revision = (MessageState) msg.obj;
                   if (revision == null) break;
 
-                  revFrag.onRevisionChanged(revision);
+                  revFrag.onSboxTextChanged(revision);
 
                   break;
                case 21:
@@ -270,7 +270,7 @@ public class TerminalActivity extends androidx.fragment.app.FragmentActivity
                   InfoFragment listFrag = (InfoFragment) act.fragmentAdapter
                         .getFragment(Screen.INFO_FRAGMENT);
                   if (listFrag == null) break;
-                  listFrag.updateList((ArrayList) msg.obj);
+                  listFrag.setInfoPage2((ArrayList) msg.obj);
                   break;
                case 36:
                   if (act.fragmentAdapter == null) break;
@@ -394,7 +394,7 @@ public class TerminalActivity extends androidx.fragment.app.FragmentActivity
          }
          return;
       }
-      MessageState mesman = service.getTerminal().getMessageState();
+      ReceiptBuffer mesman = service.getConnectionHelper().getState();
 
       Menu mymenu = optionsMenu;
       if (mymenu != null) {
@@ -417,10 +417,10 @@ public class TerminalActivity extends androidx.fragment.app.FragmentActivity
          }
       }
       if (terminalText != null) {
-         if (mesman.hasCursor) {
-            terminalText.setText(mesman.getText(), TextView.BufferType.SPANNABLE);
+         if (mesman.active) {
+            terminalText.setText(mesman.toText(), TextView.BufferType.SPANNABLE);
             Spannable spans = (Spannable) terminalText.getText();
-            int i = mesman.getCursorPosition();
+            int i = mesman.totalHeight();
             // highlight the character at the cursor position
             ForegroundColorSpan fcs =
                   new ForegroundColorSpan(0xffff0000);
@@ -431,23 +431,23 @@ public class TerminalActivity extends androidx.fragment.app.FragmentActivity
                   Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
          } else {
             // just display the plain text
-            terminalText.setText(mesman.getText());
+            terminalText.setText(mesman.toText());
          }
       }
 
       View loading = findViewById(R.id.progress);
       if (loading != null) {
          int vis = loading.getVisibility();
-         if (vis == View.INVISIBLE && !mesman.loaded) {
+         if (vis == View.INVISIBLE && !mesman.flipped) {
             loading.setVisibility(View.VISIBLE);
-         } else if (vis == View.VISIBLE && mesman.loaded) {
+         } else if (vis == View.VISIBLE && mesman.flipped) {
             loading.setVisibility(View.INVISIBLE);
          }
       }
 
-      if (mesman.signals != null && mesman.signals.length > 4) {
+      if (mesman.flags != null && mesman.flags.length > 4) {
          for (int i = 0; i < 5; i++) {
-            Boolean bValue = mesman.signals[i];
+            Boolean bValue = mesman.flags[i];
             if (bValue != null) {
                // make darker or brighter
                if (keyButtons[i] != null) {
@@ -877,10 +877,10 @@ public class TerminalActivity extends androidx.fragment.app.FragmentActivity
          Log.d("Act",String.format("onCreate: SavedConnectMode %d",savedConnectMode));
       }
       PermissionHelper.INSTANCE.attach(this);
-      BluetoothHelper2.INSTANCE.attach(this);
+      BluetoothHelper2.INSTANCE.registerEnableLauncher(this);
       cameraController = new camera.CameraSurfaceManager();
       cameraController.setServiceProvider(this);
-      cameraController.setActivity(this);
+      cameraController.setFragmentActivity(this);
 
       keyButtonIds =
             new int[]{R.id.oneButton, R.id.twoButton, R.id.threeButton, R.id.fourButton, R.id.fiveButton, R.id.sixButton, R.id.sevenButton,
@@ -1048,7 +1048,7 @@ public class TerminalActivity extends androidx.fragment.app.FragmentActivity
 
       if (type == LoginType.DRV) {
          if (service != null) {
-            service.onNfcTagDetected(changed, data);
+            service.nfcDriverTagDetected(changed, data);
          }
       } else {
          if (service != null && changed) {
@@ -1138,7 +1138,7 @@ public class TerminalActivity extends androidx.fragment.app.FragmentActivity
                      ((InfoFragment) fr).onDataChanged(settings);
                      break;
                   case MAIN_FRAGMENT:
-                     ((StatusPageFragment) fr).onStatusUpdate(settings);
+                     ((MainFragment) fr).onStatusUpdate(settings);
                      break;
                   case PAYMENT_FRAGMENT:
                      ((PaymentFragment) fr).applyTerminalStatus(settings);
@@ -1269,7 +1269,7 @@ public class TerminalActivity extends androidx.fragment.app.FragmentActivity
       if (bar != null) {
          String title;
          if (service != null && serviceBound) {
-            String vehInfo = service.getTerminal().getAlias();
+            String vehInfo = service.getConnectionHelper().getTitle();
             if (vehInfo != null && !vehInfo.isEmpty()) {
                SharedPreferences preferences = PreferenceAccess.getPreferences(this);
                if (preferences.getString("anmeld", "F").equals("T")) {
@@ -1308,7 +1308,7 @@ public class TerminalActivity extends androidx.fragment.app.FragmentActivity
 
    public ServiceHandle getServiceHandle() {
       if (service == null) return null;
-      return service.getServiceHandle();
+      return service.getChassisHandle();
    }
 
    public Location getLocation() {
@@ -1393,7 +1393,7 @@ public class TerminalActivity extends androidx.fragment.app.FragmentActivity
          case 992:
          case 993:
          case 994:
-            SumupSupport.INSTANCE.handleActivityResult(this, requestCode, resultCode, data);
+            SumupSupport.INSTANCE.onActivityResult(this, requestCode, resultCode, data);
             break;
       }
    }

@@ -28,7 +28,7 @@ public class TerminalApplication extends BaseApplication
         super.attachBaseContext(base);
 
         HttpSenderConfigurationBuilder httpSender = new HttpSenderConfigurationBuilder().withUri(
-                "http://203.0.113.15:25102/crashreport")
+                BuildConfig.CRASH_REPORT_URI)
                 .withHttpMethod(HttpSender.Method.PUT);
 
         CoreConfigurationBuilder coreConfigurationBuilder = new CoreConfigurationBuilder().withBuildConfigClass(

@@ -410,8 +410,8 @@ public class TerminalProtocol
         result.lines[1] = lines[1].toString();
         result.lines[2] = lines[2].toString();
         result.lines[3] = lines[3].toString();
-        result.lineCount = cursorX;
-        result.bottomMargin = cursorY;
+        result.lineCount = cursorY;
+        result.bottomMargin = cursorX;
         result.active = cursorOn;
         result.flags = leds.clone();
         result.flipped = active;

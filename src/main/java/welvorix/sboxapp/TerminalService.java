@@ -228,7 +228,7 @@ public class TerminalService extends Service implements TerminalListener, Result
     private void setRemotePreference(String name, String v) {
         if ( name != null && !name.isEmpty() ) {
             try {
-                SharedPreferences.Editor editor = AppPreferences.get().edit();
+                SharedPreferences.Editor editor = VsBoxTools.getSharedPreferences().edit();
                 editor.putString(name, v);
                 editor.apply();
             } catch (Exception e) {
@@ -841,7 +841,7 @@ public class TerminalService extends Service implements TerminalListener, Result
         connectionHelper.attach(this, getApplicationContext());
         appRegistration = new RegistrationStateMachine();
         preferenceListener = this::onPreferenceChanged;
-        SharedPreferences shared = AppPreferences.get();
+        SharedPreferences shared = VsBoxTools.getSharedPreferences();
         if (shared != null) shared.registerOnSharedPreferenceChangeListener(preferenceListener);
         PowerManager powerManager = (PowerManager)getSystemService(POWER_SERVICE);
         if (powerManager == null) {
@@ -868,7 +868,7 @@ public class TerminalService extends Service implements TerminalListener, Result
         PrinterSupport.INSTANCE.setTerminal(null);
 
         transactionManager.setService(null);
-        SharedPreferences shared = AppPreferences.get();
+        SharedPreferences shared = VsBoxTools.getSharedPreferences();
         if ( shared != null ) shared.unregisterOnSharedPreferenceChangeListener(preferenceListener);
         if ( connectionHelper != null ) {
             connectionHelper.shutdown();

@@ -25,7 +25,7 @@ import android.widget.EditText
 import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.fragment.app.Fragment
-import barcode.ScanResult
+import com.google.zxing.Result as ScanResult
 import app.device.PermissionHelper
 import app.device2.VoucherHelpHtml
 import app.device2.VoucherHtml
@@ -41,8 +41,8 @@ class VoucherFragment : Fragment(), ScannerView.ResultHandler {
      */
     private fun getSession(): VoucherManager? {
         return if(activity != null && (activity as TerminalActivity).service != null
-            && (activity as TerminalActivity).service.getVoucherManager() != null
-        ) (activity as TerminalActivity).service.getVoucherManager() else null
+            && (activity as TerminalActivity).service.getOfferHandler() != null
+        ) (activity as TerminalActivity).service.getOfferHandler() else null
     }
 
     private var mScannerView: ScannerView? = null
@@ -83,7 +83,7 @@ class VoucherFragment : Fragment(), ScannerView.ResultHandler {
         val session = this.getSession() ?: return
         // Reads the state before setProgressState stores the new one, so the camera is released
         // only when leaving VS_SCANNING. The buttons are reset in every case.
-        if (session.progressState === VoucherState.VS_SCANNING) {
+        if (session.getProgressState() === VoucherState.VS_SCANNING) {
             mScannerView?.let {
                 it.visibility = View.GONE
                 it.releaseCamera()
@@ -114,7 +114,7 @@ class VoucherFragment : Fragment(), ScannerView.ResultHandler {
 
     private val mockCashRunnable = Runnable {
         Log.i("Voucher", "mockVoucherCashed")
-        setProgressState(VoucherState.VS_IDLE, VoucherHelpHtml.helpHtml, false)
+        setProgressState(VoucherState.VS_IDLE, VoucherHelpHtml.getHelpHtml(), false)
     }
 
     // Luhn checksum over the digits of the code
@@ -141,14 +141,14 @@ class VoucherFragment : Fragment(), ScannerView.ResultHandler {
             session.setVoucherAbrufCode(code)
             setProgressState(
                 VoucherState.VS_QUERYING_VOUCHER,
-                VoucherHtml.checkingHtml,
+                VoucherHtml.getCheckingHtml(),
                 false
             )
         } else {
             session.clearVoucherCodes()
             setProgressState(
                 VoucherState.VS_ERROR_INPUT,
-                VoucherHtml.invalidCodeHtml,
+                VoucherHtml.getInvalidCodeHtml(),
                 true
             )
         }
@@ -156,18 +156,18 @@ class VoucherFragment : Fragment(), ScannerView.ResultHandler {
 
     private fun updateState2() {
         if (activity != null && (activity as TerminalActivity).service != null) {
-            val session = (activity as TerminalActivity).service.getVoucherManager()
+            val session = (activity as TerminalActivity).service.getOfferHandler()
             Log.i("Voucher", "updateState(): $session")
-            val currentState = session.progressState
+            val currentState = session.getProgressState()
             // A session still in VS_NEW has shown nothing yet, so it starts at idle with the help
             // text.
             if (currentState === VoucherState.VS_NEW) {
-                setProgressState(VoucherState.VS_IDLE, VoucherHelpHtml.helpHtml, false)
+                setProgressState(VoucherState.VS_IDLE, VoucherHelpHtml.getHelpHtml(), false)
             } else {
                 // The session is reset to VS_NEW first so the next call is not skipped as "same
                 // state". That call then rebuilds the fresh views for the stored state and text.
                 session.setProgressState(VoucherState.VS_NEW)
-                setProgressState(currentState, session.displayText, false)
+                setProgressState(currentState, session.getDisplayText(), false)
             }
         } else {
             Log.i("Voucher", "updateState(): no activity / service")
@@ -177,8 +177,8 @@ class VoucherFragment : Fragment(), ScannerView.ResultHandler {
     fun onOptiTaxResult(){
         Log.i("Voucher", "onOptiTaxResult")
         if (activity != null && (activity as TerminalActivity).service != null) {
-            val session = (activity as TerminalActivity).service.getVoucherManager()
-            setProgressState(session.currentProgressState, session.voucherHtml, session.voucherBeep == true)
+            val session = (activity as TerminalActivity).service.getOfferHandler()
+            setProgressState(session.getCurrentProgressState(), session.getVoucherHtml(), session.getVoucherBeep() == true)
         } else {
             Log.i("Voucher", "updateState(): no activity / service")
         }
@@ -205,7 +205,7 @@ class VoucherFragment : Fragment(), ScannerView.ResultHandler {
         if (doBeep) {
             session.refresh()
         }
-        val oldState = session.progressState
+        val oldState = session.getProgressState()
         if (oldState === newState) {
             return
         }
@@ -268,7 +268,7 @@ class VoucherFragment : Fragment(), ScannerView.ResultHandler {
                 // Afterwards return to idle with the help text
                 session.startTimer(
                     VoucherState.VS_IDLE,
-                    VoucherHelpHtml.helpHtml,
+                    VoucherHelpHtml.getHelpHtml(),
                     10)
             }
             else -> {
@@ -311,14 +311,14 @@ class VoucherFragment : Fragment(), ScannerView.ResultHandler {
                 codeEditText.setText(code)
                 session.setVoucherAbrufCode(code)
                 session.setVoucherQrCode(rawResult?.text)
-                setProgressState(VoucherState.VS_QUERYING_VOUCHER, VoucherHtml.checkingHtml, false)
+                setProgressState(VoucherState.VS_QUERYING_VOUCHER, VoucherHtml.getCheckingHtml(), false)
             } else {
                 session.clearVoucherCodes()
-                setProgressState(VoucherState.VS_ERROR_INPUT, VoucherHtml.invalidQrHtml, true)
+                setProgressState(VoucherState.VS_ERROR_INPUT, VoucherHtml.getInvalidQrHtml(), true)
             }
         } catch (e: Exception) {
             Log.e("Voucher", "handleResult Exception", e)
-            setProgressState(VoucherState.VS_ERROR_INPUT, VoucherHtml.invalidQrHtml, true)
+            setProgressState(VoucherState.VS_ERROR_INPUT, VoucherHtml.getInvalidQrHtml(), true)
         }
     }
 
@@ -346,7 +346,7 @@ class VoucherFragment : Fragment(), ScannerView.ResultHandler {
         abortButton.setOnClickListener { view12: View ->
             setProgressState(
                 VoucherState.VS_IDLE,
-                VoucherHelpHtml.helpHtml,
+                VoucherHelpHtml.getHelpHtml(),
                 false
             )
         }
@@ -355,7 +355,7 @@ class VoucherFragment : Fragment(), ScannerView.ResultHandler {
         submitButton.setOnClickListener { view1: View ->
             setProgressState(
                 VoucherState.VS_CASH_VOUCHER,
-                VoucherHtml.redeemingHtml,
+                VoucherHtml.getRedeemingHtml(),
                 false
             )
         }
@@ -367,7 +367,7 @@ class VoucherFragment : Fragment(), ScannerView.ResultHandler {
             // editor action counts as handled.
             if (actionId == EditorInfo.IME_ACTION_DONE) {
                 val session = this.getSession() ?: return@setOnEditorActionListener true
-                if (session.progressState === VoucherState.VS_MANUAL_INPUT) {
+                if (session.getProgressState() === VoucherState.VS_MANUAL_INPUT) {
                     this.handleManualCode2(codeEditText.text.toString().trim())
                 }
             }
@@ -380,12 +380,12 @@ class VoucherFragment : Fragment(), ScannerView.ResultHandler {
                 if (activity != null && (activity as TerminalActivity).service != null) {
                     val session = this.getSession() ?: return@OnFocusChangeListener
                     if (hasFocus) {
-                        if (codeEditText.hasFocus() && (session.progressState === VoucherState.VS_IDLE ||
-                                    session.progressState === VoucherState.VS_ERROR_INPUT)
+                        if (codeEditText.hasFocus() && (session.getProgressState() === VoucherState.VS_IDLE ||
+                                    session.getProgressState() === VoucherState.VS_ERROR_INPUT)
                         ) {
                             setProgressState(
                                 VoucherState.VS_MANUAL_INPUT,
-                                VoucherHtml.enterCodeHtml,
+                                VoucherHtml.getEnterCodeHtml(),
                                 false
                             )
                         }
@@ -505,7 +505,7 @@ class VoucherFragment : Fragment(), ScannerView.ResultHandler {
                         // If permission denied we go back to idle and open settings
                         // to allow the user to manually set the permission
                         Log.i("Voucher", "checkSelfPermission: Camera permission denied");
-                        setProgressState(VoucherState.VS_IDLE, VoucherHelpHtml.helpHtml, false);
+                        setProgressState(VoucherState.VS_IDLE, VoucherHelpHtml.getHelpHtml(), false);
                         PermissionHelper.openSettings(PermissionHelper.Permission.CAMERA, activity)
                     }
                 }

@@ -47,7 +47,7 @@ class VoucherManager(private val terminalService: TerminalService) {
     }
 
     fun refresh() {
-        terminalService.screens.voucherScreen.update();
+        terminalService.connectionHelper?.beeper?.playTestTone();
     }
 
     fun cancelTimer()
@@ -130,7 +130,7 @@ class VoucherManager(private val terminalService: TerminalService) {
         node.put("voucherAbrufCode", voucherAbrufCode);
         node.put("voucherQRCode", voucherQrCode);
 
-        terminalService.chassis.sendJson(node, true);
+        terminalService.chassis.sendNode(node, true);
 
         // If no response cancels it within 30 seconds, the display switches to VS_ERROR_INPUT with
         // the timeout HTML.

@@ -33,7 +33,7 @@ public class SignatureActivity extends Activity {
     private SignatureStep signState;
 
     private void onClearClicked(View v) {
-        signaturePad.d();
+        signaturePad.clear();
     }
 
     /**
@@ -112,8 +112,8 @@ public class SignatureActivity extends Activity {
         // The step is not saved, so a recreated activity starts again at the customer step.
         signState = SignatureStep.CUSTOMER_SIGN_NOW;
 
-        // Same locked state as in b(). The empty branch keeps the layout's initial button states.
-        if (!signaturePad.k()) {
+        // Same locked state as in onClear(). The empty branch keeps the layout's initial button states.
+        if (!signaturePad.isEmpty()) {
         } else {
             clearButton.setEnabled(false);
             confirmButton.setEnabled(false);
@@ -122,13 +122,13 @@ public class SignatureActivity extends Activity {
 
         signaturePad.setOnSignedListener(new com.github.gcacace.signaturepad.views.SignaturePad.OnSignedListener() {
             @Override
-            public void a() {
+            public void onSigned() {
                 confirmButton.setEnabled(true);
             }
 
             // pad is empty again: the customer has to sign anew
             @Override
-            public void b() {
+            public void onClear() {
                 clearButton.setEnabled(false);
                 confirmButton.setEnabled(false);
                 statusText.setVisibility(View.VISIBLE);
@@ -138,7 +138,7 @@ public class SignatureActivity extends Activity {
             }
 
             @Override
-            public void c() {
+            public void onStartSigning() {
                 clearButton.setEnabled(true);
                 statusText.setVisibility(View.INVISIBLE);
             }

@@ -17,7 +17,7 @@ import java.util.Locale;
  * Adapter for two row kinds: exact OfferItem instances get the offer layout, every other item is
  * drawn as a LocationItem.
  */
-class HistoryAdapter
+class InfoListAdapter
     extends ArrayAdapter
 {
     private InfoFragment settings;
@@ -25,7 +25,7 @@ class HistoryAdapter
     /**
      * Resource 0 is passed because getView inflates its own layout per row type.
      */
-    HistoryAdapter(Context context)
+    InfoListAdapter(Context context)
     {
         super(context, 0);
     }
