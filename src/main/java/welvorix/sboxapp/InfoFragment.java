@@ -279,7 +279,7 @@ public class InfoFragment extends ListFragment {
         // Only AUFTRAG_TEXT messages move offerState: a position enables navigation, and no
         // position disables it.
         if(msgState.getMessage().getType() == MessageType.AUFTRAG_TEXT) {
-            Position pos = msgState.getMessage().getPosition();
+            Position pos = msgState.getMessage().getLocation();
             OfferState newState;
             if(pos != null)
                 newState = OfferState.ENABLED;
@@ -923,8 +923,8 @@ public class InfoFragment extends ListFragment {
             time = new Date();
             text = "";
         } else {
-            text = msObj.getMessage().getMainText();
-            time = new Date(msObj.getMessage().getTime());
+            text = msObj.getMessage().getText();
+            time = new Date(msObj.getMessage().getTimestamp());
         }
         FontFitTextView textView = view.findViewById(R.id.leads_banmi_text_oben_TextView);
         if(textView != null) {

@@ -958,7 +958,7 @@ public class PayManager {
      * Commands are handled only in REQUEST_FRAGMENT. Any other state returns PENDING so the
      * request can be retried. A missing or unknown cmd gives FAIL.
      */
-    public Result handleStartJson(Activity context, JsonNode request) {
+    public Result startWithActivity(Activity context, JsonNode request) {
         if (state.getState()
                 == PaymentSession.PaymentState.REQUEST_FRAGMENT) {
             final JsonNode jsonCmd = request.get("cmd");
@@ -1007,6 +1007,31 @@ public class PayManager {
             return Result.PENDING;
         }
         return Result.FAIL;
+    }
+
+    /**
+     * Forgets the transaction process of the last payment; the next payment creates a new one.
+     */
+    public void clearTransaction() {
+        transactionProcess = null;
+    }
+
+    /**
+     * Puts the session back to IDLE, which clears its texts.
+     */
+    public void reset() {
+        state.setState(PaymentSession.PaymentState.IDLE);
+        updateActivity();
+    }
+
+    /**
+     * The server's answer to a stornoRequest: its status is shown and the session is done.
+     */
+    public void onStornoResult(String status) {
+        state.setPrimaryLine("Storno");
+        state.setSecondaryLine(status);
+        state.setState(PaymentSession.PaymentState.DONE);
+        updateActivity();
     }
 
     public boolean prepareTransaction() {

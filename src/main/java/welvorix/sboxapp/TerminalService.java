@@ -78,9 +78,9 @@ public class TerminalService extends Service implements TerminalListener, Result
         public void run() {
             Log.d(TAG, "transactionInvalidTask...");
             PaymentSession transaction = transactionManager.getState();
-            PaymentSession.State state = transaction != null ? transaction.getStatus() : PaymentSession.State.IDLE;
+            PaymentSession.PaymentState state = transaction != null ? transaction.getState() : PaymentSession.PaymentState.IDLE;
             Log.d(TAG, "transactionInvalidTask: " + state);
-            boolean terminateConnect = state == PaymentSession.State.IDLE || state == PaymentSession.State.DONE;
+            boolean terminateConnect = state == PaymentSession.PaymentState.IDLE || state == PaymentSession.PaymentState.DONE;
             Log.d(TAG, "transactionInvalidTask: terminateConnect: " + terminateConnect);
             if ( !terminateConnect ) {
                 resetTransactionInvalidTask(terminateFlag);
