@@ -774,7 +774,7 @@ public class TerminalActivity extends androidx.fragment.app.FragmentActivity
 
          VoucherFragment vfrag = (VoucherFragment) fragmentAdapter.getFragment(Screen.VOUCHER_FRAGMENT);
          if (vfrag != null) {
-            vfrag.refreshView2();
+            vfrag.refreshView();
          }
          DriverFragment dfrag = (DriverFragment) fragmentAdapter.getFragment(Screen.DRIVER_FRAGMENT);
          if (dfrag != null) {
