@@ -20,6 +20,12 @@ public abstract class CameraControl {
         SURFACE_DRIVER_FRAGMENT
     }
 
+    public enum SurfaceEvent {
+        SURFACE_CREATED,
+        SURFACE_CHANGED,
+        SURFACE_DESTROYED
+    }
+
     public enum CameraMode {
         MODE_TEST,
         MODE_BEGIN_TOUR,

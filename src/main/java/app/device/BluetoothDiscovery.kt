@@ -29,7 +29,7 @@ object BluetoothDiscovery {
      * Filters are Or combined and all used if at least one listener wants the filter included.
      * When a listener is started or stopped, we recompute all filters and refresh the Receiver if required.
      */
-    private var activeFilters: EnumSet<DiscoveryFilterType?> = EnumSet.noneOf(DiscoveryFilterType::class.java
+    private var activeFilters: EnumSet<DiscoveryFilterType> = EnumSet.noneOf(DiscoveryFilterType::class.java
     )
 
     /** Flag if we currently try to discover devices - if true, restart discovery when it finished  */
@@ -131,7 +131,7 @@ object BluetoothDiscovery {
     class DiscoveryListenerEntry {
         var name: String = ""
         var listener: DiscoveryListener? = null
-        var filters: EnumSet<DiscoveryFilterType?> =
+        var filters: EnumSet<DiscoveryFilterType> =
             EnumSet.noneOf(DiscoveryFilterType::class.java)
 
         // true while this listener wants discovery
@@ -163,7 +163,7 @@ object BluetoothDiscovery {
             return
         }
 
-        val required: EnumSet<DiscoveryFilterType?> =
+        val required: EnumSet<DiscoveryFilterType> =
             EnumSet.noneOf(DiscoveryFilterType::class.java)
         for (listener in listeners) {
             required.addAll(listener.filters)
@@ -235,7 +235,7 @@ object BluetoothDiscovery {
      */
     fun startListening(
         name: String,
-        filters: EnumSet<DiscoveryFilterType?>,
+        filters: EnumSet<DiscoveryFilterType>,
         listener: DiscoveryListener
     ) {
         Log.d("BtBroadcastReceiver", "startListen: $name")

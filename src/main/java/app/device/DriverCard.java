@@ -112,6 +112,24 @@ public class DriverCard {
 
     }
 
+    /**
+     * @return true while the radio link used for the driver telegrams is up
+     */
+    public boolean isConnected() {
+        return device != null && device.isConnected();
+    }
+
+    /**
+     * Sends a telegram through the radio link.
+     */
+    public void sendNode(JsonNode json) {
+        try {
+            device.sendJson(mapper.writeValueAsString(json));
+        } catch (JsonProcessingException e) {
+            Log.e(TAG, "sendNode", e);
+        }
+    }
+
     public void storeData(JsonNode obj) throws UnsupportedEncodingException {
         // path().asText() yields "" when the field is missing, which skips the whole image block.
         String filename = obj.path("jpgFilename").asText();

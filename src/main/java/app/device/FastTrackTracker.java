@@ -51,7 +51,7 @@ public class FastTrackTracker {
         obj.put("em", s);
         obj.put("uid", userId);
         if (context != null)
-            context.sendMessage(obj, true);
+            context.sendNode(obj, true);
     }
 
     private void sendPacket(DatagramPacket packet) {

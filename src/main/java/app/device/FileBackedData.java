@@ -44,6 +44,12 @@ public abstract class FileBackedData
         return loaded;
     }
 
+    /** Reads the file again, e.g. after the server sent a new copy. */
+    public void reload()
+    {
+        readFile();
+    }
+
     protected void readFile()
     {
         if (fileName == null) {

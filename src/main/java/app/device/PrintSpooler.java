@@ -86,6 +86,14 @@ public class PrintSpooler
         return true;
     }
 
+    /**
+     * @return true while a print job waits for the key press between two chunks
+     */
+    public boolean isBusy()
+    {
+        return latch != null && latch.getCount() > 0;
+    }
+
     public void setListener(PrinterCallback listener)
     {
         this.listener = listener;
@@ -140,13 +148,13 @@ public class PrintSpooler
                         latch = new CountDownLatch(1);
                         Thread.sleep(3000L);
                         Log.d("btPrn", "wait key ENABLE");
-                        listener.setKeyState(1);
+                        listener.onPrinterPressKeyToContinue(1);
                         if (!latch.await(30L, TimeUnit.SECONDS)) {
                             Log.d("btPrn", "wait key TIMEOUT");
                             listener.cancelWait();
                         }
                         Log.d("btPrn", "wait key DISABLE");
-                        listener.setKeyState(2);
+                        listener.onPrinterPressKeyToContinue(2);
                     }
                 }
             }

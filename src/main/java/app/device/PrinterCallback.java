@@ -4,7 +4,7 @@ public interface PrinterCallback
 {
     boolean sendBytes(byte[] bytes);
 
-    void setKeyState(int state);
+    void onPrinterPressKeyToContinue(int state);
 
     void cancelWait();
 

@@ -10,7 +10,6 @@ import android.os.SystemClock;
 import android.util.Log;
 import android.view.Surface;
 
-import app.device2.FragmentType;
 import app.device2.PrinterSupport;
 import app.device2.TaskRunner;
 import app.display.CardEntryScreen;
@@ -35,7 +34,6 @@ import camera.CameraControl;
 import camera.CameraModule;
 import display.DisplayController;
 import display.MessageType;
-import preview.PreviewHolder;
 
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.JsonNode;
@@ -61,9 +59,9 @@ import welvorix.sboxapp.VsBoxTools;
 
 /**
  * Routes radio frames, key presses and printer, GPS and power events to the current screen and the
- * display controller. Most handlers end by pushing currentScreen to protocol.showScreen.
+ * display controller. Most handlers end by pushing currentScreen to protocol.updateLines.
  */
-public class ServiceHandle implements RadioListener, ScreenListener, GpsListener, TboxListener, SpoolerListener {
+public class ServiceHandle implements RadioListener, ScreenListener, LocationCallback, TboxListener, PrinterCallback {
 
     private static final String TAG = "Chassis";
 
@@ -96,7 +94,7 @@ public class ServiceHandle implements RadioListener, ScreenListener, GpsListener
     private final ScheduledExecutorService scheduler;
 
     private final PrintSpooler printSpooler ;
-    public FastTrackClient fastTrack;
+    public FastTrackTracker fastTrack;
 
     final RadioInterface radio;
     private final TerminalProtocol protocol;
@@ -120,14 +118,11 @@ public class ServiceHandle implements RadioListener, ScreenListener, GpsListener
     private OfferManager offerManager;
 
     private ObjectMapper mapper;
-    private PreviewHolder cameraHolder;
 
     /** last key sent to radio */
-    private KeyInfo lastKey;
+    private HexFrame lastKey;
 
-    private KeyInfo pendingKey;
-
-    private TerminalSession session;
+    private HexFrame pendingKey;
 
     private boolean lastActionEnabled = true;
     private long lastActivityTime;
@@ -145,11 +140,11 @@ public class ServiceHandle implements RadioListener, ScreenListener, GpsListener
     private Screen currentScreen;
     /** power supply state, -1 if unknown */
     private int powerState = -1;
-    private FragmentType currentFragment;
+    private app.device2.Screen currentFragment;
     /** printer state value sent to display controller */
     private int lastPrinterState;
 
-    private FragmentType lastActionFragment;
+    private app.device2.Screen lastActionFragment;
     private CameraModule cameraModule;
     private CameraControl cameraControl;
 
@@ -165,49 +160,49 @@ public class ServiceHandle implements RadioListener, ScreenListener, GpsListener
         radio = new RadioInterface();
         protocol = new TerminalProtocol();
         displayController = new DisplayController();
-        displayController.setProtocol(protocol);
-        displayController.setSetup(setup);
+        displayController.setDisplay(protocol);
+        displayController.setSink(setup);
         commandScreen = new CommandScreen();
-        commandScreen.setSubTableReader(subTableReader);
-        commandScreen.setSetup(setup);
+        commandScreen.setDataSource(subTableReader);
+        commandScreen.setValueSource(setup);
         orderScreen = new OrderScreen();
-        orderScreen.setSetup(setup);
+        orderScreen.setValueSource(setup);
         messageScreen = new MessageScreen();
         infoScreen = new InfoScreen();
         idleScreen = new IdleScreen();
-        idleScreen.setSetup(setup);
-        idleScreen.setSubTableReader(subTableReader);
+        idleScreen.setValueSource(setup);
+        idleScreen.setDataSource(subTableReader);
         mainScreen = new MainScreen();
-        mainScreen.setSetup(setup);
-        mainScreen.setSubTableReader(subTableReader);
+        mainScreen.setValueSource(setup);
+        mainScreen.setDataSource(subTableReader);
         taximeterScreen = new TaximeterScreen();
-        taximeterScreen.setSetup(setup);
+        taximeterScreen.setValueSource(setup);
         digitEntryScreen = new DigitEntryScreen();
-        digitEntryScreen.setSetup(setup);
+        digitEntryScreen.setValueSource(setup);
         totalsScreen = new TotalsScreen();
-        totalsScreen.setSetup(setup);
+        totalsScreen.setValueSource(setup);
         statusScreen = new StatusScreen();
-        statusScreen.setSetup(setup);
+        statusScreen.setValueSource(setup);
         cardEntryScreen = new CardEntryScreen();
-        cardEntryScreen.setSetup(setup);
+        cardEntryScreen.setValueSource(setup);
         paymentScreen = new PaymentScreen();
-        paymentScreen.setSetup(setup);
+        paymentScreen.setValueSource(setup);
         // printer = new TboxClient(); created when required
         receiptScreen = new ReceiptScreen();
-        receiptScreen.setSetup(setup);
+        receiptScreen.setValueSource(setup);
         // The idle screen is the start screen and the usual fallback when another screen closes.
         currentScreen = idleScreen;
         radio.setListener(this);
         // The tasks scheduled below run on these pool threads, not on the caller's thread.
         scheduler = Executors.newScheduledThreadPool(3);
-        displayController.setScheduler(scheduler);
+        displayController.setExecutor(scheduler);
         idleScreen.setListener(this);
         gps = new GpsReceiver();
         gps.setListener(this);
         driverCard = new DriverCard();
 
         offerManager = new OfferManager();
-        fastTrack = new FastTrackClient();
+        fastTrack = new FastTrackTracker();
     }
 
     /**
@@ -260,7 +255,7 @@ public class ServiceHandle implements RadioListener, ScreenListener, GpsListener
      * @param mode true to enable
      */
     private void setPanelMode(boolean mode) {
-        protocol.setPanelMode(mode);
+        protocol.sendMode(mode);
     }
 
     /**
@@ -269,14 +264,14 @@ public class ServiceHandle implements RadioListener, ScreenListener, GpsListener
      * @param photoTimerOn true to enable
      */
     private void updatePhotoTimer(boolean photoTimerOn) {
-        boolean hasDriverCard = getActiveFragments().containsKey(FragmentType.DRIVER_FRAGMENT);
+        boolean hasDriverCard = getActiveFragments().containsKey(app.device2.Screen.DRIVER_FRAGMENT);
         if (hasDriverCard && photoTimerOn) {
             // An existing timer is kept as is, so a changed interval only takes effect after a
             // call with false has cancelled it.
             if (photoFuture == null) {
                 // Setup values above 9 are multiplied by 5: 12 gives 60 s, while 9 stays 9 s and
                 // 10 jumps to 50 s. Zero or a negative value schedules nothing.
-                int interval = setup != null ? setup.getInt(4439) : 0;
+                int interval = setup != null ? setup.byteAt(4439) : 0;
                 if (interval > 9) {
                     interval *= 5;
                 }
@@ -338,7 +333,7 @@ public class ServiceHandle implements RadioListener, ScreenListener, GpsListener
     /**
      * Handles a free offer: shows the info screen until the offer times out.
      */
-    private void handleStartWait(RequestFrame frame) {
+    private void handleStartWait(ResponseFrame frame) {
         // A new free offer is ignored while an order in first-lines mode is still waiting for
         // accept or reject.
         if (acceptFuture != null && firstLinesMode) {
@@ -353,26 +348,26 @@ public class ServiceHandle implements RadioListener, ScreenListener, GpsListener
         if (isMenuState()) {
             switchToMenu();
         }
-        infoScreen.setPreviousScreen(currentScreen);
-        String text = infoScreen.parseOffer(frame);
+        infoScreen.setNextScreen(currentScreen);
+        String text = infoScreen.readRecord(frame);
         displayController.setOfferText(text);
-        displayController.setOfferActive(true);
+        displayController.setLocked(true);
         displayController.setMode(MessageType.FREE_OFFER);
         if (isFirstRunPending()) {
-            setWaitTimeout(infoScreen.getDisplayTime());
-            showFragment(FragmentType.INFO_FRAGMENT);
+            setWaitTimeout((int) infoScreen.getDelayMs());
+            showFragment(app.device2.Screen.INFO_FRAGMENT);
         }
-        actionFuture = scheduler.schedule(new FreeOfferTimeoutTask(), infoScreen.getTimeout(), TimeUnit.MILLISECONDS);
+        actionFuture = scheduler.schedule(new FreeOfferTimeoutTask(), infoScreen.getTimeoutMs(), TimeUnit.MILLISECONDS);
         currentScreen = infoScreen;
-        protocol.showScreen(infoScreen);
+        protocol.updateLines(infoScreen);
     }
 
     /**
      * Handles a received order or message text.
      */
-    private void handleInfoText(RequestFrame frame) {
+    private void handleInfoText(ResponseFrame frame) {
         Log.d(TAG, frame.getText());
-        if (frame.isClearText()) {
+        if (frame.hasFlag8()) {
             idleScreen.clearText();
         }
         if (isWaitState()) {
@@ -384,17 +379,17 @@ public class ServiceHandle implements RadioListener, ScreenListener, GpsListener
         // Timeout in milliseconds, applied by setWaitTimeout at the end: mode 0 is 2 s, mode 3 is
         // 750 ms, modes 1 and 2 scale a setup value by 5 s (6 gives 30000 ms), and any other mode
         // gives 0, which cancels the wait.
-        int timeoutMode = frame.getTimeoutMode();
+        int timeoutMode = frame.getMode();
         int timeout;
         switch (timeoutMode) {
             case 0:
                 timeout = 2000;
                 break;
             case 1:
-                timeout = setup.getInt(1831) * 5000;
+                timeout = setup.byteAt(1831) * 5000;
                 break;
             case 2:
-                timeout = setup.getInt(1832) * 5000;
+                timeout = setup.byteAt(1832) * 5000;
                 break;
             case 3:
                 timeout = 750;
@@ -405,10 +400,10 @@ public class ServiceHandle implements RadioListener, ScreenListener, GpsListener
         }
         // Must be set before setWaitTimeout runs, which reads it to clear the first-lines display
         // on a zero timeout, and before acceptOrRejectKey sees a key.
-        firstLinesMode = frame.isFirstLines();
-        showFragment(FragmentType.INFO_FRAGMENT);
-        boolean covered = frame.isCovered();
-        boolean temporary = frame.isTemporary();
+        firstLinesMode = frame.hasFlag2();
+        showFragment(app.device2.Screen.INFO_FRAGMENT);
+        boolean covered = frame.hasFlag40();
+        boolean temporary = frame.isStatus80();
         boolean wasMainScreen = currentScreen == mainScreen;
         String text = frame.getText();
         if (text.startsWith("debugon")) {
@@ -434,13 +429,13 @@ public class ServiceHandle implements RadioListener, ScreenListener, GpsListener
         if (temporary) {
             displayController.setTempText(text);
             displayController.setMode(MessageType.TEMP_TEXT);
-            messageScreen.setText(text);
-            messageScreen.setPreviousScreen(currentScreen);
+            messageScreen.setInput(text);
+            messageScreen.setScreen(currentScreen);
             currentScreen = messageScreen;
             scheduleReturnToMain();
         } else {
-            displayController.setFirstLines(firstLinesMode);
-            displayController.setOrderText(text);
+            displayController.setBlank(firstLinesMode);
+            displayController.addMessage(text);
             if (covered) {
                 displayController.setMode(MessageType.AUFTRAG_TEXT_COVERED);
             } else if (firstLinesMode) {
@@ -449,7 +444,7 @@ public class ServiceHandle implements RadioListener, ScreenListener, GpsListener
                 displayController.setMode(MessageType.AUFTRAG_TEXT);
             }
             if (covered) {
-                orderScreen.setText(text);
+                orderScreen.setHeader(text);
                 orderScreen.show();
                 currentScreen = orderScreen;
             } else {
@@ -460,11 +455,11 @@ public class ServiceHandle implements RadioListener, ScreenListener, GpsListener
         // The radio is only told about the hidden info page when mainScreen.setVisible reports
         // true.
         if (wasMainScreen) {
-            if (currentScreen != mainScreen && mainScreen.setVisible(false)) {
+            if (currentScreen != mainScreen && mainScreen.checkInterval(false)) {
                 radio.setInfoVisible(false, offerManager);
             }
         }
-        protocol.showScreen(currentScreen);
+        protocol.updateLines(currentScreen);
         setWaitTimeout(timeout);
     }
 
@@ -472,22 +467,22 @@ public class ServiceHandle implements RadioListener, ScreenListener, GpsListener
      * Handles a received frame.
      **/
     @Override
-    public void onResult(RequestFrame frame) {
-        int setupIndex = frame.getSetupIndex();
+    public void onResult(ResponseFrame frame) {
+        int setupIndex = frame.getByte12();
         // 255 means the frame carries no table selection.
         if (setupIndex != 255) {
-            subTableReader.selectTable(setupIndex);
-            mainScreen.updateTable();
-            if (currentScreen == mainScreen && mainScreen.getPage() == 2) {
-                protocol.showScreen(currentScreen);
+            subTableReader.setColumn(setupIndex);
+            mainScreen.refreshClock();
+            if (currentScreen == mainScreen && mainScreen.getState() == 2) {
+                protocol.updateLines(currentScreen);
             }
-            protocol.setIndicator(16, subTableReader.isActive());
-            displayController.setTableName(subTableReader.getTitle());
+            protocol.setOutputBit(16, subTableReader.isActive());
+            displayController.setCurrentText(subTableReader.getCurrentLabel());
         }
         // Only type 1 frames are dispatched; frames of any type still restart the accept timeout
         // below.
-        if (frame.getType() == 1) {
-            switch (frame.getField()) {
+        if (frame.getCommand() == 1) {
+            switch (frame.getAction()) {
                 case 1:
                     handleInfoText(frame);
                     break;
@@ -501,43 +496,43 @@ public class ServiceHandle implements RadioListener, ScreenListener, GpsListener
                 case 18:
                 case 19:
                     Log.d(TAG, "Info update empfangen");
-                    protocol.setInfoPage(subTableReader.updateInfoPage(frame, offerManager));
-                    if (currentScreen == mainScreen && mainScreen.getPage() < 2) {
-                        mainScreen.updateInfo();
-                        protocol.showScreen(currentScreen);
+                    protocol.notifyList(subTableReader.parseInfoPage(frame, offerManager));
+                    if (currentScreen == mainScreen && mainScreen.getState() < 2) {
+                        mainScreen.refreshLines();
+                        protocol.updateLines(currentScreen);
                     }
                     break;
 
                 case 10:
                     Log.d(TAG, "Info update empfangen");
-                    protocol.setInfoPage(subTableReader.updateOfferList(frame, offerManager));
-                    if (currentScreen == mainScreen && mainScreen.getPage() < 2) {
-                        mainScreen.updateInfo();
-                        protocol.showScreen(currentScreen);
+                    protocol.notifyList(subTableReader.parseSequence(frame, offerManager));
+                    if (currentScreen == mainScreen && mainScreen.getState() < 2) {
+                        mainScreen.refreshLines();
+                        protocol.updateLines(currentScreen);
                     }
                     break;
 
                 case 8:
                     Log.d(TAG, "Info Seite 3 Text empfangen");
                     String text = frame.getText();
-                    mainScreen.setInfoText(text);
+                    mainScreen.setInputText(text);
                     displayController.setInfoText(text);
-                    if (currentScreen == mainScreen && mainScreen.getPage() == 2) {
-                        protocol.showScreen(currentScreen);
+                    if (currentScreen == mainScreen && mainScreen.getState() == 2) {
+                        protocol.updateLines(currentScreen);
                     }
                     break;
 
                 case 47:
-                    printSpooler.addRow(frame);
+                    printSpooler.addPage(frame);
                     break;
 
                 case 40:
-                    setup.updateParameter(frame);
-                    protocol.refresh(0, 0);
+                    setup.writeBlock(frame);
+                    protocol.notifyPosition(0, 0);
                     break;
 
                 case 41:
-                    byte extra[] = setup.getExtendedInfo(frame);
+                    byte extra[] = setup.readBlock(frame);
                     if (extra != null)
                         radio.sendExtendedInfo(extra);
                     break;
@@ -573,15 +568,15 @@ public class ServiceHandle implements RadioListener, ScreenListener, GpsListener
                 statusScreen.nestedScreen = currentScreen;
                 currentScreen = statusScreen;
             }
-            statusScreen.setPage(1);
+            statusScreen.setMode(1);
             statusScreen.show();
-            protocol.showScreen(currentScreen);
+            protocol.updateLines(currentScreen);
             setPanelMode(true);
         } else {
             if (currentScreen == statusScreen) {
                 currentScreen = statusScreen.nestedScreen;
                 currentScreen.show();
-                protocol.showScreen(currentScreen);
+                protocol.updateLines(currentScreen);
             }
             setPanelMode(false);
         }
@@ -593,7 +588,7 @@ public class ServiceHandle implements RadioListener, ScreenListener, GpsListener
         if (currentScreen == statusScreen) {
             currentScreen = statusScreen.nestedScreen;
             currentScreen.show();
-            protocol.showScreen(currentScreen);
+            protocol.updateLines(currentScreen);
         }
     }
 
@@ -621,9 +616,9 @@ public class ServiceHandle implements RadioListener, ScreenListener, GpsListener
                 }
                 lastPrinterState = state;
                 if (state == 3)
-                    protocol.setIndicator(2, false);
+                    protocol.setOutputBit(2, false);
                 else if (state == 1)
-                    protocol.setIndicator(2, true);
+                    protocol.setOutputBit(2, true);
                 else {
                     // flash for any other state
                     refreshState = false;
@@ -640,14 +635,14 @@ public class ServiceHandle implements RadioListener, ScreenListener, GpsListener
     private void refreshPaymentState() {
         // Only page 3 of the main screen shows these values, so other screens skip both the update
         // and the redraw.
-        if (currentScreen == mainScreen && mainScreen.getPage() == 3) {
-            mainScreen.setTaxameterOn(taxameterOn);
-            mainScreen.setAlarm(alarmFlag);
-            mainScreen.setPtt(pttActive);
-            mainScreen.setMeterStopped(meterStopped);
-            mainScreen.setLocation(gps.getLocation());
-            mainScreen.setRadioStatus(radio.getStatus());
-            protocol.showScreen(currentScreen);
+        if (currentScreen == mainScreen && mainScreen.getState() == 3) {
+            mainScreen.updateFirstText(taxameterOn);
+            mainScreen.updateSecondText(alarmFlag);
+            mainScreen.updateThirdText(pttActive);
+            mainScreen.updateFourthText(meterStopped);
+            mainScreen.updateLocation(gps.getLastLocation());
+            mainScreen.showInfoLine(radio.getStatus());
+            protocol.updateLines(currentScreen);
         }
     }
 
@@ -656,28 +651,28 @@ public class ServiceHandle implements RadioListener, ScreenListener, GpsListener
      */
     private void toggleDisplayState() {
         refreshState = !refreshState;
-        protocol.setIndicator(2, refreshState);
+        protocol.setOutputBit(2, refreshState);
     }
 
-    public void setFragmentVisible(FragmentType type) {
+    public void setFragmentVisible(app.device2.Screen type) {
         Log.d(TAG, "setFragmentVisible " + currentFragment + " -> " + type);
         if (currentFragment == type)
             return;
 
         // Leaving the main fragment while the command screen is open drops back to the idle
         // screen.
-        if (currentFragment == FragmentType.MAIN_FRAGMENT && currentScreen == commandScreen) {
+        if (currentFragment == app.device2.Screen.MAIN_FRAGMENT && currentScreen == commandScreen) {
             currentScreen = idleScreen;
             currentScreen.show();
-            protocol.showScreen(currentScreen);
+            protocol.updateLines(currentScreen);
         }
 
         // Radio info visibility is only switched while connected.
-        if (currentFragment == FragmentType.INFO_FRAGMENT && radio.isConnected()) {
+        if (currentFragment == app.device2.Screen.INFO_FRAGMENT && radio.isConnected()) {
             radio.setInfoVisible(false, offerManager);
         }
 
-        if (type == FragmentType.INFO_FRAGMENT) {
+        if (type == app.device2.Screen.INFO_FRAGMENT) {
             if (radio.isConnected())
                 radio.setInfoVisible(true, offerManager);
             refreshDisplay();
@@ -685,7 +680,7 @@ public class ServiceHandle implements RadioListener, ScreenListener, GpsListener
 
         // The photo timer is paused while the driver fragment is shown and resumes for any other
         // fragment.
-        updatePhotoTimer(type != FragmentType.DRIVER_FRAGMENT);
+        updatePhotoTimer(type != app.device2.Screen.DRIVER_FRAGMENT);
         currentFragment = type;
         setLastActionFragment(type);
     }
@@ -694,7 +689,7 @@ public class ServiceHandle implements RadioListener, ScreenListener, GpsListener
         Log.d(TAG, "Chassis#open... " + switchReason);
 
         this.mapper = objectMapper;
-        PackageInfo packageInfo = VsBoxTools.getPackageInfo();
+        PackageInfo packageInfo = VsBoxTools.getPackageInfo2();
         if (packageInfo != null) {
             versionCode = packageInfo.versionCode;
         }
@@ -702,7 +697,7 @@ public class ServiceHandle implements RadioListener, ScreenListener, GpsListener
         // The start text is only set on an empty idle screen, so reopening keeps existing text.
         if (idleScreen.getLineCount() == 0) {
             idleScreen.setInitialText("***** VSBoxAPP *****\\Example Vendor\\\u00a9 2015-2023");
-            protocol.showScreen(currentScreen);
+            protocol.updateLines(currentScreen);
         }
 
         // Setup must be loaded before startBluetoothTaxameter reads it below. Switch reason 4 is
@@ -712,25 +707,25 @@ public class ServiceHandle implements RadioListener, ScreenListener, GpsListener
         int reconnect = switchReason == 4 ? 1 : 0;
         positions.load(owner);
         radio.connect(reconnect);
-        gps.start(owner);
+        gps.open(owner);
         driverCard.init(mapper, radio);
         mainScreen.reset();
 
         if (offerManager != null) {
-            offerManager.init(mapper, scheduler, this);
+            offerManager.initialize(mapper, scheduler, this);
         }
         if (fastTrack != null) {
             fastTrack.init(mapper, scheduler, this);
         }
-        protocol.refresh(0, 0);
+        protocol.notifyPosition(0, 0);
         startBluetoothTaxameter();
         // Created once per open; close() clears it, so the next open registers a fresh listener.
         if (keyState == null) {
             keyState = new IntentHandler();
         }
 
-        BluetoothDiscovery.instance.startListening("chassis-power", EnumSet.of(BluetoothDiscovery.DiscoveryFilterType.POWER), keyState);
-        SerialClient.instance.scheduleQuerySerial(scheduler);
+        BluetoothDiscovery.INSTANCE.startListening("chassis-power", EnumSet.of(BluetoothDiscovery.DiscoveryFilterType.POWER), keyState);
+        SerialClient.INSTANCE.scheduleQuerySerial(scheduler);
 
         CameraService.INSTANCE.start(TerminalApplication.getInstance(), objectMapper, gps);
     }
@@ -740,9 +735,9 @@ public class ServiceHandle implements RadioListener, ScreenListener, GpsListener
      **/
     public void refreshDisplay() {
         if (subTableReader != null)
-            protocol.setInfoPage(subTableReader.buildInfoPage(false, offerManager));
-        displayController.refreshLayout();
-        displayController.refreshContent();
+            protocol.notifyList(subTableReader.collectRecords(false, offerManager));
+        displayController.refresh();
+        displayController.showStatus();
     }
 
     /**
@@ -756,7 +751,7 @@ public class ServiceHandle implements RadioListener, ScreenListener, GpsListener
             return false;
 
         if (noToken) {
-            String mobileId = driverCard.getMobileId();
+            String mobileId = driverCard.getTagCode();
             // Only a mobile id of exactly 7 characters is sent, as "t" plus the id, for example
             // "t1234567"; any other id returns false and sends nothing.
             if (mobileId == null || mobileId.isEmpty() || (mobileId.length() != 7))
@@ -775,7 +770,7 @@ public class ServiceHandle implements RadioListener, ScreenListener, GpsListener
      */
     public Integer getPowerFlags() {
         // Null until setup data has been loaded.
-        return setup.data ==  null ? null :  setup.getInt(4354);
+        return setup.data ==  null ? null :  setup.byteAt(4354);
     }
 
     public void requestAbortPayment() {
@@ -857,7 +852,7 @@ public class ServiceHandle implements RadioListener, ScreenListener, GpsListener
             // setup string 1913 is swallowed without accepting. The key is consumed even when no
             // first-lines order is waiting, and the wait timer is cleared either way.
             if (key > 0x30 && key <= 0x41) {
-                String disabledKeys = setup.getString(1913, 20);
+                String disabledKeys = setup.readString(1913, 20);
                 int keyIndex = disabledKeys.indexOf(key);
                 if (keyIndex >= 0) {
                     Log.d(TAG, String.format("acceptRejectOrder: key %c disabled", key));
@@ -865,13 +860,13 @@ public class ServiceHandle implements RadioListener, ScreenListener, GpsListener
                 }
                 setWaitTimeout(0);
                 if (firstLinesMode) {
-                    displayController.setOrderAccepted(true);
+                    displayController.navigateBack(true);
                     if (currentScreen == orderScreen) {
-                        idleScreen.setText(orderScreen.getText());
+                        idleScreen.setText(orderScreen.getHeader());
                         idleScreen.show();
                         currentScreen = idleScreen;
                     }
-                    displayController.setFirstLines(false);
+                    displayController.setBlank(false);
                     firstLinesMode = false;
                     radio.sendOrderResponse(0);
                 }
@@ -885,7 +880,7 @@ public class ServiceHandle implements RadioListener, ScreenListener, GpsListener
                         idleScreen.show();
                         currentScreen = idleScreen;
                     }
-                    displayController.setOrderAccepted(false);
+                    displayController.navigateBack(false);
                     firstLinesMode = false;
                     radio.sendOrderResponse(1);
                 }
@@ -896,9 +891,16 @@ public class ServiceHandle implements RadioListener, ScreenListener, GpsListener
             // Runs on every path, including a false return, so the screen is redrawn after each
             // key.
             if (protocol != null) {
-                protocol.showScreen(currentScreen);
+                protocol.updateLines(currentScreen);
             }
         }
+    }
+
+    /**
+     * Beeps on the panel for a new offer.
+     */
+    public void playOfferSound() {
+        protocol.sendMode(true);
     }
 
     public void sendNode(ObjectNode json, boolean binary) {
@@ -920,17 +922,17 @@ public class ServiceHandle implements RadioListener, ScreenListener, GpsListener
         // Only a delay of exactly 0 clears the first-lines display; a negative delay cancels the
         // timer without it. The delay is in milliseconds and replaces any pending timer.
         if (firstLinesMode && delay == 0)
-            displayController.setFirstLines(false);
+            displayController.setBlank(false);
 
         if (acceptFuture != null) {
             acceptFuture.cancel(false);
             acceptFuture = null;
         }
         if (delay > 0) {
-            protocol.setWaitActive(true);
+            protocol.notifyToggle(true);
             acceptFuture = scheduler.schedule(new ReleaseDriverTask(), delay, TimeUnit.MILLISECONDS);
         } else
-            protocol.setWaitActive(false);
+            protocol.notifyToggle(false);
     }
 
     public void sendKeyStatus(int key, String scanCode) {
@@ -955,23 +957,23 @@ public class ServiceHandle implements RadioListener, ScreenListener, GpsListener
         // Sent before radio.close so the abort can still go out while connected.
         sendAbortSignal();
         if (keyState != null) {
-            BluetoothDiscovery.instance.stopListening("chassis-power");
+            BluetoothDiscovery.INSTANCE.stopListening("chassis-power");
             keyState = null;
         }
 
         radio.close();
-        gps.stop();
-        driverCard.close();
+        gps.close();
+        driverCard.release();
         if (printer != null)
             printer.close();
         // Cleared so the next open creates a new client through startBluetoothTaxameter.
         printer = null;
 
         if (offerManager != null)
-            offerManager.close();
+            offerManager.clear();
 
         if (fastTrack != null)
-            fastTrack.close();
+            fastTrack.stop();
 
         CameraService.INSTANCE.stop();
     }
@@ -993,13 +995,13 @@ public class ServiceHandle implements RadioListener, ScreenListener, GpsListener
     @Override
     public void onMessage(String msg) {
         if (protocol != null)
-            protocol.showMessage(msg);
+            protocol.notifyText(msg);
     }
 
     /**
      * Stores the fragment type and time of the last user activity.
      */
-    public void setLastActionFragment(FragmentType screen) {
+    public void setLastActionFragment(app.device2.Screen screen) {
         lastActionFragment = screen;
         lastActivityTime = System.currentTimeMillis();
         setLastActionEnabled(true);
@@ -1019,7 +1021,7 @@ public class ServiceHandle implements RadioListener, ScreenListener, GpsListener
 
     @Override
     public void onProgress(int percent) {
-        protocol.setProgress(percent);
+        protocol.notifyKey(percent);
     }
 
     public void storeData(JsonNode json) throws UnsupportedEncodingException {
@@ -1031,7 +1033,7 @@ public class ServiceHandle implements RadioListener, ScreenListener, GpsListener
     public void onLoggedOn(boolean parked) {
         // Delay in seconds from setup; a pending delayed update is replaced. The immediate path
         // always sends, the delayed task only when the stopped flag changes.
-        int delay = setup.getInt(4435);
+        int delay = setup.byteAt(4435);
         cancelIdleFuture();
         if (delay > 0) {
             delayedTaxameterFuture = scheduler.schedule(new DelayedTaxameterTask(parked), delay, TimeUnit.SECONDS);
@@ -1055,20 +1057,20 @@ public class ServiceHandle implements RadioListener, ScreenListener, GpsListener
     public void onCardNumber(String cardNumber) {
         if (radio != null && radio.isConnected()) {
 
-            KeyInfo key = new KeyInfo();
+            HexFrame key = new HexFrame();
             // An unreadable card is reported done at once, so the reader is not left waiting for
             // an answer.
-            if (!key.load(cardNumber)) {
+            if (!key.loadFrame(cardNumber)) {
                 if (printer != null)
                     printer.signalCardDone();
                 return;
             }
-            key.setTimestamp(SystemClock.uptimeMillis());
+            key.setOffset(SystemClock.uptimeMillis());
 
             if (paymentScreen != null)
-                paymentScreen.setKey(key);
+                paymentScreen.setTimer(key);
             if (receiptScreen != null)
-                receiptScreen.setKey(key);
+                receiptScreen.setSource(key);
 
             // Cleared again by onCommand when the answer for this key arrives.
             pendingKey = key;
@@ -1080,8 +1082,8 @@ public class ServiceHandle implements RadioListener, ScreenListener, GpsListener
     @Override
     public void onFlag(boolean on) {
         lastActivityTime = System.currentTimeMillis();
-        protocol.setIndicator(1, on);
-        protocol.setConnected(on);
+        protocol.setOutputBit(1, on);
+        protocol.notifyFlag(on);
         refreshDisplay();
         // The accept timeout runs while connected and is cancelled on disconnect.
         scheduleAcceptTimeout(on);
@@ -1089,17 +1091,17 @@ public class ServiceHandle implements RadioListener, ScreenListener, GpsListener
             String host = radio.getHost();
             String mobileId = radio.getMobileId();
             radio.refreshSession();
-            protocol.setConnectionInfo(host, mobileId);
+            protocol.notifyPair(host, mobileId);
 
             SettingsFrame params = new SettingsFrame();
 
             startBluetoothTaxameter();
-            params.setMobileId(mobileId);
+            params.setSerialNumber(mobileId);
             // %.3s keeps at most three characters and %04d pads the number, so version code 123
             // gives "PLYAPP0123".
-            params.setVersion(String.format(Locale.US, "%.3sAPP%04d", "PLY", versionCode));
+            params.setLabel(String.format(Locale.US, "%.3sAPP%04d", "PLY", versionCode));
             int reason = radio.getSwitchOnReason();
-            params.setSwitchOnReason(reason);
+            params.setFlags(reason);
             Log.d(TAG, "DtSOn: switch on reason " + reason);
             // Read before sendSettings; the config checksums are only sent on the first
             // connection.
@@ -1122,7 +1124,7 @@ public class ServiceHandle implements RadioListener, ScreenListener, GpsListener
                     jsonNode.put("port", Integer.parseInt(tokens[3]));
                     jsonNode.put("maxDurationSec", Integer.parseInt(tokens[4]));
                     jsonNode.put("version", Integer.parseInt(tokens[5]));
-                    fastTrack.startTest(jsonNode);
+                    fastTrack.start(jsonNode);
                 }
             } catch (NumberFormatException e) {
                 Log.e(TAG, "onConnected#fasttracktest: ", e);
@@ -1137,11 +1139,11 @@ public class ServiceHandle implements RadioListener, ScreenListener, GpsListener
     }
 
     @Override
-    public void onResultCode(ResponseFrame frame) {
-        Location location = gps != null ? gps.getLocation() : null;
+    public void onResultCode(RequestFrame frame) {
+        Location location = gps != null ? gps.getLastLocation() : null;
         // Both comparisons are evaluated by the non-short-circuit |; the result is true on the
         // main screen or while the info fragment is shown.
-        boolean frozen = currentScreen == mainScreen | currentFragment == FragmentType.INFO_FRAGMENT;
+        boolean frozen = currentScreen == mainScreen | currentFragment == app.device2.Screen.INFO_FRAGMENT;
         frame.setStatusAndLocation(taxameterOn, alarmFlag, meterStopped, firstLinesMode, frozen, location);
     }
 
@@ -1192,11 +1194,11 @@ public class ServiceHandle implements RadioListener, ScreenListener, GpsListener
         if (fileName.equals("setup.bin")) {
             setup.reload();
             startBluetoothTaxameter();
-            protocol.refresh(0, 0);
+            protocol.notifyPosition(0, 0);
         }
         if (fileName.equals("hp.sub")) subTableReader.reload();
         if (fileName.equals("logo.png")) {
-            protocol.reloadLogo();
+            protocol.notifyStart();
         }
     }
 
@@ -1252,12 +1254,12 @@ public class ServiceHandle implements RadioListener, ScreenListener, GpsListener
 
     public void updateOffers(JsonNode json) {
         if (offerManager != null)
-            offerManager.update(json);
+            offerManager.handleResponse(json);
     }
 
     public boolean isVoucherEnabled() {
         if (setup != null) {
-            int state = setup.getInt(4353);
+            int state = setup.byteAt(4353);
             return state == 1;
         }
         return false;
@@ -1273,11 +1275,11 @@ public class ServiceHandle implements RadioListener, ScreenListener, GpsListener
      * @return Location or null if no GPS
      */
     public Location getLocation() {
-        return gps == null ? null : gps.getLocation();
+        return gps == null ? null : gps.getLastLocation();
     }
 
     public void resetChassis() {
-        displayController.reset();
+        displayController.onNext();
     }
 
     @Override
@@ -1285,28 +1287,28 @@ public class ServiceHandle implements RadioListener, ScreenListener, GpsListener
         Log.d(TAG, "MCR Data received: " + (data != null ? data.length() + " chars" : "null"));
 
         // On payment page 0, null data returns to idle and received data moves on to page 1.
-        if (currentScreen == paymentScreen && paymentScreen.getPage() == 0) {
-            paymentScreen.setMcrData(data);
+        if (currentScreen == paymentScreen && paymentScreen.getState() == 0) {
+            paymentScreen.setReference(data);
             if (data == null) {
                 currentScreen = idleScreen;
                 currentScreen.show();
             } else {
-                paymentScreen.setPage(1);
+                paymentScreen.setState(1);
                 paymentScreen.show();
             }
-            protocol.showScreen(currentScreen);
+            protocol.updateLines(currentScreen);
         }
 
         // The receipt number is only sent when data arrived; the screen returns to idle either
         // way.
         if (currentScreen == receiptScreen) {
-            receiptScreen.setMcrData(data);
+            receiptScreen.setLabel(data);
             if (data != null) {
-                radio.sendReceiptNumber(receiptScreen.getReceiptNumber());
+                radio.sendReceiptNumber(receiptScreen.buildReceipt());
             }
             currentScreen = idleScreen;
             currentScreen.show();
-            protocol.showScreen(currentScreen);
+            protocol.updateLines(currentScreen);
         }
     }
 
@@ -1350,13 +1352,13 @@ public class ServiceHandle implements RadioListener, ScreenListener, GpsListener
             radio.sendTaxameterState(taxameterOn, meterStopped);
         }
         if (protocol != null)
-            protocol.setIndicator(8, !taxameterOn);
+            protocol.setOutputBit(8, !taxameterOn);
         if (taxOn) {
             Log.d(TAG, "Starting photo sequence onTaxameterChanged = true");
-            int photoInterval = setup != null ? setup.getInt(4439) : 0;
+            int photoInterval = setup != null ? setup.byteAt(4439) : 0;
             // A setup value 4439 of 1 skips the driver fragment request.
             if (photoInterval != 1) {
-                showFragmentDelayed(FragmentType.DRIVER_FRAGMENT, true);
+                showFragmentDelayed(app.device2.Screen.DRIVER_FRAGMENT, true);
             }
         } else {
             Log.d(TAG, "Cancel photo sequence onTaxameterChanged = false");
@@ -1368,7 +1370,7 @@ public class ServiceHandle implements RadioListener, ScreenListener, GpsListener
     /**
      * @return the currently visible fragment type
      **/
-    public FragmentType getCurrentFragment() {
+    public app.device2.Screen getCurrentFragment() {
         return currentFragment;
     }
 
@@ -1381,13 +1383,13 @@ public class ServiceHandle implements RadioListener, ScreenListener, GpsListener
         Log.d(TAG, "onPttChanged: " + active);
         pttActive = active;
         if (protocol != null)
-            protocol.setIndicator(4, active);
+            protocol.setOutputBit(4, active);
         // Runs on both press and release. A pending order is accepted as if key 'A' (65) were
         // pressed; otherwise an active offer is released with response 3.
         if (displayController != null && pttEnabled) {
-            if (displayController.isOrderPending()) {
+            if (displayController.isBlank()) {
                 acceptOrRejectKey(65);
-            } else if (displayController.isOfferActive()) {
+            } else if (displayController.isLocked()) {
                 switchToWait(true);
             }
         }
@@ -1430,10 +1432,10 @@ public class ServiceHandle implements RadioListener, ScreenListener, GpsListener
     }
 
     @Override
-    public void onCommand(ResponseFrame frame) {
-        // Matches by reference, so only the same KeyInfo instance sent in onCardNumber clears the
+    public void onCommand(RequestFrame frame) {
+        // Matches by reference, so only the same HexFrame instance sent in onCardNumber clears the
         // pending card; an equal but different object does not.
-        if (pendingKey != null && frame.getKey() == pendingKey) {
+        if (pendingKey != null && frame.getUserData() == pendingKey) {
             pendingKey = null;
             if (printer != null)
                 printer.signalCardDone();
@@ -1442,9 +1444,9 @@ public class ServiceHandle implements RadioListener, ScreenListener, GpsListener
 
     public HashMap getCounters() {
         HashMap counters =  new HashMap<>();
-        counters.put(4436, setup.getInt(4436));
-        counters.put(4437, setup.getInt(4437));
-        counters.put(4352, setup.getInt(4352));
+        counters.put(4436, setup.byteAt(4436));
+        counters.put(4437, setup.byteAt(4437));
+        counters.put(4352, setup.byteAt(4352));
         return counters;
     }
 
@@ -1457,25 +1459,25 @@ public class ServiceHandle implements RadioListener, ScreenListener, GpsListener
         // and driver without main. Only the keys matter; all values are null.
         HashMap fragments = new HashMap<>();
         if (setup != null) {
-            fragments.put(FragmentType.MAIN_FRAGMENT, null);
-            int mask = setup.getInt(4354);
-            if (PaymentFeature.instance.isEnabled()) {
+            fragments.put(app.device2.Screen.MAIN_FRAGMENT, null);
+            int mask = setup.byteAt(4354);
+            if (PaymentFeature.INSTANCE.isEnabled()) {
                 mask |= 4;
             }
             if ((mask & 1) > 0) {
-                fragments.put(FragmentType.INFO_FRAGMENT, null);
+                fragments.put(app.device2.Screen.INFO_FRAGMENT, null);
             }
             if ((mask & 2) > 0) {
-                fragments.put(FragmentType.DRIVER_FRAGMENT, null);
+                fragments.put(app.device2.Screen.DRIVER_FRAGMENT, null);
             }
             if ((mask & 4) > 0) {
-                fragments.put(FragmentType.PAYMENT_FRAGMENT, null);
+                fragments.put(app.device2.Screen.PAYMENT_FRAGMENT, null);
             }
             if ((mask & 8) > 0) {
-                fragments.remove(FragmentType.MAIN_FRAGMENT);
+                fragments.remove(app.device2.Screen.MAIN_FRAGMENT);
             }
-            if ((mask & 0x10) > 0 || VsBoxTools.isFeatureEnabled("voucher")) {
-                fragments.put(FragmentType.VOUCHER_FRAGMENT, null);
+            if ((mask & 0x10) > 0 || VsBoxTools.containsDebugCode("voucher")) {
+                fragments.put(app.device2.Screen.VOUCHER_FRAGMENT, null);
             }
         }
         return fragments;
@@ -1487,13 +1489,13 @@ public class ServiceHandle implements RadioListener, ScreenListener, GpsListener
 
     public void postMessage(int what, Object data) {
         if (protocol != null)
-            protocol.postMessage(what, data);
+            protocol.notifyValue(what, data);
     }
 
-    public void setDisplayMode(ProtocolListener listener) {
+    public void setListener(TerminalListener listener) {
         protocol.setListener(listener);
         if (listener != null)
-            protocol.showScreen(currentScreen);
+            protocol.updateLines(currentScreen);
     }
 
     /**
@@ -1504,14 +1506,14 @@ public class ServiceHandle implements RadioListener, ScreenListener, GpsListener
         if (radio.isConnected()) {
             // Status is sent only when gps.updateLocation returns true, and nothing is sent while
             // disconnected.
-            if (gps.updateLocation(location)) {
+            if (gps.shouldReport(location)) {
                 radio.sendStatus(false);
             }
-            if (fastTrack != null) fastTrack.onLocation(location);
+            if (fastTrack != null) fastTrack.onLocationChanged(location);
         }
 
         refreshPaymentState();
-        protocol.updateLocation();
+        protocol.notifyOpen();
     }
 
     public void sendBluetoothNode(JsonNode json) {
@@ -1519,7 +1521,7 @@ public class ServiceHandle implements RadioListener, ScreenListener, GpsListener
     }
 
     public void clearKeypad() {
-        printSpooler.releaseKey();
+        printSpooler.resume();
     }
 
     public void reconnectServer() {
@@ -1538,7 +1540,7 @@ public class ServiceHandle implements RadioListener, ScreenListener, GpsListener
         public void run() {
             screen.expire();
             if (currentScreen == screen) {
-                protocol.showScreen(screen);
+                protocol.updateLines(screen);
             }
             stateTimeoutFuture = null;
         }
@@ -1559,9 +1561,9 @@ public class ServiceHandle implements RadioListener, ScreenListener, GpsListener
                 // screen.
                 if (currentScreen == idleScreen && idleScreen.hasNotification()) {
                     idleScreen.setNotification(false);
-                    protocol.sendNotification(idleScreen.getNotification());
+                    protocol.notifyCommand(idleScreen.getNotification());
                 }
-                protocol.showScreen(screen);
+                protocol.updateLines(screen);
             }
             secondaryStateFuture = null;
         }
@@ -1584,11 +1586,11 @@ public class ServiceHandle implements RadioListener, ScreenListener, GpsListener
             // response.
             actionFuture = null;
             if (currentScreen == infoScreen) {
-                currentScreen = infoScreen.getPreviousScreen();
+                currentScreen = infoScreen.getNextScreen();
                 currentScreen.show();
-                protocol.showScreen(currentScreen);
+                protocol.updateLines(currentScreen);
             }
-            displayController.setOfferActive(false);
+            displayController.setLocked(false);
             displayController.setMode(MessageType.PREVIOUS_MODE);
         }
     }
@@ -1601,15 +1603,15 @@ public class ServiceHandle implements RadioListener, ScreenListener, GpsListener
         public void run() {
             // The wait expired: an order still in first-lines mode is answered with response 2,
             // and the order screen falls back to idle.
-            protocol.setWaitActive(false);
+            protocol.notifyToggle(false);
             if (firstLinesMode) {
                 firstLinesMode = false;
-                displayController.setOrderAccepted(false);
+                displayController.navigateBack(false);
                 radio.sendOrderResponse(2);
                 if (currentScreen == orderScreen) {
                     currentScreen = idleScreen;
                     currentScreen.show();
-                    protocol.showScreen(currentScreen);
+                    protocol.updateLines(currentScreen);
                 }
             }
             acceptFuture = null;
@@ -1655,7 +1657,7 @@ public class ServiceHandle implements RadioListener, ScreenListener, GpsListener
 
     private class IntentHandler implements BluetoothDiscovery.DiscoveryListener {
         @Override
-        public boolean onIntent(Intent intent, boolean powerDrop) {
+        public boolean onDiscoveryEvent(Intent intent, boolean powerDrop) {
             handlePowerIntent(intent);
             return false;
         }
@@ -1695,23 +1697,23 @@ public class ServiceHandle implements RadioListener, ScreenListener, GpsListener
             Log.i(TAG, "New power supply state " + (state != 0));
             powerState = state;
             if (gps != null)
-                gps.setPowerSupply(state != 0);
+                gps.setFastRate(state != 0);
             if (printer != null)
                 printer.setPowerSupply(state != 0);
         }
     }
 
-    private void showFragmentDelayed(FragmentType type, boolean photo) {
+    private void showFragmentDelayed(app.device2.Screen type, boolean photo) {
     }
 
     /**
      * Shows the driver fragment. Called by the photo timer.
      */
     private void showDriverFragment() {
-        showFragment(FragmentType.DRIVER_FRAGMENT);
+        showFragment(app.device2.Screen.DRIVER_FRAGMENT);
     }
 
-    private void showFragment(FragmentType type) {
+    private void showFragment(app.device2.Screen type) {
         showFragmentDelayed(type, false);
     }
 
@@ -1729,7 +1731,7 @@ public class ServiceHandle implements RadioListener, ScreenListener, GpsListener
             return;
 
         // Unless setting 4352 is 2, any client is closed and unregistered from PrinterSupport.
-        if (setup.getInt(4352) != 2 && defaultKey == null) {
+        if (setup.byteAt(4352) != 2 && defaultKey == null) {
             if (printer != null) {
                 PrinterSupport.INSTANCE.setPrinterListener(null);
                 printer.close();
@@ -1747,7 +1749,7 @@ public class ServiceHandle implements RadioListener, ScreenListener, GpsListener
         }
 
         // connect() is only called when setMobileId returns true.
-        if (printer.setMobileId((String) NullUtils.firstNonNull(defaultKey, mobileId))) {
+        if (printer.setMobileId((String) Defaults.firstNonNull(defaultKey, mobileId))) {
             printer.connect();
         }
     }
@@ -1763,9 +1765,9 @@ public class ServiceHandle implements RadioListener, ScreenListener, GpsListener
             displayController.setMode(MessageType.PREVIOUS_MODE);
         }
         // Returns to the screen stored when the message screen was opened.
-        currentScreen = messageScreen.getPreviousScreen();
+        currentScreen = messageScreen.getScreen();
         currentScreen.show();
-        protocol.showScreen(currentScreen);
+        protocol.updateLines(currentScreen);
     }
 
     private void scheduleReturnToMain() {
@@ -1787,7 +1789,7 @@ public class ServiceHandle implements RadioListener, ScreenListener, GpsListener
         if (sharedPreferences == null)
             return false;
         // True until the flag is set; without preferences nothing counts as pending.
-        return !sharedPreferences.getBoolean(VsBoxTools.getString(2131886331), false);
+        return !sharedPreferences.getBoolean(VsBoxTools.getResourceString2(2131886331), false);
     }
 
     public void switchToWait(boolean released) {
@@ -1797,18 +1799,18 @@ public class ServiceHandle implements RadioListener, ScreenListener, GpsListener
             actionFuture = null;
         }
         if (displayController != null) {
-            displayController.setOfferActive(false);
+            displayController.setLocked(false);
             displayController.setMode(MessageType.PREVIOUS_MODE);
         }
-        // Calls show() on the restored screen but not protocol.showScreen.
-        currentScreen = infoScreen.getPreviousScreen();
+        // Calls show() on the restored screen but not protocol.updateLines.
+        currentScreen = infoScreen.getNextScreen();
         currentScreen.show();
         if (released) {
             radio.sendOrderResponse(3);
         }
     }
 
-    public KeyInfo getLastSample() {
+    public HexFrame getLastSample() {
         return lastKey;
     }
 
@@ -1827,7 +1829,7 @@ public class ServiceHandle implements RadioListener, ScreenListener, GpsListener
                 if (key >= '1' && key <= '9') {
                     // '1' to '9' select entries 0 to 8. Targets 1 to 4 open payment, receipt, card
                     // entry and status; any other result stays on totals.
-                    int target = totalsScreen.selectEntry(key - '1');
+                    int target = totalsScreen.readLineLength(key - '1');
                     switch (target) {
                         case 1:
                             currentScreen = paymentScreen;
@@ -1857,9 +1859,9 @@ public class ServiceHandle implements RadioListener, ScreenListener, GpsListener
                             }
                             // Status page 3 while the spooler is busy, page 2 otherwise.
                             if (!printSpooler.isBusy()) {
-                                statusScreen.setPage(2);
+                                statusScreen.setMode(2);
                             } else {
-                                statusScreen.setPage(3);
+                                statusScreen.setMode(3);
                             }
                             statusScreen.show();
                             break;
@@ -1891,14 +1893,14 @@ public class ServiceHandle implements RadioListener, ScreenListener, GpsListener
                 return true;
             }
             if (currentScreen == statusScreen) {
-                int page = statusScreen.getPage();
+                int page = statusScreen.getMode();
                 // Falls back to idle if nestedScreen points at the status screen itself. Leaving
                 // page 1 also releases the spooler key.
                 currentScreen = statusScreen.nestedScreen != statusScreen ? statusScreen.nestedScreen : idleScreen;
                 currentScreen.show();
                 if (page == 1) {
                     if (printSpooler != null) {
-                        printSpooler.releaseKey();
+                        printSpooler.resume();
                     }
                     return true;
                 }
@@ -1906,7 +1908,7 @@ public class ServiceHandle implements RadioListener, ScreenListener, GpsListener
             if (currentScreen == idleScreen) {
                 // Key 33 ('!') opens the taximeter screen only when setting 4353 is 1, the same
                 // test as isVoucherEnabled.
-                if (key == 33 && setup != null && setup.getInt(4353) == 1) {
+                if (key == 33 && setup != null && setup.byteAt(4353) == 1) {
                     currentScreen = taximeterScreen;
                     currentScreen.reset();
                     currentScreen.show();
@@ -1920,12 +1922,12 @@ public class ServiceHandle implements RadioListener, ScreenListener, GpsListener
                 } else if (subState == 2) {
                     mainScreen.reset();
                     currentScreen = mainScreen;
-                    if (mainScreen.setVisible(true)) {
+                    if (mainScreen.checkInterval(true)) {
                         radio.setInfoVisible(true, offerManager);
                     }
                     return true;
                 } else if (subState == 3) {
-                    messageScreen.setPreviousScreen(currentScreen);
+                    messageScreen.setScreen(currentScreen);
                     currentScreen = messageScreen;
                     currentScreen.show();
                     scheduleReturnToMain();
@@ -1942,22 +1944,22 @@ public class ServiceHandle implements RadioListener, ScreenListener, GpsListener
             }
             if (currentScreen == mainScreen) {
                 if (key == 244) {
-                    int page = mainScreen.getSubPage();
+                    int page = mainScreen.nextState();
                     // 244 leaves only from sub page 0; on page 3 it refreshes the payment values.
                     if (page == 0) {
                         currentScreen = idleScreen;
                         currentScreen.show();
-                        if (mainScreen.setVisible(false)) {
+                        if (mainScreen.checkInterval(false)) {
                             radio.setInfoVisible(false, offerManager);
                         }
-                    } else if (mainScreen.getPage() == 3) {
+                    } else if (mainScreen.getState() == 3) {
                         refreshPaymentState();
                     }
                     return true;
                 } else if (key == 243) {
                     currentScreen = idleScreen;
                     currentScreen.show();
-                    if (mainScreen.setVisible(false)) {
+                    if (mainScreen.checkInterval(false)) {
                         radio.setInfoVisible(false, offerManager);
                     }
                 }
@@ -1967,8 +1969,8 @@ public class ServiceHandle implements RadioListener, ScreenListener, GpsListener
                     currentScreen = idleScreen;
                     currentScreen.show();
                     return true;
-                } else if (taximeterScreen != null && taximeterScreen.handleDigit(key)) {
-                    onSwitch(taximeterScreen.isOn());
+                } else if (taximeterScreen != null && taximeterScreen.selectState(key)) {
+                    onSwitch(taximeterScreen.getPaid());
                     currentScreen = idleScreen;
                     currentScreen.show();
                     return true;
@@ -1995,7 +1997,7 @@ public class ServiceHandle implements RadioListener, ScreenListener, GpsListener
                     currentScreen.show();
                     return true;
                 } else if (key == 245) {
-                    byte[] quantity = digitEntryScreen.getDigits();
+                    byte[] quantity = digitEntryScreen.encodeLines();
                     radio.sendDigits(quantity);
                     currentScreen = idleScreen;
                     currentScreen.show();
@@ -2008,7 +2010,7 @@ public class ServiceHandle implements RadioListener, ScreenListener, GpsListener
                     currentScreen.show();
                     return true;
                 } else if (key == 245) {
-                    CardData screenNumber = cardEntryScreen.getCardData();
+                    ByteGrid screenNumber = cardEntryScreen.buildResult();
                     radio.sendCardData(screenNumber);
                     currentScreen = idleScreen;
                     currentScreen.show();
@@ -2017,7 +2019,7 @@ public class ServiceHandle implements RadioListener, ScreenListener, GpsListener
             }
             if (currentScreen == paymentScreen) {
                 if (key == 243) {
-                    if (paymentScreen.getPage() == 0) {
+                    if (paymentScreen.getState() == 0) {
                         currentScreen = idleScreen;
                         currentScreen.show();
                         if (printer != null) {
@@ -2030,10 +2032,10 @@ public class ServiceHandle implements RadioListener, ScreenListener, GpsListener
                     return true;
                 } else if (key == 245) {
                     // Submits only from page 1 with access 2; the operating mode comes from setup.
-                    if (paymentScreen.getPage() == 1 && paymentScreen.getAccess() == 2) {
-                        TerminalState state = paymentScreen.getTerminalState();
+                    if (paymentScreen.getState() == 1 && paymentScreen.getStep() == 2) {
+                        TerminalState state = paymentScreen.buildPayment();
                         if (state != null) {
-                            if (setup.isPaymentModeUnknown()) {
+                            if (setup.hasPayworksReader()) {
                                 state.setMode(OperatingMode.MODE_UNKNOWN);
                             } else {
                                 state.setMode(OperatingMode.MODE_PORTI_MCR);
@@ -2060,9 +2062,9 @@ public class ServiceHandle implements RadioListener, ScreenListener, GpsListener
             // redrawn.
             if (currentScreen == idleScreen && idleScreen.hasNotification()) {
                 idleScreen.setNotification(false);
-                protocol.sendNotification(idleScreen.getNotification());
+                protocol.notifyCommand(idleScreen.getNotification());
             }
-            protocol.showScreen(currentScreen);
+            protocol.updateLines(currentScreen);
         }
     }
 

@@ -200,6 +200,14 @@ public class TerminalProtocol {
     }
 
 
+    /**
+     * Sends four empty lines.
+     */
+    void clearDisplay() {
+        for (int i = 0; i < 4; i++)
+            sendLine(i, "");
+    }
+
     void notifyFlag(boolean flag) {
         if (listener != null)
             listener.onFlag(flag);

@@ -14,7 +14,8 @@ import java.util.concurrent.CountDownLatch
 class AddressResolver(val isEnabled:  Boolean,val timestamp: Long) {
 
     var location: Location? = null
-    private var address: Address? = null
+    var address: Address? = null
+        private set
 
     @Suppress("DEPRECATION")
     fun resolveAddressBlocking(geocoder: Geocoder) {
@@ -51,7 +52,7 @@ class AddressResolver(val isEnabled:  Boolean,val timestamp: Long) {
         }
     }
 
-    fun getAddressLines() : Array<String> {
+    val addressLines: Array<String> get() {
         val addr = this.address
         // Always three entries, with an empty string wherever a part is unknown.
         var result = arrayOf("","","")

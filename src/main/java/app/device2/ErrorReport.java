@@ -1,7 +1,5 @@
 package app.device2;
 
-import androidx.appcompat.app.v_2;
-
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ArrayNode;
@@ -37,7 +35,6 @@ public class ErrorReport {
     public JsonNode toJson(ObjectMapper mapper) {
         ArrayNode node = mapper.createArrayNode();
         if (errors.size() > 0) {
-            v_2.a(errors.get(0));
             node.addObject();
             throw null;
         }
@@ -73,7 +70,6 @@ public class ErrorReport {
     public String toString() {
         StringBuilder sb = new StringBuilder();
         if (errors.size() > 0) {
-            v_2.a(errors.get(0));
             throw null;
         }
         return String.format("%s: err:%s id:%s res:%s",source,error,

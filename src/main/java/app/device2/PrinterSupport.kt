@@ -5,7 +5,6 @@ import android.util.Base64
 import android.util.Log
 import app.device.TboxClient
 import com.fasterxml.jackson.databind.JsonNode
-import j4.d_2
 import welvorix.sboxapp.TerminalService
 import java.io.ByteArrayInputStream
 import java.io.IOException
@@ -66,7 +65,7 @@ object PrinterSupport {
             Log.i("PrinterSupport", "nextTboxV2PrintCmd: No document to print ")
             return
         }
-        val stream = ByteArrayInputStream(job.parameter.toByteArray(d_2.g))
+        val stream = ByteArrayInputStream(job.parameter.toByteArray(Charsets.ISO_8859_1))
         // An empty document is dropped, not put back in the queue.
         if (stream.available() == 0) {
             Log.i("PrinterSupport", "nextTboxV2PrintCmd: Empty document")
@@ -146,7 +145,7 @@ object PrinterSupport {
     fun updateDisplay(line1: String, line2: String, line3: String) {
         // Every pending chunk is sent again on each call. Only reset empties the list.
         for (chunk in pendingChunks){
-            terminal?.chassis?.send(chunk)
+            terminal?.chassis?.sendBytes(chunk)
         }
         if (line1.isNotEmpty()) {
             SumupSupport.setState(TransactionState2.IDLE, line1, line2, line3)

@@ -71,7 +71,7 @@ public class CardEntryScreen
     return false;
   }
 
-  public void onShow()
+  public void show()
   {
     lines[0].setText( valueSource.readString( 4264, 20 ) );
     lines[1].setText( valueSource.readString( 4286, 20 ) );

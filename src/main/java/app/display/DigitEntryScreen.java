@@ -69,7 +69,7 @@ public class DigitEntryScreen
     return false;
   }
 
-  public void onShow()
+  public void show()
   {
 
     for( int i = 0; i < 4; i++ )

@@ -126,7 +126,7 @@ public class MainScreen
     return result;
   }
 
-  public void onShow()
+  public void show()
   {
     state = 0;
     updateHeader( true );

@@ -1,6 +1,6 @@
 package app.display;
 
-import app.device.KeyInfo;
+import app.device.HexFrame;
 import app.device.TerminalState;
 
 import android.os.SystemClock;
@@ -11,7 +11,7 @@ public class PaymentScreen
   private int state;
   private int step;
   private String reference;
-  private KeyInfo timer;
+  private HexFrame timer;
 
   public PaymentScreen()
   {
@@ -128,7 +128,7 @@ public class PaymentScreen
     return handleDigit( key );
   }
 
-  public void onShow()
+  public void show()
   {
     setState( 0 );
   }
@@ -173,7 +173,7 @@ public class PaymentScreen
     }
   }
 
-  public void setTimer( final KeyInfo value )
+  public void setTimer( final HexFrame value )
   {
     timer = value;
   }

@@ -1,12 +1,12 @@
 package app.display;
 
-import app.device.KeyInfo;
+import app.device.HexFrame;
 import app.device.KeyMaterial;
 
 public class ReceiptScreen
   extends Screen
 {
-  private KeyInfo source;
+  private HexFrame source;
   private String label;
 
   public ReceiptScreen()
@@ -15,7 +15,7 @@ public class ReceiptScreen
       lines[i] = new EditableLine();
   }
 
-  public void onShow()
+  public void show()
   {
     for( int i = 0; i < 4; i++ )
     {
@@ -33,7 +33,7 @@ public class ReceiptScreen
     return key;
   }
 
-  public void setSource( final KeyInfo value )
+  public void setSource( final HexFrame value )
   {
     source = value;
   }

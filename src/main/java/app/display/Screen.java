@@ -30,12 +30,18 @@ public abstract class Screen
     this.listener = listener;
   }
 
-  public void onShow()
+  public void show()
   {
   }
 
-  public void onHide()
+  public void expire()
   {
+  }
+
+  /** Puts the screen back to its start state; screens start over by showing themselves again. */
+  public void reset()
+  {
+    show();
   }
 
   public void setDataSource( SubTableReader dataSource )

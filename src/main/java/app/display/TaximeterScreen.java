@@ -13,7 +13,7 @@ public class TaximeterScreen
     paidFlag = true;
   }
 
-  public void onShow()
+  public void show()
   {
     int info = valueSource.byteAt( 4353 );
     if( info == 1 )

@@ -9,7 +9,7 @@ public class TotalsScreen
       lines[i] = new ScreenLine();
   }
 
-  public void onShow()
+  public void show()
   {
     if( valueSource == null )
       return;

@@ -57,7 +57,7 @@ public class OfferManager
         if (host == null)
             return;
 
-        SetupFile flash = host.getSetupFile();
+        SetupFile flash = host.getSettings();
         if (flash == null)
             return;
 
@@ -122,7 +122,7 @@ public class OfferManager
         ObjectNode node = mapper.createObjectNode();
         node.put("cmd", "angebotList");
         node.put("optitaxCmd", "offer-request");
-        host.sendCommand(node, true);
+        host.sendNode(node, true);
     }
 
     /**
@@ -175,7 +175,7 @@ public class OfferManager
         final ArrayNode id_array = mapper.createArrayNode();
         node.set("id", id_array);
         id_array.add(enable ? id : -id);
-        host.sendCommand(node, true);
+        host.sendNode(node, true);
     }
 
     /**
@@ -184,7 +184,7 @@ public class OfferManager
     public void clear()
     {
         if (scheduler != null)
-            scheduler.stop();
+            scheduler.stopRefresh();
         if (items != null)
             items.clear();
     }
@@ -202,7 +202,7 @@ public class OfferManager
             items.remove(index);
             // The refresher gets the list while the lock is still held.
             if (scheduler != null)
-                scheduler.update(items);
+                scheduler.onOffersUpdated(items);
         } finally {
             lockItems(false);
         }
@@ -265,7 +265,7 @@ public class OfferManager
         return null;
     }
 
-    public boolean hasMessage()
+    public boolean isTestMode()
     {
         return testMode;
     }
@@ -286,13 +286,14 @@ public class OfferManager
         this.host = host;
         loadFlags();
         this.scheduler = new OfferRefresher();
-        this.scheduler.setManager(this);
-        this.scheduler.start(scheduler);
+        this.scheduler.setRepository(this);
+        this.scheduler.setExecutor(scheduler);
+        this.scheduler.startRefresh();
     }
 
     void notifyListener(int what, Object extra)
     {
-        host.notifyInfo(what, extra);
+        host.postMessage(what, extra);
     }
 
     /**
@@ -312,7 +313,7 @@ public class OfferManager
             node.put("optitaxCmd", "offer-request");
         else
             node.put("optitaxCmd", "offer-disable");
-        host.sendCommand(node, true);
+        host.sendNode(node, true);
 
         final SharedPreferences sp = VsBoxTools.getSharedPreferences();
         if (sp == null)
@@ -471,6 +472,6 @@ public class OfferManager
             host.playOfferSound();
         // The refresher receives the live list after every message.
         if (scheduler != null)
-            scheduler.update(items);
+            scheduler.onOffersUpdated(items);
     }
 }

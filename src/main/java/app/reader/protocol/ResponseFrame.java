@@ -93,7 +93,7 @@ public class ResponseFrame extends Frame {
      * @return null, wenn die Nachricht keine gültige Druckerseite enthält
      */
     public PrintChunk getPrinterPage() {
-        // Page layout: status at 15, type at 16, destination at 19-20, payload size at 21-22, last
+        // Page layout: page number at 15, page count at 16, destination at 19-20, payload size at 21-22, last
         // flag at 23-24, payload from 25.
         if (getTotalLength() < 11) {
             Log.d("FromServer", "getPrinterPage: AWD-Size invalid");
@@ -104,8 +104,8 @@ public class ResponseFrame extends Frame {
             return null;
         }
         PrintChunk chunk = new PrintChunk();
-        chunk.setStatus(byteAt(15));
-        chunk.setType(byteAt(16));
+        chunk.setTotal(byteAt(15));
+        chunk.setIndex(byteAt(16));
         int dst = readUInt16(19);
         int size = readUInt16(21);
         int flag = readUInt16(23);
@@ -120,7 +120,7 @@ public class ResponseFrame extends Frame {
         }
         // Only a value of exactly 1 marks the last chunk.
         if (flag == 1) {
-            chunk.setLast(true);
+            chunk.setFlag(true);
         }
         // Copies to the end of the array, not just size bytes.
         chunk.setData(Arrays.copyOfRange(data, 25, data.length));

@@ -1,0 +1,41 @@
+package app.device
+
+import android.content.Context
+import android.util.Log
+import camera.CameraModule
+import com.fasterxml.jackson.databind.ObjectMapper
+import com.fasterxml.jackson.databind.node.ObjectNode
+
+/**
+ * Runs the vehicle camera while the chassis is open and reports its state to the server. The
+ * camera module is the USB (UVC) camera; without one the state is "not connected".
+ */
+object CameraService {
+    private var mapper: ObjectMapper? = null
+    private var module: CameraModule? = null
+    private var gps: GpsReceiver? = null
+
+    fun start(context: Context, mapper: ObjectMapper, gps: GpsReceiver) {
+        this.mapper = mapper
+        this.gps = gps
+        module?.start(context)
+        Log.d("CameraService", "start: module ${module != null}")
+    }
+
+    fun stop() {
+        module?.stop()
+        mapper = null
+        gps = null
+    }
+
+    /** @return the "cameraStatus" telegram, or null before start */
+    fun getStatusNode(): ObjectNode? {
+        val m = mapper ?: return null
+        val error = module?.error ?: CameraModule.CameraError.ERROR_CAMERA_NOT_CONNECTED
+        val node = m.createObjectNode()
+        node.put("cmd", "cameraStatus")
+        node.put("state", error.name)
+        node.put("message", error.message)
+        return node
+    }
+}
