@@ -20,26 +20,25 @@ class OfferRefresher implements Runnable
 
     OfferRefresher() {}
 
-    void update(ArrayList<OfferItem> offers)
+    void onOffersUpdated(ArrayList<OfferItem> offers)
     {
         if (offers == null) {
             return;
         }
         else if (offers.isEmpty()) {
-            stop();
+            stopRefresh();
         }
         else {
             startRefresh();
         }
     }
 
-    void setManager(OfferManager repository) {
+    void setRepository(OfferManager repository) {
         this.repository = repository;
     }
 
-    void start(ScheduledExecutorService executor) {
+    void setExecutor(ScheduledExecutorService executor) {
         this.executor = executor;
-        startRefresh();
     }
 
     void startRefresh() {
@@ -48,7 +47,7 @@ class OfferRefresher implements Runnable
         }
     }
 
-    void stop()
+    void stopRefresh()
     {
         Future future = refreshFuture;
         if (future != null) {
@@ -83,7 +82,7 @@ class OfferRefresher implements Runnable
             repository.notifyListener(1, null);
         }
 
-        if (repository.hasMessage()) {
+        if (repository.isTestMode()) {
             Random rnd = new Random();
             if (rnd.nextBoolean()) {
                 OfferItem newItem;

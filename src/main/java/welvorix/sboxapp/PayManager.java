@@ -662,7 +662,7 @@ public class PayManager {
             // exists.
             state.setState(PaymentSession.PaymentState.BONDING);
             state.setTdPay(true);
-            BluetoothHelper2.instance.checkMiuraPaired(readerSerialNo, (header, message) ->
+            BluetoothHelper2.INSTANCE.checkMiuraPaired(readerSerialNo, (header, message) ->
                     onBondProgress(header, message),
                     (errorCode, message) -> onBondDone(context, amount, currency, merchantId,
                             merchantSecretKey, providerMode, customIdentifier, subject,

@@ -78,7 +78,7 @@ public abstract class VsBoxTools {
     static public String getDeviceId() {
         String result = "";
         // Stored serial wins; the Android ID is used only when none is stored
-        SerialClient.SerialInfo serInfo = SerialClient.Companion.getStoredSerial();
+        SerialClient.SerialInfo serInfo = SerialClient.INSTANCE.getPreferencesWelvoRixSerial();
         if (serInfo != null) {
             result = serInfo.getSerial();
         } else {
