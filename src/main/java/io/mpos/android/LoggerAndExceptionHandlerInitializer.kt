@@ -3,19 +3,19 @@ package io.mpos.android
 import android.content.Context
 import android.os.Looper
 
-import b0.a_2
+import androidx.startup.Initializer
 
-import app.logging.l_2
+import app.logging.LogLevel
 
 import io.mpos.logger.AndroidMposLogger
 import io.mpos.logger.Logger
 import io.mpos.platform.MposCleanUp
 
-class LoggerAndExceptionHandlerInitializer : a_2 {
+class LoggerAndExceptionHandlerInitializer : Initializer<Logger> {
 
     override fun create(context: Context): Logger {
         // The logger is installed globally at INFO level before the crash handler is set up.
-        val logger = AndroidMposLogger(l_2.INFO)
+        val logger = AndroidMposLogger(LogLevel.INFO)
         Logger.setLogger(logger)
 
         val oldHandler = Thread.getDefaultUncaughtExceptionHandler()
@@ -32,8 +32,8 @@ class LoggerAndExceptionHandlerInitializer : a_2 {
         return logger
     }
 
-    override fun dependencies(): List<Class<out a_2?>> {
-        return ArrayList<Class<out a_2?>>()
+    override fun dependencies(): List<Class<out Initializer<*>>> {
+        return ArrayList<Class<out Initializer<*>>>()
     }
 
 }

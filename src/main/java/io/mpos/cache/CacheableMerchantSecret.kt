@@ -3,7 +3,7 @@ package io.mpos.cache
 /**
  * Wrapper class to control the toString() method so that the merchant API secret is not accidentally logged.
  */
-internal data class CacheableMerchantSecret(val value: String) {
+data class CacheableMerchantSecret(val value: String) {
     /**
      * Overriding toString() so that the merchant secret is not accidentally logged.
      */

@@ -5,7 +5,7 @@ import io.mpos.errors.MposError
 /**
  * Uploads one log file and reports the outcome through onSuccess or onError.
  */
-internal interface ExternalLogsUploader {
+interface ExternalLogsUploader {
     fun uploadLogs(
         uploadLogsParameters: UploadLogsParameters,
         onSuccess: () -> Unit,

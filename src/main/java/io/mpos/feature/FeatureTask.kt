@@ -6,7 +6,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-internal class FeatureTask(
+class FeatureTask(
     private val featureScope: CoroutineScope,
     private val asyncScope: CoroutineScope,
     private val tag: String

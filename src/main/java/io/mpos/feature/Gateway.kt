@@ -1,12 +1,12 @@
 package io.mpos.feature
 
-import n4.z_2
+import kotlinx.coroutines.channels.ReceiveChannel
 
-internal interface Gateway<REQ, RES> {
+interface Gateway<REQ, RES> {
     /**
      * Returns nothing; any reply arrives only through responses().
      */
     fun sendRequest(request: REQ)
 
-    fun responses(): z_2<RES>
+    fun responses(): ReceiveChannel<RES>
 }

@@ -1,7 +1,7 @@
 package io.mpos.logger
 
-import logging.LogEvent
-import logging.LogLevel
+import app.logging.LogEvent
+import app.logging.LogLevel
 
 internal class AndroidMposLogger(level: LogLevel) : Logger(level) {
 

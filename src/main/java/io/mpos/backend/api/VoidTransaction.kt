@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
  * as empty instances rather than null.
  */
 @Serializable
-internal data class VoidTransaction(
+data class VoidTransaction(
     val captured: Boolean = false,
     val localTimeZone: String,
     val paymentDetails: PaymentDetails = PaymentDetails()

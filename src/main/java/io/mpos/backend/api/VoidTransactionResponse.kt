@@ -6,6 +6,6 @@ import kotlinx.serialization.Serializable
  * Every field has a default, so a missing transaction key decodes to Transaction().
  */
 @Serializable
-internal data class VoidTransactionResponse(
+data class VoidTransactionResponse(
     var transaction: Transaction = Transaction()
 )

@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Missing status or data keys decode to defaults instead of failing deserialization.
  */
 @Serializable
-internal data class VoidTransactionResponseWrapper(
+data class VoidTransactionResponseWrapper(
     public var status: String = "",
 
     public var data: VoidTransactionResponse = VoidTransactionResponse()

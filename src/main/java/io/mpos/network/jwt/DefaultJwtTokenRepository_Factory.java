@@ -1,17 +1,17 @@
 package io.mpos.network.jwt;
 
-import ProviderHolder.Provider2;
+import javax.inject.Provider;
 
 import io.mpos.platform.DeviceInformation;
 
-import ProviderFactories.Supplier;
+import dagger.internal.Factory;
 
 /**
  * Each get() asks the provider again and builds a new DefaultJwtTokenRepository, so instances are
  * not shared.
  */
-public final class DefaultJwtTokenRepository_Factory implements Supplier {
-    private final Provider2 deviceInformationProvider;
+public final class DefaultJwtTokenRepository_Factory implements Factory {
+    private final Provider deviceInformationProvider;
 
     @Override
     public DefaultJwtTokenRepository get() {
@@ -20,11 +20,11 @@ public final class DefaultJwtTokenRepository_Factory implements Supplier {
         return newInstance((DeviceInformation) this.deviceInformationProvider.get());
     }
 
-    public DefaultJwtTokenRepository_Factory(Provider2 provider2) {
+    public DefaultJwtTokenRepository_Factory(Provider provider2) {
         this.deviceInformationProvider = provider2;
     }
 
-    public static DefaultJwtTokenRepository_Factory create(Provider2 provider2) {
+    public static DefaultJwtTokenRepository_Factory create(Provider provider2) {
         return new DefaultJwtTokenRepository_Factory(provider2);
     }
 

@@ -1,6 +1,6 @@
 package io.mpos.network.jwt
 
-import io.mpos.core.common.obfuscated.baseUrlAndPort
+import io.mpos.core.common.obfuscated.toBaseUrl
 import io.mpos.core.common.obfuscated.toProviderMode
 import io.mpos.errors.ErrorType
 import io.mpos.featuretoggles.FeatureToggleManagerProvider
@@ -36,7 +36,7 @@ class JwtAuthenticationInterceptor(
         jwtTokenRepository,
         ftmProvider,
         HttpUrl::toProviderMode,
-        HttpUrl::baseUrlAndPort
+        HttpUrl::toBaseUrl
     )
 
     private val TAG = JwtAuthenticationInterceptor::class.java.simpleName
@@ -97,7 +97,7 @@ class JwtAuthenticationInterceptor(
      * known, the result is UNKNOWN, which intercept treats like ON.
      */
     private fun getJwtToggleState(provider: FeatureToggleManagerProvider, merchantId: String, providerMode: ProviderMode) = runBlocking {
-        provider.provide(merchantIdentifier = merchantId, providerMode = providerMode).let { cachedManager ->
+        provider.provide(merchantId = merchantId, providerMode = providerMode).let { cachedManager ->
             when {
                 cachedManager.features().isEmpty() -> JwtTokenState.UNKNOWN
                 cachedManager.isFeatureEnabled(SdkFeatureToggle.MOBILE_SDK_JWT_AUTHENTICATION_TOGGLE)-> { JwtTokenState.ON}

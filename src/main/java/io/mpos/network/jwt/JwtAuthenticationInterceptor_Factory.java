@@ -1,17 +1,17 @@
 package io.mpos.network.jwt;
 
-import ProviderHolder.Provider2;
+import javax.inject.Provider;
 
 import io.mpos.featuretoggles.FeatureToggleManagerProvider;
 
-import ProviderFactories.Supplier;
+import dagger.internal.Factory;
 
 /**
  * Each get() fetches both dependencies again and returns a new interceptor.
  */
-public final class JwtAuthenticationInterceptor_Factory implements Supplier {
-    private final Provider2 jwtTokenRepositoryProvider;
-    private final Provider2 ftmProvider;
+public final class JwtAuthenticationInterceptor_Factory implements Factory {
+    private final Provider jwtTokenRepositoryProvider;
+    private final Provider ftmProvider;
 
     @Override
     public JwtAuthenticationInterceptor get() {
@@ -23,12 +23,12 @@ public final class JwtAuthenticationInterceptor_Factory implements Supplier {
      * provider. Both have the same type, so a swap still compiles and only fails as a
      * ClassCastException in get().
      */
-    public JwtAuthenticationInterceptor_Factory(Provider2 provider2, Provider2 provider22) {
+    public JwtAuthenticationInterceptor_Factory(Provider provider2, Provider provider22) {
         this.jwtTokenRepositoryProvider = provider2;
         this.ftmProvider = provider22;
     }
 
-    public static JwtAuthenticationInterceptor_Factory create(Provider2 provider2, Provider2 provider22) {
+    public static JwtAuthenticationInterceptor_Factory create(Provider provider2, Provider provider22) {
         return new JwtAuthenticationInterceptor_Factory(provider2, provider22);
     }
 

@@ -1,6 +1,6 @@
 package io.mpos.network.jwt
 
-internal interface JwtTokenRepository {
+interface JwtTokenRepository {
     fun hasToken(merchantId: String): Boolean
     fun getToken(merchantId: String): JwtToken
     fun createJwtToken(merchantId:String, secret: String, baseUrl: String, executeRequest: RequestHandler): JwtToken

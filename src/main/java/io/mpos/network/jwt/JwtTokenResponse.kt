@@ -3,6 +3,6 @@ package io.mpos.network.jwt
 import kotlinx.serialization.Serializable
 
 @Serializable
-private data class JwtTokenResponse(
+internal data class JwtTokenResponse(
     val token: String
 )

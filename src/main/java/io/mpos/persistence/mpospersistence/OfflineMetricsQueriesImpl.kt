@@ -1,23 +1,23 @@
 package io.mpos.persistence.mpospersistence
 
-import A1.b_2
-import A1.c_2
-import B1.a_2
 import com.squareup.sqldelight.Query
 import com.squareup.sqldelight.TransacterImpl
+import com.squareup.sqldelight.db.SqlCursor
+import com.squareup.sqldelight.db.SqlDriver
+import com.squareup.sqldelight.internal.copyOnWriteList
 import io.mpos.persistence.OfflineMetricsQueries
 import io.mpos.persistence.offlineMetrics.Select
 
 internal class OfflineMetricsQueriesImpl(
   private val database: MposDatabaseImpl,
-  private val driver: c_2
+  private val driver: SqlDriver
 ) : TransacterImpl(driver), OfflineMetricsQueries {
   /**
    * Registered select queries, kept here so insert and delete can notify them.
    */
-  internal val select: MutableList<Query<*>> = a_2.a()
+  internal val select: MutableList<Query<*>> = copyOnWriteList()
 
-  internal val count: MutableList<Query<*>> = a_2.a()
+  internal val count: MutableList<Query<*>> = copyOnWriteList()
 
   public override fun select(
     merchantId: String,
@@ -38,26 +38,26 @@ internal class OfflineMetricsQueriesImpl(
   ): Query<T> = SelectQuery(merchantId, limit, offset) { cursor ->
     // Column 0 is the id, column 1 the metrics JSON
     mapper(
-      cursor.L(0)!!,
-      cursor.i(1)!!
+      cursor.getLong(0)!!,
+      cursor.getString(1)!!
     )
   }
 
   public override fun count(merchantId: String): Query<Long> = CountQuery(merchantId) { cursor ->
-    cursor.L(0)!!
+    cursor.getLong(0)!!
   }
 
   public override fun delete(ids: Collection<Long>) {
     // The SQL text depends on the number of ids, so no statement id is passed to the driver and
     // each call builds its own placeholder list.
     val idIndexes = createArguments(ids.size)
-    driver.r0(null, """
+    driver.execute(null, """
     |DELETE FROM OfflineMetrics
     |WHERE id IN $idIndexes
     """.trimMargin(), ids.size) {
           // Statement parameters are 1-based
           ids.forEachIndexed { index, id_ ->
-            g(index + 1, id_)
+            bindLong(index + 1, id_)
           }
         }
     // Both result lists depend on the table, so every write notifies select and count listeners to
@@ -72,13 +72,13 @@ internal class OfflineMetricsQueriesImpl(
     provider: String
   ) {
     // The id is not bound here; only the three listed columns are written.
-    driver.r0(-371675935, """
+    driver.execute(-371675935, """
         |INSERT INTO OfflineMetrics (merchantId, metricsJson, provider)
         |VALUES (?, ?, ?)
         """.trimMargin(), 3) {
-          f(1, merchantId)
-          f(2, metricsJson)
-          f(3, provider)
+          bindString(1, merchantId)
+          bindString(2, metricsJson)
+          bindString(3, provider)
         }
     notifyQueries(-371675935) {
           database.offlineMetricsQueries.select + database.offlineMetricsQueries.count}
@@ -88,21 +88,21 @@ internal class OfflineMetricsQueriesImpl(
     public val merchantId: String,
     public val limit: Long,
     public val offset: Long,
-    mapper: (b_2) -> T
+    mapper: (SqlCursor) -> T
   ) : Query<T>(select, mapper) {
     /**
      * Ordering by id keeps LIMIT/OFFSET pages stable: limit 50, offset 100 returns the 101st to
      * 150th rows for that merchant.
      */
-    public override fun execute(): b_2 = driver.E(-93905116,
+    public override fun execute(): SqlCursor = driver.executeQuery(-93905116,
         """
     |SELECT id, metricsJson
     |FROM OfflineMetrics
     |WHERE merchantId = ? ORDER BY id LIMIT ? OFFSET ?
     """.trimMargin(), 3) {
-          f(1, merchantId)
-          g(2, limit)
-          g(3, offset)
+          bindString(1, merchantId)
+          bindLong(2, limit)
+          bindLong(3, offset)
         }
 
     public override fun toString(): String = "OfflineMetrics.sq:select"
@@ -110,14 +110,14 @@ internal class OfflineMetricsQueriesImpl(
 
   private inner class CountQuery<out T : Any>(
     public val merchantId: String,
-    mapper: (b_2) -> T
+    mapper: (SqlCursor) -> T
   ) : Query<T>(count, mapper) {
-    public override fun execute(): b_2 = driver.E(1090879975,
+    public override fun execute(): SqlCursor = driver.executeQuery(1090879975,
         """
     |SELECT count(*) FROM OfflineMetrics
     |WHERE merchantId = ?
     """.trimMargin(), 1) {
-          f(1, merchantId)
+          bindString(1, merchantId)
         }
 
     public override fun toString(): String = "OfflineMetrics.sq:count"

@@ -8,7 +8,7 @@ import com.squareup.sqldelight.internal.copyOnWriteList
 import io.mpos.persistence.OfflineTransactionsQueries
 import io.mpos.persistence.offlineTransactions.Select
 
-private class OfflineTransactionsQueriesImpl(
+internal class OfflineTransactionsQueriesImpl(
   private val database: MposDatabaseImpl,
   private val driver: SqlDriver
 ) : TransacterImpl(driver), OfflineTransactionsQueries {

@@ -1,6 +1,6 @@
 package io.mpos.shared.provider
 
-import A4.y_2
+import okhttp3.OkHttpClient
 
 import io.mpos.core.common.obfuscated.AbstractWhitelistProvider
 import io.mpos.core.common.obfuscated.FlowFactoryRegistry
@@ -142,7 +142,7 @@ interface DefaultProviderModule {
             voidQueue: VoidQueue,
             databaseManager: MposDatabaseProvider,
             tokenRepository: JwtTokenRepository,
-            httpClient: y_2,
+            httpClient: OkHttpClient,
         ): DefaultProvider = DefaultProvider(
             mockConfiguration,
             mockDelay,

@@ -1,21 +1,21 @@
 package io.mpos.shared.provider;
 
-import ProviderHolder.Provider2;
+import javax.inject.Provider;
 
 import io.mpos.core.common.obfuscated.AbstractWhitelistProvider;
 
-import ProviderFactories.Supplier;
-import ProviderFactories.Preconditions;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
 /**
- * Supplier for the accessory processor. Each get() reads the DefaultProvider from Provider2 anew
+ * Factory for the accessory processor. Each get() reads the DefaultProvider from Provider anew
  * and asks DefaultProviderModule.Companion for the processor; nothing is cached here.
  */
-public final class DefaultProviderModule_Companion_ProvideAccessoryProcessorFactory implements Supplier {
-  private final Provider2 defaultProvider;
+public final class DefaultProviderModule_Companion_ProvideAccessoryProcessorFactory implements Factory {
+  private final Provider defaultProvider;
 
   public DefaultProviderModule_Companion_ProvideAccessoryProcessorFactory(
-      Provider2 defaultProvider) {
+      Provider defaultProvider) {
     this.defaultProvider = defaultProvider;
   }
 
@@ -27,7 +27,7 @@ public final class DefaultProviderModule_Companion_ProvideAccessoryProcessorFact
   }
 
   public static DefaultProviderModule_Companion_ProvideAccessoryProcessorFactory create(
-      Provider2 defaultProvider) {
+      Provider defaultProvider) {
     return new DefaultProviderModule_Companion_ProvideAccessoryProcessorFactory(defaultProvider);
   }
 

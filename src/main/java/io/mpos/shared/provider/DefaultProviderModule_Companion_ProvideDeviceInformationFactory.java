@@ -1,22 +1,22 @@
 package io.mpos.shared.provider;
 
-import ProviderHolder.Provider2;
+import javax.inject.Provider;
 
 import io.mpos.platform.DeviceInformation;
 import io.mpos.platform.PlatformToolkit;
 
-import ProviderFactories.Supplier;
-import ProviderFactories.Preconditions;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
 /**
- * Supplier for DeviceInformation. Each get() reads the PlatformToolkit from Provider2 anew and
+ * Factory for DeviceInformation. Each get() reads the PlatformToolkit from Provider anew and
  * delegates to DefaultProviderModule.Companion; nothing is cached here.
  */
-public final class DefaultProviderModule_Companion_ProvideDeviceInformationFactory implements Supplier {
-  private final Provider2 platformKitProvider;
+public final class DefaultProviderModule_Companion_ProvideDeviceInformationFactory implements Factory {
+  private final Provider platformKitProvider;
 
   public DefaultProviderModule_Companion_ProvideDeviceInformationFactory(
-      Provider2 platformKitProvider) {
+      Provider platformKitProvider) {
     this.platformKitProvider = platformKitProvider;
   }
 
@@ -28,7 +28,7 @@ public final class DefaultProviderModule_Companion_ProvideDeviceInformationFacto
   }
 
   public static DefaultProviderModule_Companion_ProvideDeviceInformationFactory create(
-      Provider2 platformKitProvider) {
+      Provider platformKitProvider) {
     return new DefaultProviderModule_Companion_ProvideDeviceInformationFactory(platformKitProvider);
   }
 

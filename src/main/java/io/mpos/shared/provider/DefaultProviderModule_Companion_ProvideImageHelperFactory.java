@@ -1,22 +1,22 @@
 package io.mpos.shared.provider;
 
-import ProviderHolder.Provider2;
+import javax.inject.Provider;
 
 import io.mpos.platform.AbstractImageHelper;
 import io.mpos.platform.PlatformToolkit;
 
-import ProviderFactories.Supplier;
-import ProviderFactories.Preconditions;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
 /**
- * Supplier for the image helper. Each get() reads the PlatformToolkit from Provider2 anew and
+ * Factory for the image helper. Each get() reads the PlatformToolkit from Provider anew and
  * delegates to DefaultProviderModule.Companion; nothing is cached here.
  */
-public final class DefaultProviderModule_Companion_ProvideImageHelperFactory implements Supplier {
-  private final Provider2 platformKitProvider;
+public final class DefaultProviderModule_Companion_ProvideImageHelperFactory implements Factory {
+  private final Provider platformKitProvider;
 
   public DefaultProviderModule_Companion_ProvideImageHelperFactory(
-      Provider2 platformKitProvider) {
+      Provider platformKitProvider) {
     this.platformKitProvider = platformKitProvider;
   }
 
@@ -28,7 +28,7 @@ public final class DefaultProviderModule_Companion_ProvideImageHelperFactory imp
   }
 
   public static DefaultProviderModule_Companion_ProvideImageHelperFactory create(
-      Provider2 platformKitProvider) {
+      Provider platformKitProvider) {
     return new DefaultProviderModule_Companion_ProvideImageHelperFactory(platformKitProvider);
   }
 

@@ -2,14 +2,14 @@ package io.mpos.shared.provider;
 
 import java.util.Locale;
 
-import v2.Preconditions;
-import v2.Supplier;
+import dagger.internal.Preconditions;
+import dagger.internal.Factory;
 
 /**
  * Stateless supplier of the module's Locale. create() always returns the single shared instance
  * rather than a new one.
  */
-public final class DefaultProviderModule_Companion_ProvideLocaleFactory implements Supplier {
+public final class DefaultProviderModule_Companion_ProvideLocaleFactory implements Factory {
   @Override
   public Locale get() {
     return provideLocale();

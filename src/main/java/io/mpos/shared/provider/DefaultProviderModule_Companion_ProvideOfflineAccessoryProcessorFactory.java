@@ -1,18 +1,18 @@
 package io.mpos.shared.provider;
 
-import providers.Provider2;
+import javax.inject.Provider;
 
 import io.mpos.core.common.obfuscated.AbstractWhitelistProvider;
 
-import v2.Preconditions;
-import v2.Supplier;
+import dagger.internal.Preconditions;
+import dagger.internal.Factory;
 
 /**
  * Supplies the AbstractWhitelistProvider that the module derives from a DefaultProvider. The
  * result passes through checkNotNull before it is returned.
  */
-public final class DefaultProviderModule_Companion_ProvideOfflineAccessoryProcessorFactory implements Supplier {
-  private final Provider2 defaultProvider;
+public final class DefaultProviderModule_Companion_ProvideOfflineAccessoryProcessorFactory implements Factory {
+  private final Provider defaultProvider;
 
   /**
    * Asks defaultProvider again on every call, because this class stores nothing. A value that is
@@ -24,12 +24,12 @@ public final class DefaultProviderModule_Companion_ProvideOfflineAccessoryProces
   }
 
   public DefaultProviderModule_Companion_ProvideOfflineAccessoryProcessorFactory(
-      Provider2 defaultProvider) {
+      Provider defaultProvider) {
     this.defaultProvider = defaultProvider;
   }
 
   public static DefaultProviderModule_Companion_ProvideOfflineAccessoryProcessorFactory create(
-      Provider2 defaultProvider) {
+      Provider defaultProvider) {
     return new DefaultProviderModule_Companion_ProvideOfflineAccessoryProcessorFactory(defaultProvider);
   }
 

@@ -1,18 +1,18 @@
 package io.mpos.shared.provider;
 
-import providers.Provider2;
+import javax.inject.Provider;
 
 import io.mpos.shared.provider.configuration.OfflineConfiguration;
 
-import v2.Preconditions;
-import v2.Supplier;
+import dagger.internal.Preconditions;
+import dagger.internal.Factory;
 
 /**
  * Supplies the OfflineConfiguration the module derives from a DefaultProvider. The module result
  * passes through checkNotNull.
  */
-public final class DefaultProviderModule_Companion_ProvideOfflineConfigurationFactory implements Supplier {
-  private final Provider2 defaultProvider;
+public final class DefaultProviderModule_Companion_ProvideOfflineConfigurationFactory implements Factory {
+  private final Provider defaultProvider;
 
   /**
    * Each call fetches the DefaultProvider anew. The cast throws ClassCastException if the provider
@@ -24,12 +24,12 @@ public final class DefaultProviderModule_Companion_ProvideOfflineConfigurationFa
   }
 
   public DefaultProviderModule_Companion_ProvideOfflineConfigurationFactory(
-      Provider2 defaultProvider) {
+      Provider defaultProvider) {
     this.defaultProvider = defaultProvider;
   }
 
   public static DefaultProviderModule_Companion_ProvideOfflineConfigurationFactory create(
-      Provider2 defaultProvider) {
+      Provider defaultProvider) {
     return new DefaultProviderModule_Companion_ProvideOfflineConfigurationFactory(defaultProvider);
   }
 

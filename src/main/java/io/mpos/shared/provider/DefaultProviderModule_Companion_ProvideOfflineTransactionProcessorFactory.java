@@ -1,18 +1,18 @@
 package io.mpos.shared.provider;
 
-import providers.Provider2;
+import javax.inject.Provider;
 
 import io.mpos.shared.processors.OfflineTransactionProcessor;
 
-import v2.Preconditions;
-import v2.Supplier;
+import dagger.internal.Preconditions;
+import dagger.internal.Factory;
 
 /**
  * Supplies the OfflineTransactionProcessor derived from a DefaultProvider. The module result is
  * passed through checkNotNull before it is handed out.
  */
-public final class DefaultProviderModule_Companion_ProvideOfflineTransactionProcessorFactory implements Supplier {
-  private final Provider2 defaultProvider;
+public final class DefaultProviderModule_Companion_ProvideOfflineTransactionProcessorFactory implements Factory {
+  private final Provider defaultProvider;
 
   /**
    * Nothing is cached here, so each call asks defaultProvider again. A wrong type fails the cast
@@ -24,12 +24,12 @@ public final class DefaultProviderModule_Companion_ProvideOfflineTransactionProc
   }
 
   public DefaultProviderModule_Companion_ProvideOfflineTransactionProcessorFactory(
-      Provider2 defaultProvider) {
+      Provider defaultProvider) {
     this.defaultProvider = defaultProvider;
   }
 
   public static DefaultProviderModule_Companion_ProvideOfflineTransactionProcessorFactory create(
-      Provider2 defaultProvider) {
+      Provider defaultProvider) {
     return new DefaultProviderModule_Companion_ProvideOfflineTransactionProcessorFactory(defaultProvider);
   }
 

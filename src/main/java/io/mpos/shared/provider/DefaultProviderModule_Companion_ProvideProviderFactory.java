@@ -1,8 +1,8 @@
 package io.mpos.shared.provider;
 
-import http.HttpClient;
+import okhttp3.OkHttpClient;
 
-import providers.Provider2;
+import javax.inject.Provider;
 
 import io.mpos.core.common.obfuscated.FlowFactoryRegistry;
 import io.mpos.core.common.obfuscated.HttpServiceWrapper;
@@ -21,82 +21,82 @@ import io.mpos.shared.provider.di.component.TransactionComponent;
 
 import java.util.concurrent.Executor;
 
-import v2.Preconditions;
-import v2.Supplier;
+import dagger.internal.Preconditions;
+import dagger.internal.Factory;
 
 /**
  * Supplies the DefaultProvider built from seventeen inputs. Several field names differ from the
  * types they yield: workflowFactoryProvider yields a FlowFactoryRegistry, and
  * databaseManagerProvider yields an MposDatabaseProvider.
  */
-public final class DefaultProviderModule_Companion_ProvideProviderFactory implements Supplier {
-  private final Provider2 mockConfigurationProvider;
+public final class DefaultProviderModule_Companion_ProvideProviderFactory implements Factory {
+  private final Provider mockConfigurationProvider;
 
-  private final Provider2 mockDelayProvider;
+  private final Provider mockDelayProvider;
 
-  private final Provider2 mockStateProvider;
+  private final Provider mockStateProvider;
 
-  private final Provider2 delayConfigProvider;
+  private final Provider delayConfigProvider;
 
-  private final Provider2 platformToolkitProvider;
+  private final Provider platformToolkitProvider;
 
-  private final Provider2 providerOptionsProvider;
+  private final Provider providerOptionsProvider;
 
-  private final Provider2 profilerProvider;
+  private final Provider profilerProvider;
 
-  private final Provider2 backgroundWorkExecutorProvider;
+  private final Provider backgroundWorkExecutorProvider;
 
-  private final Provider2 httpServiceWrapperProvider;
+  private final Provider httpServiceWrapperProvider;
 
-  private final Provider2 featureToggleManagerProvider;
+  private final Provider featureToggleManagerProvider;
 
-  private final Provider2 transactionComponentBuilderProvider;
+  private final Provider transactionComponentBuilderProvider;
 
-  private final Provider2 workflowFactoryProvider;
+  private final Provider workflowFactoryProvider;
 
-  private final Provider2 metricsSenderBoundaryProvider;
+  private final Provider metricsSenderBoundaryProvider;
 
-  private final Provider2 voidQueueProvider;
+  private final Provider voidQueueProvider;
 
-  private final Provider2 databaseManagerProvider;
+  private final Provider databaseManagerProvider;
 
-  private final Provider2 tokenRepositoryProvider;
+  private final Provider tokenRepositoryProvider;
 
-  private final Provider2 httpClientProvider;
+  private final Provider httpClientProvider;
 
   /**
    * Resolves all seventeen providers on every call, left to right as Java evaluates arguments,
    * before the module is invoked. If one provider throws, the providers after it are never asked.
-   * Because every field is an untyped Provider2, a mismatch only shows up here as a
+   * Because every field is an untyped Provider, a mismatch only shows up here as a
    * ClassCastException.
    */
   @Override
   public DefaultProvider get() {
-    return provideProvider((MockConfiguration) mockConfigurationProvider.get(), (MockDelay) mockDelayProvider.get(), (MockState) mockStateProvider.get(), (DelayConfig) delayConfigProvider.get(), (PlatformToolkit) platformToolkitProvider.get(), (ProviderOptions) providerOptionsProvider.get(), (Profiler) profilerProvider.get(), (Executor) backgroundWorkExecutorProvider.get(), (HttpServiceWrapper) httpServiceWrapperProvider.get(), (FeatureToggleManager) featureToggleManagerProvider.get(), (TransactionComponent.Builder) transactionComponentBuilderProvider.get(), (FlowFactoryRegistry) workflowFactoryProvider.get(), (MetricsSenderBoundary) metricsSenderBoundaryProvider.get(), (VoidQueue) voidQueueProvider.get(), (MposDatabaseProvider) databaseManagerProvider.get(), (JwtTokenRepository) tokenRepositoryProvider.get(), (HttpClient) httpClientProvider.get());
+    return provideProvider((MockConfiguration) mockConfigurationProvider.get(), (MockDelay) mockDelayProvider.get(), (MockState) mockStateProvider.get(), (DelayConfig) delayConfigProvider.get(), (PlatformToolkit) platformToolkitProvider.get(), (ProviderOptions) providerOptionsProvider.get(), (Profiler) profilerProvider.get(), (Executor) backgroundWorkExecutorProvider.get(), (HttpServiceWrapper) httpServiceWrapperProvider.get(), (FeatureToggleManager) featureToggleManagerProvider.get(), (TransactionComponent.Builder) transactionComponentBuilderProvider.get(), (FlowFactoryRegistry) workflowFactoryProvider.get(), (MetricsSenderBoundary) metricsSenderBoundaryProvider.get(), (VoidQueue) voidQueueProvider.get(), (MposDatabaseProvider) databaseManagerProvider.get(), (JwtTokenRepository) tokenRepositoryProvider.get(), (OkHttpClient) httpClientProvider.get());
   }
 
   /**
    * Parameter order must match field order, the create() order and the cast order in get(). Since
-   * all parameters share the type Provider2, swapping two still compiles and fails only when get()
+   * all parameters share the type Provider, swapping two still compiles and fails only when get()
    * runs.
    */
   public DefaultProviderModule_Companion_ProvideProviderFactory(
-      Provider2 mockConfigurationProvider,
-      Provider2 mockDelayProvider, Provider2 mockStateProvider,
-      Provider2 delayConfigProvider,
-      Provider2 platformToolkitProvider,
-      Provider2 providerOptionsProvider,
-      Provider2 profilerProvider,
-      Provider2 backgroundWorkExecutorProvider,
-      Provider2 httpServiceWrapperProvider,
-      Provider2 featureToggleManagerProvider,
-      Provider2 transactionComponentBuilderProvider,
-      Provider2 workflowFactoryProvider,
-      Provider2 metricsSenderBoundaryProvider,
-      Provider2 voidQueueProvider,
-      Provider2 databaseManagerProvider,
-      Provider2 tokenRepositoryProvider,
-      Provider2 httpClientProvider) {
+      Provider mockConfigurationProvider,
+      Provider mockDelayProvider, Provider mockStateProvider,
+      Provider delayConfigProvider,
+      Provider platformToolkitProvider,
+      Provider providerOptionsProvider,
+      Provider profilerProvider,
+      Provider backgroundWorkExecutorProvider,
+      Provider httpServiceWrapperProvider,
+      Provider featureToggleManagerProvider,
+      Provider transactionComponentBuilderProvider,
+      Provider workflowFactoryProvider,
+      Provider metricsSenderBoundaryProvider,
+      Provider voidQueueProvider,
+      Provider databaseManagerProvider,
+      Provider tokenRepositoryProvider,
+      Provider httpClientProvider) {
     this.mockConfigurationProvider = mockConfigurationProvider;
     this.mockDelayProvider = mockDelayProvider;
     this.mockStateProvider = mockStateProvider;
@@ -121,22 +121,22 @@ public final class DefaultProviderModule_Companion_ProvideProviderFactory implem
    * same order.
    */
   public static DefaultProviderModule_Companion_ProvideProviderFactory create(
-      Provider2 mockConfigurationProvider,
-      Provider2 mockDelayProvider, Provider2 mockStateProvider,
-      Provider2 delayConfigProvider,
-      Provider2 platformToolkitProvider,
-      Provider2 providerOptionsProvider,
-      Provider2 profilerProvider,
-      Provider2 backgroundWorkExecutorProvider,
-      Provider2 httpServiceWrapperProvider,
-      Provider2 featureToggleManagerProvider,
-      Provider2 transactionComponentBuilderProvider,
-      Provider2 workflowFactoryProvider,
-      Provider2 metricsSenderBoundaryProvider,
-      Provider2 voidQueueProvider,
-      Provider2 databaseManagerProvider,
-      Provider2 tokenRepositoryProvider,
-      Provider2 httpClientProvider) {
+      Provider mockConfigurationProvider,
+      Provider mockDelayProvider, Provider mockStateProvider,
+      Provider delayConfigProvider,
+      Provider platformToolkitProvider,
+      Provider providerOptionsProvider,
+      Provider profilerProvider,
+      Provider backgroundWorkExecutorProvider,
+      Provider httpServiceWrapperProvider,
+      Provider featureToggleManagerProvider,
+      Provider transactionComponentBuilderProvider,
+      Provider workflowFactoryProvider,
+      Provider metricsSenderBoundaryProvider,
+      Provider voidQueueProvider,
+      Provider databaseManagerProvider,
+      Provider tokenRepositoryProvider,
+      Provider httpClientProvider) {
     return new DefaultProviderModule_Companion_ProvideProviderFactory(mockConfigurationProvider, mockDelayProvider, mockStateProvider, delayConfigProvider, platformToolkitProvider, providerOptionsProvider, profilerProvider, backgroundWorkExecutorProvider, httpServiceWrapperProvider, featureToggleManagerProvider, transactionComponentBuilderProvider, workflowFactoryProvider, metricsSenderBoundaryProvider, voidQueueProvider, databaseManagerProvider, tokenRepositoryProvider, httpClientProvider);
   }
 
@@ -155,7 +155,7 @@ public final class DefaultProviderModule_Companion_ProvideProviderFactory implem
       FlowFactoryRegistry flowFactoryRegistry,
       MetricsSenderBoundary metricsSenderBoundary, VoidQueue voidQueue,
       MposDatabaseProvider databaseProvider,
-      JwtTokenRepository tokenRepository, HttpClient httpClient) {
+      JwtTokenRepository tokenRepository, OkHttpClient httpClient) {
     return Preconditions.checkNotNull(DefaultProviderModule.Companion.provideProvider(mockConfiguration, mockDelay, mockState, delayConfig, platformToolkit, providerOptions, profiler, backgroundWorkExecutor, httpServiceWrapper, featureToggleManager, transactionComponentBuilder, flowFactoryRegistry, metricsSenderBoundary, voidQueue, databaseProvider, tokenRepository, httpClient));
   }
 }

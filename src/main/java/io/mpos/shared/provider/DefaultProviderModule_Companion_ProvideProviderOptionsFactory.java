@@ -1,19 +1,18 @@
 package io.mpos.shared.provider;
 
-import providers.Provider2;
 
 import io.mpos.provider.Provider;
 import io.mpos.provider.ProviderOptions;
 
-import v2.Preconditions;
-import v2.Supplier;
+import dagger.internal.Preconditions;
+import dagger.internal.Factory;
 
 /**
  * Derives ProviderOptions from a Provider. ProvideProviderFactory in turn takes ProviderOptions as
  * one of its inputs to build a DefaultProvider.
  */
-public final class DefaultProviderModule_Companion_ProvideProviderOptionsFactory implements Supplier {
-  private final Provider2 providerProvider;
+public final class DefaultProviderModule_Companion_ProvideProviderOptionsFactory implements Factory {
+  private final javax.inject.Provider providerProvider;
 
   /**
    * Asks providerProvider on every call. A value that is not a Provider fails the cast with
@@ -25,12 +24,12 @@ public final class DefaultProviderModule_Companion_ProvideProviderOptionsFactory
   }
 
   public DefaultProviderModule_Companion_ProvideProviderOptionsFactory(
-      Provider2 providerProvider) {
+      javax.inject.Provider providerProvider) {
     this.providerProvider = providerProvider;
   }
 
   public static DefaultProviderModule_Companion_ProvideProviderOptionsFactory create(
-      Provider2 providerProvider) {
+      javax.inject.Provider providerProvider) {
     return new DefaultProviderModule_Companion_ProvideProviderOptionsFactory(providerProvider);
   }
 

@@ -1,18 +1,18 @@
 package io.mpos.shared.provider;
 
-import providers.Provider2;
+import javax.inject.Provider;
 
 import io.mpos.core.common.obfuscated.ReceiptFactory2;
 
-import v2.Preconditions;
-import v2.Supplier;
+import dagger.internal.Preconditions;
+import dagger.internal.Factory;
 
 /**
  * Supplies the ReceiptFactory2 derived from a DefaultProvider. The module result passes through
  * checkNotNull.
  */
-public final class DefaultProviderModule_Companion_ProvideReceiptFactoryFactory implements Supplier {
-  private final Provider2 defaultProvider;
+public final class DefaultProviderModule_Companion_ProvideReceiptFactoryFactory implements Factory {
+  private final Provider defaultProvider;
 
   /**
    * Fetches the DefaultProvider anew on each call. A wrong type throws ClassCastException at the
@@ -24,12 +24,12 @@ public final class DefaultProviderModule_Companion_ProvideReceiptFactoryFactory 
   }
 
   public DefaultProviderModule_Companion_ProvideReceiptFactoryFactory(
-      Provider2 defaultProvider) {
+      Provider defaultProvider) {
     this.defaultProvider = defaultProvider;
   }
 
   public static DefaultProviderModule_Companion_ProvideReceiptFactoryFactory create(
-      Provider2 defaultProvider) {
+      Provider defaultProvider) {
     return new DefaultProviderModule_Companion_ProvideReceiptFactoryFactory(defaultProvider);
   }
 

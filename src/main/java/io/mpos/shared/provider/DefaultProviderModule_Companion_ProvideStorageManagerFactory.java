@@ -1,18 +1,18 @@
 package io.mpos.shared.provider;
 
-import providers.Provider2;
+import javax.inject.Provider;
 
 import io.mpos.shared.storage.LegacyOfflineStorageManager;
 
-import v2.Preconditions;
-import v2.Supplier;
+import dagger.internal.Preconditions;
+import dagger.internal.Factory;
 
 /**
  * Supplies the LegacyOfflineStorageManager derived from a DefaultProvider. The module result
  * passes through checkNotNull before it is returned.
  */
-public final class DefaultProviderModule_Companion_ProvideStorageManagerFactory implements Supplier {
-  private final Provider2 defaultProvider;
+public final class DefaultProviderModule_Companion_ProvideStorageManagerFactory implements Factory {
+  private final Provider defaultProvider;
 
   /**
    * Nothing is stored, so each call asks defaultProvider again. A wrong type fails the cast with
@@ -24,12 +24,12 @@ public final class DefaultProviderModule_Companion_ProvideStorageManagerFactory 
   }
 
   public DefaultProviderModule_Companion_ProvideStorageManagerFactory(
-      Provider2 defaultProvider) {
+      Provider defaultProvider) {
     this.defaultProvider = defaultProvider;
   }
 
   public static DefaultProviderModule_Companion_ProvideStorageManagerFactory create(
-      Provider2 defaultProvider) {
+      Provider defaultProvider) {
     return new DefaultProviderModule_Companion_ProvideStorageManagerFactory(defaultProvider);
   }
 

@@ -1,18 +1,18 @@
 package io.mpos.shared.provider;
 
-import providers.Provider2;
+import javax.inject.Provider;
 
 import io.mpos.shared.processors.OnlineTransactionProcessor;
 
-import v2.Preconditions;
-import v2.Supplier;
+import dagger.internal.Preconditions;
+import dagger.internal.Factory;
 
 /**
  * Supplies the OnlineTransactionProcessor derived from a DefaultProvider. The module result is
  * passed through checkNotNull.
  */
-public final class DefaultProviderModule_Companion_ProvideTransactionProcessorFactory implements Supplier {
-  private final Provider2 defaultProvider;
+public final class DefaultProviderModule_Companion_ProvideTransactionProcessorFactory implements Factory {
+  private final Provider defaultProvider;
 
   /**
    * Fetches the DefaultProvider on every call. A value of another type fails the cast with
@@ -24,12 +24,12 @@ public final class DefaultProviderModule_Companion_ProvideTransactionProcessorFa
   }
 
   public DefaultProviderModule_Companion_ProvideTransactionProcessorFactory(
-      Provider2 defaultProvider) {
+      Provider defaultProvider) {
     this.defaultProvider = defaultProvider;
   }
 
   public static DefaultProviderModule_Companion_ProvideTransactionProcessorFactory create(
-      Provider2 defaultProvider) {
+      Provider defaultProvider) {
     return new DefaultProviderModule_Companion_ProvideTransactionProcessorFactory(defaultProvider);
   }
 

@@ -1,18 +1,18 @@
 package io.mpos.shared.provider;
 
-import providers.Provider2;
+import javax.inject.Provider;
 
 import io.mpos.shared.cache.WhitelistCache;
 
-import v2.Preconditions;
-import v2.Supplier;
+import dagger.internal.Preconditions;
+import dagger.internal.Factory;
 
 /**
  * Supplies the WhitelistCache derived from a DefaultProvider. The module result passes through
  * checkNotNull.
  */
-public final class DefaultProviderModule_Companion_ProvideWhitelistCacheFactory implements Supplier {
-  private final Provider2 defaultProvider;
+public final class DefaultProviderModule_Companion_ProvideWhitelistCacheFactory implements Factory {
+  private final Provider defaultProvider;
 
   /**
    * Asks defaultProvider again on each call. A wrong type throws ClassCastException at the cast.
@@ -23,12 +23,12 @@ public final class DefaultProviderModule_Companion_ProvideWhitelistCacheFactory 
   }
 
   public DefaultProviderModule_Companion_ProvideWhitelistCacheFactory(
-      Provider2 defaultProvider) {
+      Provider defaultProvider) {
     this.defaultProvider = defaultProvider;
   }
 
   public static DefaultProviderModule_Companion_ProvideWhitelistCacheFactory create(
-      Provider2 defaultProvider) {
+      Provider defaultProvider) {
     return new DefaultProviderModule_Companion_ProvideWhitelistCacheFactory(defaultProvider);
   }
 

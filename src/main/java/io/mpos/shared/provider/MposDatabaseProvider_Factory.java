@@ -1,17 +1,17 @@
 package io.mpos.shared.provider;
 
-import providers.Provider2;
+import javax.inject.Provider;
 
 import io.mpos.platform.SqlDriverFactory;
 
-import v2.Supplier;
+import dagger.internal.Factory;
 
 /**
  * Unlike the module factories, every get() builds a new MposDatabaseProvider, and the result is
  * not passed through checkNotNull.
  */
-public final class MposDatabaseProvider_Factory implements Supplier {
-  private final Provider2 driverFactoryProvider;
+public final class MposDatabaseProvider_Factory implements Factory {
+  private final Provider driverFactoryProvider;
 
   /**
    * The cast throws ClassCastException if the provider yields something other than a
@@ -22,11 +22,11 @@ public final class MposDatabaseProvider_Factory implements Supplier {
     return newInstance((SqlDriverFactory) driverFactoryProvider.get());
   }
 
-  public MposDatabaseProvider_Factory(Provider2 driverFactoryProvider) {
+  public MposDatabaseProvider_Factory(Provider driverFactoryProvider) {
     this.driverFactoryProvider = driverFactoryProvider;
   }
 
-  public static MposDatabaseProvider_Factory create(Provider2 driverFactoryProvider) {
+  public static MposDatabaseProvider_Factory create(Provider driverFactoryProvider) {
     return new MposDatabaseProvider_Factory(driverFactoryProvider);
   }
 

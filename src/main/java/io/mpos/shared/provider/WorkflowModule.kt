@@ -1,6 +1,6 @@
 package io.mpos.shared.provider
 
-import E2.a_2
+import javax.inject.Provider
 
 import io.mpos.core.common.obfuscated.Workflow
 import io.mpos.shared.transactions.DefaultTransaction
@@ -12,9 +12,9 @@ class WorkflowModule {
      * get() is called only on the candidate chosen by the transaction's type.
      */
     fun providePaymentWorkflow(
-        paymentWorkflowForCharge: a_2<out Workflow>,
-        giftCardTransactionWorkflow: a_2<out Workflow>,
-        paymentWorkflowForRefund: a_2<out Workflow>,
+        paymentWorkflowForCharge: Provider<out Workflow>,
+        giftCardTransactionWorkflow: Provider<out Workflow>,
+        paymentWorkflowForRefund: Provider<out Workflow>,
         transaction: DefaultTransaction
     ): Workflow = when (transaction.type) {
         // Gift-card charges take the gift-card workflow; all other charges take the charge

@@ -7,7 +7,7 @@ import io.mpos.core.common.obfuscated.MetricsStorage
 /**
  * Groups the three offline storages, exposed read-only, with one reset entry point.
  */
-internal interface LegacyOfflineStorageManager {
+interface LegacyOfflineStorageManager {
 
     val metricsStorage: MetricsStorage
 

@@ -1,6 +1,6 @@
 package io.mpos.shared.transactionprovider;
 
-import dependency.InstanceProvider;
+import javax.inject.Provider;
 import io.mpos.core.common.obfuscated.AccessoryUpdateTracker;
 import io.mpos.platform.MainScopeProvider;
 import io.mpos.shared.TransactionPlugin;
@@ -8,31 +8,31 @@ import io.mpos.shared.config.DelayConfig;
 import io.mpos.shared.helper.Profiler;
 import io.mpos.shared.provider.DefaultProvider;
 
-import v2.InstanceFactory;
+import dagger.internal.Factory;
 
 /**
  * Builds DefaultTransactionProvider through its injected constructor. The instance providers are
  * untyped, so every dependency is cast on retrieval.
  */
-public final class DefaultTransactionProvider_Factory implements InstanceFactory {
-  private final InstanceProvider providerProvider;
+public final class DefaultTransactionProvider_Factory implements Factory {
+  private final Provider providerProvider;
 
-  private final InstanceProvider delayConfigProvider;
+  private final Provider delayConfigProvider;
 
-  private final InstanceProvider profilerProvider;
+  private final Provider profilerProvider;
 
-  private final InstanceProvider transactionPluginProvider;
+  private final Provider transactionPluginProvider;
 
-  private final InstanceProvider accessoryUpdateTrackerPluginProvider;
+  private final Provider accessoryUpdateTrackerPluginProvider;
 
-  private final InstanceProvider mainScopeProvider;
+  private final Provider mainScopeProvider;
 
-  public DefaultTransactionProvider_Factory(InstanceProvider providerProvider,
-      InstanceProvider delayConfigProvider,
-      InstanceProvider profilerProvider,
-      InstanceProvider transactionPluginProvider,
-      InstanceProvider accessoryUpdateTrackerPluginProvider,
-      InstanceProvider mainScopeProvider) {
+  public DefaultTransactionProvider_Factory(Provider providerProvider,
+      Provider delayConfigProvider,
+      Provider profilerProvider,
+      Provider transactionPluginProvider,
+      Provider accessoryUpdateTrackerPluginProvider,
+      Provider mainScopeProvider) {
     this.providerProvider = providerProvider;
     this.delayConfigProvider = delayConfigProvider;
     this.profilerProvider = profilerProvider;
@@ -52,12 +52,12 @@ public final class DefaultTransactionProvider_Factory implements InstanceFactory
   }
 
   public static DefaultTransactionProvider_Factory create(
-      InstanceProvider providerProvider,
-      InstanceProvider delayConfigProvider,
-      InstanceProvider profilerProvider,
-      InstanceProvider transactionPluginProvider,
-      InstanceProvider accessoryUpdateTrackerPluginProvider,
-      InstanceProvider mainScopeProvider) {
+      Provider providerProvider,
+      Provider delayConfigProvider,
+      Provider profilerProvider,
+      Provider transactionPluginProvider,
+      Provider accessoryUpdateTrackerPluginProvider,
+      Provider mainScopeProvider) {
     return new DefaultTransactionProvider_Factory(providerProvider, delayConfigProvider, profilerProvider, transactionPluginProvider, accessoryUpdateTrackerPluginProvider, mainScopeProvider);
   }
 

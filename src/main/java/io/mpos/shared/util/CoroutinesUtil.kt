@@ -1,5 +1,6 @@
 package io.mpos.shared.util
 
+import io.mpos.errors.MposError
 import io.mpos.errors.ErrorType
 import io.mpos.logger.logError
 import io.mpos.shared.CommonResult
@@ -33,7 +34,7 @@ internal suspend fun <T> suspendCall(
 internal suspend inline fun <T> withTimeout(
     timeoutMs: Long,
     crossinline block: () -> T
-): CommonResult<T> {
+): CommonResult<T, MposError> {
     return withTimeoutOrNull(timeoutMs) {
         CommonResult.Success(block.invoke())
     } ?: CommonResult.Error(DefaultMposError(ErrorType.ACCESSORY_ERROR))

@@ -1,6 +1,6 @@
 package io.mpos.shared.workflows;
 
-import ProviderHolder.Provider2;
+import javax.inject.Provider;
 
 import io.mpos.accessories.payment.PaymentAccessoryFeatures;
 import io.mpos.core.common.obfuscated.AbstractTransactionWorkflow;
@@ -61,7 +61,7 @@ public class DefaultTransactionWorkflow extends AbstractTransactionWorkflow {
      * Held as a provider, not an instance, so every payment step asks it for a new workflow. It
      * may return null, which step2 turns into a failure.
      */
-    private final Provider2 workflowProvider;
+    private final Provider workflowProvider;
 
 
 
@@ -71,7 +71,7 @@ public class DefaultTransactionWorkflow extends AbstractTransactionWorkflow {
                                       final Locale locale,
                                       final TransactionWorkflowFactory transactionWorkflowFactory,
                                       final AbstractImageHelper imageHelper,
-                                      final Provider2 transactionPaymentWorkflowProvider,
+                                      final Provider transactionPaymentWorkflowProvider,
                                       final Profiler profiler) {
 
         super(transactionProcessor, configuration, locale, transactionWorkflowFactory, imageHelper, profiler);

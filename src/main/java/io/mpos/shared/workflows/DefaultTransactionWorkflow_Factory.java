@@ -1,6 +1,6 @@
 package io.mpos.shared.workflows;
 
-import ProviderHolder.Provider2;
+import javax.inject.Provider;
 
 import io.mpos.core.common.obfuscated.TransactionWorkflowFactory;
 import io.mpos.platform.AbstractImageHelper;
@@ -10,41 +10,41 @@ import io.mpos.shared.provider.configuration.Configuration;
 
 import java.util.Locale;
 
-import ProviderFactories.Supplier;
+import dagger.internal.Factory;
 
 /**
  * Builds DefaultTransactionWorkflow from providers. get() resolves them at each call, so each call
  * returns a new instance.
  */
-public final class DefaultTransactionWorkflow_Factory implements Supplier {
-    private final Provider2 transactionProcessorProvider;
+public final class DefaultTransactionWorkflow_Factory implements Factory {
+    private final Provider transactionProcessorProvider;
 
-    private final Provider2 configurationProvider;
+    private final Provider configurationProvider;
 
-    private final Provider2 localeProvider;
+    private final Provider localeProvider;
 
     /**
      * Supplies the TransactionWorkflowFactory argument. create() names this same parameter
      * transactionWorkflowFactoryProvider.
      */
-    private final Provider2 fragmentFactoryProvider;
+    private final Provider fragmentFactoryProvider;
 
-    private final Provider2 abstractImageHelperProvider;
+    private final Provider abstractImageHelperProvider;
 
     /**
      * Passed on unresolved. The workflow resolves it at each payment step rather than once here.
      */
-    private final Provider2 workflowProvider;
+    private final Provider workflowProvider;
 
-    private final Provider2 profilerProvider;
+    private final Provider profilerProvider;
 
-    public DefaultTransactionWorkflow_Factory(final Provider2 transactionProcessorProvider,
-                                              final Provider2 configurationProvider,
-                                              final Provider2 localeProvider,
-                                              final Provider2 fragmentFactoryProvider,
-                                              final Provider2 abstractImageHelperProvider,
-                                              final Provider2 workflowProvider,
-                                              final Provider2 profilerProvider) {
+    public DefaultTransactionWorkflow_Factory(final Provider transactionProcessorProvider,
+                                              final Provider configurationProvider,
+                                              final Provider localeProvider,
+                                              final Provider fragmentFactoryProvider,
+                                              final Provider abstractImageHelperProvider,
+                                              final Provider workflowProvider,
+                                              final Provider profilerProvider) {
         this.transactionProcessorProvider = transactionProcessorProvider;
         this.configurationProvider = configurationProvider;
         this.localeProvider = localeProvider;
@@ -55,17 +55,17 @@ public final class DefaultTransactionWorkflow_Factory implements Supplier {
     }
 
     /**
-     * All parameters share the raw Provider2 type, so their order must match the constructor
+     * All parameters share the raw Provider type, so their order must match the constructor
      * exactly. A swap still compiles.
      */
     public static DefaultTransactionWorkflow_Factory create(
-            final Provider2 transactionProcessorProvider,
-            final Provider2 configurationProvider,
-            final Provider2 localeProvider,
-            final Provider2 transactionWorkflowFactoryProvider,
-            final Provider2 abstractImageHelperProvider,
-            final Provider2 workflowProvider,
-            final Provider2 profilerProvider) {
+            final Provider transactionProcessorProvider,
+            final Provider configurationProvider,
+            final Provider localeProvider,
+            final Provider transactionWorkflowFactoryProvider,
+            final Provider abstractImageHelperProvider,
+            final Provider workflowProvider,
+            final Provider profilerProvider) {
         return new DefaultTransactionWorkflow_Factory(transactionProcessorProvider, configurationProvider, localeProvider, transactionWorkflowFactoryProvider, abstractImageHelperProvider, workflowProvider, profilerProvider);
     }
 
@@ -75,7 +75,7 @@ public final class DefaultTransactionWorkflow_Factory implements Supplier {
             final Locale locale,
             final TransactionWorkflowFactory transactionWorkflowFactory,
             final AbstractImageHelper imageHelper,
-            final Provider2 transactionPaymentWorkflowProvider,
+            final Provider transactionPaymentWorkflowProvider,
             final Profiler profiler) {
         return new DefaultTransactionWorkflow(transactionProcessor, configuration, locale, transactionWorkflowFactory, imageHelper, transactionPaymentWorkflowProvider, profiler);
     }

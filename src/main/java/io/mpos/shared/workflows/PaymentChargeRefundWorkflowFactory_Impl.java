@@ -1,12 +1,12 @@
 package io.mpos.shared.workflows;
 
-import ProviderHolder.Provider2;
+import javax.inject.Provider;
 
 import io.mpos.shared.accessories.modules.AbstractCardProcessingModule;
 
 import java.util.EnumSet;
 
-import ProviderFactories.ProviderWrapper;
+import dagger.internal.InstanceFactory;
 
 /**
  * Per-call factory: the interfaces and the reserving flag come from the caller, everything else
@@ -25,9 +25,9 @@ public final class PaymentChargeRefundWorkflowFactory_Impl implements PaymentCha
     }
 
     /**
-     * Wraps the factory as a provider so it can be injected where a Provider2 is expected.
+     * Wraps the factory as a provider so it can be injected where a Provider is expected.
      */
-    public static Provider2 create(final PaymentChargeRefundWorkflow_Factory delegateFactory) {
-        return ProviderWrapper.wrap(new PaymentChargeRefundWorkflowFactory_Impl(delegateFactory));
+    public static Provider create(final PaymentChargeRefundWorkflow_Factory delegateFactory) {
+        return InstanceFactory.create(new PaymentChargeRefundWorkflowFactory_Impl(delegateFactory));
     }
 }

@@ -1,6 +1,6 @@
 package io.mpos.shared.workflows;
 
-import ProviderHolder.Provider2;
+import javax.inject.Provider;
 
 import io.mpos.core.common.obfuscated.OfflineIccWorkflowPolicy;
 import io.mpos.core.common.obfuscated.PaymentTextDisplayerHelperCommon;
@@ -21,46 +21,46 @@ import java.util.Locale;
  * time.
  */
 public final class PaymentChargeRefundWorkflow_Factory {
-    private final Provider2 transactionProcessorProvider;
+    private final Provider transactionProcessorProvider;
 
-    private final Provider2 configurationProvider;
+    private final Provider configurationProvider;
 
-    private final Provider2 localeProvider;
+    private final Provider localeProvider;
 
     /**
      * Resolved at each get(), so the workflow binds to whatever transaction this provider supplies
      * at that moment.
      */
-    private final Provider2 transactionProvider;
+    private final Provider transactionProvider;
 
     /**
      * Supplies the TransactionWorkflowFactory argument.
      */
-    private final Provider2 fragmentFactoryProvider;
+    private final Provider fragmentFactoryProvider;
 
-    private final Provider2 abstractImageHelperProvider;
+    private final Provider abstractImageHelperProvider;
 
-    private final Provider2 profilerProvider;
+    private final Provider profilerProvider;
 
     /**
      * Its value is passed as the OfflineIccWorkflowPolicy argument.
      */
-    private final Provider2 paymentTextDisplayerCommonProvider;
+    private final Provider paymentTextDisplayerCommonProvider;
 
     /**
      * Its value is passed as the PaymentTextDisplayerHelperCommon argument.
      */
-    private final Provider2 paymentTextDisplayerHelperCommonProvider;
+    private final Provider paymentTextDisplayerHelperCommonProvider;
 
-    public PaymentChargeRefundWorkflow_Factory(final Provider2 transactionProcessorProvider,
-                                               final Provider2 configurationProvider,
-                                               final Provider2 localeProvider,
-                                               final Provider2 transactionProvider,
-                                               final Provider2 fragmentFactoryProvider,
-                                               final Provider2 abstractImageHelperProvider,
-                                               final Provider2 profilerProvider,
-                                               final Provider2 paymentTextDisplayerCommonProvider,
-                                               final Provider2 paymentTextDisplayerHelperCommonProvider) {
+    public PaymentChargeRefundWorkflow_Factory(final Provider transactionProcessorProvider,
+                                               final Provider configurationProvider,
+                                               final Provider localeProvider,
+                                               final Provider transactionProvider,
+                                               final Provider fragmentFactoryProvider,
+                                               final Provider abstractImageHelperProvider,
+                                               final Provider profilerProvider,
+                                               final Provider paymentTextDisplayerCommonProvider,
+                                               final Provider paymentTextDisplayerHelperCommonProvider) {
         this.transactionProcessorProvider = transactionProcessorProvider;
         this.configurationProvider = configurationProvider;
         this.localeProvider = localeProvider;
@@ -74,18 +74,18 @@ public final class PaymentChargeRefundWorkflow_Factory {
 
     /**
      * transactionWorkflowFactoryProvider is stored as fragmentFactoryProvider. All providers are
-     * raw Provider2, so only argument order keeps the wiring correct.
+     * raw Provider, so only argument order keeps the wiring correct.
      */
     public static PaymentChargeRefundWorkflow_Factory create(
-            final Provider2 transactionProcessorProvider,
-            final Provider2 configurationProvider,
-            final Provider2 localeProvider,
-            final Provider2 transactionProvider,
-            final Provider2 transactionWorkflowFactoryProvider,
-            final Provider2 abstractImageHelperProvider,
-            final Provider2 profilerProvider,
-            final Provider2 paymentTextDisplayerCommonProvider,
-            final Provider2 paymentTextDisplayerHelperCommonProvider) {
+            final Provider transactionProcessorProvider,
+            final Provider configurationProvider,
+            final Provider localeProvider,
+            final Provider transactionProvider,
+            final Provider transactionWorkflowFactoryProvider,
+            final Provider abstractImageHelperProvider,
+            final Provider profilerProvider,
+            final Provider paymentTextDisplayerCommonProvider,
+            final Provider paymentTextDisplayerHelperCommonProvider) {
         return new PaymentChargeRefundWorkflow_Factory(transactionProcessorProvider, configurationProvider, localeProvider, transactionProvider, transactionWorkflowFactoryProvider, abstractImageHelperProvider, profilerProvider, paymentTextDisplayerCommonProvider, paymentTextDisplayerHelperCommonProvider);
     }
 

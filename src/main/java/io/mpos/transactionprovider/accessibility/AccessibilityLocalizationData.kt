@@ -6,4 +6,4 @@ import kotlinx.serialization.Serializable
  * Serializable wrapper around a single string-to-string table named rnib.
  */
 @Serializable
-internal data class AccessibilityLocalizationData(val rnib: Map<String, String>)
+data class AccessibilityLocalizationData(val rnib: Map<String, String>)

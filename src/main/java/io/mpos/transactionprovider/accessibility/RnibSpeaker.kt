@@ -8,7 +8,7 @@ import io.mpos.transactions.Transaction
  * Turns events into localized phrases. Immediate reads cut off current speech, while enqueued
  * reads wait behind it. Without a text-to-speech proxy every call does nothing.
  */
-internal open class RnibSpeaker(
+open class RnibSpeaker(
     private val platformToolkit: PlatformToolkit,
     private val accessibilityLocalization: AccessibilityLocalization
 ) {

@@ -3,7 +3,7 @@ package io.mpos.transactionprovider.accessibility
 /**
  * Until the manager sets the callback at its construction, disable does nothing.
  */
-internal open class RnibTextToSpeechDisabler {
+open class RnibTextToSpeechDisabler {
     var onDisabledFunction: (() -> Unit)? = null
 
     open fun disable() {

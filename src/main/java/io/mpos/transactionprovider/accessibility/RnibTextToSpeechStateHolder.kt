@@ -1,6 +1,6 @@
 package io.mpos.transactionprovider.accessibility
 
-internal open class RnibTextToSpeechStateHolder {
+open class RnibTextToSpeechStateHolder {
     private var isEnabledListener: ((Boolean) -> Unit)? = null
     /**
      * The listener runs before the field is written, so reading enabled inside it gives the old

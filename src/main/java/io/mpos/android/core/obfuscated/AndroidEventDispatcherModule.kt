@@ -9,7 +9,7 @@ import io.mpos.shared.provider.di.module.EventDispatcherModule
 
 import java.util.concurrent.ExecutorService
 
-import l4.b0_2
+import kotlinx.coroutines.Dispatchers
 
 class AndroidEventDispatcherModule : EventDispatcherModule() {
 
@@ -22,7 +22,7 @@ class AndroidEventDispatcherModule : EventDispatcherModule() {
     }
 
     override fun provideCoroutineScopes(): MainScopeProvider {
-        val mainScopeProvider = MainScopeProvider(b0_2.c())
+        val mainScopeProvider = MainScopeProvider(Dispatchers.Main)
         return mainScopeProvider
     }
 

@@ -9,13 +9,13 @@ import java.io.IOException
 
 class AndroidSqlDriverFactory(private val context: Context, private val deleteExisting: Boolean) : SqlDriverFactory {
 
-    override fun createSqliteDriver(schema: A1.c_2.b_2, dbFileName: String): A1.c_2 {
+    override fun createSqliteDriver(schema: com.squareup.sqldelight.db.SqlDriver.Schema, dbFileName: String): com.squareup.sqldelight.db.SqlDriver {
         // With deleteExisting set, the file is removed before every driver creation, so any
         // earlier data stored under that file name is lost.
         if (deleteExisting) {
             deleteDatabase(dbFileName)
         }
-        return z1.d_2(schema, context, dbFileName)
+        return com.squareup.sqldelight.android.AndroidSqliteDriver(schema, context, dbFileName)
 
     }
 

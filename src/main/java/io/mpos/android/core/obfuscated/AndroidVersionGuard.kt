@@ -14,7 +14,7 @@ fun Context.enforceSupportedOs() {
     // The first matching branch wins, so both exemptions apply at any SDK level.
     when {
         // skipping enforcement for PAX
-        j4.m_2.K(manufacturer, "pax", false, 2, null) -> return
+        manufacturer.contains("pax") -> return
         // enabling A50
         Build.MANUFACTURER == "lephone" && Build.DEVICE == "A50" -> return
         // all other need min SDK 29

@@ -1,26 +1,26 @@
 package io.mpos.core.common.obfuscated
 
+import io.mpos.errors.MposError
 import io.mpos.shared.CommonResult
 import io.mpos.shared.helper.Profiler
 import io.mpos.shared.localization.LocalizationPrompt
 import io.mpos.shared.transactions.DefaultTransaction
 import io.mpos.transactions.TransactionState
-import l4.L_2
-import l4.M_2
-import l4.b0_2
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 
 /**
  * Aborts a payment: it marks the transaction awaiting completion, shows the aborting prompt, then
  * voids the transaction with recovery.
  */
-internal class AbortTransactionPaymentWorkflowFragment(
+class AbortTransactionPaymentWorkflowFragment(
     transaction: DefaultTransaction,
     workflow: PaymentWorkflow,
     callbacks: DefaultPaymentListener?,
     private val paymentTextDisplayerHelper: PaymentTextDisplayerHelper,
     profiler: Profiler,
     private val voidWithRecoveryFragment: VoidWithRecoveryFragment,
-    scope: L_2 = M_2.a(b0_2.d())
+    scope: CoroutineScope = CoroutineScope(Dispatchers.Unconfined)
 ) : AbstractPaymentWorkflowFragment(transaction, workflow, callbacks, profiler, scope) {
 
 
@@ -59,7 +59,7 @@ internal class AbortTransactionPaymentWorkflowFragment(
      * displayTransactionStatus runs only when the void completed, was cancelled or ended with a
      * scheduled reversal. Other failures return without it.
      */
-    private suspend fun voidWithRecovery(): CommonResult<FragmentResult> =
+    private suspend fun voidWithRecovery(): CommonResult<FragmentResult, MposError> =
         voidWithRecovery(voidWithRecoveryFragment, ::displayTransactionStatus)
 
     override fun execute() {

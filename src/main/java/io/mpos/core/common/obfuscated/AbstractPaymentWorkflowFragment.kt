@@ -9,16 +9,15 @@ import io.mpos.shared.provider.ProcessingOptions
 import io.mpos.shared.provider.configuration.Configuration
 import io.mpos.shared.transactions.DefaultTransaction
 import java.util.Locale
-import l4.L_2
-import l4.M_2
-import l4.b0_2
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 
 abstract internal class AbstractPaymentWorkflowFragment @JvmOverloads constructor(
     @JvmField protected var transaction: DefaultTransaction,
     protected val workflow: PaymentWorkflow,
     @JvmField protected var callbacks: DefaultPaymentListener?,
     val profiler: Profiler,
-    private val scope: L_2 = M_2.a(b0_2.d())
+    private val scope: CoroutineScope = CoroutineScope(Dispatchers.Unconfined)
 ) : TransactionStep() {
 
 
@@ -30,7 +29,7 @@ abstract internal class AbstractPaymentWorkflowFragment @JvmOverloads constructo
      */
     protected suspend fun voidWithRecovery(
         fragment: VoidWithRecoveryFragment, block: suspend () -> Unit
-    ): CommonResult<FragmentResult> {
+    ): CommonResult<FragmentResult, MposError> {
         // Cancelled maps to an Error carrying Approved rather than a Failure. skipAbort below
         // checks for exactly this value.
         val result = when (val outcome = fragment.start()) {

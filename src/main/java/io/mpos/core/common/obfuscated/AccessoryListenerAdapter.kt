@@ -7,7 +7,7 @@ import io.mpos.shared.accessories.AccessoryCommunicationPlugins
  * All four callbacks do nothing, including the raw byte traffic of sent commands and received
  * responses. Use it where a CommunicationListener is required but no events are wanted.
  */
-internal class AccessoryListenerAdapter : AccessoryCommunicationPlugins.CommunicationListener {
+class AccessoryListenerAdapter : AccessoryCommunicationPlugins.CommunicationListener {
     override fun onConnect(accessory: Accessory) {
     }
 

@@ -36,7 +36,7 @@ import java.util.concurrent.Callable
  * an optional offline configuration step. The listener gets at most one callback, because both
  * notify methods clear it.
  */
-internal open class AccessoryUpdateCheckWorkflow(
+open class AccessoryUpdateCheckWorkflow(
     private val operator: AbstractWhitelistProvider?,
     private val offlineStorage: LegacyOfflineStorageManager?,
     private val onlineConfiguration: OnlineConfiguration?,

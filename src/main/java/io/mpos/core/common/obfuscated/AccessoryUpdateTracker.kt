@@ -7,7 +7,7 @@ import java.util.concurrent.ConcurrentHashMap
 /**
  * Keeps track of ongoing accessory updates per accessory.
  */
-internal open class AccessoryUpdateTracker {
+open class AccessoryUpdateTracker {
     /**
      * Entries are keyed by AccessoryParameters equality. They are never removed; stopping an
      * update only sets the entry to false.

@@ -36,7 +36,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.plus
 import kotlinx.coroutines.selects.select
 import kotlinx.coroutines.withContext
-import l4.b0_2
+import kotlinx.coroutines.Dispatchers
 
 class AlternativeMethodWorkflow @JvmOverloads constructor(
     private val transaction: DefaultTransaction,
@@ -50,7 +50,7 @@ class AlternativeMethodWorkflow @JvmOverloads constructor(
     private val voidQueue: VoidQueue,
     private val providerOptions: ProviderOptions,
     private val featureToggleManager: FeatureToggleManager,
-    scope: CoroutineScope = CoroutineScope(b0_2.d())
+    scope: CoroutineScope = CoroutineScope(Dispatchers.Unconfined)
 ) : AccountParametersReceiver {
 
     /**

@@ -9,7 +9,7 @@ import io.mpos.shared.workflows.PaymentChargeRefundWorkflowFactory;
  * transaction before configuration, the opposite of PaymentChargeRefundProvider. Because every
  * argument has the same type, a mix-up compiles silently.
  */
-public final class ChargeRefundWorkflowProvider implements Suppliers.Supplier {
+public final class ChargeRefundWorkflowProvider implements dagger.internal.Factory {
    private final Providers.Provider2 transactionProvider;
    private final Providers.Provider2 configurationProvider;
    private final Providers.Provider2 sourceProvider;

@@ -19,7 +19,7 @@ import io.mpos.transactions.Transaction
  * Hands the transaction back to the accessory after authorization. onlineAuthorizationRequested is
  * passed through unchanged.
  */
-internal class ContinueOnAccessoryPaymentWorkflowFragment(
+class ContinueOnAccessoryPaymentWorkflowFragment(
     transaction: DefaultTransaction,
     workflow: PaymentWorkflow,
     private val onlineAuthorizationRequested: Boolean,

@@ -3,9 +3,9 @@ package io.mpos.core.common.obfuscated;
 import io.mpos.platform.DeviceInformation;
 
 // Factory that builds a BackendApi from its providers.
-public final class DeviceServiceProvider implements v2.c_2 {
-    private final E2.a_2 deviceInformationProvider;
-    private final E2.a_2 infoProvider;
+public final class DeviceServiceProvider implements dagger.internal.Factory {
+    private final javax.inject.Provider deviceInformationProvider;
+    private final javax.inject.Provider infoProvider;
 
     /**
      * Builds a new BackendApi on every call, reading device information from its provider each
@@ -19,15 +19,15 @@ public final class DeviceServiceProvider implements v2.c_2 {
      * Both arguments share one type, so swapping infoProvider and deviceInformationProvider
      * compiles but wires them wrongly.
      */
-    public static DeviceServiceProvider of(E2.a_2 infoProvider, E2.a_2 deviceInformationProvider) {
+    public static DeviceServiceProvider of(javax.inject.Provider infoProvider, javax.inject.Provider deviceInformationProvider) {
         return new DeviceServiceProvider(infoProvider, deviceInformationProvider);
     }
 
-    public static BackendApi createService(E2.a_2 infoProvider, DeviceInformation deviceInformation) {
+    public static BackendApi createService(javax.inject.Provider infoProvider, DeviceInformation deviceInformation) {
         return new BackendApi(infoProvider, deviceInformation);
     }
 
-    public DeviceServiceProvider(E2.a_2 infoProvider, E2.a_2 deviceInformationProvider) {
+    public DeviceServiceProvider(javax.inject.Provider infoProvider, javax.inject.Provider deviceInformationProvider) {
         this.infoProvider = infoProvider;
         this.deviceInformationProvider = deviceInformationProvider;
     }

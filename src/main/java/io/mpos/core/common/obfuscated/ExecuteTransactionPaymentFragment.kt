@@ -26,7 +26,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import java.util.EnumSet
 
-internal class ExecuteTransactionPaymentFragment(
+class ExecuteTransactionPaymentFragment(
     transaction: DefaultTransaction,
     workflow: PaymentWorkflow,
     private val recoveryHelper: RecoveryStrategy?,

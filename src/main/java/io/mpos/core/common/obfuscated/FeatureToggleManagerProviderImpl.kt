@@ -31,7 +31,7 @@ internal class FeatureToggleManagerProviderImpl(
      * managers.
      */
     private val managerCache = memoryCache<Pair<String, ProviderMode>, FeatureToggleManager>(
-        name = "FTM-MemCache",
+        tag = "FTM-MemCache",
         scope = featureScope
     )
 
@@ -56,8 +56,7 @@ internal class FeatureToggleManagerProviderImpl(
 
             // Stored toggles are read before the state is built, so the manager starts from the
             // last saved values rather than waiting for the server.
-            val snapshot = loadFeatureToggles(
-                featureToggleStorage = featureToggleStorage,
+            val snapshot = featureToggleStorage.loadFeatureToggles(
                 merchantId = merchantId,
                 providerMode = providerMode
             )
@@ -75,7 +74,7 @@ internal class FeatureToggleManagerProviderImpl(
             // sync is started on the plain manager before any debug wrapping, and the cache
             // receives the final, possibly wrapped, instance.
             FeatureToggleManagerImpl(
-                featureToggleFeature = featureToggleFeature
+                feature = featureToggleFeature
             ).apply {
                 sync(
                     merchantId = merchantId,
@@ -86,8 +85,8 @@ internal class FeatureToggleManagerProviderImpl(
                 // the synced manager itself.
                 if (sdkBuildType.isDebugBuild())
                     DebugFeatureToggleManager(
-                        manager = this,
-                        overrideCache = overrideMemCache
+                        featureToggleManagerRelease = this,
+                        overrideMemCache = overrideMemCache
                     )
                 else
                     this

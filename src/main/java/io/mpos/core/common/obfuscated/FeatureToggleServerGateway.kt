@@ -8,10 +8,10 @@ import io.mpos.feature.BaseGateway
 import kotlinx.coroutines.CoroutineScope
 
 internal class FeatureToggleServerGateway(
-        private val memoryCache: MemoryCache<String, CacheableMerchantSecret>,
+        private val merchantSecretCache: MemoryCache<String, CacheableMerchantSecret>,
         private val backendApi: SdkBackendApi,
-        scope: CoroutineScope)
-    : BaseGateway<SyncFeatureToggles, FeatureToggleAction>(scope, "ServerGateway") {
+        gatewayScope: CoroutineScope)
+    : BaseGateway<SyncFeatureToggles, FeatureToggleAction>(gatewayScope, "ServerGateway") {
 
     override suspend fun handleRequest(request: SyncFeatureToggles) {
         when (request) {
@@ -19,7 +19,7 @@ internal class FeatureToggleServerGateway(
                 val merchantId = request.merchantId
                 // A missing cache entry does not block the sync; the request is still sent without
                 // a cached secret.
-                val cacheableMerchantSecret = memoryCache.getSafe(merchantId)
+                val cacheableMerchantSecret = merchantSecretCache.getSafe(merchantId)
 
                 val secret = cacheableMerchantSecret?.value ?: ""
 

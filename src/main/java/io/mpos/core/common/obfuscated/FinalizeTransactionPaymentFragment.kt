@@ -11,7 +11,7 @@ import io.mpos.transactions.Transaction
 import io.mpos.transactions.TransactionState
 import io.mpos.transactions.TransactionStatus
 import kotlinx.coroutines.CoroutineScope
-import l4.b0_2
+import kotlinx.coroutines.Dispatchers
 
 class FinalizeTransactionPaymentFragment(
     transaction: DefaultTransaction,
@@ -20,12 +20,12 @@ class FinalizeTransactionPaymentFragment(
     listener: DefaultPaymentListener?,
     private val paymentTextDisplayerHelper: PaymentTextDisplayerHelper,
     profiler: Profiler,
-    scope: CoroutineScope = CoroutineScope(b0_2.d())
+    scope: CoroutineScope = CoroutineScope(Dispatchers.Unconfined)
 ) : AbstractPaymentWorkflowFragment(transaction, workflow, listener, profiler, scope) {
 
     private val finalizeTask = FragmentTask("finalize transaction", scope, Profiler.Category.TRANSACTION_PROCESSING_FINALIZE, transaction, callbacks, isAborted(), profiler)
 
-    private suspend fun displayProcessing() : CommonResult<Unit> {
+    private suspend fun displayProcessing() : CommonResult<Unit, MposError> {
         // With quick chip behavior and the card still inserted, the prompt asks to remove the card
         // while processing.
         val prompt = if (hasQuickChipBehavior() && transaction.accessory.isCardPresent) LocalizationPrompt.REMOVE_CARD_WITH_PROCESSING else LocalizationPrompt.COMPLETING_TRANSACTION
@@ -42,7 +42,7 @@ class FinalizeTransactionPaymentFragment(
         showIdleScreenAfterTimeout()
     }
 
-    private suspend fun tryRecoverRequestError(error : MposError) : CommonResult<Transaction> {
+    private suspend fun tryRecoverRequestError(error : MposError) : CommonResult<Transaction, MposError> {
         // without a recovery strategy the original error is returned
         if (recoveryHelper == null) return CommonResult.Error(error)
         // If recovery also fails, the original finalize error is returned, not the recovery's.

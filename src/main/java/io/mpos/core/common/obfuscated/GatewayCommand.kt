@@ -7,7 +7,7 @@ import io.mpos.transactions.parameters.TransactionParameters
 /**
  * Base class for all Commands issued to the TerminalGateway
  */
-internal sealed class GatewayCommand {
+sealed class GatewayCommand {
 
     /**
      * Commands for working with payments

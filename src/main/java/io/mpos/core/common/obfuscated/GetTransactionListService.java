@@ -39,19 +39,19 @@ public final class GetTransactionListService extends BaseHttpService {
         super(deviceInformation, providerOptions, connection);
 
         // the placeholder URL only serves to build the encoded query string
-        A4.v_2.a_2 builder = new A4.v_2.a_2().y("http").o("localhost");
+        okhttp3.HttpUrl.Builder builder = new okhttp3.HttpUrl.Builder().scheme("http").host("localhost");
         // Offset and limit are always sent; the three filters are sent only when non-null.
-        builder.c("offset", String.valueOf(offset)).c("limit", String.valueOf(limit));
+        builder.addQueryParameter("offset", String.valueOf(offset)).addQueryParameter("limit", String.valueOf(limit));
         if (filterParameters.getCustomIdentifier() != null) {
-            builder.c("customIdentifier", filterParameters.getCustomIdentifier());
+            builder.addQueryParameter("customIdentifier", filterParameters.getCustomIdentifier());
         }
         if (filterParameters.getStartDate() != null) {
-            builder.c("startDate", formatDate(filterParameters.getStartDate()));
+            builder.addQueryParameter("startDate", formatDate(filterParameters.getStartDate()));
         }
         if (filterParameters.getEndDate() != null) {
-            builder.c("endDate", formatDate(filterParameters.getEndDate()));
+            builder.addQueryParameter("endDate", formatDate(filterParameters.getEndDate()));
         }
-        String query = builder.d().o();
+        String query = builder.build().encodedQuery();
 
         // The receipt query string is appended only when includeAllPages is true.
         if (includeAllPages) {

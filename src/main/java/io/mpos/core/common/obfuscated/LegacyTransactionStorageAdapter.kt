@@ -3,9 +3,8 @@ package io.mpos.core.common.obfuscated
 import io.mpos.shared.CommonResult
 import io.mpos.transactions.Transaction
 
-import l4.L_2
-import l4.M_2
-import l4.b0_2
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 
 /**
  * Legacy storage adapter that implements the `LegacyTransactionStorage` interface by delegating to
@@ -14,7 +13,7 @@ import l4.b0_2
  */
 class LegacyTransactionStorageAdapter(
     private val delegate: TransactionStore,
-    private val coroutineScope: L_2 = M_2.a(b0_2.d())
+    private val coroutineScope: CoroutineScope = CoroutineScope(Dispatchers.Unconfined)
 ) : LegacyTransactionStorage {
 
     override fun deleteTransactions(offset: Int, limit: Int, listener: OperationCallback<Void>) {

@@ -12,16 +12,16 @@ import java.util.Locale;
  * passed in on each call.
  */
 public final class MagstripeRefundWorkflowDependencies {
-    private final InjectTypes.Provider2 accessoryHandlerProvider;
-    private final InjectTypes.Provider2 configurationProvider;
-    private final InjectTypes.Provider2 fallbackHandlerProvider;
-    private final InjectTypes.Provider2 fragmentFactoryProvider;
-    private final InjectTypes.Provider2 interactionProvider;
-    private final InjectTypes.Provider2 localeProvider;
-    private final InjectTypes.Provider2 processorProvider;
-    private final InjectTypes.Provider2 profilerProvider;
-    private final InjectTypes.Provider2 schemeResolverProvider;
-    private final InjectTypes.Provider2 transactionProvider;
+    private final javax.inject.Provider accessoryHandlerProvider;
+    private final javax.inject.Provider configurationProvider;
+    private final javax.inject.Provider fallbackHandlerProvider;
+    private final javax.inject.Provider fragmentFactoryProvider;
+    private final javax.inject.Provider interactionProvider;
+    private final javax.inject.Provider localeProvider;
+    private final javax.inject.Provider processorProvider;
+    private final javax.inject.Provider profilerProvider;
+    private final javax.inject.Provider schemeResolverProvider;
+    private final javax.inject.Provider transactionProvider;
 
     /**
      * Resolves every provider afresh on each call. The two AccessoryOperationHandler slots come
@@ -44,11 +44,11 @@ public final class MagstripeRefundWorkflowDependencies {
      * The parameter order differs from the field declaration order, so positional calls must
      * follow this signature.
      */
-    public static MagstripeRefundWorkflowDependencies forProviders(InjectTypes.Provider2 processorProvider, InjectTypes.Provider2 configurationProvider, InjectTypes.Provider2 localeProvider, InjectTypes.Provider2 transactionProvider, InjectTypes.Provider2 interactionProvider, InjectTypes.Provider2 accessoryHandlerProvider, InjectTypes.Provider2 schemeResolverProvider, InjectTypes.Provider2 profilerProvider, InjectTypes.Provider2 fallbackHandlerProvider, InjectTypes.Provider2 fragmentFactoryProvider) {
+    public static MagstripeRefundWorkflowDependencies forProviders(javax.inject.Provider processorProvider, javax.inject.Provider configurationProvider, javax.inject.Provider localeProvider, javax.inject.Provider transactionProvider, javax.inject.Provider interactionProvider, javax.inject.Provider accessoryHandlerProvider, javax.inject.Provider schemeResolverProvider, javax.inject.Provider profilerProvider, javax.inject.Provider fallbackHandlerProvider, javax.inject.Provider fragmentFactoryProvider) {
         return new MagstripeRefundWorkflowDependencies(processorProvider, configurationProvider, localeProvider, transactionProvider, interactionProvider, accessoryHandlerProvider, schemeResolverProvider, profilerProvider, fallbackHandlerProvider, fragmentFactoryProvider);
     }
 
-    public MagstripeRefundWorkflowDependencies(InjectTypes.Provider2 processorProvider, InjectTypes.Provider2 configurationProvider, InjectTypes.Provider2 localeProvider, InjectTypes.Provider2 transactionProvider, InjectTypes.Provider2 interactionProvider, InjectTypes.Provider2 accessoryHandlerProvider, InjectTypes.Provider2 schemeResolverProvider, InjectTypes.Provider2 profilerProvider, InjectTypes.Provider2 fallbackHandlerProvider, InjectTypes.Provider2 fragmentFactoryProvider) {
+    public MagstripeRefundWorkflowDependencies(javax.inject.Provider processorProvider, javax.inject.Provider configurationProvider, javax.inject.Provider localeProvider, javax.inject.Provider transactionProvider, javax.inject.Provider interactionProvider, javax.inject.Provider accessoryHandlerProvider, javax.inject.Provider schemeResolverProvider, javax.inject.Provider profilerProvider, javax.inject.Provider fallbackHandlerProvider, javax.inject.Provider fragmentFactoryProvider) {
         this.processorProvider = processorProvider;
         this.configurationProvider = configurationProvider;
         this.localeProvider = localeProvider;

@@ -6,7 +6,7 @@ package io.mpos.core.common.obfuscated;
 public final class MagstripeRefundWorkflowFactory implements PaymentDetailsWrapperFactory {
     private final MagstripeRefundWorkflowDependencies factory;
 
-    public static InjectTypes.Provider2 asProvider(MagstripeRefundWorkflowDependencies factory) {
+    public static javax.inject.Provider asProvider(MagstripeRefundWorkflowDependencies factory) {
         return FactoryTypes.ProviderWrapper.of(new MagstripeRefundWorkflowFactory(factory));
     }
 

@@ -11,7 +11,7 @@ import io.mpos.shared.provider.ProcessingOptionsContainer
 import io.mpos.shared.transactions.DefaultTransaction
 import io.mpos.transactions.TransactionMode
 
-internal class MagstripeServiceCodeVerificationWorkflow(private val transaction: DefaultTransaction,
+class MagstripeServiceCodeVerificationWorkflow(private val transaction: DefaultTransaction,
                                                private val processingOptionsContainer: ProcessingOptionsContainer,
                                                private val magstripeWrapperProvider: MagstripeWrapper.MagstripeWrapperProvider,
                                                private val schemesContainer: PaymentDetailsSchemesContainer,

@@ -12,7 +12,7 @@ internal class MetricsBackendGateway(
     private val sdkBackendApi: SdkBackendApi,
     private val memoryCache: MemoryCache<String, CacheableMerchantSecret>,
     coroutineScope: CoroutineScope
-) : BaseGateway<MetricsBackendRequest>(coroutineScope, "MetricsBackendGateway") {
+) : BaseGateway<MetricsBackendRequest, MetricsCommand.MetricsResult>(coroutineScope, "MetricsBackendGateway") {
 
     override suspend fun handleRequest(request: MetricsBackendRequest) {
         // Only BackendException becomes a result here. Any other exception propagates out of

@@ -3,7 +3,7 @@ package io.mpos.core.common.obfuscated
 import io.mpos.provider.ProviderMode
 import io.mpos.shared.processors.payworks.services.response.dto.BackendMetricsDTO
 
-internal sealed class MetricsCommand {
+sealed class MetricsCommand {
     data class SendMetrics(
         val metrics: BackendMetricsDTO,
         val merchantId: String,

@@ -3,7 +3,7 @@ package io.mpos.core.common.obfuscated
 import io.mpos.provider.ProviderMode
 import io.mpos.shared.processors.payworks.services.response.dto.BackendMetricsDTO
 
-internal sealed class MetricsSendState {
+sealed class MetricsSendState {
     object IdleState : MetricsSendState()
 
     /**

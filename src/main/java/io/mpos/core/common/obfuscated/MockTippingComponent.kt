@@ -1,5 +1,6 @@
 package io.mpos.core.common.obfuscated
 
+import io.mpos.errors.MposError
 import io.mpos.accessories.components.AccessoryComponentType
 import io.mpos.accessories.components.input.TippingAccessoryComponent
 import io.mpos.accessories.components.interaction.tipping.TipResult
@@ -52,7 +53,7 @@ class MockTippingComponent(
     override suspend fun askForTip(
         tippingParameters: TippingParameters,
         transactionParameters: TransactionParameters
-    ): CommonResult<TipResult> {
+    ): CommonResult<TipResult, MposError> {
         // The flag is read only after the wait, so an abort during the delay still yields Cancel.
         delay(delay)
         if (cancelled) {

@@ -2,16 +2,15 @@ package io.mpos.core.common.obfuscated
 
 import io.mpos.shared.CommonResult
 import io.mpos.shared.provider.configuration.Configuration
-import l4.L_2
-import l4.M_2
-import l4.b0_2
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 
 /**
  * ConfigurationStorageAdapter for Offline mode
  */
 internal class OfflineConfigurationStorageAdapter(
     private val storage: ProviderConfigurationStore,
-    private val scope: L_2 = M_2.a(b0_2.d()),
+    private val scope: CoroutineScope = CoroutineScope(Dispatchers.Unconfined),
 ) : ConfigurationStorage {
     /**
      * The store's result goes to the listener as it is, with no mapping.

@@ -1,5 +1,6 @@
 package io.mpos.core.common.obfuscated
 
+import io.mpos.errors.MposError
 import io.mpos.errors.ErrorType
 import io.mpos.logger.logError
 import io.mpos.persistence.OfflineMetricsQueries
@@ -11,7 +12,7 @@ import io.mpos.shared.processors.payworks.services.response.dto.BackendMetricsDT
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.withContext
 import kotlinx.serialization.json.Json
-import l4.b0_2
+import kotlinx.coroutines.Dispatchers
 
 /**
  * Stores each metric as one JSON row scoped to merchantId and tagged with the name of
@@ -21,7 +22,7 @@ class OfflineMetricsStorage(
     private val merchantId: String,
     private val databaseQueries: OfflineMetricsQueries,
     private val jsonFormat: Json = backendObjectMapper,
-    private val dispatcher: CoroutineDispatcher = b0_2.b(),
+    private val dispatcher: CoroutineDispatcher = Dispatchers.IO,
     private val providerMode: ProviderMode,
 ) : BackendMetricsStore {
     override suspend fun fetchMetrics(
@@ -72,7 +73,7 @@ class OfflineMetricsStorage(
         }
 
     // A null result from the block is reported as an error
-    private suspend fun <T> executeQuery(block: () -> T?): CommonResult<T> =
+    private suspend fun <T> executeQuery(block: () -> T?): CommonResult<T, MposError> =
         withContext(dispatcher) {
             // Any exception, including a JSON decode failure, is logged and returned as an error
             // instead of being thrown.

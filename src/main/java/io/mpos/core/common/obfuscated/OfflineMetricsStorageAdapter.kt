@@ -2,16 +2,15 @@ package io.mpos.core.common.obfuscated
 
 import io.mpos.shared.CommonResult
 import io.mpos.shared.processors.payworks.services.response.dto.BackendMetricsDTO
-import l4.L_2
-import l4.M_2
-import l4.b0_2
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 
 /**
  * MetricsStorage Implementation for Offline Mode
  */
 internal class OfflineMetricsStorageAdapter(
     private val storage: BackendMetricsStore,
-    private val scope: L_2 = M_2.a(b0_2.d()),
+    private val scope: CoroutineScope = CoroutineScope(Dispatchers.Unconfined),
 ) : MetricsStorage {
     /**
      * offset and limit pass straight to the store, with no range check here.

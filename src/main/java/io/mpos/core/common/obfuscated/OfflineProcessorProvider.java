@@ -1,6 +1,6 @@
 package io.mpos.core.common.obfuscated;
 
-import inject.Provider2;
+import javax.inject.Provider;
 
 import io.mpos.shared.accessories.payment.AbstractPaymentAccessory;
 import io.mpos.shared.helper.Profiler;
@@ -11,13 +11,13 @@ import io.mpos.shared.provider.configuration.OfflineConfiguration;
  * their providers each time create is called, not when this provider is constructed.
  */
 public final class OfflineProcessorProvider {
-  private final Provider2 configurationProvider;
+  private final Provider configurationProvider;
 
-  private final Provider2 workflowFactoryProvider;
+  private final Provider workflowFactoryProvider;
 
-  private final Provider2 profilerProvider;
+  private final Provider profilerProvider;
 
-  private final Provider2 displayerHelperProvider;
+  private final Provider displayerHelperProvider;
 
   /**
    * Lets callers that already hold all five dependencies build the processor without going through
@@ -29,9 +29,9 @@ public final class OfflineProcessorProvider {
     return new OfflineProcessor(configuration, accessory, workflowFactory, profiler, displayerHelper);
   }
 
-  public static OfflineProcessorProvider of(Provider2 configurationProvider,
-      Provider2 workflowFactoryProvider, Provider2 profilerProvider,
-      Provider2 displayerHelperProvider) {
+  public static OfflineProcessorProvider of(Provider configurationProvider,
+      Provider workflowFactoryProvider, Provider profilerProvider,
+      Provider displayerHelperProvider) {
     return new OfflineProcessorProvider(configurationProvider, workflowFactoryProvider, profilerProvider, displayerHelperProvider);
   }
 
@@ -45,9 +45,9 @@ public final class OfflineProcessorProvider {
         (PaymentTextDisplayerHelper) displayerHelperProvider.get());
   }
 
-  public OfflineProcessorProvider(Provider2 configurationProvider,
-      Provider2 workflowFactoryProvider, Provider2 profilerProvider,
-      Provider2 displayerHelperProvider) {
+  public OfflineProcessorProvider(Provider configurationProvider,
+      Provider workflowFactoryProvider, Provider profilerProvider,
+      Provider displayerHelperProvider) {
     this.configurationProvider = configurationProvider;
     this.workflowFactoryProvider = workflowFactoryProvider;
     this.profilerProvider = profilerProvider;

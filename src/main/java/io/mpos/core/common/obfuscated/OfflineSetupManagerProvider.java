@@ -1,8 +1,8 @@
 package io.mpos.core.common.obfuscated;
 
-import factory.Supplier;
+import dagger.internal.Factory;
 
-import inject.Provider2;
+import javax.inject.Provider;
 
 import io.mpos.shared.processors.OnlineTransactionProcessor;
 import io.mpos.shared.provider.configuration.Configuration;
@@ -11,19 +11,19 @@ import io.mpos.shared.storage.LegacyOfflineStorageManager;
 import java.util.Locale;
 
 /**
- * A Supplier that builds a new OfflineSetupManager on every get. All five dependencies are read
+ * A Factory that builds a new OfflineSetupManager on every get. All five dependencies are read
  * from their providers at that moment.
  */
-public final class OfflineSetupManagerProvider implements Supplier {
-  private final Provider2 configurationProvider;
+public final class OfflineSetupManagerProvider implements Factory {
+  private final Provider configurationProvider;
 
-  private final Provider2 storageProvider;
+  private final Provider storageProvider;
 
-  private final Provider2 localeProvider;
+  private final Provider localeProvider;
 
-  private final Provider2 processorProvider;
+  private final Provider processorProvider;
 
-  private final Provider2 whitelistProvider;
+  private final Provider whitelistProvider;
 
   /**
    * storage is the whole storage manager, but OfflineSetupManager keeps only its configuration
@@ -35,9 +35,9 @@ public final class OfflineSetupManagerProvider implements Supplier {
     return new OfflineSetupManager(configuration, storage, locale, processor, whitelistLoader);
   }
 
-  public static OfflineSetupManagerProvider of(Provider2 configurationProvider,
-      Provider2 storageProvider, Provider2 localeProvider,
-      Provider2 processorProvider, Provider2 whitelistProvider) {
+  public static OfflineSetupManagerProvider of(Provider configurationProvider,
+      Provider storageProvider, Provider localeProvider,
+      Provider processorProvider, Provider whitelistProvider) {
     return new OfflineSetupManagerProvider(configurationProvider, storageProvider, localeProvider, processorProvider, whitelistProvider);
   }
 
@@ -52,9 +52,9 @@ public final class OfflineSetupManagerProvider implements Supplier {
         (AbstractWhitelistProvider) whitelistProvider.get());
   }
 
-  public OfflineSetupManagerProvider(Provider2 configurationProvider,
-      Provider2 storageProvider, Provider2 localeProvider,
-      Provider2 processorProvider, Provider2 whitelistProvider) {
+  public OfflineSetupManagerProvider(Provider configurationProvider,
+      Provider storageProvider, Provider localeProvider,
+      Provider processorProvider, Provider whitelistProvider) {
     this.configurationProvider = configurationProvider;
     this.storageProvider = storageProvider;
     this.localeProvider = localeProvider;
@@ -64,7 +64,7 @@ public final class OfflineSetupManagerProvider implements Supplier {
 
   @Override
   public Object get() {
-    // Delegates to create, so Supplier users and direct callers get instances built the same way.
+    // Delegates to create, so Factory users and direct callers get instances built the same way.
     return create();
   }
 }

@@ -1,5 +1,6 @@
 package io.mpos.core.common.obfuscated
 
+import io.mpos.errors.MposError
 import io.mpos.persistence.OfflineTransactionsQueries
 import io.mpos.provider.ProviderMode
 import io.mpos.shared.offline.OfflineTransactionDtoToTransactionConverter
@@ -15,7 +16,7 @@ import io.mpos.logger.logError
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.withContext
 import kotlinx.serialization.json.Json
-import l4.b0_2
+import kotlinx.coroutines.Dispatchers
 
 class OfflineTransactionStorage(
     private val merchantId: String,
@@ -23,7 +24,7 @@ class OfflineTransactionStorage(
     private val transactionToDtoConverter: TransactionToOfflineTransactionDtoConverter,
     private val dtoToTransactionConverter: OfflineTransactionDtoToTransactionConverter,
     private val jsonFormat: Json = backendObjectMapper,
-    private val dispatcher: CoroutineDispatcher = b0_2.b(),
+    private val dispatcher: CoroutineDispatcher = Dispatchers.IO,
     private val providerMode: ProviderMode,
 ) : TransactionStore {
     /**
@@ -117,7 +118,7 @@ class OfflineTransactionStorage(
     }
 
     // A null result from the block is reported as an error
-    private suspend fun <T> executeQuery(block: () -> T?): CommonResult<T> =
+    private suspend fun <T> executeQuery(block: () -> T?): CommonResult<T, MposError> =
         withContext(dispatcher) {
             try {
                 block()?.let {

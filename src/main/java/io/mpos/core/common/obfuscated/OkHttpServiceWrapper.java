@@ -2,6 +2,21 @@ package io.mpos.core.common.obfuscated;
 
 import bolts.Task;
 
+import kotlinx.serialization.SerializersKt;
+import kotlinx.serialization.json.Json;
+import kotlinx.serialization.json.JvmStreamsKt;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.Headers;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
 import io.mpos.errors.ErrorType;
 import io.mpos.errors.MposError;
 import io.mpos.logger.Log;
@@ -23,60 +38,60 @@ import javax.net.ssl.SSLHandshakeException;
  */
 public class OkHttpServiceWrapper implements HttpServiceWrapper {
     private static final String LOG_TAG = "OkHttpWrapper";
-    private static final A4.w_2 JSON_MEDIA_TYPE = A4.w_2.f("application/json; charset=utf-8");
-    private final A4.y_2 httpClient;
-    private final v4.a_2 serializer;
+    private static final MediaType JSON_MEDIA_TYPE = MediaType.get("application/json; charset=utf-8");
+    private final OkHttpClient httpClient;
+    private final Json serializer;
 
     /**
      * Form-encoded path. Any non-GET method, or any non-null body, goes through buildFormBody. So
      * POST, PUT, PATCH or DELETE here need a non-null map, even an empty one, or this throws
      * before sending.
      */
-    private A4.A_2 buildRequest(HttpMethod method, String url, Map<String, String> headerFields, Map<String, String> body) {
-        A4.A_2.a_2 request;
+    private Request buildRequest(HttpMethod method, String url, Map<String, String> headerFields, Map<String, String> body) {
+        Request.Builder request;
         if (body != null || method != HttpMethod.GET) {
-            request = new A4.A_2.a_2().s(url).h(A4.u_2.m(headerFields)).i(toHttpMethodName(method), buildFormBody(body));
+            request = new Request.Builder().url(url).headers(Headers.of(headerFields)).method(toHttpMethodName(method), buildFormBody(body));
         } else {
-            request = new A4.A_2.a_2().s(url).h(A4.u_2.m(headerFields));
+            request = new Request.Builder().url(url).headers(Headers.of(headerFields));
         }
-        return request.b();
+        return request.build();
     }
 
     /**
      * JSON path. A GET never carries a body, so requestObject is ignored for it; other methods
      * always attach the serialized requestObject.
      */
-    private <Q> A4.A_2 buildRequestWithBody(String url, HttpMethod method, Map<String, String> headerFields, Q requestObject) {
-        A4.A_2.a_2 request = new A4.A_2.a_2().s(url).h(A4.u_2.m(headerFields));
+    private <Q> Request buildRequestWithBody(String url, HttpMethod method, Map<String, String> headerFields, Q requestObject) {
+        Request.Builder request = new Request.Builder().url(url).headers(Headers.of(headerFields));
         if (method != HttpMethod.GET) {
-            request.i(toHttpMethodName(method), new JsonRequestBody<>(JSON_MEDIA_TYPE, requestObject, this.serializer));
+            request.method(toHttpMethodName(method), new JsonRequestBody<>(JSON_MEDIA_TYPE, requestObject, this.serializer));
         }
-        return request.b();
+        return request.build();
     }
 
     /**
      * The file goes into a part named "file" with the application/zip type, whatever its
      * extension.
      */
-    private A4.A_2 buildMultipartRequest(String url, Map<String, String> headerFields, File file) {
+    private Request buildMultipartRequest(String url, Map<String, String> headerFields, File file) {
         if (file == null) {
             throw new IllegalArgumentException("Expected file parameter");
         }
-        A4.x_2.a_2 builder = new A4.x_2.a_2().d(A4.x_2.n);
-        builder.a("file", file.getName(), A4.B_2.create(A4.w_2.f("application/zip"), file));
-        A4.x_2 body = builder.c();
-        return new A4.A_2.a_2().s(url).h(A4.u_2.m(headerFields)).i(toHttpMethodName(HttpMethod.POST), body).b();
+        MultipartBody.Builder builder = new MultipartBody.Builder().setType(MultipartBody.FORM);
+        builder.addFormDataPart("file", file.getName(), RequestBody.create(MediaType.get("application/zip"), file));
+        MultipartBody body = builder.build();
+        return new Request.Builder().url(url).headers(Headers.of(headerFields)).method(toHttpMethodName(HttpMethod.POST), body).build();
     }
 
     /**
      * Names and values are trimmed before the checks, so " id " becomes "id". A null key or value,
      * a name empty after trimming, or a NUL character in either throws, and nothing is sent.
      */
-    private A4.B_2 buildFormBody(Map<String, String> body) {
+    private RequestBody buildFormBody(Map<String, String> body) {
         if (body == null) {
             throw new IllegalArgumentException("Expected map with body names and values");
         }
-        A4.s_2.a_2 builder = new A4.s_2.a_2();
+        FormBody.Builder builder = new FormBody.Builder();
         for (Map.Entry<String, String> entry : body.entrySet()) {
             if (entry.getKey() == null || entry.getValue() == null) {
                 throw new IllegalArgumentException("Body params cannot be null");
@@ -86,33 +101,33 @@ public class OkHttpServiceWrapper implements HttpServiceWrapper {
             if (name.length() == 0 || name.indexOf(0) != -1 || value.indexOf(0) != -1) {
                 throw new IllegalArgumentException("Unexpected body param: " + name + ": " + value);
             }
-            builder.a(name, value);
+            builder.add(name, value);
         }
-        return builder.b();
+        return builder.build();
     }
 
     /**
      * Rules apply in order. 504 or 408 give a timeout before anything else; then the
      * authentication text, 401, 503 and 413. Anything else is parsed as a backend error body.
      */
-    public static MposError mapResponseError(A4.C_2 response, v4.a_2 serializer) {
+    public static MposError mapResponseError(Response response, Json serializer) {
         Log.w(LOG_TAG, "Request failed: " + response + " ");
-        // Joins s() and Z() for the messages below, e.g. "401: " followed by the Z() text.
-        String finalError = response.s() + ": " + response.Z();
-        if (response.s() != 504 && response.s() != 408) {
-            if (response.Z() != null && response.Z().contains("authentication challenges")) {
+        // Joins code() and message() for the messages below, e.g. "401: " followed by the message() text.
+        String finalError = response.code() + ": " + response.message();
+        if (response.code() != 504 && response.code() != 408) {
+            if (response.message() != null && response.message().contains("authentication challenges")) {
                 return new DefaultMposError(ErrorType.SERVER_AUTHENTICATION_FAILED, "Authentication failed. Have you provided the correct merchant id and merchant secret?, error=" + finalError);
-            } else if (response.s() == 401) {
+            } else if (response.code() == 401) {
                 return new DefaultMposError(ErrorType.SERVER_AUTHENTICATION_FAILED, "Authentication failed. Have you provided the correct merchant id and merchant secret?, error=" + finalError);
-            } else if (response.s() == 503) {
+            } else if (response.code() == 503) {
                 return new DefaultMposError(ErrorType.SERVER_UNAVAILABLE, "Service unavailable, error= " + finalError);
-            } else if (response.s() == 413) {
+            } else if (response.code() == 413) {
                 return new DefaultMposError(ErrorType.SERVER_PAYLOAD_EXCEEDED, "Server payload exceeded the maximum size");
             } else {
                 String resultString = null;
                 try {
-                    resultString = response.j().I();
-                    BackendErrorDTO backendError = (BackendErrorDTO) serializer.b(q4.l_2.b(BackendErrorDTO.class), resultString);
+                    resultString = response.body().string();
+                    BackendErrorDTO backendError = (BackendErrorDTO) serializer.decodeFromString(SerializersKt.serializer(BackendErrorDTO.class), resultString);
                     return new DTOConversionHelper().createMposError(backendError);
                 } catch (Exception e) {
                     Log.w(LOG_TAG, "result of error mapping: " + e.getLocalizedMessage());
@@ -149,11 +164,11 @@ public class OkHttpServiceWrapper implements HttpServiceWrapper {
      * The body is closed even when deserializing throws; that exception still propagates into the
      * background task.
      */
-    private <T> T parseResponse(A4.C_2 response, Class<T> realType) {
+    private <T> T parseResponse(Response response, Class<T> realType) {
         try {
-            return (T) v4.y_2.a(this.serializer, q4.l_2.b(realType), response.j().j());
+            return (T) JvmStreamsKt.decodeFromStream(this.serializer, SerializersKt.serializer(realType), response.body().byteStream());
         } finally {
-            response.j().close();
+            response.body().close();
         }
     }
 
@@ -177,24 +192,24 @@ public class OkHttpServiceWrapper implements HttpServiceWrapper {
     /**
      * A null request sends nothing, and the listener is never called.
      */
-    private <T> void enqueue(final A4.y_2 httpClient, A4.A_2 request, final Class<T> realType, final HttpServiceListener<T> httpServiceListener) {
+    private <T> void enqueue(final OkHttpClient httpClient, Request request, final Class<T> realType, final HttpServiceListener<T> httpServiceListener) {
         if (request == null) {
             return;
         }
-        httpClient.A(request).k(new A4.f_2() {
+        httpClient.newCall(request).enqueue(new Callback() {
             @Override
-            public void onFailure(A4.e_2 call, IOException exception) {
+            public void onFailure(Call call, IOException exception) {
                 Log.w(OkHttpServiceWrapper.LOG_TAG, "Failed:" + exception.getLocalizedMessage(), exception);
                 Task.callInBackground(() -> handleException(httpServiceListener, exception)).continueWith(ListenerTaskContinuation.create("HTTP request failed", httpServiceListener));
             }
 
             @Override
-            public void onResponse(A4.e_2 call, final A4.C_2 response) {
+            public void onResponse(Call call, final Response response) {
                 Task callInBackground;
                 String label;
-                // X() picks the branch: true parses the body into realType, false maps the
+                // isSuccessful() picks the branch: true parses the body into realType, false maps the
                 // response through mapResponseError.
-                if (response.X()) {
+                if (response.isSuccessful()) {
                     callInBackground = Task.callInBackground(() -> handleSuccess(response, realType, httpServiceListener));
                     label = "HTTP successful request handling";
                 } else {
@@ -206,12 +221,12 @@ public class OkHttpServiceWrapper implements HttpServiceWrapper {
 
             // The source is passed as null; ServiceBase's forwarding listener substitutes the
             // service.
-            private Object handleFailure(HttpServiceListener httpServiceListener, A4.C_2 response) {
+            private Object handleFailure(HttpServiceListener httpServiceListener, Response response) {
                 httpServiceListener.onHTTPServiceFailure(null, OkHttpServiceWrapper.mapResponseError(response, serializer));
                 return null;
             }
 
-            private Object handleSuccess(A4.C_2 response, Class realType, HttpServiceListener httpServiceListener) {
+            private Object handleSuccess(Response response, Class realType, HttpServiceListener httpServiceListener) {
                 httpServiceListener.onHTTPServiceSuccess(null, OkHttpServiceWrapper.this.parseResponse(response, realType));
                 return null;
             }
@@ -223,30 +238,30 @@ public class OkHttpServiceWrapper implements HttpServiceWrapper {
         });
     }
 
-    private <T, Q> void enqueueRequest(A4.y_2 httpClient, HttpMethod method, String url, Class<T> realType, HttpServiceListener<T> httpServiceListener, Map<String, String> headerFields, Q requestObject) {
+    private <T, Q> void enqueueRequest(OkHttpClient httpClient, HttpMethod method, String url, Class<T> realType, HttpServiceListener<T> httpServiceListener, Map<String, String> headerFields, Q requestObject) {
         enqueue(httpClient, buildRequestWithBody(url, method, headerFields, requestObject), realType, httpServiceListener);
     }
 
     /**
-     * String variant. Success hands over the body text, or an empty string when j() yields null.
+     * String variant. Success hands over the body text, or an empty string when body() yields null.
      */
-    private <T> void enqueueString(A4.A_2 request, final HttpServiceListener<String> httpServiceListener) {
+    private <T> void enqueueString(Request request, final HttpServiceListener<String> httpServiceListener) {
         if (request == null) {
             return;
         }
         // Unlike enqueue, failures are not logged here before dispatch; mapException still logs
         // them.
-        this.httpClient.A(request).k(new A4.f_2() {
+        this.httpClient.newCall(request).enqueue(new Callback() {
             @Override
-            public void onFailure(A4.e_2 call, IOException exception) {
+            public void onFailure(Call call, IOException exception) {
                 Task.callInBackground(() -> handleException(httpServiceListener, exception)).continueWith(ListenerTaskContinuation.create("HTTP request failed", httpServiceListener));
             }
 
             @Override
-            public void onResponse(A4.e_2 call, final A4.C_2 response) {
+            public void onResponse(Call call, final Response response) {
                 Task callInBackground;
                 String label;
-                if (response.X()) {
+                if (response.isSuccessful()) {
                     callInBackground = Task.callInBackground(() -> handleSuccess(response, httpServiceListener));
                     label = "HTTP successful request handling";
                 } else {
@@ -256,14 +271,14 @@ public class OkHttpServiceWrapper implements HttpServiceWrapper {
                 callInBackground.continueWith(ListenerTaskContinuation.create(label, httpServiceListener));
             }
 
-            private Object handleFailure(HttpServiceListener httpServiceListener, A4.C_2 response) {
+            private Object handleFailure(HttpServiceListener httpServiceListener, Response response) {
                 httpServiceListener.onHTTPServiceFailure(null, OkHttpServiceWrapper.mapResponseError(response, OkHttpServiceWrapper.this.serializer));
                 return null;
             }
 
-            private Object handleSuccess(A4.C_2 response, HttpServiceListener httpServiceListener) {
-                A4.D_2 body = response.j();
-                httpServiceListener.onHTTPServiceSuccess(null, body != null ? body.I() : "");
+            private Object handleSuccess(Response response, HttpServiceListener httpServiceListener) {
+                ResponseBody body = response.body();
+                httpServiceListener.onHTTPServiceSuccess(null, body != null ? body.string() : "");
                 return null;
             }
 
@@ -295,7 +310,7 @@ public class OkHttpServiceWrapper implements HttpServiceWrapper {
         enqueueString(buildMultipartRequest(url, headerFields, file), response);
     }
 
-    public OkHttpServiceWrapper(A4.y_2 httpClient, v4.a_2 serializer) {
+    public OkHttpServiceWrapper(OkHttpClient httpClient, Json serializer) {
         this.httpClient = httpClient;
         this.serializer = serializer;
     }

@@ -7,7 +7,7 @@ import io.mpos.shared.workflows.PaymentChargeRefundWorkflowFactory;
 /**
  * Supplier that builds a new ChargeWorkflowRouter on every get().
  */
-public final class PaymentChargeRefundProvider implements Suppliers.Supplier {
+public final class PaymentChargeRefundProvider implements dagger.internal.Factory {
    private final Providers.Provider2 configurationProvider;
    private final Providers.Provider2 transactionProvider;
    private final Providers.Provider2 sourceProvider;

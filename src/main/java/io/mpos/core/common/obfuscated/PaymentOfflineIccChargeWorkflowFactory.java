@@ -1,20 +1,20 @@
 package io.mpos.core.common.obfuscated;
 
-import factory.Supplier;
+import dagger.internal.Factory;
 import io.mpos.platform.AbstractImageHelper;
 import io.mpos.shared.helper.Profiler;
 import io.mpos.shared.processors.TransactionProcessor;
 import io.mpos.shared.provider.configuration.Configuration;
 import io.mpos.shared.transactions.DefaultTransaction;
-import provider.Provider;
+import javax.inject.Provider;
 
 import java.util.Locale;
 
 /**
- * Supplier that builds a new workflow on every get(), taking each dependency from its provider at
+ * Factory that builds a new workflow on every get(), taking each dependency from its provider at
  * that moment.
  */
-public final class PaymentOfflineIccChargeWorkflowFactory implements Supplier {
+public final class PaymentOfflineIccChargeWorkflowFactory implements Factory {
   private final Provider transactionProvider;
   
   private final Provider workflowFactoryProvider;

@@ -4,7 +4,7 @@ package io.mpos.core.common.obfuscated;
  * getInstance returns one shared provider. The JVM creates it, thread-safely, when the holder
  * class is first used. get() still returns a new resolver on every call.
  */
-public final class PaymentSchemeResolverProvider implements Suppliers.Supplier {
+public final class PaymentSchemeResolverProvider implements dagger.internal.Factory {
     public static PaymentSchemeResolverProvider getInstance() {
         return SingletonHolder.instance();
     }

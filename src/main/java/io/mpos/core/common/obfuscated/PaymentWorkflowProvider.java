@@ -12,16 +12,16 @@ import java.util.Locale;
  * Supplier that builds a new CardPaymentWorkflow on each call, taking every dependency from its
  * provider at that moment.
  */
-public final class PaymentWorkflowProvider implements FactoryTypes.Supplier {
-    private final InjectTypes.Provider2 processorProvider;
-    private final InjectTypes.Provider2 configurationProvider;
-    private final InjectTypes.Provider2 localeProvider;
-    private final InjectTypes.Provider2 transactionProvider;
-    private final InjectTypes.Provider2 interactionProvider;
-    private final InjectTypes.Provider2 imageHelperProvider;
-    private final InjectTypes.Provider2 schemeResolverProvider;
-    private final InjectTypes.Provider2 profilerProvider;
-    private final InjectTypes.Provider2 accessoryHandlerProvider;
+public final class PaymentWorkflowProvider implements dagger.internal.Factory {
+    private final javax.inject.Provider processorProvider;
+    private final javax.inject.Provider configurationProvider;
+    private final javax.inject.Provider localeProvider;
+    private final javax.inject.Provider transactionProvider;
+    private final javax.inject.Provider interactionProvider;
+    private final javax.inject.Provider imageHelperProvider;
+    private final javax.inject.Provider schemeResolverProvider;
+    private final javax.inject.Provider profilerProvider;
+    private final javax.inject.Provider accessoryHandlerProvider;
 
     /**
      * Every call asks all nine providers again. A provider that yields the wrong type fails here
@@ -43,11 +43,11 @@ public final class PaymentWorkflowProvider implements FactoryTypes.Supplier {
      * Static equivalent of the constructor. All parameters are Provider2, so a swapped argument
      * compiles but wires the wrong dependency.
      */
-    public static PaymentWorkflowProvider forProviders(InjectTypes.Provider2 processorProvider, InjectTypes.Provider2 configurationProvider, InjectTypes.Provider2 localeProvider, InjectTypes.Provider2 transactionProvider, InjectTypes.Provider2 interactionProvider, InjectTypes.Provider2 imageHelperProvider, InjectTypes.Provider2 schemeResolverProvider, InjectTypes.Provider2 profilerProvider, InjectTypes.Provider2 accessoryHandlerProvider) {
+    public static PaymentWorkflowProvider forProviders(javax.inject.Provider processorProvider, javax.inject.Provider configurationProvider, javax.inject.Provider localeProvider, javax.inject.Provider transactionProvider, javax.inject.Provider interactionProvider, javax.inject.Provider imageHelperProvider, javax.inject.Provider schemeResolverProvider, javax.inject.Provider profilerProvider, javax.inject.Provider accessoryHandlerProvider) {
         return new PaymentWorkflowProvider(processorProvider, configurationProvider, localeProvider, transactionProvider, interactionProvider, imageHelperProvider, schemeResolverProvider, profilerProvider, accessoryHandlerProvider);
     }
 
-    public PaymentWorkflowProvider(InjectTypes.Provider2 processorProvider, InjectTypes.Provider2 configurationProvider, InjectTypes.Provider2 localeProvider, InjectTypes.Provider2 transactionProvider, InjectTypes.Provider2 interactionProvider, InjectTypes.Provider2 imageHelperProvider, InjectTypes.Provider2 schemeResolverProvider, InjectTypes.Provider2 profilerProvider, InjectTypes.Provider2 accessoryHandlerProvider) {
+    public PaymentWorkflowProvider(javax.inject.Provider processorProvider, javax.inject.Provider configurationProvider, javax.inject.Provider localeProvider, javax.inject.Provider transactionProvider, javax.inject.Provider interactionProvider, javax.inject.Provider imageHelperProvider, javax.inject.Provider schemeResolverProvider, javax.inject.Provider profilerProvider, javax.inject.Provider accessoryHandlerProvider) {
         this.processorProvider = processorProvider;
         this.configurationProvider = configurationProvider;
         this.localeProvider = localeProvider;

@@ -10,15 +10,15 @@ import java.util.Locale;
 /**
  * Supplier whose product is a new PaymentMotoWorkflow on each call.
  */
-public final class PaymentWorkflowStartProvider implements FactoryTypes.Supplier {
-    private final InjectTypes.Provider2 accessoryHandlerProvider;
-    private final InjectTypes.Provider2 configurationProvider;
-    private final InjectTypes.Provider2 textDisplayerHelperProvider;
-    private final InjectTypes.Provider2 interactionProvider;
-    private final InjectTypes.Provider2 localeProvider;
-    private final InjectTypes.Provider2 processorProvider;
-    private final InjectTypes.Provider2 profilerProvider;
-    private final InjectTypes.Provider2 transactionProvider;
+public final class PaymentWorkflowStartProvider implements dagger.internal.Factory {
+    private final javax.inject.Provider accessoryHandlerProvider;
+    private final javax.inject.Provider configurationProvider;
+    private final javax.inject.Provider textDisplayerHelperProvider;
+    private final javax.inject.Provider interactionProvider;
+    private final javax.inject.Provider localeProvider;
+    private final javax.inject.Provider processorProvider;
+    private final javax.inject.Provider profilerProvider;
+    private final javax.inject.Provider transactionProvider;
 
     /**
      * Each call resolves all eight providers again, and a provider of the wrong type fails at its
@@ -40,11 +40,11 @@ public final class PaymentWorkflowStartProvider implements FactoryTypes.Supplier
      * The order differs from the field order; for example, profilerProvider comes before
      * accessoryHandlerProvider. All are Provider2, so a swap compiles.
      */
-    public static PaymentWorkflowStartProvider forProviders(InjectTypes.Provider2 processorProvider, InjectTypes.Provider2 configurationProvider, InjectTypes.Provider2 localeProvider, InjectTypes.Provider2 transactionProvider, InjectTypes.Provider2 interactionProvider, InjectTypes.Provider2 profilerProvider, InjectTypes.Provider2 accessoryHandlerProvider, InjectTypes.Provider2 textDisplayerHelperProvider) {
+    public static PaymentWorkflowStartProvider forProviders(javax.inject.Provider processorProvider, javax.inject.Provider configurationProvider, javax.inject.Provider localeProvider, javax.inject.Provider transactionProvider, javax.inject.Provider interactionProvider, javax.inject.Provider profilerProvider, javax.inject.Provider accessoryHandlerProvider, javax.inject.Provider textDisplayerHelperProvider) {
         return new PaymentWorkflowStartProvider(processorProvider, configurationProvider, localeProvider, transactionProvider, interactionProvider, profilerProvider, accessoryHandlerProvider, textDisplayerHelperProvider);
     }
 
-    public PaymentWorkflowStartProvider(InjectTypes.Provider2 processorProvider, InjectTypes.Provider2 configurationProvider, InjectTypes.Provider2 localeProvider, InjectTypes.Provider2 transactionProvider, InjectTypes.Provider2 interactionProvider, InjectTypes.Provider2 profilerProvider, InjectTypes.Provider2 accessoryHandlerProvider, InjectTypes.Provider2 textDisplayerHelperProvider) {
+    public PaymentWorkflowStartProvider(javax.inject.Provider processorProvider, javax.inject.Provider configurationProvider, javax.inject.Provider localeProvider, javax.inject.Provider transactionProvider, javax.inject.Provider interactionProvider, javax.inject.Provider profilerProvider, javax.inject.Provider accessoryHandlerProvider, javax.inject.Provider textDisplayerHelperProvider) {
         this.processorProvider = processorProvider;
         this.configurationProvider = configurationProvider;
         this.localeProvider = localeProvider;

@@ -28,7 +28,7 @@ import kotlin.coroutines.suspendCoroutine
  * request is sent.
  */
 class PayworksBackendApi @Inject constructor(
-    private val serviceWrapper: E2.a_2<HttpServiceWrapper>,
+    private val serviceWrapper: javax.inject.Provider<HttpServiceWrapper>,
     private val deviceInformation: DeviceInformation,
 ) : SdkBackendApi {
 
@@ -56,7 +56,7 @@ class PayworksBackendApi @Inject constructor(
                 HttpServiceWrapper.HttpMethod.POST,
                 url,
                 ExecuteTransactionResponseWrapper::class.java,
-                object : IHttpServiceListener {
+                object : HttpServiceListener<ExecuteTransactionResponseWrapper> {
                     override fun onHTTPServiceFailure(service: ServiceBase?, error: MposError?) {
                         logError(
                             "IHTTPServiceWrapper",
@@ -72,7 +72,7 @@ class PayworksBackendApi @Inject constructor(
                         )
                     }
 
-                    override fun onHTTPServiceSuccess(service: ServiceBase?, response: Any?) {
+                    override fun onHTTPServiceSuccess(service: ServiceBase?, response: ExecuteTransactionResponseWrapper?) {
                         // The cast relies on the service handing back an instance of the class
                         // passed as the third argument.
                         continuation.resume(response as ExecuteTransactionResponseWrapper)
@@ -107,7 +107,7 @@ class PayworksBackendApi @Inject constructor(
                 HttpServiceWrapper.HttpMethod.POST,
                 url,
                 ExecuteTransactionResponseWrapper::class.java,
-                object : IHttpServiceListener {
+                object : HttpServiceListener<ExecuteTransactionResponseWrapper> {
                     override fun onHTTPServiceFailure(service: ServiceBase?, error: MposError?) {
                         logError(
                             "IHTTPServiceWrapper",
@@ -121,7 +121,7 @@ class PayworksBackendApi @Inject constructor(
                         )
                     }
 
-                    override fun onHTTPServiceSuccess(service: ServiceBase?, response: Any?) {
+                    override fun onHTTPServiceSuccess(service: ServiceBase?, response: ExecuteTransactionResponseWrapper?) {
                         continuation.resume(response as ExecuteTransactionResponseWrapper)
                     }
                 },
@@ -149,7 +149,7 @@ class PayworksBackendApi @Inject constructor(
                 HttpServiceWrapper.HttpMethod.POST,
                 url,
                 BackendMetricsDTO::class.java,
-                object : IHttpServiceListener {
+                object : HttpServiceListener<BackendMetricsDTO> {
                     override fun onHTTPServiceFailure(service: ServiceBase?, error: MposError?) {
                         logError(
                             "IHTTPServiceWrapper",
@@ -163,7 +163,7 @@ class PayworksBackendApi @Inject constructor(
                         )
                     }
 
-                    override fun onHTTPServiceSuccess(service: ServiceBase?, response: Any?) {
+                    override fun onHTTPServiceSuccess(service: ServiceBase?, response: BackendMetricsDTO?) {
                         continuation.resume(Unit)
                     }
                 },
@@ -195,7 +195,7 @@ class PayworksBackendApi @Inject constructor(
                 HttpServiceWrapper.HttpMethod.POST,
                 url,
                 RegisterTransactionResponseWrapper::class.java,
-                object : IHttpServiceListener {
+                object : HttpServiceListener<RegisterTransactionResponseWrapper> {
                     override fun onHTTPServiceFailure(service: ServiceBase?, error: MposError?) {
                         logError(
                             "IHTTPServiceWrapper",
@@ -209,7 +209,7 @@ class PayworksBackendApi @Inject constructor(
                         )
                     }
 
-                    override fun onHTTPServiceSuccess(service: ServiceBase?, response: Any?) {
+                    override fun onHTTPServiceSuccess(service: ServiceBase?, response: RegisterTransactionResponseWrapper?) {
                         continuation.resume(response as RegisterTransactionResponseWrapper)
                     }
                 },
@@ -239,7 +239,7 @@ class PayworksBackendApi @Inject constructor(
             HttpServiceWrapper.HttpMethod.GET,
             PATH_SDK_STARTUP.buildUrl(credentials, params),
             SdkStartupResponseWrapper::class.java,
-            object : IHttpServiceListener {
+            object : HttpServiceListener<SdkStartupResponseWrapper> {
                 // The MposError is only logged here. The error callback receives no details about
                 // the failure.
                 override fun onHTTPServiceFailure(service: ServiceBase?, m: MposError?) {
@@ -250,7 +250,7 @@ class PayworksBackendApi @Inject constructor(
                     error.invoke()
                 }
 
-                override fun onHTTPServiceSuccess(service: ServiceBase?, o: Any) {
+                override fun onHTTPServiceSuccess(service: ServiceBase?, o: SdkStartupResponseWrapper) {
                     // Unlike the other success handlers, o is declared non-null here.
                     callback.invoke(o as SdkStartupResponseWrapper)
                 }
@@ -280,7 +280,7 @@ class PayworksBackendApi @Inject constructor(
                 HttpServiceWrapper.HttpMethod.POST,
                 url,
                 VoidTransactionResponseWrapper::class.java,
-                object : IHttpServiceListener {
+                object : HttpServiceListener<VoidTransactionResponseWrapper> {
                     override fun onHTTPServiceFailure(service: ServiceBase?, error: MposError?) {
                         logError(
                             "IHTTPServiceWrapper",
@@ -294,7 +294,7 @@ class PayworksBackendApi @Inject constructor(
                         )
                     }
 
-                    override fun onHTTPServiceSuccess(service: ServiceBase?, response: Any?) {
+                    override fun onHTTPServiceSuccess(service: ServiceBase?, response: VoidTransactionResponseWrapper?) {
                         continuation.resume(response as VoidTransactionResponseWrapper)
                     }
                 },

@@ -3,7 +3,7 @@ package io.mpos.core.common.obfuscated
 /**
  * Marks whether polling is sending a request or waiting after backend unavailability.
  */
-internal enum class PollingState {
+enum class PollingState {
     /** Sending a request. */
     SENDING,
 

@@ -1,12 +1,12 @@
 package io.mpos.core.common.obfuscated
 
-import A4.v_2
+import okhttp3.HttpUrl
 import io.mpos.provider.ProviderMode
 
 /**
  * Host names must match exactly. Any other value throws IllegalStateException through error().
  */
-fun v_2.toProviderMode() = when (i()) {
+fun HttpUrl.toProviderMode() = when (host) {
     ServerEnvironment.Live.hostName -> ProviderMode.LIVE
     ServerEnvironment.LiveFixed.hostName -> ProviderMode.LIVE_FIXED
     ServerEnvironment.Test.hostName -> ProviderMode.TEST
@@ -15,4 +15,4 @@ fun v_2.toProviderMode() = when (i()) {
     else -> error("No mapping found for HTTP URL $this to provider mode")
 }
 
-fun v_2.toBaseUrl() = toProviderMode().getBaseUrl(":${n()}")
+fun HttpUrl.toBaseUrl() = toProviderMode().getBaseUrl(":$port")

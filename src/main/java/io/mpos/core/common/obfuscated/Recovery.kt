@@ -23,7 +23,7 @@ internal suspend fun tryRecoverRequestError(
     locale: Locale,
     recoveryStrategy: RecoveryStrategy,
     error: MposError
-): CommonResult<Transaction> {
+): CommonResult<Transaction, MposError> {
     // Cancellation is checked before anything else, so a cancelled caller leaves the transaction
     // status untouched.
     coroutineContext.ensureActive()

@@ -5,7 +5,7 @@ import io.mpos.errors.MposError
 /**
  * Outcome of a step: completed, failed with the error that caused it, or cancelled.
  */
-internal sealed class ResultState {
+sealed class ResultState {
     object Completed : ResultState()
     data class Failed(val error: MposError) : ResultState()
     object Cancelled : ResultState()

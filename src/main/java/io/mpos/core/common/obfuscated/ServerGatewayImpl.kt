@@ -33,7 +33,7 @@ import kotlinx.coroutines.CoroutineScope
  * Transactions, payment details, accessories and merchant secrets are read from the in-memory
  * caches, so they must be stored there under the ids the commands carry.
  */
-class ServerGatewayImpl(private val backendApi: SdkBackendApi, private val accessoryMemCache: MemoryCache<String, AbstractPaymentAccessory>, private val merchantMemCache: MemoryCache<String, CacheableMerchantSecret>, private val transactionMemCache: MemoryCache<String, TransactionRequest>, private val paymentDetailsMemCache: MemoryCache<String, PaymentDetails2>, scope: CoroutineScope) : BaseGateway(scope, "ServerGateway"), ServerGateway {
+class ServerGatewayImpl(private val backendApi: SdkBackendApi, private val accessoryMemCache: MemoryCache<String, AbstractPaymentAccessory>, private val merchantMemCache: MemoryCache<String, CacheableMerchantSecret>, private val transactionMemCache: MemoryCache<String, TransactionRequest>, private val paymentDetailsMemCache: MemoryCache<String, PaymentDetails2>, scope: CoroutineScope) : BaseGateway<TransactionCommand, TransactionState2>(scope, "ServerGateway"), ServerGateway {
 
     /**
      * Requires payment details cached under transactionId and the accessory cached under

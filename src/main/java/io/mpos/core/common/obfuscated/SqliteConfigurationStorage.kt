@@ -1,5 +1,6 @@
 package io.mpos.core.common.obfuscated
 
+import io.mpos.errors.MposError
 import io.mpos.errors.ErrorType
 import io.mpos.logger.logError
 import io.mpos.persistence.OfflineConfigurationQueries
@@ -16,8 +17,8 @@ import java.util.Objects
 
 import kotlin.reflect.typeOf
 
-import l4.b0_2
-import l4.h_2
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 
 /**
  * Provides storage of configuration objects to the local SQLite database.
@@ -29,34 +30,34 @@ import l4.h_2
  * @property jsonFormat string serialization format used to store the configuration data transfer objects
  * @property dispatcher dispatcher on which the queries are executed
  */
-internal class SqliteConfigurationStorage(
+class SqliteConfigurationStorage(
     private val merchantId: String,
     private val databaseQueries: OfflineConfigurationQueries,
     private val configurationToDtoConverter: ConfigurationToConfigurationDtoConverter,
     private val dtoToConfigurationConverter: ConfigurationDtoToConfigurationConverter,
-    private val jsonFormat: v4.a_2 = getBackendObjectMapper(),
-    private val dispatcher: l4.H_2 = b0_2.b(),
+    private val jsonFormat: kotlinx.serialization.json.Json = getBackendObjectMapper(),
+    private val dispatcher: kotlinx.coroutines.CoroutineDispatcher = Dispatchers.IO,
     private val providerMode: ProviderMode
 ): ProviderConfigurationStore {
-    override suspend fun loadConfiguration(): CommonResult<Configuration> = executeQuery {
+    override suspend fun loadConfiguration(): CommonResult<Configuration, MposError> = executeQuery {
         // With no stored row, let is skipped and the null becomes the missing-configuration error.
         databaseQueries.getConfiguration(merchantId).executeAsOneOrNull()?.let { configurationString ->
-            val configurationDto: LocalConfigurationDto = jsonFormat.b(q4.l_2.c(jsonFormat.a(), typeOf<LocalConfigurationDto>()) as q4.b_2<LocalConfigurationDto>, configurationString)
+            val configurationDto: LocalConfigurationDto = jsonFormat.decodeFromString(kotlinx.serialization.serializer(jsonFormat.serializersModule, typeOf<LocalConfigurationDto>()) as kotlinx.serialization.KSerializer<LocalConfigurationDto>, configurationString)
             dtoToConfigurationConverter.createConfiguration(configurationDto)
         }
     }
 
-    override suspend fun loadDefaultConfiguration(): CommonResult<Unit> = executeQuery {
+    override suspend fun loadDefaultConfiguration(): CommonResult<Unit, MposError> = executeQuery {
         // Only this merchant's stored row is removed.
         databaseQueries.deleteConfiguration(merchantId)
     }
 
-    override suspend fun saveConfiguration(configuration: Configuration): CommonResult<Unit> = executeQuery {
+    override suspend fun saveConfiguration(configuration: Configuration): CommonResult<Unit, MposError> = executeQuery {
         Objects.toString(configuration)
         val localConfigurationDto = configurationToDtoConverter.createConfigurationDto(configuration)
         // Encoded with the same jsonFormat and LocalConfigurationDto type that loadConfiguration
         // decodes with, so the stored string reads back as the same shape.
-        val serialized = jsonFormat.c(q4.l_2.c(jsonFormat.a(), typeOf<LocalConfigurationDto>()) as q4.b_2<LocalConfigurationDto>, localConfigurationDto)
+        val serialized = jsonFormat.encodeToString(kotlinx.serialization.serializer(jsonFormat.serializersModule, typeOf<LocalConfigurationDto>()) as kotlinx.serialization.KSerializer<LocalConfigurationDto>, localConfigurationDto)
         databaseQueries.setConfiguration(merchantId, serialized, providerMode.name)
     }
 
@@ -64,7 +65,7 @@ internal class SqliteConfigurationStorage(
      * Every query goes through here so that a null result and a thrown Exception both come back as
      * CommonResult.Error rather than escaping to the caller.
      */
-    private suspend fun<T> executeQuery(blocking: () -> T?): CommonResult<T> = h_2.g(dispatcher) {
+    private suspend fun<T> executeQuery(blocking: () -> T?): CommonResult<T, MposError> = withContext(dispatcher) {
         try {
             val result = blocking()
             // A null result, for example no row for merchantId, is reported as

@@ -5,10 +5,10 @@ import kotlinx.coroutines.CoroutineScope
 
 class StorageGateway(
     private val storage: FeatureToggleStorage,
-    scope: CoroutineScope
-) : BaseGateway(scope, "StorageGateway") {
+    storageScope: CoroutineScope
+) : BaseGateway<Any?, FeatureToggleAction>(storageScope, "StorageGateway") {
 
-    override suspend fun handleRequest(request: Any?): Any {
+    override suspend fun handleRequest(request: Any?) {
         // A request that is not a StorageAction throws ClassCastException here.
         return processRequest(request as StorageAction)
     }

@@ -1,6 +1,6 @@
 package io.mpos.core.common.obfuscated;
 
-import inject.Provider2;
+import javax.inject.Provider;
 
 import io.mpos.shared.helper.Profiler;
 import io.mpos.shared.processors.TransactionProcessor;
@@ -14,27 +14,27 @@ import java.util.Locale;
  * call, the IccReceiptApplier.
  */
 public final class TransactionComponentFactory {
-  private final Provider2 processorProvider;
+  private final Provider processorProvider;
 
-  private final Provider2 configurationProvider;
+  private final Provider configurationProvider;
 
-  private final Provider2 localeProvider;
+  private final Provider localeProvider;
 
-  private final Provider2 transactionProvider;
+  private final Provider transactionProvider;
 
-  private final Provider2 workflowFactoryProvider;
+  private final Provider workflowFactoryProvider;
 
-  private final Provider2 textDisplayerProvider;
+  private final Provider textDisplayerProvider;
 
-  private final Provider2 profilerProvider;
+  private final Provider profilerProvider;
 
   /**
    * A second PaymentTextDisplayer source, separate from textDisplayerProvider. It fills the ninth
    * constructor argument.
    */
-  private final Provider2 secondTextDisplayerProvider;
+  private final Provider secondTextDisplayerProvider;
 
-  private final Provider2 displayerHelperProvider;
+  private final Provider displayerHelperProvider;
 
   /**
    * Every provider is asked again on each call. Each cast assumes its provider yields that type,
@@ -66,21 +66,21 @@ public final class TransactionComponentFactory {
    * Takes only the nine providers. The IccReceiptApplier is not a provider and is passed later to
    * createTransactionHandler.
    */
-  public static TransactionComponentFactory of(Provider2 processorProvider,
-      Provider2 configurationProvider, Provider2 localeProvider,
-      Provider2 transactionProvider, Provider2 workflowFactoryProvider,
-      Provider2 textDisplayerProvider, Provider2 profilerProvider,
-      Provider2 secondTextDisplayerProvider,
-      Provider2 displayerHelperProvider) {
+  public static TransactionComponentFactory of(Provider processorProvider,
+      Provider configurationProvider, Provider localeProvider,
+      Provider transactionProvider, Provider workflowFactoryProvider,
+      Provider textDisplayerProvider, Provider profilerProvider,
+      Provider secondTextDisplayerProvider,
+      Provider displayerHelperProvider) {
     return new TransactionComponentFactory(processorProvider, configurationProvider, localeProvider, transactionProvider, workflowFactoryProvider, textDisplayerProvider, profilerProvider, secondTextDisplayerProvider, displayerHelperProvider);
   }
 
-  public TransactionComponentFactory(Provider2 processorProvider,
-      Provider2 configurationProvider, Provider2 localeProvider,
-      Provider2 transactionProvider, Provider2 workflowFactoryProvider,
-      Provider2 textDisplayerProvider, Provider2 profilerProvider,
-      Provider2 secondTextDisplayerProvider,
-      Provider2 displayerHelperProvider) {
+  public TransactionComponentFactory(Provider processorProvider,
+      Provider configurationProvider, Provider localeProvider,
+      Provider transactionProvider, Provider workflowFactoryProvider,
+      Provider textDisplayerProvider, Provider profilerProvider,
+      Provider secondTextDisplayerProvider,
+      Provider displayerHelperProvider) {
     this.processorProvider = processorProvider;
     this.configurationProvider = configurationProvider;
     this.localeProvider = localeProvider;

@@ -17,7 +17,7 @@ import kotlinx.coroutines.suspendCancellableCoroutine
  * Looks the transaction up by identifier while the profiler times it. A failed lookup comes back
  * as an Error result, never as an exception.
  */
-suspend fun lookupWithMeasure(recoveryStrategy: RecoveryStrategy, profiler: Profiler, transaction: Transaction, category: Profiler.Category, locale: Locale, logger: (message: String) -> Unit): CommonResult<Transaction> {
+suspend fun lookupWithMeasure(recoveryStrategy: RecoveryStrategy, profiler: Profiler, transaction: Transaction, category: Profiler.Category, locale: Locale, logger: (message: String) -> Unit): CommonResult<Transaction, MposError> {
     val result = profiler.measure(category, "trying to recover from failed call, now querying transaction to continue", LookupSuccessMessage::successMessage, LookupFailureMessage::failureMessage) {
         TransactionLookup.lookupTransaction(recoveryStrategy, transaction.identifier, locale)
     }
@@ -39,7 +39,7 @@ suspend fun lookupWithMeasure(recoveryStrategy: RecoveryStrategy, profiler: Prof
  * Suspends until the notifier reports exactly one outcome, either the updated transaction or an
  * error.
  */
-suspend fun monitorTransaction(notifier: MessageNotifier, transaction: Transaction, logger: (message: String) -> Unit): CommonResult<Transaction> = suspendCancellableCoroutine { continuation ->
+suspend fun monitorTransaction(notifier: MessageNotifier, transaction: Transaction, logger: (message: String) -> Unit): CommonResult<Transaction, MposError> = suspendCancellableCoroutine { continuation ->
     notifier.notifyMessageWithListener(transaction.identifier, object : TransactionResultListener2 {
         override fun onError(error: MposError) {
             logger("monitoring failed")
@@ -62,7 +62,7 @@ suspend fun monitorTransaction(notifier: MessageNotifier, transaction: Transacti
  * Bridges the listener callback to a suspend call. Cancelling the caller does not end the wait,
  * and a second callback would throw, because suspendCoroutine resumes only once.
  */
-suspend fun executeTransaction(processor: OnlineTransactionProcessor, transaction: Transaction, accountParameters: AccountParameters, locale: Locale): CommonResult<Transaction> = suspendCoroutine { continuation ->
+suspend fun executeTransaction(processor: OnlineTransactionProcessor, transaction: Transaction, accountParameters: AccountParameters, locale: Locale): CommonResult<Transaction, MposError> = suspendCoroutine { continuation ->
     processor.executeTransaction(transaction, accountParameters, locale, object : TransactionResultListener {
         override fun onSuccess(executedTransaction: Transaction) {
             continuation.resume(CommonResult.Success(executedTransaction))
@@ -79,7 +79,7 @@ suspend fun executeTransaction(processor: OnlineTransactionProcessor, transactio
  * Same bridging as executeTransaction, but the processor registers the transaction before
  * executing it.
  */
-suspend fun registerAndExecuteTransaction(processor: OnlineTransactionProcessor, transaction: Transaction, accountParameters: AccountParameters, locale: Locale): CommonResult<Transaction> = suspendCoroutine { continuation ->
+suspend fun registerAndExecuteTransaction(processor: OnlineTransactionProcessor, transaction: Transaction, accountParameters: AccountParameters, locale: Locale): CommonResult<Transaction, MposError> = suspendCoroutine { continuation ->
     processor.registerAndExecuteTransaction(transaction, accountParameters, locale, object : TransactionResultListener {
         override fun onSuccess(executedTransaction: Transaction) {
             continuation.resume(CommonResult.Success(executedTransaction))

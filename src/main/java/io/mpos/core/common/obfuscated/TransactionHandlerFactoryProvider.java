@@ -1,18 +1,18 @@
 package io.mpos.core.common.obfuscated;
 
-import factory.ProviderWrapper;
+import dagger.internal.InstanceFactory;
 
-import inject.Provider2;
+import javax.inject.Provider;
 
 /**
  * Adapts TransactionComponentFactory to PaymentDetailsFactory. provide wraps the adapter so it can
- * be injected as a Provider2.
+ * be injected as a Provider.
  */
 public final class TransactionHandlerFactoryProvider implements PaymentDetailsFactory {
   private final TransactionComponentFactory factory;
 
-  public static Provider2 provide(TransactionComponentFactory factory) {
-    return ProviderWrapper.of(new TransactionHandlerFactoryProvider(factory));
+  public static Provider provide(TransactionComponentFactory factory) {
+    return InstanceFactory.create(new TransactionHandlerFactoryProvider(factory));
   }
 
   @Override

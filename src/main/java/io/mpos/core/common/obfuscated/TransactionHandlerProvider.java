@@ -12,7 +12,7 @@ import java.util.Locale;
  * rather than values, so each dependency is read when a workflow is built, not when this supplier
  * is created.
  */
-public final class TransactionHandlerProvider implements Suppliers.Supplier {
+public final class TransactionHandlerProvider implements dagger.internal.Factory {
    private final Providers.Provider2 processorProvider;
    private final Providers.Provider2 configurationProvider;
    private final Providers.Provider2 localeProvider;

@@ -16,7 +16,7 @@ import java.util.Locale
 suspend fun TransactionProcessor.finalizeTransactionAwait(
     transaction: Transaction,
     locale: Locale
-): CommonResult<Transaction> {
+): CommonResult<Transaction, MposError> {
     // suspendCoroutine cannot be cancelled once suspended, so cancellation is checked here before
     // the processor call starts. After that, the coroutine waits for the callback even if its job
     // is cancelled.
@@ -44,7 +44,7 @@ suspend fun TransactionProcessor.finalizeTransactionAwait(
 suspend fun TransactionProcessor.voidTransactionAwait(
     transaction: Transaction,
     locale: Locale
-): CommonResult<Transaction> {
+): CommonResult<Transaction, MposError> {
     coroutineContext.ensureActive()
     return suspendCoroutine { continuation ->
         voidTransaction(
@@ -68,7 +68,7 @@ suspend fun TransactionProcessor.voidTransactionAwait(
 suspend fun TransactionProcessor.executeTransactionAwait(
     transaction: Transaction,
     locale: Locale
-): CommonResult<Transaction> {
+): CommonResult<Transaction, MposError> {
     coroutineContext.ensureActive()
     return suspendCoroutine { continuation ->
         executeTransaction(

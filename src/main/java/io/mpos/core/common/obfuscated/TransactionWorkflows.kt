@@ -67,7 +67,7 @@ internal object TransactionWorkflows {
 
         builder.addStrictTransition(builder.whenever(Approved, Idle), VoidWithReason(reason))
         // Only WaitingForSignature is listed for leaving the void state, and it ends in Declined.
-        builder.addStrictTransition(builder.ignoreAllExcept(VoidWithReason(reason), WaitingForSignature), Declined)
+        builder.addLooseTransition(builder.ignoreAllExcept(VoidWithReason(reason), WaitingForSignature), Declined)
 
         return builder.build()
     }
@@ -85,7 +85,7 @@ internal object TransactionWorkflows {
             builder.whenever(PendingCancelled, ActiveGranted),
             VoidWithReason(TransactionStatusDetailsCodes.ABORTED_SHOPPER_REMOVED_CARD)
         )
-        builder.addStrictTransition(
+        builder.addLooseTransition(
             builder.ignoreAllExcept(
                 VoidWithReason(TransactionStatusDetailsCodes.ABORTED_SHOPPER_REMOVED_CARD),
                 WaitingForSignature

@@ -6,7 +6,7 @@ import io.mpos.shared.helper.Profiler
  * Pairs each void or error transaction with the label and profiler category used to track its
  * processing.
  */
-internal enum class VoidOrErrorTransactionType(val categoryName: String, val category: Profiler.Category) {
+enum class VoidOrErrorTransactionType(val categoryName: String, val category: Profiler.Category) {
     VOID("void transaction", Profiler.Category.TRANSACTION_PROCESSING_VOID),
     ERROR("error transaction", Profiler.Category.TRANSACTION_PROCESSING_ERROR),
 }

@@ -5,9 +5,8 @@ import io.mpos.shared.helper.Profiler
 import io.mpos.shared.localization.LocalizationPrompt
 import io.mpos.shared.transactions.DefaultTransaction
 import io.mpos.transactions.TransactionState
-import l4.L_2
-import l4.M_2
-import l4.b0_2
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 
 class VoidTransactionPaymentWorkflowFragment(
     transaction: DefaultTransaction,
@@ -17,7 +16,7 @@ class VoidTransactionPaymentWorkflowFragment(
     profiler: Profiler,
     private val voidWithRecoveryFragment: VoidWithRecoveryFragment,
     contextMeta: VoidOrErrorTransactionType,
-    scope: L_2 = M_2.a(b0_2.d())
+    scope: CoroutineScope = CoroutineScope(Dispatchers.Unconfined)
 ) : AbstractPaymentWorkflowFragment(transaction, workflow, workflowListener, profiler, scope) {
 
     private val paymentFragment = WorkflowFragmentContext(
@@ -36,7 +35,7 @@ class VoidTransactionPaymentWorkflowFragment(
         }
     }
 
-    private suspend fun displayProcessing(): CommonResult<*> {
+    private suspend fun displayProcessing(): CommonResult<*, *> {
         // The remove-card prompt needs quick-chip behaviour and an accessory that reports a card
         // present. A missing accessory counts as no card.
         val removeCard = if (hasQuickChipBehavior()) transaction.accessory?.isCardPresent() ?: false else false

@@ -14,13 +14,13 @@ internal class WorkflowBuilder(
      * Pairs a source state with a transition, for use with addStrictTransition or
      * addStrictGraphTransition.
      */
-    fun TransactionOutcome.whenever(workflowTransition: ProcessingState) = TransitionRule.Whenever(this, workflowTransition)
+    fun whenever(workflowState: TransactionOutcome, workflowTransition: ProcessingState) = TransitionRule.Whenever(workflowState, workflowTransition)
     /**
      * Pairs a source state with a transition, for use with addLooseTransition.
      */
-    fun TransactionOutcome.ignoreAllExcept(workflowTransition: ProcessingState) = TransitionRule.IgnoreAllExcept(this, workflowTransition)
+    fun ignoreAllExcept(workflowState: TransactionOutcome, workflowTransition: ProcessingState) = TransitionRule.IgnoreAllExcept(workflowState, workflowTransition)
 
-    fun TransitionRule.IgnoreAllExcept.addLooseTransition(workflowState: TransactionOutcome) {
+    fun addLooseTransition(rule: TransitionRule.IgnoreAllExcept, workflowState: TransactionOutcome) = with(rule) {
         val current = transitions[this.workflowState]
         val stateTransitions: Map<ProcessingState, WorkflowGraphImpl.Target> = if (current == null) {
             emptyMap()
@@ -38,7 +38,7 @@ internal class WorkflowBuilder(
         transitions[this.workflowState] = WorkflowGraphImpl.TransitionSet.Loose(stateTransitions + mapOf(workflowTransition to WorkflowGraphImpl.Target.StateTarget(workflowState)))
     }
 
-    fun TransitionRule.Whenever.addStrictTransition(workflowState: TransactionOutcome) {
+    fun addStrictTransition(rule: TransitionRule.Whenever, workflowState: TransactionOutcome) = with(rule) {
         val current = transitions[this.workflowState]
         val stateTransitions: Map<ProcessingState, WorkflowGraphImpl.Target> = if (current == null) {
             emptyMap()
@@ -54,7 +54,7 @@ internal class WorkflowBuilder(
      * The target is a whole workflow; taking this transition hands control to it instead of moving
      * to a state here.
      */
-    fun TransitionRule.Whenever.addStrictGraphTransition(workflowGraph: TransactionWorkflow) {
+    fun addStrictGraphTransition(rule: TransitionRule.Whenever, workflowGraph: TransactionWorkflow) = with(rule) {
         val current = transitions[this.workflowState]
         val stateTransitions: Map<ProcessingState, WorkflowGraphImpl.Target> = if (current == null) {
             emptyMap()

@@ -1,5 +1,6 @@
 package io.mpos.core.common.obfuscated
 
+import io.mpos.errors.MposError
 import io.mpos.shared.CommonResult
 import io.mpos.shared.helper.Profiler
 import io.mpos.shared.transactions.DefaultTransaction
@@ -27,7 +28,7 @@ data class WorkflowFragmentContext(
  * workflow listener. The fragment is cancelled when the context is aborted before it completes.
  */
 internal fun <T : FragmentResult> WorkflowFragmentContext.launchFragment(
-    block: suspend () -> CommonResult<T>,
+    block: suspend () -> CommonResult<T, MposError>,
 ) {
     val capturedCategory = category
     val capturedTransaction = localTransaction

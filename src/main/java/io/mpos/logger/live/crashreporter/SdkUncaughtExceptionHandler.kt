@@ -5,8 +5,8 @@ import io.mpos.logger.live.liveLogger
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import l4.B0_2
-import l4.b0_2
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
 import app.logging.LogSink
 
 /**
@@ -15,7 +15,7 @@ import app.logging.LogSink
  */
 class SdkUncaughtExceptionHandler(
     private val oldHandler: Thread.UncaughtExceptionHandler?, private val liveLogger: LogSink
-) : CoroutineScope by CoroutineScope(B0_2.b().plus(b0_2.a())),
+) : CoroutineScope by CoroutineScope(SupervisorJob().plus(Dispatchers.Default)),
     Thread.UncaughtExceptionHandler {
 
     companion object {

@@ -1,6 +1,6 @@
 package io.mpos.shared.accessories.debug
 
-import logging.LogLevel
+import app.logging.LogLevel
 import io.mpos.accessories.AccessoryFamily
 import io.mpos.logger.Logger
 import io.mpos.logger.logInfo

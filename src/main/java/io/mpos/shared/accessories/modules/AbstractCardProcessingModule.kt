@@ -1,6 +1,5 @@
 package io.mpos.shared.accessories.modules
 
-import Q2.l_2
 import io.mpos.accessories.payment.PaymentAccessory
 import io.mpos.paymentdetails.ApplicationInformation
 import io.mpos.paymentdetails.InteracAccountType
@@ -9,6 +8,7 @@ import io.mpos.shared.accessories.modules.listener.CardProcessingContinueTransac
 import io.mpos.shared.accessories.modules.listener.CardProcessingDetectCardListener
 import io.mpos.shared.accessories.modules.listener.CardProcessingRemoveCardListener
 import io.mpos.shared.accessories.modules.listener.CardProcessingRequestPINListener
+import io.mpos.shared.accessories.modules.listener.CardProcessingStartTransactionListener
 import io.mpos.shared.accessories.modules.listener.GenericOperationSuccessFailureListener
 import io.mpos.shared.provider.ProcessingOptions
 import io.mpos.shared.transactions.DefaultTransaction
@@ -19,7 +19,7 @@ import java.util.EnumSet
  * Base for card-reading modules. Subclasses supply detection, PIN entry and transaction steps. The
  * continue steps for app, language, account and DCC stay no-ops unless overridden.
  */
-internal abstract class AbstractCardProcessingModule(accessory: PaymentAccessory) : AbstractModule(accessory) {
+abstract class AbstractCardProcessingModule(accessory: PaymentAccessory) : AbstractModule(accessory) {
     companion object {
         /**
          * Static mutable field visible to Java callers. A change applies to every module, not to
@@ -90,7 +90,7 @@ internal abstract class AbstractCardProcessingModule(accessory: PaymentAccessory
     abstract fun continueTransactionWithOnlineAuthorization(transaction: DefaultTransaction, onlineDialogSuccessful: Boolean, listener: CardProcessingContinueTransactionListener?)
     abstract fun requestPIN(transaction: DefaultTransaction, allowPinBypass: Boolean, listener: CardProcessingRequestPINListener?)
     abstract fun setNewTransaction(transaction: DefaultTransaction)
-    abstract fun startTransaction(transaction: DefaultTransaction, allowPinBypass: Boolean, evaluator: AidEvaluator, behaviors: EnumSet<ProcessingOptions.Behavior>, interfaces: EnumSet<ActiveInterface>, listenerProvider: l_2)
+    abstract fun startTransaction(transaction: DefaultTransaction, allowPinBypass: Boolean, evaluator: AidEvaluator, behaviors: EnumSet<ProcessingOptions.Behavior>, interfaces: EnumSet<ActiveInterface>, listenerProvider: (ActiveInterface) -> CardProcessingStartTransactionListener)
 
     /** Does nothing unless overridden. */
     open fun continueTransactionWithAppSelection(transaction: DefaultTransaction,

@@ -5,6 +5,6 @@ import io.mpos.provider.ProviderOptions
 /**
  * Builds a ForceVoidTransactionService for the given provider options.
  */
-internal interface ForceVoidTransactionServiceFactory {
+interface ForceVoidTransactionServiceFactory {
     fun create(providerOptions: ProviderOptions): ForceVoidTransactionService
 }

@@ -1,10 +1,10 @@
 package io.mpos.shared.network.services;
 
-import ProviderHolder.Provider2;
+import javax.inject.Provider;
 
 import io.mpos.provider.ProviderOptions;
 
-import ProviderFactories.ProviderWrapper;
+import dagger.internal.InstanceFactory;
 
 /**
  * Adapts the generated service factory to the ForceVoidTransactionServiceFactory interface. The
@@ -25,8 +25,8 @@ public final class ForceVoidTransactionServiceFactory_Impl implements ForceVoidT
   /**
    * Wraps one adapter instance around the given delegate factory.
    */
-  public static Provider2<ForceVoidTransactionServiceFactory> create(
+  public static Provider<ForceVoidTransactionServiceFactory> create(
       ForceVoidTransactionService_Factory delegateFactory) {
-    return ProviderWrapper.of(new ForceVoidTransactionServiceFactory_Impl(delegateFactory));
+    return InstanceFactory.create(new ForceVoidTransactionServiceFactory_Impl(delegateFactory));
   }
 }

@@ -13,7 +13,7 @@ import kotlinx.coroutines.suspendCancellableCoroutine
 internal suspend fun ForceVoidTransactionService.sendForceVoid(
     transactionId: String,
     statusDetailsCode: TransactionStatusDetailsCodes,
-): CommonResult<Transaction> {
+): CommonResult<Transaction, MposError> {
     return suspendCancellableCoroutine { continuation ->
         start(transactionId, statusDetailsCode,
             object : ForceVoidTransactionSuccessFailureListener {

@@ -1,6 +1,6 @@
 package io.mpos.shared.network.services;
 
-import ProviderHolder.Provider2;
+import javax.inject.Provider;
 
 import io.mpos.core.common.obfuscated.HttpServiceWrapper;
 import io.mpos.platform.DeviceInformation;
@@ -11,12 +11,12 @@ import io.mpos.provider.ProviderOptions;
  * providers, while the provider options are passed in by the caller.
  */
 public final class ForceVoidTransactionService_Factory {
-  private final Provider2<DeviceInformation> deviceInformationProvider;
+  private final Provider<DeviceInformation> deviceInformationProvider;
 
-  private final Provider2<HttpServiceWrapper> httpServiceWrapperProvider;
+  private final Provider<HttpServiceWrapper> httpServiceWrapperProvider;
 
-  public ForceVoidTransactionService_Factory(Provider2<DeviceInformation> deviceInformationProvider,
-      Provider2<HttpServiceWrapper> httpServiceWrapperProvider) {
+  public ForceVoidTransactionService_Factory(Provider<DeviceInformation> deviceInformationProvider,
+      Provider<HttpServiceWrapper> httpServiceWrapperProvider) {
     this.deviceInformationProvider = deviceInformationProvider;
     this.httpServiceWrapperProvider = httpServiceWrapperProvider;
   }
@@ -29,8 +29,8 @@ public final class ForceVoidTransactionService_Factory {
   }
 
   public static ForceVoidTransactionService_Factory create(
-      Provider2<DeviceInformation> deviceInformationProvider,
-      Provider2<HttpServiceWrapper> httpServiceWrapperProvider) {
+      Provider<DeviceInformation> deviceInformationProvider,
+      Provider<HttpServiceWrapper> httpServiceWrapperProvider) {
     return new ForceVoidTransactionService_Factory(deviceInformationProvider, httpServiceWrapperProvider);
   }
 

@@ -1,5 +1,6 @@
 package io.mpos.shared.processors.payworks
 
+import io.mpos.errors.MposError
 import io.mpos.logger.logError
 import io.mpos.persistence.VoidQueueEntries
 import io.mpos.persistence.VoidQueueEntriesQueries
@@ -34,7 +35,7 @@ class SqliteVoidQueueStorage(
                     .selectAll()
                     .executeAsList()
 
-    override suspend fun addOrUpdate(entity: VoidQueueEntity): CommonResult<Unit> =
+    override suspend fun addOrUpdate(entity: VoidQueueEntity): CommonResult<Unit, MposError> =
             withContext(dispatcher) {
                 try {
                     // Enums are stored by name, so renaming a VoidReason or ProviderMode constant
@@ -63,7 +64,7 @@ class SqliteVoidQueueStorage(
                         }
             }
 
-    override suspend fun remove(entity: VoidQueueEntity): CommonResult<Unit> =
+    override suspend fun remove(entity: VoidQueueEntity): CommonResult<Unit, MposError> =
             withContext(dispatcher) {
                 try {
                     // Rows are deleted by transactionId alone; the entity's other fields are

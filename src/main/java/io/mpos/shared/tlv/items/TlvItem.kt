@@ -3,4 +3,4 @@ package io.mpos.shared.tlv.items
 /**
  * Sealed, so a when over items lists every subclass in this package.
  */
-internal sealed class TlvItem(open val tag: TlvTag)
+sealed class TlvItem(open val tag: TlvTag)

@@ -1,12 +1,11 @@
 package io.mpos.shared.tlv.references
 
-import V2.f_2
 
-internal sealed class TlvDataLength(val range: f_2) {
-    object Flexible : TlvDataLength(f_2.e.a())
-    class Ranged(range: f_2) : TlvDataLength(range)
+sealed class TlvDataLength(val range: IntRange) {
+    object Flexible : TlvDataLength(IntRange.EMPTY)
+    class Ranged(range: IntRange) : TlvDataLength(range)
     /**
-     * The same value is passed as both arguments, e.g. Fixed(4) builds f_2(4, 4).
+     * The same value is passed as both arguments, e.g. Fixed(4) builds IntRange(4, 4).
      */
-    class Fixed(value: Int) : TlvDataLength(f_2(value, value))
+    class Fixed(value: Int) : TlvDataLength(IntRange(value, value))
 }

@@ -1,6 +1,5 @@
 package io.mpos.shared.tlv.references
 
-import V2.f_2
 import io.mpos.shared.hexstring.HexString
 import io.mpos.shared.tlv.items.tag
 
@@ -16,7 +15,7 @@ object Visa {
     object CustomerExclusiveData : AbstractTlvReference<HexString>(
         tag = tag("9F7C"),
         mapper = HexStringMapper,
-        length = TlvDataLength.Ranged(f_2(1, 32))
+        length = TlvDataLength.Ranged(IntRange(1, 32))
     ) {
         override val shortDescription: String = "Visa: Customer Exclusive Data"
     }
@@ -59,14 +58,14 @@ object Visa {
     object CardAuthenticationRelatedData : AbstractTlvReference<HexString>(
         tag = tag("9F69"),
         mapper = HexStringMapper,
-        length = TlvDataLength.Ranged(f_2(7, 16))
+        length = TlvDataLength.Ranged(IntRange(7, 16))
     ) {
         override val shortDescription: String = "Visa: Card Authentication Related Data"
     }
 
     /**
      * Uses Flexible rather than a Fixed or Ranged length, so it is the only entry built on
-     * f_2.e.a().
+     * IntRange.EMPTY.
      */
     object CardCvmLimit: AbstractTlvReference<HexString>(
         tag = tag("9F6B"),

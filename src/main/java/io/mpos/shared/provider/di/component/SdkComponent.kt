@@ -1,6 +1,6 @@
 package io.mpos.shared.provider.di.component
 
-import A4.y_2
+import okhttp3.OkHttpClient
 import dagger.BindsInstance
 import dagger.Component
 import io.mpos.cache.CacheableMerchantSecret
@@ -97,7 +97,7 @@ interface SdkComponent {
     /**
      * Components that depend on this one can use only bindings exposed through methods like this.
      */
-    fun provideOkHttpClient(): y_2
+    fun provideOkHttpClient(): OkHttpClient
 
     fun merchantMemCache(): MemoryCache<String, CacheableMerchantSecret>
 

@@ -30,7 +30,7 @@ fun SdkComponent.saveMerchant(
     merchantSecret: String,
 )= runBlocking {
     val cacheableMerchantSecret = CacheableMerchantSecret(
-        secret = merchantSecret
+        value = merchantSecret
     )
     merchantMemCache().putSafe(
         key = merchantId,

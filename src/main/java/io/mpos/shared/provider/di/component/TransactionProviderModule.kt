@@ -47,7 +47,7 @@ class TransactionProviderModule {
             logError(tag = "PaymentFeature", message = "Error happened", throwable = throwable)
         }
         return PaymentFeature(
-          boundaryScope = featureScope + exceptionHandler,
+          coroutineScope = featureScope + exceptionHandler,
           serverGateway = serverGateway,
           terminalGateway = terminalGateway
         )
@@ -79,7 +79,7 @@ class TransactionProviderModule {
         merchantMemCache = merchantMemCache,
         transactionMemCache = transactionMemCache,
         paymentDetailsMemCache = paymentDetailsMemCache,
-        boundaryScope = gatewayScope
+        scope = gatewayScope
     )
 
     @ProviderScope
@@ -93,7 +93,7 @@ class TransactionProviderModule {
         accessoryMemCache = accessoryMemCache,
         transactionMemCache = transactionMemCache,
         paymentDetailsMemCache = paymentDetailsMemCache,
-        boundaryScope = gatewayScope
+        scope = gatewayScope
     )
 
     /**
@@ -120,7 +120,7 @@ class TransactionProviderModule {
         // merchant. Blocks the calling thread until putSafe finishes.
         runBlocking {
             val cacheableMerchantSecret = CacheableMerchantSecret(
-                secret = merchantSecret
+                value = merchantSecret
             )
             merchantMemCache.putSafe(
                 key = merchantId,

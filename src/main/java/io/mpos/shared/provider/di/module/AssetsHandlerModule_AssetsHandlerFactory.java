@@ -1,24 +1,24 @@
 package io.mpos.shared.provider.di.module;
 
-import ProviderHolder.Provider2;
+import javax.inject.Provider;
 
 import io.mpos.platform.AssetsLoader;
 import io.mpos.shared.helper.AssetsHandler;
 
-import ProviderFactories.Supplier;
-import ProviderFactories.Preconditions;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
 /**
  * Supplies the AssetsHandler built by the module from an AssetsLoader. The loader is fetched anew
  * from its provider on every get(), and this class caches nothing.
  */
-public final class AssetsHandlerModule_AssetsHandlerFactory implements Supplier<AssetsHandler> {
+public final class AssetsHandlerModule_AssetsHandlerFactory implements Factory<AssetsHandler> {
   private final AssetsHandlerModule module;
 
-  private final Provider2<AssetsLoader> assetsLoaderProvider;
+  private final Provider<AssetsLoader> assetsLoaderProvider;
 
   public AssetsHandlerModule_AssetsHandlerFactory(AssetsHandlerModule module,
-      Provider2<AssetsLoader> assetsLoaderProvider) {
+      Provider<AssetsLoader> assetsLoaderProvider) {
     this.module = module;
     this.assetsLoaderProvider = assetsLoaderProvider;
   }
@@ -31,7 +31,7 @@ public final class AssetsHandlerModule_AssetsHandlerFactory implements Supplier<
   }
 
   public static AssetsHandlerModule_AssetsHandlerFactory create(AssetsHandlerModule module,
-      Provider2<AssetsLoader> assetsLoaderProvider) {
+      Provider<AssetsLoader> assetsLoaderProvider) {
     return new AssetsHandlerModule_AssetsHandlerFactory(module, assetsLoaderProvider);
   }
 

@@ -2,14 +2,14 @@ package io.mpos.shared.provider.di.module;
 
 import io.mpos.platform.AssetsLoader;
 
-import ProviderFactories.Supplier;
-import ProviderFactories.Preconditions;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
 /**
  * Supplies the module's AssetsLoader. It keeps no instance of its own, so each get() asks the
  * module again.
  */
-public final class AssetsHandlerModule_AssetsLoaderFactory implements Supplier<AssetsLoader> {
+public final class AssetsHandlerModule_AssetsLoaderFactory implements Factory<AssetsLoader> {
   private final AssetsHandlerModule module;
 
   public AssetsHandlerModule_AssetsLoaderFactory(AssetsHandlerModule module) {

@@ -17,7 +17,7 @@ class CachesModule {
     fun featureToggleOverrideMemCache(sdkBuildType: SdkBuildType): MemoryCache<FeatureToggle, Boolean> =
         if (sdkBuildType.isDebugBuild) {
             memoryCache(
-                id = "FT-OverrideMemCache",
+                tag = "FT-OverrideMemCache",
                 scope = featureScope,
             )
         } else {
@@ -32,7 +32,7 @@ class CachesModule {
     @Provides
     fun merchantMemCache(): MemoryCache<String, CacheableMerchantSecret> =
         memoryCache(
-            id = "Merchant-Mem",
+            tag = "Merchant-Mem",
             scope = featureScope,
         )
 }

@@ -1,25 +1,25 @@
 package io.mpos.shared.provider.di.module;
 
-import ProviderHolder.Provider2;
+import javax.inject.Provider;
 
 import io.mpos.cache.MemoryCache;
 import io.mpos.featuretoggles.FeatureToggle;
 import io.mpos.shared.helper.SdkBuildType;
 
-import ProviderFactories.Supplier;
-import ProviderFactories.Preconditions;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
 /**
  * Supplies the in-memory cache of feature-toggle override flags, keyed by FeatureToggle. The
  * module decides the cache from the SDK build type.
  */
-public final class CachesModule_FeatureToggleOverrideMemCacheFactory implements Supplier<MemoryCache<FeatureToggle, Boolean>> {
+public final class CachesModule_FeatureToggleOverrideMemCacheFactory implements Factory<MemoryCache<FeatureToggle, Boolean>> {
   private final CachesModule module;
 
-  private final Provider2<SdkBuildType> sdkBuildTypeProvider;
+  private final Provider<SdkBuildType> sdkBuildTypeProvider;
 
   public CachesModule_FeatureToggleOverrideMemCacheFactory(CachesModule module,
-      Provider2<SdkBuildType> sdkBuildTypeProvider) {
+      Provider<SdkBuildType> sdkBuildTypeProvider) {
     this.module = module;
     this.sdkBuildTypeProvider = sdkBuildTypeProvider;
   }
@@ -32,7 +32,7 @@ public final class CachesModule_FeatureToggleOverrideMemCacheFactory implements 
   }
 
   public static CachesModule_FeatureToggleOverrideMemCacheFactory create(CachesModule module,
-      Provider2<SdkBuildType> sdkBuildTypeProvider) {
+      Provider<SdkBuildType> sdkBuildTypeProvider) {
     return new CachesModule_FeatureToggleOverrideMemCacheFactory(module, sdkBuildTypeProvider);
   }
 

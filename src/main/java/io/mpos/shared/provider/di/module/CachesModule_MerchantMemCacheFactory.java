@@ -3,14 +3,14 @@ package io.mpos.shared.provider.di.module;
 import io.mpos.cache.CacheableMerchantSecret;
 import io.mpos.cache.MemoryCache;
 
-import ProviderFactories.Supplier;
-import ProviderFactories.Preconditions;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
 /**
  * Supplies the in-memory cache of merchant secrets keyed by String. This class holds no cache
  * itself, so each get() returns whatever the module returns.
  */
-public final class CachesModule_MerchantMemCacheFactory implements Supplier<MemoryCache<String, CacheableMerchantSecret>> {
+public final class CachesModule_MerchantMemCacheFactory implements Factory<MemoryCache<String, CacheableMerchantSecret>> {
   private final CachesModule module;
 
   public CachesModule_MerchantMemCacheFactory(CachesModule module) {

@@ -2,14 +2,14 @@ package io.mpos.shared.provider.di.module;
 
 import io.mpos.platform.DeviceInformation;
 
-import ProviderFactories.Supplier;
-import ProviderFactories.Preconditions;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
 /**
  * Supplies the module's DeviceInformation. There are no dependencies, and nothing is retained
  * between get() calls.
  */
-public final class DeviceInformationModule_DeviceInformationFactory implements Supplier<DeviceInformation> {
+public final class DeviceInformationModule_DeviceInformationFactory implements Factory<DeviceInformation> {
   private final DeviceInformationModule module;
 
   public DeviceInformationModule_DeviceInformationFactory(DeviceInformationModule module) {

@@ -2,14 +2,14 @@ package io.mpos.shared.provider.di.module;
 
 import io.mpos.platform.MainScopeProvider;
 
-import ProviderFactories.Supplier;
-import ProviderFactories.Preconditions;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
 /**
  * Supplies the MainScopeProvider from EventDispatcherModule. It takes no inputs and caches
  * nothing, so the module alone decides whether calls share a scope.
  */
-public final class EventDispatcherModule_ProvideCoroutineScopesFactory implements Supplier<MainScopeProvider> {
+public final class EventDispatcherModule_ProvideCoroutineScopesFactory implements Factory<MainScopeProvider> {
   private final EventDispatcherModule module;
 
   public EventDispatcherModule_ProvideCoroutineScopesFactory(EventDispatcherModule module) {

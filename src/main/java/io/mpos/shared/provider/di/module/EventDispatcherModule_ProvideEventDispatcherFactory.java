@@ -1,25 +1,25 @@
 package io.mpos.shared.provider.di.module;
 
-import ProviderHolder.Provider2;
+import javax.inject.Provider;
 
 import io.mpos.platform.EventDispatcher;
 
 import java.util.concurrent.ExecutorService;
 
-import ProviderFactories.Supplier;
-import ProviderFactories.Preconditions;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
 /**
  * Supplies the EventDispatcher. It needs an ExecutorService, so it is fed by the ExecutorService
  * binding, not by the plain Executor from ExecutorsModule.
  */
-public final class EventDispatcherModule_ProvideEventDispatcherFactory implements Supplier<EventDispatcher> {
+public final class EventDispatcherModule_ProvideEventDispatcherFactory implements Factory<EventDispatcher> {
   private final EventDispatcherModule module;
 
-  private final Provider2<ExecutorService> executorServiceProvider;
+  private final Provider<ExecutorService> executorServiceProvider;
 
   public EventDispatcherModule_ProvideEventDispatcherFactory(EventDispatcherModule module,
-      Provider2<ExecutorService> executorServiceProvider) {
+      Provider<ExecutorService> executorServiceProvider) {
     this.module = module;
     this.executorServiceProvider = executorServiceProvider;
   }
@@ -32,7 +32,7 @@ public final class EventDispatcherModule_ProvideEventDispatcherFactory implement
   }
 
   public static EventDispatcherModule_ProvideEventDispatcherFactory create(
-      EventDispatcherModule module, Provider2<ExecutorService> executorServiceProvider) {
+      EventDispatcherModule module, Provider<ExecutorService> executorServiceProvider) {
     return new EventDispatcherModule_ProvideEventDispatcherFactory(module, executorServiceProvider);
   }
 

@@ -2,14 +2,14 @@ package io.mpos.shared.provider.di.module;
 
 import java.util.concurrent.ExecutorService;
 
-import ProviderFactories.Supplier;
-import ProviderFactories.Preconditions;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
 /**
  * Supplies the ExecutorService consumed by the event dispatcher factory. Its type differs from
  * ExecutorsModule's Executor, so the two bindings stay separate.
  */
-public final class EventDispatcherModule_ProvideExecutorFactory implements Supplier<ExecutorService> {
+public final class EventDispatcherModule_ProvideExecutorFactory implements Factory<ExecutorService> {
   private final EventDispatcherModule module;
 
   public EventDispatcherModule_ProvideExecutorFactory(EventDispatcherModule module) {

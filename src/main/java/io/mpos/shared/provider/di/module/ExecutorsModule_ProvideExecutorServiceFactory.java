@@ -2,14 +2,14 @@ package io.mpos.shared.provider.di.module;
 
 import java.util.concurrent.Executor;
 
-import ProviderFactories.Supplier;
-import ProviderFactories.Preconditions;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
 /**
  * Supplies a plain Executor, despite the method name mentioning a service. Because it is not typed
  * as ExecutorService, it cannot satisfy that binding.
  */
-public final class ExecutorsModule_ProvideExecutorServiceFactory implements Supplier<Executor> {
+public final class ExecutorsModule_ProvideExecutorServiceFactory implements Factory<Executor> {
   private final ExecutorsModule module;
 
   public ExecutorsModule_ProvideExecutorServiceFactory(ExecutorsModule module) {

@@ -1,27 +1,27 @@
 package io.mpos.shared.provider.di.module;
 
-import ProviderHolder.Provider2;
+import javax.inject.Provider;
 
 import io.mpos.core.common.obfuscated.HttpServiceWrapper;
 import io.mpos.externallogger.ExternalLogsUploader;
 import io.mpos.platform.DeviceInformation;
 
-import ProviderFactories.Supplier;
-import ProviderFactories.Preconditions;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
 /**
  * Supplies the ExternalLogsUploader, built from device information and the HTTP service wrapper.
  */
-public final class ExternalLogsUploaderModule_ExternalLogsUploaderFactory implements Supplier<ExternalLogsUploader> {
+public final class ExternalLogsUploaderModule_ExternalLogsUploaderFactory implements Factory<ExternalLogsUploader> {
   private final ExternalLogsUploaderModule module;
 
-  private final Provider2<DeviceInformation> deviceInformationProvider;
+  private final Provider<DeviceInformation> deviceInformationProvider;
 
-  private final Provider2<HttpServiceWrapper> httpServiceWrapperProvider;
+  private final Provider<HttpServiceWrapper> httpServiceWrapperProvider;
 
   public ExternalLogsUploaderModule_ExternalLogsUploaderFactory(ExternalLogsUploaderModule module,
-      Provider2<DeviceInformation> deviceInformationProvider,
-      Provider2<HttpServiceWrapper> httpServiceWrapperProvider) {
+      Provider<DeviceInformation> deviceInformationProvider,
+      Provider<HttpServiceWrapper> httpServiceWrapperProvider) {
     this.module = module;
     this.deviceInformationProvider = deviceInformationProvider;
     this.httpServiceWrapperProvider = httpServiceWrapperProvider;
@@ -35,8 +35,8 @@ public final class ExternalLogsUploaderModule_ExternalLogsUploaderFactory implem
   }
 
   public static ExternalLogsUploaderModule_ExternalLogsUploaderFactory create(
-      ExternalLogsUploaderModule module, Provider2<DeviceInformation> deviceInformationProvider,
-      Provider2<HttpServiceWrapper> httpServiceWrapperProvider) {
+      ExternalLogsUploaderModule module, Provider<DeviceInformation> deviceInformationProvider,
+      Provider<HttpServiceWrapper> httpServiceWrapperProvider) {
     return new ExternalLogsUploaderModule_ExternalLogsUploaderFactory(module, deviceInformationProvider, httpServiceWrapperProvider);
   }
 

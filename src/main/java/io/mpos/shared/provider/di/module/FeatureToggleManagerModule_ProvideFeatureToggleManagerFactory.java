@@ -1,29 +1,29 @@
 package io.mpos.shared.provider.di.module;
 
-import ProviderHolder.Provider2;
+import javax.inject.Provider;
 
 import io.mpos.featuretoggles.FeatureToggleManager;
 import io.mpos.featuretoggles.FeatureToggleManagerProvider;
 import io.mpos.provider.ProviderOptions;
 
-import ProviderFactories.Supplier;
-import ProviderFactories.Preconditions;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
 /**
  * Supplies the FeatureToggleManager, obtained from a FeatureToggleManagerProvider together with
  * the provider options.
  */
-public final class FeatureToggleManagerModule_ProvideFeatureToggleManagerFactory implements Supplier<FeatureToggleManager> {
+public final class FeatureToggleManagerModule_ProvideFeatureToggleManagerFactory implements Factory<FeatureToggleManager> {
   private final FeatureToggleManagerModule module;
 
-  private final Provider2<FeatureToggleManagerProvider> featureToggleManagerProvider;
+  private final Provider<FeatureToggleManagerProvider> featureToggleManagerProvider;
 
-  private final Provider2<ProviderOptions> providerOptionsProvider;
+  private final Provider<ProviderOptions> providerOptionsProvider;
 
   public FeatureToggleManagerModule_ProvideFeatureToggleManagerFactory(
       FeatureToggleManagerModule module,
-      Provider2<FeatureToggleManagerProvider> featureToggleManagerProvider,
-      Provider2<ProviderOptions> providerOptionsProvider) {
+      Provider<FeatureToggleManagerProvider> featureToggleManagerProvider,
+      Provider<ProviderOptions> providerOptionsProvider) {
     this.module = module;
     this.featureToggleManagerProvider = featureToggleManagerProvider;
     this.providerOptionsProvider = providerOptionsProvider;
@@ -39,8 +39,8 @@ public final class FeatureToggleManagerModule_ProvideFeatureToggleManagerFactory
 
   public static FeatureToggleManagerModule_ProvideFeatureToggleManagerFactory create(
       FeatureToggleManagerModule module,
-      Provider2<FeatureToggleManagerProvider> featureToggleManagerProvider,
-      Provider2<ProviderOptions> providerOptionsProvider) {
+      Provider<FeatureToggleManagerProvider> featureToggleManagerProvider,
+      Provider<ProviderOptions> providerOptionsProvider) {
     return new FeatureToggleManagerModule_ProvideFeatureToggleManagerFactory(module, featureToggleManagerProvider, providerOptionsProvider);
   }
 

@@ -13,7 +13,7 @@ import io.mpos.shared.helper.SdkBuildType
 import javax.inject.Singleton
 
 @Module
-internal open class FeatureToggleManagerProviderModule {
+open class FeatureToggleManagerProviderModule {
     /**
      * Shares the singleton merchant cache and override cache with the rest of the graph.
      */

@@ -1,6 +1,6 @@
 package io.mpos.shared.provider.di.module;
 
-import ProviderHolder.Provider2;
+import javax.inject.Provider;
 
 import io.mpos.backend.api.SdkBackendApi;
 import io.mpos.cache.CacheableMerchantSecret;
@@ -10,36 +10,36 @@ import io.mpos.featuretoggles.FeatureToggleManagerProvider;
 import io.mpos.featuretoggles.Storage;
 import io.mpos.shared.helper.SdkBuildType;
 
-import ProviderFactories.Supplier;
-import ProviderFactories.Preconditions;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
 /**
  * Supplies the FeatureToggleManagerProvider. It draws on the most dependencies of these factories:
  * two memory caches, the build type, the backend API and storage.
  */
-public final class FeatureToggleManagerProviderModule_ProvideFeatureToggleManagerProviderFactory implements Supplier<FeatureToggleManagerProvider> {
+public final class FeatureToggleManagerProviderModule_ProvideFeatureToggleManagerProviderFactory implements Factory<FeatureToggleManagerProvider> {
   private final FeatureToggleManagerProviderModule module;
 
   /**
    * Merchant-secret cache keyed by String. It is distinct from the override cache below, which is
    * keyed by FeatureToggle with Boolean values.
    */
-  private final Provider2<MemoryCache<String, CacheableMerchantSecret>> merchantMemCacheProvider;
+  private final Provider<MemoryCache<String, CacheableMerchantSecret>> merchantMemCacheProvider;
 
-  private final Provider2<MemoryCache<FeatureToggle, Boolean>> overrideMemCacheProvider;
+  private final Provider<MemoryCache<FeatureToggle, Boolean>> overrideMemCacheProvider;
 
-  private final Provider2<SdkBuildType> sdkBuildTypeProvider;
+  private final Provider<SdkBuildType> sdkBuildTypeProvider;
 
-  private final Provider2<SdkBackendApi> backendApiProvider;
+  private final Provider<SdkBackendApi> backendApiProvider;
 
-  private final Provider2<Storage> storageProvider;
+  private final Provider<Storage> storageProvider;
 
   public FeatureToggleManagerProviderModule_ProvideFeatureToggleManagerProviderFactory(
       FeatureToggleManagerProviderModule module,
-      Provider2<MemoryCache<String, CacheableMerchantSecret>> merchantMemCacheProvider,
-      Provider2<MemoryCache<FeatureToggle, Boolean>> overrideMemCacheProvider,
-      Provider2<SdkBuildType> sdkBuildTypeProvider, Provider2<SdkBackendApi> backendApiProvider,
-      Provider2<Storage> storageProvider) {
+      Provider<MemoryCache<String, CacheableMerchantSecret>> merchantMemCacheProvider,
+      Provider<MemoryCache<FeatureToggle, Boolean>> overrideMemCacheProvider,
+      Provider<SdkBuildType> sdkBuildTypeProvider, Provider<SdkBackendApi> backendApiProvider,
+      Provider<Storage> storageProvider) {
     this.module = module;
     this.merchantMemCacheProvider = merchantMemCacheProvider;
     this.overrideMemCacheProvider = overrideMemCacheProvider;
@@ -58,10 +58,10 @@ public final class FeatureToggleManagerProviderModule_ProvideFeatureToggleManage
 
   public static FeatureToggleManagerProviderModule_ProvideFeatureToggleManagerProviderFactory create(
       FeatureToggleManagerProviderModule module,
-      Provider2<MemoryCache<String, CacheableMerchantSecret>> merchantMemCacheProvider,
-      Provider2<MemoryCache<FeatureToggle, Boolean>> overrideMemCacheProvider,
-      Provider2<SdkBuildType> sdkBuildTypeProvider, Provider2<SdkBackendApi> backendApiProvider,
-      Provider2<Storage> storageProvider) {
+      Provider<MemoryCache<String, CacheableMerchantSecret>> merchantMemCacheProvider,
+      Provider<MemoryCache<FeatureToggle, Boolean>> overrideMemCacheProvider,
+      Provider<SdkBuildType> sdkBuildTypeProvider, Provider<SdkBackendApi> backendApiProvider,
+      Provider<Storage> storageProvider) {
     return new FeatureToggleManagerProviderModule_ProvideFeatureToggleManagerProviderFactory(module, merchantMemCacheProvider, overrideMemCacheProvider, sdkBuildTypeProvider, backendApiProvider, storageProvider);
   }
 

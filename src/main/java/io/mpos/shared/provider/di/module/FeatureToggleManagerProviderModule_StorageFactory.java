@@ -2,14 +2,14 @@ package io.mpos.shared.provider.di.module;
 
 import io.mpos.featuretoggles.Storage;
 
-import ProviderFactories.Supplier;
-import ProviderFactories.Preconditions;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
 /**
  * Supplies the Storage that feeds the FeatureToggleManagerProvider factory. It has no inputs, and
  * each get() asks the module again.
  */
-public final class FeatureToggleManagerProviderModule_StorageFactory implements Supplier<Storage> {
+public final class FeatureToggleManagerProviderModule_StorageFactory implements Factory<Storage> {
   private final FeatureToggleManagerProviderModule module;
 
   public FeatureToggleManagerProviderModule_StorageFactory(

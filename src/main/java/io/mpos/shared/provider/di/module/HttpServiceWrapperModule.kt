@@ -1,9 +1,9 @@
 package io.mpos.shared.provider.di.module
 
-import A4.y_2
-import A4.c_2
-import A4.l_2
-import A4.F_2
+import okhttp3.Cache
+import okhttp3.ConnectionSpec
+import okhttp3.OkHttpClient
+import okhttp3.TlsVersion
 import dagger.Module
 import dagger.Provides
 import io.mpos.backend.api.SdkBackendApi
@@ -37,12 +37,12 @@ internal open class HttpServiceWrapperModule {
     @Provides
     open fun httpServiceWrapper(
         sdkBuildType: SdkBuildType,
-        okHttpClient: y_2,
+        okHttpClient: OkHttpClient,
     ): HttpServiceWrapper =
         runCatching {
             OkHttpServiceWrapper(
-                okHttpClient = okHttpClient,
-                mapper = backendObjectMapper,
+                okHttpClient,
+                backendObjectMapper,
             )
         }
             .getOrElse { exception ->
@@ -85,7 +85,7 @@ internal open class HttpServiceWrapperModule {
         profiler: Profiler,
         @Named jwtAuthenticationInterceptor: Interceptor,
         assetsHandler: AssetsHandler
-    ): y_2 =
+    ): OkHttpClient =
         createHttpClient(
             interceptors = interceptors +
                 jwtAuthenticationInterceptor +
@@ -97,37 +97,37 @@ internal open class HttpServiceWrapperModule {
     companion object {
         // Timeouts here come from the constants: 10 s, 30 s, 30 s, and 10 * 7 = 70 s for the last
         // one.
-        fun createHttpClient(interceptors: List<Interceptor>, profiler: Profiler): y_2 =
-            y_2
-                .a_2()
-                .d(c_2(File("/cacheDir"), MAX_CACHE_SIZE))
-                .b(ProfilingInterceptor(profiler))
-                .f(CONNECT_TIMEOUT, TimeUnit.SECONDS)
-                .O(READ_WRITE_TIMEOUT, TimeUnit.SECONDS)
-                .e0(READ_WRITE_TIMEOUT, TimeUnit.SECONDS)
-                .e(CONNECT_TIMEOUT * 7, TimeUnit.SECONDS)
+        fun createHttpClient(interceptors: List<Interceptor>, profiler: Profiler): OkHttpClient =
+            OkHttpClient
+                .Builder()
+                .cache(Cache(File("/cacheDir"), MAX_CACHE_SIZE))
+                .addNetworkInterceptor(ProfilingInterceptor(profiler))
+                .connectTimeout(CONNECT_TIMEOUT, TimeUnit.SECONDS)
+                .readTimeout(READ_WRITE_TIMEOUT, TimeUnit.SECONDS)
+                .writeTimeout(READ_WRITE_TIMEOUT, TimeUnit.SECONDS)
+                .callTimeout(CONNECT_TIMEOUT * 7, TimeUnit.SECONDS)
                 .run {
                     // Added in list order, after ProfilingInterceptor, so the caller's ordering is
                     // kept.
-                    interceptors.forEach { a(it) }
+                    interceptors.forEach { addInterceptor(it) }
                     this
-                }.g(
+                }.connectionSpecs(
                     listOf(
-                        l_2
-                            .a_2(l_2.i)
-                            .i(F_2.TLS_1_2)
-                            .a(),
-                        l_2.k,
+                        ConnectionSpec
+                            .Builder(ConnectionSpec.MODERN_TLS)
+                            .tlsVersions(TlsVersion.TLS_1_2)
+                            .build(),
+                        ConnectionSpec.CLEARTEXT,
                     ),
                 )
                 .run {
                     // A new holder is created for each client. Its socket factory and trust
                     // manager are passed together.
                     val sslHolder = SslConfigProvider.createSslHolder()
-                    this.d0(
+                    this.sslSocketFactory(
                         sslHolder.sslSocketFactory,
                         sslHolder.trustManager,
                     )
-                }.c()
+                }.build()
     }
 }

@@ -1,32 +1,32 @@
 package io.mpos.shared.provider.di.module;
 
-import http.HttpClient;
+import okhttp3.OkHttpClient;
 
-import ProviderHolder.Provider2;
+import javax.inject.Provider;
 
 import io.mpos.core.common.obfuscated.HttpServiceWrapper;
 import io.mpos.shared.helper.SdkBuildType;
 
-import ProviderFactories.Supplier;
-import ProviderFactories.Preconditions;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
 /**
- * Supplies the HttpServiceWrapper, built from the SDK build type and an HttpClient.
+ * Supplies the HttpServiceWrapper, built from the SDK build type and an OkHttpClient.
  */
-public final class HttpServiceWrapperModule_HttpServiceWrapperFactory implements Supplier<HttpServiceWrapper> {
+public final class HttpServiceWrapperModule_HttpServiceWrapperFactory implements Factory<HttpServiceWrapper> {
   private final HttpServiceWrapperModule module;
 
-  private final Provider2<SdkBuildType> sdkBuildTypeProvider;
+  private final Provider<SdkBuildType> sdkBuildTypeProvider;
 
   /**
-   * Despite its name, this provider yields the HttpClient type, and the module receives it as an
-   * HttpClient.
+   * Despite its name, this provider yields the OkHttpClient type, and the module receives it as an
+   * OkHttpClient.
    */
-  private final Provider2<HttpClient> okHttpClientProvider;
+  private final Provider<OkHttpClient> okHttpClientProvider;
 
   public HttpServiceWrapperModule_HttpServiceWrapperFactory(HttpServiceWrapperModule module,
-      Provider2<SdkBuildType> sdkBuildTypeProvider,
-      Provider2<HttpClient> okHttpClientProvider) {
+      Provider<SdkBuildType> sdkBuildTypeProvider,
+      Provider<OkHttpClient> okHttpClientProvider) {
     this.module = module;
     this.sdkBuildTypeProvider = sdkBuildTypeProvider;
     this.okHttpClientProvider = okHttpClientProvider;
@@ -40,8 +40,8 @@ public final class HttpServiceWrapperModule_HttpServiceWrapperFactory implements
   }
 
   public static HttpServiceWrapperModule_HttpServiceWrapperFactory create(
-      HttpServiceWrapperModule module, Provider2<SdkBuildType> sdkBuildTypeProvider,
-      Provider2<HttpClient> okHttpClientProvider) {
+      HttpServiceWrapperModule module, Provider<SdkBuildType> sdkBuildTypeProvider,
+      Provider<OkHttpClient> okHttpClientProvider) {
     return new HttpServiceWrapperModule_HttpServiceWrapperFactory(module, sdkBuildTypeProvider, okHttpClientProvider);
   }
 
@@ -49,7 +49,7 @@ public final class HttpServiceWrapperModule_HttpServiceWrapperFactory implements
    * Static form. The argument order follows the module method: build type first, then client.
    */
   public static HttpServiceWrapper httpServiceWrapper(HttpServiceWrapperModule module,
-      SdkBuildType sdkBuildType, HttpClient httpClient) {
+      SdkBuildType sdkBuildType, OkHttpClient httpClient) {
     return Preconditions.checkNotNull(module.httpServiceWrapper(sdkBuildType, httpClient));
   }
 }

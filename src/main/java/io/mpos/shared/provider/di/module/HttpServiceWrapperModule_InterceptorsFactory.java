@@ -4,14 +4,14 @@ import java.util.List;
 
 import okhttp3.Interceptor;
 
-import ProviderFactories.Supplier;
-import ProviderFactories.Preconditions;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
 /**
  * Supplies the list of OkHttp interceptors. This list is separate from the single JWT interceptor
  * that is passed to the client factory.
  */
-public final class HttpServiceWrapperModule_InterceptorsFactory implements Supplier<List<Interceptor>> {
+public final class HttpServiceWrapperModule_InterceptorsFactory implements Factory<List<Interceptor>> {
   private final HttpServiceWrapperModule module;
 
   public HttpServiceWrapperModule_InterceptorsFactory(HttpServiceWrapperModule module) {

@@ -1,24 +1,24 @@
 package io.mpos.shared.provider.di.module;
 
-import ProviderHolder.Provider2;
+import javax.inject.Provider;
 
 import io.mpos.backend.api.SdkBackendApi;
 import io.mpos.core.common.obfuscated.BackendApiClient;
 
-import ProviderFactories.Supplier;
-import ProviderFactories.Preconditions;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
 /**
  * Supplies the SdkBackendApi, adapted from a BackendApiClient by the module.
  */
-public final class HttpServiceWrapperModule_ProvideBackendApi$mpos_coreFactory implements Supplier<SdkBackendApi> {
+public final class HttpServiceWrapperModule_ProvideBackendApi$mpos_coreFactory implements Factory<SdkBackendApi> {
   private final HttpServiceWrapperModule module;
 
-  private final Provider2<BackendApiClient> payworksBackendApiProvider;
+  private final Provider<BackendApiClient> payworksBackendApiProvider;
 
   public HttpServiceWrapperModule_ProvideBackendApi$mpos_coreFactory(
       HttpServiceWrapperModule module,
-      Provider2<BackendApiClient> payworksBackendApiProvider) {
+      Provider<BackendApiClient> payworksBackendApiProvider) {
     this.module = module;
     this.payworksBackendApiProvider = payworksBackendApiProvider;
   }
@@ -36,7 +36,7 @@ public final class HttpServiceWrapperModule_ProvideBackendApi$mpos_coreFactory i
    */
   public static HttpServiceWrapperModule_ProvideBackendApi$mpos_coreFactory create(
       HttpServiceWrapperModule module,
-      Provider2<BackendApiClient> backendApiClientProvider) {
+      Provider<BackendApiClient> backendApiClientProvider) {
     return new HttpServiceWrapperModule_ProvideBackendApi$mpos_coreFactory(module, backendApiClientProvider);
   }
 

@@ -1,8 +1,8 @@
 package io.mpos.shared.provider.di.module;
 
-import http.HttpClient;
+import okhttp3.OkHttpClient;
 
-import ProviderHolder.Provider2;
+import javax.inject.Provider;
 
 import io.mpos.shared.helper.AssetsHandler;
 import io.mpos.shared.helper.Profiler;
@@ -11,32 +11,32 @@ import java.util.List;
 
 import okhttp3.Interceptor;
 
-import ProviderFactories.Supplier;
-import ProviderFactories.Preconditions;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
 /**
- * Supplies the HttpClient, built from an interceptor list, a profiler, a separate JWT
+ * Supplies the OkHttpClient, built from an interceptor list, a profiler, a separate JWT
  * authentication interceptor and an assets handler.
  */
-public final class HttpServiceWrapperModule_ProvideOkHttpClientFactory implements Supplier<HttpClient> {
+public final class HttpServiceWrapperModule_ProvideOkHttpClientFactory implements Factory<OkHttpClient> {
   private final HttpServiceWrapperModule module;
 
-  private final Provider2<List<Interceptor>> interceptorsProvider;
+  private final Provider<List<Interceptor>> interceptorsProvider;
 
-  private final Provider2<Profiler> profilerProvider;
+  private final Provider<Profiler> profilerProvider;
 
   /**
    * This single Interceptor is kept apart from the List<Interceptor> above. The two are distinct
    * bindings, and the module receives them as separate arguments.
    */
-  private final Provider2<Interceptor> jwtAuthenticationInterceptorProvider;
+  private final Provider<Interceptor> jwtAuthenticationInterceptorProvider;
 
-  private final Provider2<AssetsHandler> assetsHandlerProvider;
+  private final Provider<AssetsHandler> assetsHandlerProvider;
 
   public HttpServiceWrapperModule_ProvideOkHttpClientFactory(HttpServiceWrapperModule module,
-      Provider2<List<Interceptor>> interceptorsProvider, Provider2<Profiler> profilerProvider,
-      Provider2<Interceptor> jwtAuthenticationInterceptorProvider,
-      Provider2<AssetsHandler> assetsHandlerProvider) {
+      Provider<List<Interceptor>> interceptorsProvider, Provider<Profiler> profilerProvider,
+      Provider<Interceptor> jwtAuthenticationInterceptorProvider,
+      Provider<AssetsHandler> assetsHandlerProvider) {
     this.module = module;
     this.interceptorsProvider = interceptorsProvider;
     this.profilerProvider = profilerProvider;
@@ -45,7 +45,7 @@ public final class HttpServiceWrapperModule_ProvideOkHttpClientFactory implement
   }
 
   @Override
-  public HttpClient get() {
+  public OkHttpClient get() {
     // Providers are resolved left to right: interceptor list, profiler, JWT interceptor, assets
     // handler. No client is cached here, so each get() asks the module to build from freshly
     // resolved inputs.
@@ -53,10 +53,10 @@ public final class HttpServiceWrapperModule_ProvideOkHttpClientFactory implement
   }
 
   public static HttpServiceWrapperModule_ProvideOkHttpClientFactory create(
-      HttpServiceWrapperModule module, Provider2<List<Interceptor>> interceptorsProvider,
-      Provider2<Profiler> profilerProvider,
-      Provider2<Interceptor> jwtAuthenticationInterceptorProvider,
-      Provider2<AssetsHandler> assetsHandlerProvider) {
+      HttpServiceWrapperModule module, Provider<List<Interceptor>> interceptorsProvider,
+      Provider<Profiler> profilerProvider,
+      Provider<Interceptor> jwtAuthenticationInterceptorProvider,
+      Provider<AssetsHandler> assetsHandlerProvider) {
     return new HttpServiceWrapperModule_ProvideOkHttpClientFactory(module, interceptorsProvider, profilerProvider, jwtAuthenticationInterceptorProvider, assetsHandlerProvider);
   }
 
@@ -64,7 +64,7 @@ public final class HttpServiceWrapperModule_ProvideOkHttpClientFactory implement
    * Static form. The argument order must match the module method, and the list and the single
    * interceptor are not interchangeable.
    */
-  public static HttpClient provideOkHttpClient(HttpServiceWrapperModule module,
+  public static OkHttpClient provideOkHttpClient(HttpServiceWrapperModule module,
       List<Interceptor> interceptors, Profiler profiler,
       Interceptor jwtAuthenticationInterceptor, AssetsHandler assetsHandler) {
     // The module's client passes through Preconditions.checkNotNull.

@@ -1,23 +1,23 @@
 package io.mpos.shared.provider.di.module;
 
-import ProviderHolder.Provider2;
+import javax.inject.Provider;
 
 import app.logging.EventConsumer;
 import app.logging.LoggerFactory;
 
-import ProviderFactories.Supplier;
-import ProviderFactories.Preconditions;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
 /**
  * Supplies the LoggerFactory, created by the module around an EventConsumer.
  */
-public final class LoggingModule_ProvideLoggerFactoryFactory implements Supplier<LoggerFactory> {
+public final class LoggingModule_ProvideLoggerFactoryFactory implements Factory<LoggerFactory> {
   private final LoggingModule module;
 
-  private final Provider2<EventConsumer> consumerProvider;
+  private final Provider<EventConsumer> consumerProvider;
 
   public LoggingModule_ProvideLoggerFactoryFactory(LoggingModule module,
-      Provider2<EventConsumer> consumerProvider) {
+      Provider<EventConsumer> consumerProvider) {
     this.module = module;
     this.consumerProvider = consumerProvider;
   }
@@ -30,7 +30,7 @@ public final class LoggingModule_ProvideLoggerFactoryFactory implements Supplier
   }
 
   public static LoggingModule_ProvideLoggerFactoryFactory create(LoggingModule module,
-      Provider2<EventConsumer> consumerProvider) {
+      Provider<EventConsumer> consumerProvider) {
     return new LoggingModule_ProvideLoggerFactoryFactory(module, consumerProvider);
   }
 

@@ -1,17 +1,17 @@
 package io.mpos.shared.provider.di.module;
 
-import ProviderHolder.Provider;
+import javax.inject.Provider;
 
 import app.logging.EventConsumer;
 
-import ProviderFactories.Preconditions;
-import ProviderFactories.Supplier;
+import dagger.internal.Preconditions;
+import dagger.internal.Factory;
 
 /**
  * Supplies the SDK event consumer by passing the platform consumer to LoggingModule. This class
  * keeps no instance, so whether callers share one consumer depends on the module and the provider.
  */
-public final class LoggingModule_ProvideSdkEventConsumerFactory implements Supplier<EventConsumer> {
+public final class LoggingModule_ProvideSdkEventConsumerFactory implements Factory<EventConsumer> {
   private final LoggingModule module;
 
   private final Provider<EventConsumer> platformEventConsumerProvider;

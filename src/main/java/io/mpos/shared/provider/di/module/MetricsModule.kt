@@ -29,7 +29,7 @@ open class MetricsModule {
     @Provides
     internal open fun provideSchedulerGateway(): SchedulerGateway {
         return SchedulerGateway(
-            scope = gatewayScope,
+            coroutineScope = gatewayScope,
         )
     }
 
@@ -43,9 +43,9 @@ open class MetricsModule {
         merchantMemCache: MemoryCache<String, CacheableMerchantSecret>,
     ): MetricsBackendGateway {
         return MetricsBackendGateway(
-            backendApi = sdkBackendApi,
-            merchantMemCache = merchantMemCache,
-            gatewayScope = gatewayScope,
+            sdkBackendApi = sdkBackendApi,
+            memoryCache = merchantMemCache,
+            coroutineScope = gatewayScope,
         )
     }
 
@@ -55,7 +55,7 @@ open class MetricsModule {
         feature: Feature<MetricsSendState, MetricsCommand>,
     ): MetricsSenderBoundary {
         return FeatureMetricsSender(
-            metricsFeature = feature,
+            feature = feature,
         )
     }
 

@@ -1,20 +1,20 @@
 package io.mpos.shared.provider.di.module;
 
-import ProviderHolder.Provider;
+import javax.inject.Provider;
 
 import io.mpos.backend.api.SdkBackendApi;
 import io.mpos.cache.CacheableMerchantSecret;
 import io.mpos.cache.MemoryCache;
 import io.mpos.core.common.obfuscated.MetricsBackendGateway;
 
-import ProviderFactories.Preconditions;
-import ProviderFactories.Supplier;
+import dagger.internal.Preconditions;
+import dagger.internal.Factory;
 
 /**
  * Builds the metrics backend gateway from the backend API and the merchant secret memory cache.
  * Nothing is kept here, so each get() asks both providers again.
  */
-public final class MetricsModule_ProvideMetricsBackendGateway$mpos_coreFactory implements Supplier<MetricsBackendGateway> {
+public final class MetricsModule_ProvideMetricsBackendGateway$mpos_coreFactory implements Factory<MetricsBackendGateway> {
   private final MetricsModule module;
 
   private final Provider<SdkBackendApi> sdkBackendApiProvider;

@@ -1,20 +1,20 @@
 package io.mpos.shared.provider.di.module;
 
-import ProviderHolder.Provider;
+import javax.inject.Provider;
 
 import io.mpos.core.common.obfuscated.MetricsCommand;
 import io.mpos.core.common.obfuscated.MetricsSendState;
 import io.mpos.feature.Feature;
 import io.mpos.shared.metrics.MetricsSenderBoundary;
 
-import ProviderFactories.Preconditions;
-import ProviderFactories.Supplier;
+import dagger.internal.Preconditions;
+import dagger.internal.Factory;
 
 /**
  * Turns the metrics send feature into the sender boundary. Whether the sender shares its feature
  * with other users depends on how the feature provider is bound, not on this class.
  */
-public final class MetricsModule_ProvideMetricsSender$mpos_coreFactory implements Supplier<MetricsSenderBoundary> {
+public final class MetricsModule_ProvideMetricsSender$mpos_coreFactory implements Factory<MetricsSenderBoundary> {
   private final MetricsModule module;
 
   private final Provider<Feature<MetricsSendState, MetricsCommand>> featureProvider;

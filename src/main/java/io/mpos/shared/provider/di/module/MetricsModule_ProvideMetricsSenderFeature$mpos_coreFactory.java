@@ -1,6 +1,6 @@
 package io.mpos.shared.provider.di.module;
 
-import ProviderHolder.Provider;
+import javax.inject.Provider;
 
 import io.mpos.core.common.obfuscated.MetricsBackendGateway;
 import io.mpos.core.common.obfuscated.MetricsCommand;
@@ -8,15 +8,15 @@ import io.mpos.core.common.obfuscated.MetricsSendState;
 import io.mpos.core.common.obfuscated.SchedulerGateway;
 import io.mpos.feature.Feature;
 
-import ProviderFactories.Preconditions;
-import ProviderFactories.Supplier;
+import dagger.internal.Preconditions;
+import dagger.internal.Factory;
 
 /**
  * Builds the metrics send feature, typed by MetricsSendState and MetricsCommand, from a scheduler
  * gateway and a backend gateway. Those two types must match what the sender factory expects,
  * because its provider is fed from here.
  */
-public final class MetricsModule_ProvideMetricsSenderFeature$mpos_coreFactory implements Supplier<Feature<MetricsSendState, MetricsCommand>> {
+public final class MetricsModule_ProvideMetricsSenderFeature$mpos_coreFactory implements Factory<Feature<MetricsSendState, MetricsCommand>> {
   private final MetricsModule module;
 
   private final Provider<SchedulerGateway> schedulerGatewayProvider;

@@ -2,13 +2,13 @@ package io.mpos.shared.provider.di.module;
 
 import io.mpos.core.common.obfuscated.SchedulerGateway;
 
-import ProviderFactories.Preconditions;
-import ProviderFactories.Supplier;
+import dagger.internal.Preconditions;
+import dagger.internal.Factory;
 
 /**
  * Has no dependencies beyond the module itself; every get() asks the module again.
  */
-public final class MetricsModule_ProvideSchedulerGateway$mpos_coreFactory implements Supplier<SchedulerGateway> {
+public final class MetricsModule_ProvideSchedulerGateway$mpos_coreFactory implements Factory<SchedulerGateway> {
   private final MetricsModule module;
 
   public MetricsModule_ProvideSchedulerGateway$mpos_coreFactory(MetricsModule module) {

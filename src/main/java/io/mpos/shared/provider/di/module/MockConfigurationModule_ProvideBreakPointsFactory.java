@@ -2,14 +2,14 @@ package io.mpos.shared.provider.di.module;
 
 import io.mpos.mock.Breakpoints;
 
-import ProviderFactories.Preconditions;
-import ProviderFactories.Supplier;
+import dagger.internal.Preconditions;
+import dagger.internal.Factory;
 
 /**
  * Supplies breakpoints from MockConfigurationModule with no other inputs; each get() calls the
  * module again.
  */
-public final class MockConfigurationModule_ProvideBreakPointsFactory implements Supplier<Breakpoints> {
+public final class MockConfigurationModule_ProvideBreakPointsFactory implements Factory<Breakpoints> {
   private final MockConfigurationModule module;
 
   public MockConfigurationModule_ProvideBreakPointsFactory(MockConfigurationModule module) {

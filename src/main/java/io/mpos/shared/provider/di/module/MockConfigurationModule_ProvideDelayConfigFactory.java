@@ -2,14 +2,14 @@ package io.mpos.shared.provider.di.module;
 
 import io.mpos.shared.config.DelayConfig;
 
-import ProviderFactories.Preconditions;
-import ProviderFactories.Supplier;
+import dagger.internal.Preconditions;
+import dagger.internal.Factory;
 
 /**
  * Supplies the delay config from MockConfigurationModule alone. Each get() calls the module, so
  * any sharing is the module's doing.
  */
-public final class MockConfigurationModule_ProvideDelayConfigFactory implements Supplier<DelayConfig> {
+public final class MockConfigurationModule_ProvideDelayConfigFactory implements Factory<DelayConfig> {
   private final MockConfigurationModule module;
 
   public MockConfigurationModule_ProvideDelayConfigFactory(MockConfigurationModule module) {

@@ -2,14 +2,14 @@ package io.mpos.shared.provider.di.module;
 
 import io.mpos.mock.MockConfiguration;
 
-import ProviderFactories.Preconditions;
-import ProviderFactories.Supplier;
+import dagger.internal.Preconditions;
+import dagger.internal.Factory;
 
 /**
  * Supplies the mock configuration from MockConfigurationModule alone. This class keeps no copy;
  * each get() goes back to the module.
  */
-public final class MockConfigurationModule_ProvideMockConfigurationFactory implements Supplier<MockConfiguration> {
+public final class MockConfigurationModule_ProvideMockConfigurationFactory implements Factory<MockConfiguration> {
   private final MockConfigurationModule module;
 
   public MockConfigurationModule_ProvideMockConfigurationFactory(MockConfigurationModule module) {

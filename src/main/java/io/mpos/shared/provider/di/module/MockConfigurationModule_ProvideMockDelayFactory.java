@@ -1,19 +1,19 @@
 package io.mpos.shared.provider.di.module;
 
-import ProviderHolder.Provider;
+import javax.inject.Provider;
 
 import io.mpos.mock.Breakpoints;
 import io.mpos.mock.MockDelay;
 import io.mpos.shared.config.DelayConfig;
 
-import ProviderFactories.Preconditions;
-import ProviderFactories.Supplier;
+import dagger.internal.Preconditions;
+import dagger.internal.Factory;
 
 /**
  * Builds MockDelay from breakpoints and a delay config. Both are also provided on their own, so
  * whether MockDelay sees the same objects as other users depends on how those providers are bound.
  */
-public final class MockConfigurationModule_ProvideMockDelayFactory implements Supplier<MockDelay> {
+public final class MockConfigurationModule_ProvideMockDelayFactory implements Factory<MockDelay> {
   private final MockConfigurationModule module;
 
   private final Provider<Breakpoints> breakpointsProvider;

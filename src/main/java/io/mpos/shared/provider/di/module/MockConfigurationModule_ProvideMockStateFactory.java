@@ -2,14 +2,14 @@ package io.mpos.shared.provider.di.module;
 
 import io.mpos.mock.MockState;
 
-import ProviderFactories.Preconditions;
-import ProviderFactories.Supplier;
+import dagger.internal.Preconditions;
+import dagger.internal.Factory;
 
 /**
  * Supplies the mock state from MockConfigurationModule with no inputs; each get() calls the module
  * again.
  */
-public final class MockConfigurationModule_ProvideMockStateFactory implements Supplier<MockState> {
+public final class MockConfigurationModule_ProvideMockStateFactory implements Factory<MockState> {
   private final MockConfigurationModule module;
 
   public MockConfigurationModule_ProvideMockStateFactory(MockConfigurationModule module) {

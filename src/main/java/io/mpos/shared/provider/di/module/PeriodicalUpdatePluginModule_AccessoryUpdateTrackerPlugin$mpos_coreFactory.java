@@ -2,14 +2,14 @@ package io.mpos.shared.provider.di.module;
 
 import io.mpos.core.common.obfuscated.AccessoryUpdateTracker;
 
-import ProviderFactories.Preconditions;
-import ProviderFactories.Supplier;
+import dagger.internal.Preconditions;
+import dagger.internal.Factory;
 
 /**
  * Supplies the accessory update tracker from PeriodicalUpdatePluginModule with no other inputs.
  * The runner factory takes it through a provider, so a new one may be built per request.
  */
-public final class PeriodicalUpdatePluginModule_AccessoryUpdateTrackerPlugin$mpos_coreFactory implements Supplier<AccessoryUpdateTracker> {
+public final class PeriodicalUpdatePluginModule_AccessoryUpdateTrackerPlugin$mpos_coreFactory implements Factory<AccessoryUpdateTracker> {
   private final PeriodicalUpdatePluginModule module;
 
   public PeriodicalUpdatePluginModule_AccessoryUpdateTrackerPlugin$mpos_coreFactory(

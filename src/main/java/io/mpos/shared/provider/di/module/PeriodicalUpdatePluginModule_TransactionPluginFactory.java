@@ -2,14 +2,14 @@ package io.mpos.shared.provider.di.module;
 
 import io.mpos.shared.TransactionPlugin;
 
-import ProviderFactories.Preconditions;
-import ProviderFactories.Supplier;
+import dagger.internal.Preconditions;
+import dagger.internal.Factory;
 
 /**
  * Supplies the transaction plugin from PeriodicalUpdatePluginModule alone; each get() calls the
  * module again.
  */
-public final class PeriodicalUpdatePluginModule_TransactionPluginFactory implements Supplier<TransactionPlugin> {
+public final class PeriodicalUpdatePluginModule_TransactionPluginFactory implements Factory<TransactionPlugin> {
   private final PeriodicalUpdatePluginModule module;
 
   public PeriodicalUpdatePluginModule_TransactionPluginFactory(PeriodicalUpdatePluginModule module) {

@@ -1,6 +1,6 @@
 package io.mpos.shared.provider.di.module;
 
-import ProviderHolder.Provider;
+import javax.inject.Provider;
 
 import io.mpos.core.common.obfuscated.AccessoryUpdateTracker;
 import io.mpos.shared.TransactionPlugin;
@@ -8,15 +8,15 @@ import io.mpos.shared.provider.DefaultProvider;
 import io.mpos.shared.updatecheck.ExecutorConfig;
 import io.mpos.shared.updatecheck.PeriodicalUpdateRunner;
 
-import ProviderFactories.Preconditions;
-import ProviderFactories.Supplier;
+import dagger.internal.Preconditions;
+import dagger.internal.Factory;
 
 /**
  * Builds the periodical update runner from the default provider, the executor config, the
  * accessory update tracker and the transaction plugin. The tracker and the plugin come from
  * PeriodicalUpdatePluginModule's own factories, so their sharing follows those bindings.
  */
-public final class PeriodicalUpdateRunnerModule_PeriodicalUpdateRunner$mpos_coreFactory implements Supplier<PeriodicalUpdateRunner> {
+public final class PeriodicalUpdateRunnerModule_PeriodicalUpdateRunner$mpos_coreFactory implements Factory<PeriodicalUpdateRunner> {
   private final PeriodicalUpdateRunnerModule module;
 
   private final Provider<DefaultProvider> defaultProvider;

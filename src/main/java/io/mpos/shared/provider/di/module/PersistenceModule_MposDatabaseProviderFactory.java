@@ -1,19 +1,19 @@
 package io.mpos.shared.provider.di.module;
 
-import ProviderHolder.Provider;
+import javax.inject.Provider;
 
 import io.mpos.platform.PlatformToolkit;
 import io.mpos.shared.provider.MposDatabaseProvider;
 
-import ProviderFactories.Preconditions;
-import ProviderFactories.Supplier;
+import dagger.internal.Preconditions;
+import dagger.internal.Factory;
 
 /**
  * Builds the database provider from the platform toolkit. The toolkit depends on mock settings,
  * device information and build type, so all of those are resolved before any database provider
  * exists.
  */
-public final class PersistenceModule_MposDatabaseProviderFactory implements Supplier<MposDatabaseProvider> {
+public final class PersistenceModule_MposDatabaseProviderFactory implements Factory<MposDatabaseProvider> {
   private final PersistenceModule module;
 
   private final Provider<PlatformToolkit> platformToolkitProvider;

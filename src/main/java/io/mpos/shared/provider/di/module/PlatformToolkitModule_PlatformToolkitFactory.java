@@ -1,6 +1,6 @@
 package io.mpos.shared.provider.di.module;
 
-import ProviderHolder.Provider;
+import javax.inject.Provider;
 
 import io.mpos.mock.MockConfiguration;
 import io.mpos.mock.MockDelay;
@@ -12,8 +12,8 @@ import io.mpos.shared.config.DelayConfig;
 import io.mpos.shared.helper.Profiler;
 import io.mpos.shared.helper.SdkBuildType;
 
-import ProviderFactories.Preconditions;
-import ProviderFactories.Supplier;
+import dagger.internal.Preconditions;
+import dagger.internal.Factory;
 
 /**
  * Builds the platform toolkit from eight inputs: mock configuration, mock delay, delay config,
@@ -21,7 +21,7 @@ import ProviderFactories.Supplier;
  * provider and the SQL driver factory both take the toolkit, so anything that changes here reaches
  * persistence.
  */
-public final class PlatformToolkitModule_PlatformToolkitFactory implements Supplier<PlatformToolkit> {
+public final class PlatformToolkitModule_PlatformToolkitFactory implements Factory<PlatformToolkit> {
   private final PlatformToolkitModule module;
 
   private final Provider<MockConfiguration> mockConfigurationProvider;

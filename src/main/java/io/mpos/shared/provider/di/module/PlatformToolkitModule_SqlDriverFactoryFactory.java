@@ -1,18 +1,18 @@
 package io.mpos.shared.provider.di.module;
 
-import ProviderHolder.Provider;
+import javax.inject.Provider;
 
 import io.mpos.platform.PlatformToolkit;
 import io.mpos.platform.SqlDriverFactory;
 
-import ProviderFactories.Preconditions;
-import ProviderFactories.Supplier;
+import dagger.internal.Preconditions;
+import dagger.internal.Factory;
 
 /**
  * Builds the SQL driver factory from the platform toolkit. The database provider factory takes the
  * toolkit too, but each one asks its own provider.
  */
-public final class PlatformToolkitModule_SqlDriverFactoryFactory implements Supplier<SqlDriverFactory> {
+public final class PlatformToolkitModule_SqlDriverFactoryFactory implements Factory<SqlDriverFactory> {
   private final PlatformToolkitModule module;
 
   private final Provider<PlatformToolkit> toolkitProvider;

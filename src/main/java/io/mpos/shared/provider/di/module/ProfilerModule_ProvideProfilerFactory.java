@@ -2,14 +2,14 @@ package io.mpos.shared.provider.di.module;
 
 import io.mpos.shared.helper.Profiler;
 
-import ProviderFactories.Preconditions;
-import ProviderFactories.Supplier;
+import dagger.internal.Preconditions;
+import dagger.internal.Factory;
 
 /**
  * Supplies the profiler from ProfilerModule with no inputs. The platform toolkit factory takes a
  * profiler provider, so this runs whenever a toolkit is built.
  */
-public final class ProfilerModule_ProvideProfilerFactory implements Supplier<Profiler> {
+public final class ProfilerModule_ProvideProfilerFactory implements Factory<Profiler> {
   private final ProfilerModule module;
 
   public ProfilerModule_ProvideProfilerFactory(ProfilerModule module) {

@@ -1,28 +1,28 @@
 package io.mpos.shared.provider.di.module;
 
-import ProviderHolder.Provider2;
+import javax.inject.Provider;
 
 import io.mpos.shared.network.services.ForceVoidTransactionServiceFactory;
 import io.mpos.shared.processors.payworks.VoidQueue;
 import io.mpos.shared.processors.payworks.VoidQueueStorage;
 
-import ProviderFactories.Supplier;
-import ProviderFactories.Preconditions;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
 /**
  * Supplies a VoidQueue built by the module from a service factory and a storage. Each of the two
  * comes from its own provider.
  */
-public final class VoidQueueModule_VoidQueueFactory implements Supplier<VoidQueue> {
+public final class VoidQueueModule_VoidQueueFactory implements Factory<VoidQueue> {
   private final VoidQueueModule module;
 
-  private final Provider2<ForceVoidTransactionServiceFactory> serviceFactoryProvider;
+  private final Provider<ForceVoidTransactionServiceFactory> serviceFactoryProvider;
 
-  private final Provider2<VoidQueueStorage> storageProvider;
+  private final Provider<VoidQueueStorage> storageProvider;
 
   public VoidQueueModule_VoidQueueFactory(VoidQueueModule module,
-      Provider2<ForceVoidTransactionServiceFactory> serviceFactoryProvider,
-      Provider2<VoidQueueStorage> storageProvider) {
+      Provider<ForceVoidTransactionServiceFactory> serviceFactoryProvider,
+      Provider<VoidQueueStorage> storageProvider) {
     this.module = module;
     this.serviceFactoryProvider = serviceFactoryProvider;
     this.storageProvider = storageProvider;
@@ -38,8 +38,8 @@ public final class VoidQueueModule_VoidQueueFactory implements Supplier<VoidQueu
   }
 
   public static VoidQueueModule_VoidQueueFactory create(VoidQueueModule module,
-      Provider2<ForceVoidTransactionServiceFactory> serviceFactoryProvider,
-      Provider2<VoidQueueStorage> storageProvider) {
+      Provider<ForceVoidTransactionServiceFactory> serviceFactoryProvider,
+      Provider<VoidQueueStorage> storageProvider) {
     return new VoidQueueModule_VoidQueueFactory(module, serviceFactoryProvider, storageProvider);
   }
 

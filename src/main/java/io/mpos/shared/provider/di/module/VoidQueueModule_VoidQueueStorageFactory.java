@@ -1,23 +1,23 @@
 package io.mpos.shared.provider.di.module;
 
-import ProviderHolder.Provider2;
+import javax.inject.Provider;
 
 import io.mpos.shared.processors.payworks.VoidQueueStorage;
 import io.mpos.shared.provider.MposDatabaseProvider;
 
-import ProviderFactories.Supplier;
-import ProviderFactories.Preconditions;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
 /**
  * Supplies the VoidQueueStorage that the module builds from the database provider.
  */
-public final class VoidQueueModule_VoidQueueStorageFactory implements Supplier<VoidQueueStorage> {
+public final class VoidQueueModule_VoidQueueStorageFactory implements Factory<VoidQueueStorage> {
   private final VoidQueueModule module;
 
-  private final Provider2<MposDatabaseProvider> mposDatabaseProvider;
+  private final Provider<MposDatabaseProvider> mposDatabaseProvider;
 
   public VoidQueueModule_VoidQueueStorageFactory(VoidQueueModule module,
-      Provider2<MposDatabaseProvider> mposDatabaseProvider) {
+      Provider<MposDatabaseProvider> mposDatabaseProvider) {
     this.module = module;
     this.mposDatabaseProvider = mposDatabaseProvider;
   }
@@ -31,7 +31,7 @@ public final class VoidQueueModule_VoidQueueStorageFactory implements Supplier<V
   }
 
   public static VoidQueueModule_VoidQueueStorageFactory create(VoidQueueModule module,
-      Provider2<MposDatabaseProvider> mposDatabaseProvider) {
+      Provider<MposDatabaseProvider> mposDatabaseProvider) {
     return new VoidQueueModule_VoidQueueStorageFactory(module, mposDatabaseProvider);
   }
 

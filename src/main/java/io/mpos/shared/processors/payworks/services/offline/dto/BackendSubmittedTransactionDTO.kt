@@ -9,7 +9,7 @@ import kotlinx.serialization.Serializable
  * null-check each field.
  */
 @Serializable
-internal data class BackendSubmittedTransactionDTO(
+data class BackendSubmittedTransactionDTO(
     val identifier: String? = null,
     val statusDetails: BackendStatusDetailsDTO? = null,
     val refundDetails: BackendRefundDetailsDTO? = null

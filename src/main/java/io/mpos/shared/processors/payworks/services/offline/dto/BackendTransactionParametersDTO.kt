@@ -10,7 +10,7 @@ import java.math.BigDecimal
  * serializer, so it avoids floating-point rounding.
  */
 @Serializable
-internal data class BackendTransactionParametersDTO(
+data class BackendTransactionParametersDTO(
     @Serializable(with = BigDecimalSerializer::class)
     val amount: BigDecimal? = null,
     val currency: String? = null,

@@ -6,4 +6,4 @@ import kotlinx.serialization.Serializable
  * Null defaults make both keys optional, so absent fields decode as null.
  */
 @Serializable
-internal data class BackendCustomerVerificationDTO(var type: String? = null, var signature: BackendCustomerVerificationSignatureDTO? = null)
+data class BackendCustomerVerificationDTO(var type: String? = null, var signature: BackendCustomerVerificationSignatureDTO? = null)

@@ -6,4 +6,4 @@ import kotlinx.serialization.Serializable
  * Every field defaults to null, so decoding tolerates a missing image or type.
  */
 @Serializable
-internal data class BackendCustomerVerificationSignatureDTO(var image : String? = null, var type : String? = null)
+data class BackendCustomerVerificationSignatureDTO(var image : String? = null, var type : String? = null)

@@ -7,6 +7,6 @@ import kotlinx.serialization.Serializable
  * DccStatusDetails needs its own serializer; a missing statusDetails decodes as null.
  */
 @Serializable
-internal data class BackendDccStatusDTO(
+data class BackendDccStatusDTO(
     var statusDetails: DccStatusDetails? = null
 )

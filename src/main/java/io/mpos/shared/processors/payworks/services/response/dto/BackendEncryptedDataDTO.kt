@@ -6,6 +6,6 @@ import kotlinx.serialization.Serializable
  * sred defaults to null, so a payload without it still decodes.
  */
 @Serializable
-internal data class BackendEncryptedDataDTO(
+data class BackendEncryptedDataDTO(
     var sred: BackendSredDataDTO? = null
 )

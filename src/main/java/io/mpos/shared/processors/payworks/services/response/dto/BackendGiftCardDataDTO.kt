@@ -8,7 +8,7 @@ import kotlinx.serialization.Serializable
  * Every field defaults to null, so a gift card payload that omits any key still decodes.
  */
 @Serializable
-internal data class BackendGiftCardDataDTO(
+data class BackendGiftCardDataDTO(
     @Serializable(with = NonEmptyStringSerializer::class)
     var maskedAccountNumber: String? = null,
     var maskedTrack2: String? = null,

@@ -11,7 +11,7 @@ import kotlinx.serialization.Serializable
  * responses still decode.
  */
 @Serializable
-internal data class BackendGiftCardDetailsDTO(
+data class BackendGiftCardDetailsDTO(
     @Serializable(with = DateSerializer::class)
     var expiryDate: Date? = null,
     @Serializable(with = BigDecimalSerializer::class)

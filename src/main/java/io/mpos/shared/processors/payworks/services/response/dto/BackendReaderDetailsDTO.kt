@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Every field defaults to null, so responses missing either key still decode.
  */
 @Serializable
-internal data class BackendReaderDetailsDTO(
+data class BackendReaderDetailsDTO(
     val serialNo: String? = null,
     val hardwareRevision: String? = null,
 )

@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Null defaults let kotlinx.serialization decode responses that omit either field.
  */
 @Serializable
-internal data class BackendReceiptDetailsDTO(
+data class BackendReceiptDetailsDTO(
     var emv: BackendReceiptDetailsEntityDTO? = null,
     var authorizationCode: String? = null
 )

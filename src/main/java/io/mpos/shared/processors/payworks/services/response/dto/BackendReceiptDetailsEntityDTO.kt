@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Each field defaults to null, so decoding tolerates any omitted EMV entry.
  */
 @Serializable
-internal data class BackendReceiptDetailsEntityDTO(
+data class BackendReceiptDetailsEntityDTO(
     var transactionStatusInformation: String? = null,
     var terminalVerificationResult: String? = null,
     var applicationID: String? = null,

@@ -4,7 +4,7 @@ package io.mpos.shared.processors.payworks.services.response.dto
  * Every field defaults to null, so decoding accepts responses that omit any key.
  */
 @kotlinx.serialization.Serializable
-internal data class BackendRefundDetailsDTO(
+data class BackendRefundDetailsDTO(
     var status: String? = null,
     var process: List<String>? =	null,
     var refundTransactions: List<BackendRefundTransactionDTO>? =    null

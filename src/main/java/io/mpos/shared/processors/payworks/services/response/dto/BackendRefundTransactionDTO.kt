@@ -12,7 +12,7 @@ import kotlinx.serialization.Serializable
  * defaults let any field be absent from the response.
  */
 @kotlinx.serialization.Serializable
-internal data class BackendRefundTransactionDTO(
+data class BackendRefundTransactionDTO(
     var identifier: String? =	null,
     @Serializable(with = DateSerializer::class)
     var created: Date? =	null,

@@ -8,7 +8,7 @@ import kotlinx.serialization.Serializable
  * absent.
  */
 @Serializable
-internal data class BackendTransactionReaderFeaturesDTO(
+data class BackendTransactionReaderFeaturesDTO(
         @Serializable(with = BooleanStringSerializer::class)
         var sdkLogExtraction: Boolean = false,
 )

@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Null defaults let reader entries that omit any of these keys still decode.
  */
 @Serializable
-internal data class BackendWhitelistReaderDTO(
+data class BackendWhitelistReaderDTO(
     var identifier: String? = null,
     var status: String? = null,
     var model: String? = null,

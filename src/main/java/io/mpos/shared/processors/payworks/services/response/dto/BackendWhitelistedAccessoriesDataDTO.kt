@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * A missing whitelistReaders key decodes to null rather than an empty list.
  */
 @Serializable
-internal data class BackendWhitelistedAccessoriesDataDTO(
+data class BackendWhitelistedAccessoriesDataDTO(
     var processingOptions: BackendProcessingOptionsDTO? = null,
     var whitelistReaders: List<BackendWhitelistReaderDTO>? = null
 )

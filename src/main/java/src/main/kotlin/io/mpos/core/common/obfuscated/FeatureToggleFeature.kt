@@ -1,9 +1,9 @@
 package io.mpos.core.common.obfuscated
 
-import io.mpos.core.common.obfuscated.FeatureToggleAction.ServerSyncResult.ServerSyncFinished
+import io.mpos.core.common.obfuscated.FeatureToggleAction.ServerSyncResult.ServerSyncFinishedAction
 import io.mpos.core.common.obfuscated.FeatureToggleAction.ServerSyncResult.ServerSyncNoChangeAction
-import io.mpos.core.common.obfuscated.FeatureToggleAction.ServerSyncStart
-import io.mpos.core.common.obfuscated.FeatureToggleAction.StorageResult.ClearStorageAction
+import io.mpos.core.common.obfuscated.FeatureToggleAction.ServerSyncStartAction
+import io.mpos.core.common.obfuscated.FeatureToggleAction.StorageAction.ClearStorageAction
 import io.mpos.core.common.obfuscated.FeatureToggleState.FeatureToggleOwner
 import io.mpos.core.common.obfuscated.FeatureToggleState.ServerState
 import io.mpos.core.common.obfuscated.FeatureToggleState.StorageState
@@ -17,28 +17,28 @@ import io.mpos.utils.exhaustive
  * the clock used by the one-hour window.
  */
 internal class FeatureToggleFeature(
-    initialState: FeatureToggleState,
-    private val storageGateway: Gateway<io.mpos.core.common.obfuscated.StorageAction, FeatureToggleAction.StorageResult>,
-    private val serverGateway: Gateway<SyncFeatureToggles, FeatureToggleAction.ServerSyncResult>,
+    state: FeatureToggleState,
+    private val storageGateway: Gateway<Any?, FeatureToggleAction>,
+    private val serverGateway: Gateway<SyncFeatureToggles, FeatureToggleAction>,
     private val currentTimestamp: () -> Long = { System.currentTimeMillis() },
-    scope: l4.L_2
+    featureScope: kotlinx.coroutines.CoroutineScope
 ) : BaseFeature<FeatureToggleState, FeatureToggleAction>(
-    initialState,
-    scope,
+    state,
+    featureScope,
     listOf(storageGateway, serverGateway),
     "FeatureToggle"
 ) {
     // Every action subtype is matched here, so a new one needs a branch.
     override suspend fun handleAction(action: FeatureToggleAction) {
         when (action) {
-            is ServerSyncStart -> handleSyncStarted(action)
-            is ServerSyncFinished -> handleServerUpdate(action)
+            is ServerSyncStartAction -> handleSyncStarted(action)
+            is ServerSyncFinishedAction -> handleServerUpdate(action)
             ServerSyncNoChangeAction -> setServerUpToDateState()
             ClearStorageAction -> setIdleState()
         }.exhaustive
     }
 
-    private suspend fun handleSyncStarted(action: ServerSyncStart) {
+    private suspend fun handleSyncStarted(action: ServerSyncStartAction) {
         val (merchantId, providerMode) = action
         val state = currentState
         val currentFeatureToggleOwner = FeatureToggleOwner(merchantId = merchantId, providerMode = providerMode)
@@ -74,7 +74,7 @@ internal class FeatureToggleFeature(
 
     // Results are dropped unless a sync for the same merchant and provider mode is in flight, so a
     // late result for another owner cannot overwrite the toggles.
-    private suspend fun handleServerUpdate(action: ServerSyncFinished) {
+    private suspend fun handleServerUpdate(action: ServerSyncFinishedAction) {
         val (merchantId, providerMode, featureToggles) = action
         val state = currentState
         val serverState = state.serverState
