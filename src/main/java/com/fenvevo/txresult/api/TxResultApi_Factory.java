@@ -1,12 +1,12 @@
 package com.fenvevo.txresult.api;
 
-import ProviderFactories.Supplier;
+import dagger.internal.Factory;
 
 /**
  * create() always returns one shared factory, but each get() call builds a new TxResultApi, so
  * callers never share an instance.
  */
-public final class TxResultApi_Factory implements Supplier
+public final class TxResultApi_Factory implements Factory<TxResultApi>
 {
   @Override
   public TxResultApi get()

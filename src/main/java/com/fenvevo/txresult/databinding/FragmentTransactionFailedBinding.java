@@ -9,10 +9,10 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.fenvevo.designlib.circuitui.components.SumUpButton;
 import com.fenvevo.txresult.R;
 
-import bindings.ViewBindingRoot;
-import bindings.ViewFinder;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
-public final class FragmentTransactionFailedBinding implements ViewBindingRoot
+public final class FragmentTransactionFailedBinding implements ViewBinding
 {
   public final SumUpButton btnDismiss;
   private final ConstraintLayout rootView;
@@ -50,7 +50,7 @@ public final class FragmentTransactionFailedBinding implements ViewBindingRoot
     missingId:
     {
       id = R.id.btn_dismiss;
-      SumUpButton btnDismiss = ViewFinder.findChildViewById(rootView, id);
+      SumUpButton btnDismiss = ViewBindings.findChildViewById(rootView, id);
       if (btnDismiss == null)
       {
         break missingId;

@@ -10,10 +10,10 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.fenvevo.txresult.R;
 
-import bindings.ViewBindingRoot;
-import bindings.ViewFinder;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
-public final class FragmentTransactionSuccessBinding implements ViewBindingRoot
+public final class FragmentTransactionSuccessBinding implements ViewBinding
 {
   public final ImageView ivSuccess;
   public final LayoutToastAndButtonsSuccessBinding notificationAndButtons;
@@ -62,7 +62,7 @@ public final class FragmentTransactionSuccessBinding implements ViewBindingRoot
     missingId:
     {
       id = R.id.iv_success;
-      ImageView ivSuccess = ViewFinder.findChildViewById(rootView, id);
+      ImageView ivSuccess = ViewBindings.findChildViewById(rootView, id);
       if (ivSuccess == null)
       {
         break missingId;
@@ -70,7 +70,7 @@ public final class FragmentTransactionSuccessBinding implements ViewBindingRoot
 
       id = R.id.notification_and_buttons;
       // The included block is found as a plain View and wrapped in its own binding below.
-      View notificationAndButtons = ViewFinder.findChildViewById(rootView, id);
+      View notificationAndButtons = ViewBindings.findChildViewById(rootView, id);
       if (notificationAndButtons == null)
       {
         break missingId;
@@ -80,21 +80,21 @@ public final class FragmentTransactionSuccessBinding implements ViewBindingRoot
       LayoutToastAndButtonsSuccessBinding binding_notificationAndButtons = LayoutToastAndButtonsSuccessBinding.bind(notificationAndButtons);
 
       id = R.id.tv_amount;
-      TextView tvAmount = ViewFinder.findChildViewById(rootView, id);
+      TextView tvAmount = ViewBindings.findChildViewById(rootView, id);
       if (tvAmount == null)
       {
         break missingId;
       }
 
       id = R.id.tv_details;
-      TextView tvDetails = ViewFinder.findChildViewById(rootView, id);
+      TextView tvDetails = ViewBindings.findChildViewById(rootView, id);
       if (tvDetails == null)
       {
         break missingId;
       }
 
       id = R.id.tv_transaction_successful;
-      TextView tvTransactionSuccessful = ViewFinder.findChildViewById(rootView, id);
+      TextView tvTransactionSuccessful = ViewBindings.findChildViewById(rootView, id);
       if (tvTransactionSuccessful == null)
       {
         break missingId;

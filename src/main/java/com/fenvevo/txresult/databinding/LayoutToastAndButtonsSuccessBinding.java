@@ -10,14 +10,14 @@ import com.fenvevo.designlib.circuitui.components.SumUpButton;
 import com.fenvevo.designlib.circuitui.components.SumUpNotificationToast;
 import com.fenvevo.txresult.R;
 
-import bindings.ViewBindingRoot;
-import bindings.ViewFinder;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * This binding is used standalone or as the nested notification_and_buttons binding of the success
  * screen. In the nested case rootView is the included view.
  */
-public final class LayoutToastAndButtonsSuccessBinding implements ViewBindingRoot
+public final class LayoutToastAndButtonsSuccessBinding implements ViewBinding
 {
   public final SumUpButton btnDone;
   public final SumUpButton btnPrint;
@@ -67,28 +67,28 @@ public final class LayoutToastAndButtonsSuccessBinding implements ViewBindingRoo
     missingId:
     {
       id = R.id.btn_done;
-      SumUpButton btnDone = ViewFinder.findChildViewById(rootView, id);
+      SumUpButton btnDone = ViewBindings.findChildViewById(rootView, id);
       if (btnDone == null)
       {
         break missingId;
       }
 
       id = R.id.btn_print;
-      SumUpButton btnPrint = ViewFinder.findChildViewById(rootView, id);
+      SumUpButton btnPrint = ViewBindings.findChildViewById(rootView, id);
       if (btnPrint == null)
       {
         break missingId;
       }
 
       id = R.id.btn_send_receipt;
-      SumUpButton btnSendReceipt = ViewFinder.findChildViewById(rootView, id);
+      SumUpButton btnSendReceipt = ViewBindings.findChildViewById(rootView, id);
       if (btnSendReceipt == null)
       {
         break missingId;
       }
 
       id = R.id.toast_notification;
-      SumUpNotificationToast toastNotification = ViewFinder.findChildViewById(rootView, id);
+      SumUpNotificationToast toastNotification = ViewBindings.findChildViewById(rootView, id);
       if (toastNotification == null)
       {
         break missingId;

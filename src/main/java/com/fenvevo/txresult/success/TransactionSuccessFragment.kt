@@ -72,7 +72,7 @@ class TransactionSuccessFragment : TransactionResultFragment(R.layout.fragment_t
     private fun FragmentTransactionSuccessBinding.updateNotification(
         uiState: TransactionSuccessUiState
     ) {
-        uiState.transactionSuccessNotification?.let {
+        uiState.notification?.let {
             notificationAndButtons.toastNotification.apply {
                 // The title is set only when a title resource is given; the message is always set.
                 it.titleStringRes?.let { res -> setTitle(getString(res)) }
@@ -86,20 +86,20 @@ class TransactionSuccessFragment : TransactionResultFragment(R.layout.fragment_t
         uiState: TransactionSuccessUiState
     ) {
         notificationAndButtons.btnPrint.apply {
-            visibility = if (uiState.showPrintButton) View.VISIBLE else View.GONE
+            visibility = if (uiState.printButtonVisible) View.VISIBLE else View.GONE
             // Disabled while a print is running, so repeated taps cannot start another print.
-            isEnabled = !uiState.printingInProgress
-            text = getString(if (uiState.printingInProgress) R.string.sumup_txresult_print_in_progress else R.string.sumup_txresult_print_receipt)
+            isEnabled = !uiState.currentlyPrinting
+            text = getString(if (uiState.currentlyPrinting) R.string.sumup_txresult_print_in_progress else R.string.sumup_txresult_print_receipt)
         }
     }
 
     private fun FragmentTransactionSuccessBinding.updateTransactionInfo(
         uiState: TransactionSuccessUiState
     ) {
-        tvAmount.text = uiState.totalAmount
+        tvAmount.text = uiState.amount
         uiState.cashInfo?.let {
             tvDetails.text =
-                getString(R.string.sumup_txresult_cash_result_info, it.cashPaid, it.cashBack)
+                getString(R.string.sumup_txresult_cash_result_info, it.cashReceived, it.cashBack)
             tvDetails.visibility = View.VISIBLE
         }
         // Applied after the cash info, so when both are present the tip text replaces the cash

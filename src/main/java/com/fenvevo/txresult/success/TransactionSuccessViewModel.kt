@@ -28,7 +28,7 @@ import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import logging.Logger
 
-internal class TransactionSuccessViewModel(
+class TransactionSuccessViewModel(
     private val txResultApi: TxResultApi,
     private val setupPrintingUseCase: SetupPrintingUseCase,
     private val printReceiptUseCase: PrintReceiptUseCase,

@@ -22,7 +22,7 @@ import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOn
 
-internal class PrintReceiptUseCase @Inject constructor(
+class PrintReceiptUseCase @Inject constructor(
     private val applicationContext: Context,
     private val printerApi: ReceiptPrintingHelperApi,
     private val permissionUtils: PermissionUtils,
@@ -113,7 +113,7 @@ internal class PrintReceiptUseCase @Inject constructor(
 
             printerApi.printWithFiscalPrinter(
                 context = applicationContext,
-                transactionId = transactionIdentifier,
+                transactionCode = transactionIdentifier,
                 receiptType = FiscalPrinterReceiptType.SALE,
             )
         } else {
@@ -186,7 +186,7 @@ internal class PrintReceiptUseCase @Inject constructor(
      */
     private suspend fun awaitPrintingResult(): PrintState {
         val printingResult = eventBusWrapper.waitForOneOffEventsWithTimeout(
-            timeoutMillis = RESULT_TIMEOUT_MILLIS,
+            timeout = RESULT_TIMEOUT_MILLIS,
             ReceiptPrintingSucceededEvent::class.java,
             ReceiptPrintingFailedEvent::class.java,
             ReceiptImageDownloadFailedEvent::class.java

@@ -12,7 +12,7 @@ import com.fenvevo.txresult.success.TransactionSuccessViewModel;
 import com.fenvevo.txresult.usecase.PrintReceiptUseCase;
 import com.fenvevo.txresult.usecase.SetupPrintingUseCase;
 
-import ProviderFactories.Preconditions;
+import dagger.internal.Preconditions;
 
 public final class DaggerTxResultInternalComponent {
   private DaggerTxResultInternalComponent() {

@@ -1,0 +1,8 @@
+package com.fenvevo.print.contract.model
+
+/**
+ * Why a print job failed.
+ */
+sealed class FailureReason {
+    object Unknown : FailureReason()
+}

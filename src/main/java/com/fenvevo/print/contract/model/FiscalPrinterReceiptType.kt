@@ -1,0 +1,5 @@
+package com.fenvevo.print.contract.model
+
+enum class FiscalPrinterReceiptType {
+    SALE,
+}
