@@ -36,7 +36,7 @@ class TipOnCardReaderHelper @Inject constructor(
      */
     private fun getRateForPercentage(percentageString: String): Int =
         OrderModel.Instance().grossAmount.multiply(BigDecimal(percentageString))
-            .movePointRight(decimalPlaces).intValue()
+            .movePointRight(decimalPlaces).toInt()
 
     fun getCalculatedRates(): IntArray =
         intArrayOf(
@@ -48,7 +48,7 @@ class TipOnCardReaderHelper @Inject constructor(
      * Gross amount in minor units. Example: 12.34 with 2 places gives 1234.
      */
     fun getTotalAmount(): Int =
-        OrderModel.Instance().grossAmount.movePointRight(decimalPlaces).intValue()
+        OrderModel.Instance().grossAmount.movePointRight(decimalPlaces).toInt()
 
     /**
      * True only for a saved SOLO reader whose main software is not below

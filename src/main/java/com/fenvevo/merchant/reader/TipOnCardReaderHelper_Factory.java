@@ -1,16 +1,16 @@
 package com.fenvevo.merchant.reader;
 
-import E2.a_2;
+import javax.inject.Provider;
 
 import com.fenvevo.merchant.reader.identitylib.models.IdentityModel;
 import com.fenvevo.merchant.reader.managers.ReaderPreferencesManager;
 
-import v2.c_2;
+import dagger.internal.Factory;
 
-public final class TipOnCardReaderHelper_Factory implements c_2<TipOnCardReaderHelper> {
-  private final a_2<ReaderPreferencesManager> readerPreferencesManagerProvider;
+public final class TipOnCardReaderHelper_Factory implements Factory<TipOnCardReaderHelper> {
+  private final Provider<ReaderPreferencesManager> readerPreferencesManagerProvider;
 
-  private final a_2<IdentityModel> identityModelProvider;
+  private final Provider<IdentityModel> identityModelProvider;
 
   @Override
   public TipOnCardReaderHelper get() {
@@ -22,15 +22,15 @@ public final class TipOnCardReaderHelper_Factory implements c_2<TipOnCardReaderH
   /**
    * The providers are only stored; none is read here.
    */
-  public TipOnCardReaderHelper_Factory(a_2<ReaderPreferencesManager> readerPreferencesManagerProvider,
-      a_2<IdentityModel> identityModelProvider) {
+  public TipOnCardReaderHelper_Factory(Provider<ReaderPreferencesManager> readerPreferencesManagerProvider,
+      Provider<IdentityModel> identityModelProvider) {
     this.readerPreferencesManagerProvider = readerPreferencesManagerProvider;
     this.identityModelProvider = identityModelProvider;
   }
 
   public static TipOnCardReaderHelper_Factory create(
-      a_2<ReaderPreferencesManager> readerPreferencesManagerProvider,
-      a_2<IdentityModel> identityModelProvider) {
+      Provider<ReaderPreferencesManager> readerPreferencesManagerProvider,
+      Provider<IdentityModel> identityModelProvider) {
     return new TipOnCardReaderHelper_Factory(readerPreferencesManagerProvider, identityModelProvider);
   }
 

@@ -12,6 +12,7 @@ import com.fenvevo.merchant.reader.api.SumUpAPI
 import com.fenvevo.merchant.reader.api.SumUpPayment
 import com.fenvevo.merchant.reader.api.SumUpState
 import com.fenvevo.merchant.reader.cardreader.CardReader
+import com.fenvevo.merchant.reader.models.OrderModel
 import com.fenvevo.txresult.api.TransactionResultFragment
 import com.fenvevo.txresult.api.TxResultEventListener
 import com.fenvevo.txresult.api.TxResultScreenEvent
@@ -45,6 +46,7 @@ class CardReaderPaymentAPIDrivenPageActivity : FragmentActivity() {
             return
         }
         payment = given
+        OrderModel.Instance().setUp(payment.total, payment.tip, payment.foreignTransactionId)
 
         status = TextView(this).apply { text = "Present card" }
         container = FrameLayout(this).apply { id = View.generateViewId() }
