@@ -1,0 +1,14 @@
+package com.fenvevo.merchant.reader.troubleshooting
+
+import com.fenvevo.merchant.reader.troubleshooting.model.TroubleshootedReader
+import com.fenvevo.merchant.reader.troubleshooting.model.TroubleshootingCaller
+
+/**
+ * The troubleshooting pages the flow can move to.
+ */
+interface Navigation {
+    fun showReaderSelectionStep(caller: TroubleshootingCaller)
+    fun showReaderNotFoundStep(caller: TroubleshootingCaller, troubleshootedReader: TroubleshootedReader)
+    fun showBtResetOptionStep(troubleshootedReader: TroubleshootedReader)
+    fun showBtConnectionFailureStep(troubleshootedReader: TroubleshootedReader)
+}
