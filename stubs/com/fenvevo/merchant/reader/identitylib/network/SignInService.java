@@ -5,7 +5,7 @@ import java.util.Locale;
 /**
  * Stand-in for SumUp's sign-in service, an outside server this build cannot reach. It answers a
  * login by the credentials given: an affiliate key and an access token that are both present sign
- * the merchant in (the merchant code is derived from the token, the account currency is EUR);
+ * the merchant in (the merchant code is derived from the token, the account currency is EUR, the business country DE);
  * anything else is refused.
  */
 public final class SignInService {
@@ -13,10 +13,12 @@ public final class SignInService {
     public static final class Session {
         public final String merchantCode;
         public final String currencyCode;
+        public final String countryCode;
 
-        Session(String merchantCode, String currencyCode) {
+        Session(String merchantCode, String currencyCode, String countryCode) {
             this.merchantCode = merchantCode;
             this.currencyCode = currencyCode;
+            this.countryCode = countryCode;
         }
     }
 
@@ -34,6 +36,6 @@ public final class SignInService {
             throw new SignInException("Access token missing");
         }
         String merchantCode = String.format(Locale.ROOT, "M%08X", accessToken.hashCode());
-        return new Session(merchantCode, "EUR");
+        return new Session(merchantCode, "EUR", "DE");
     }
 }

@@ -19,14 +19,18 @@ class IdentityModel @Inject constructor() {
     var serverCurrencyCode: String? = null
         private set
 
+    var businessCountryCode: String? = null
+        private set
+
     val isLoggedIn: Boolean
         get() = accessToken != null
 
     @Synchronized
-    fun setLoggedIn(accessToken: String, merchantCode: String, serverCurrencyCode: String) {
+    fun setLoggedIn(accessToken: String, merchantCode: String, serverCurrencyCode: String, businessCountryCode: String) {
         this.accessToken = accessToken
         this.merchantCode = merchantCode
         this.serverCurrencyCode = serverCurrencyCode
+        this.businessCountryCode = businessCountryCode
     }
 
     @Synchronized
@@ -34,5 +38,6 @@ class IdentityModel @Inject constructor() {
         accessToken = null
         merchantCode = null
         serverCurrencyCode = null
+        businessCountryCode = null
     }
 }

@@ -41,7 +41,7 @@ class LoginActivity : FragmentActivity() {
             }
             result.onSuccess { session ->
                 SumUpState.affiliateModel.affiliateKey = login.affiliateKey
-                SumUpState.identityModel.setLoggedIn(login.accessToken!!, session.merchantCode, session.currencyCode)
+                SumUpState.identityModel.setLoggedIn(login.accessToken!!, session.merchantCode, session.currencyCode, session.countryCode)
                 SumUpAPI.finishWithResult(this@LoginActivity, SumUpAPI.RESULT_SUCCESSFUL, "Logged in as ${session.merchantCode}")
             }.onFailure {
                 SumUpState.identityModel.logout()
