@@ -1053,6 +1053,48 @@ public class ServiceHandle implements RadioListener, ScreenListener, LocationCal
     public void onNodeReceived(JsonNode json) {
     }
 
+    /**
+     * The driver logged on or off at the server.
+     */
+    public void optitaxLogon(JsonNode json) {
+        driverCard.logon(json);
+    }
+
+    /**
+     * Passes the server's request for a software update of the navigation device on to the TBox.
+     */
+    public void requestTomTomUpdate(int mode, int retries) {
+        if (printer == null)
+            return;
+        ObjectNode req = mapper.createObjectNode();
+        req.put("cmd", "tomtomUpdate");
+        req.put("mode", mode);
+        req.put("retries", retries);
+        printer.sendJson(req);
+    }
+
+    /**
+     * While the voice radio is in use, the push-to-talk key no longer accepts orders or releases
+     * offers.
+     */
+    public void setMumbleMode(JsonNode json) {
+        pttEnabled = !json.path("active").asBoolean(false);
+    }
+
+    /**
+     * Asks the server for the info page again and redraws it.
+     */
+    public void flush() {
+        if (radio.isConnected())
+            radio.setInfoVisible(true, offerManager);
+        refreshDisplay();
+    }
+
+    public void setMode(CameraControl.CameraMode mode, boolean selected) {
+        if (cameraControl != null)
+            cameraControl.setMode(mode, selected);
+    }
+
     @Override
     public void onCardNumber(String cardNumber) {
         if (radio != null && radio.isConnected()) {

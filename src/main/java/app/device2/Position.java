@@ -23,6 +23,13 @@ public class Position {
         return latitude;
     }
 
+    /**
+     * @return "latitude,longitude" for logs
+     */
+    public String getPoint() {
+        return latitude + "," + longitude;
+    }
+
     public void setPosition(double latitude, double longitude, Date timestamp) {
         this.latitude = latitude;
         this.longitude = longitude;

@@ -184,7 +184,7 @@ public class OfferManager
     public void clear()
     {
         if (scheduler != null)
-            scheduler.stopRefresh();
+            scheduler.stop();
         if (items != null)
             items.clear();
     }
@@ -202,7 +202,7 @@ public class OfferManager
             items.remove(index);
             // The refresher gets the list while the lock is still held.
             if (scheduler != null)
-                scheduler.onOffersUpdated(items);
+                scheduler.update(items);
         } finally {
             lockItems(false);
         }
@@ -265,7 +265,7 @@ public class OfferManager
         return null;
     }
 
-    public boolean isTestMode()
+    public boolean hasMessage()
     {
         return testMode;
     }
@@ -286,9 +286,8 @@ public class OfferManager
         this.host = host;
         loadFlags();
         this.scheduler = new OfferRefresher();
-        this.scheduler.setRepository(this);
-        this.scheduler.setExecutor(scheduler);
-        this.scheduler.startRefresh();
+        this.scheduler.setManager(this);
+        this.scheduler.start(scheduler);
     }
 
     void notifyListener(int what, Object extra)
@@ -472,6 +471,6 @@ public class OfferManager
             host.playOfferSound();
         // The refresher receives the live list after every message.
         if (scheduler != null)
-            scheduler.onOffersUpdated(items);
+            scheduler.update(items);
     }
 }

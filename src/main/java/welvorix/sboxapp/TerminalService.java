@@ -78,9 +78,9 @@ public class TerminalService extends Service implements TerminalListener, Result
         public void run() {
             Log.d(TAG, "transactionInvalidTask...");
             PaymentSession transaction = transactionManager.getState();
-            PaymentSession.State state = transaction != null ? transaction.getStatus() : PaymentSession.State.IDLE;
+            PaymentSession.PaymentState state = transaction != null ? transaction.getState() : PaymentSession.PaymentState.IDLE;
             Log.d(TAG, "transactionInvalidTask: " + state);
-            boolean terminateConnect = state == PaymentSession.State.IDLE || state == PaymentSession.State.DONE;
+            boolean terminateConnect = state == PaymentSession.PaymentState.IDLE || state == PaymentSession.PaymentState.DONE;
             Log.d(TAG, "transactionInvalidTask: terminateConnect: " + terminateConnect);
             if ( !terminateConnect ) {
                 resetTransactionInvalidTask(terminateFlag);
@@ -228,7 +228,7 @@ public class TerminalService extends Service implements TerminalListener, Result
     private void setRemotePreference(String name, String v) {
         if ( name != null && !name.isEmpty() ) {
             try {
-                SharedPreferences.Editor editor = AppPreferences.get().edit();
+                SharedPreferences.Editor editor = VsBoxTools.getSharedPreferences().edit();
                 editor.putString(name, v);
                 editor.apply();
             } catch (Exception e) {
@@ -238,7 +238,7 @@ public class TerminalService extends Service implements TerminalListener, Result
     }
 
     private boolean isChassisReady() {
-        return chassis != null && isSBoxConnected() && chassis.checkReady();
+        return chassis != null && isSBoxConnected() && chassis.isBluetoothConnected();
     }
 
     private void handleGeocodeRequest(JsonNode node) {
@@ -277,7 +277,7 @@ public class TerminalService extends Service implements TerminalListener, Result
 
     private void handleFunkausweis(JsonNode node) {
         try {
-            chassis.setFunkausweis(node);
+            chassis.storeData(node);
         } catch (IOException e) {
             Log.e(TAG, "funkausweisReceived: ", e);
         }
@@ -301,7 +301,7 @@ public class TerminalService extends Service implements TerminalListener, Result
     public void setHandler(Handler value) {
         callbackHandler = value;
         if ( chassis != null ) {
-            Integer returnValue = chassis.getReturnValue();
+            Integer returnValue = chassis.getPowerFlags();
             if ( returnValue != null ) {
                 onPosition(4354, returnValue);
             }
@@ -316,7 +316,7 @@ public class TerminalService extends Service implements TerminalListener, Result
     }
 
     public void setChassisSettings(Screen settings) {
-        if ( chassis != null ) chassis.setSettings(settings);
+        if ( chassis != null ) chassis.setLastActionFragment(settings);
     }
 
     public ServiceHandle getChassis() {
@@ -324,11 +324,11 @@ public class TerminalService extends Service implements TerminalListener, Result
     }
 
     public void setChassisOption(boolean enabled) {
-        if ( chassis != null ) chassis.setOption(enabled);
+        if ( chassis != null ) chassis.setLastActionEnabled(enabled);
     }
 
     public HashMap getChassisMapA() {
-        return chassis == null ? null : chassis.getMapA();
+        return chassis == null ? null : chassis.getCounters();
     }
 
     public void setNaviDestination(Position position) {
@@ -343,11 +343,11 @@ public class TerminalService extends Service implements TerminalListener, Result
     public void applyChassisSettings(Screen settings) {
         if ( chassis == null )
             return;
-        chassis.applySettings(settings);
+        chassis.setFragmentVisible(settings);
     }
 
     public HashMap getChassisMapB() {
-        return chassis == null ? null : chassis.getMapB();
+        return chassis == null ? null : chassis.getActiveFragments();
     }
 
     public void startTransactionWithActivity(Activity activity) {
@@ -361,7 +361,7 @@ public class TerminalService extends Service implements TerminalListener, Result
     }
 
     public HexFrame getChassisInfo() {
-        return chassis == null ? null : chassis.getInfo();
+        return chassis == null ? null : chassis.getLastSample();
     }
 
     public void startSBoxConnect(int source) {
@@ -403,7 +403,7 @@ public class TerminalService extends Service implements TerminalListener, Result
     }
 
     public void refreshChassis() {
-        if ( chassis != null ) chassis.refresh();
+        if ( chassis != null ) chassis.refreshDisplay();
     }
 
     public CameraModule.CameraError getChassisError() {
@@ -453,9 +453,9 @@ public class TerminalService extends Service implements TerminalListener, Result
     }
 
     public String toggleBusyState() {
-        if ( chassis != null && chassis.canToggleBusy() ) {
-            boolean busy = !chassis.isBusy();
-            chassis.setBusy(busy);
+        if ( chassis != null && chassis.isVoucherEnabled() ) {
+            boolean busy = !chassis.isTaxameterOn();
+            chassis.onSwitch(busy);
             return busy ? "besetzt" : "frei";
         }
         return null;
@@ -492,7 +492,7 @@ public class TerminalService extends Service implements TerminalListener, Result
     }
 
     public boolean hasFeature(CameraControl.SurfaceId id) {
-        return chassis != null && chassis.hasFeature(id);
+        return chassis != null && chassis.getSurfaceAllowed(id);
     }
     public TerminalProtocol getConnectionHelper() {
         return connectionHelper;
@@ -503,11 +503,11 @@ public class TerminalService extends Service implements TerminalListener, Result
     }
 
     public Screen getChassisConfig() {
-        return chassis == null ? null : chassis.getSettings();
+        return chassis == null ? null : chassis.getCurrentFragment();
     }
 
     public HtmlFormatter getChassisData() {
-        return chassis == null ? null : chassis.getData();
+        return chassis == null ? null : chassis.getSecurityCamera();
     }
 
     public VoucherManager getOfferHandler() {
@@ -515,11 +515,11 @@ public class TerminalService extends Service implements TerminalListener, Result
     }
 
     public boolean isChassisActive() {
-        return chassis != null && chassis.isActive();
+        return chassis != null && chassis.isPrinterReady();
     }
 
     public boolean isChassisRunning() {
-        return chassis != null && chassis.isRunning();
+        return chassis != null && chassis.isPrinterConnected();
     }
 
     public boolean hasTransactionFlag() {
@@ -578,13 +578,13 @@ public class TerminalService extends Service implements TerminalListener, Result
 
             case "stopFastTracking":
                 if ( chassis != null ) {
-                    FastTrackTracker fastTrackTracker = chassis.fastTrackTracker;
+                    FastTrackTracker fastTrackTracker = chassis.fastTrack;
                     if ( fastTrackTracker != null ) fastTrackTracker.cancelTimeout(node);
                 }
                 break;
             case "requestFastTracking":
                 if ( chassis != null ) {
-                    FastTrackTracker fastTrackTracker = chassis.fastTrackTracker;
+                    FastTrackTracker fastTrackTracker = chassis.fastTrack;
                     if ( fastTrackTracker != null ) fastTrackTracker.start(node);
                 }
                 break;
@@ -598,9 +598,9 @@ public class TerminalService extends Service implements TerminalListener, Result
                 break;
             case "angebotList":
                 if ( node.has("id") ) {
-                    if ( chassis != null ) chassis.handleOffer(node);
+                    if ( chassis != null ) chassis.updateOffers(node);
                 } else {
-                    offerHandler.handleOfferList(node);
+                    offerHandler.handleOptiTaxResponse(node);
                 }
                 break;
             case "funkausweis":
@@ -633,7 +633,7 @@ public class TerminalService extends Service implements TerminalListener, Result
     }
 
     public boolean hasPrinter() {
-        return chassis.isRunning() || hasTransactionFlag();
+        return chassis.isPrinterConnected() || hasTransactionFlag();
     }
 
     @Override
@@ -699,7 +699,7 @@ public class TerminalService extends Service implements TerminalListener, Result
                 double longitude = x / 3600000.0;
                 double latitude = y / 3600000.0;
                 naviDestination = new Position();
-                naviDestination.update(longitude, latitude, new Date());
+                naviDestination.setPosition(latitude, longitude, new Date());
             } else {
                 naviDestination = null;
             }
@@ -712,7 +712,7 @@ public class TerminalService extends Service implements TerminalListener, Result
         if ( chassis == null )
             return;
         Log.d(TAG, "TerminalService#onPttState: ");
-        chassis.setPttState(pressed);
+        chassis.onPttChanged(pressed);
     }
 
     @Override
@@ -726,7 +726,7 @@ public class TerminalService extends Service implements TerminalListener, Result
 
     public void onChassisReset() {
         if ( chassis != null )
-            chassis.reset();
+            chassis.resetChassis();
     }
 
     @Override
@@ -748,7 +748,7 @@ public class TerminalService extends Service implements TerminalListener, Result
     }
 
     public void closeChassisSession() {
-        if ( chassis != null ) chassis.closeSession();
+        if ( chassis != null ) chassis.reconnectServer();
     }
 
     @Override
@@ -773,7 +773,7 @@ public class TerminalService extends Service implements TerminalListener, Result
     public void setFeature(CameraControl.SurfaceId id) {
         if ( chassis == null )
             return;
-        chassis.setFeature(id);
+        chassis.removeCameraSurface(id);
     }
 
     @Override
@@ -791,7 +791,7 @@ public class TerminalService extends Service implements TerminalListener, Result
 
     public void runPendingAction() {
         if ( getTransactionState().hasStatusText() ) {
-            chassis.runPendingAction();
+            chassis.requestAbortPayment();
         } else  {
             transactionManager.abortTransaction();
         }
@@ -841,7 +841,7 @@ public class TerminalService extends Service implements TerminalListener, Result
         connectionHelper.attach(this, getApplicationContext());
         appRegistration = new RegistrationStateMachine();
         preferenceListener = this::onPreferenceChanged;
-        SharedPreferences shared = AppPreferences.get();
+        SharedPreferences shared = VsBoxTools.getSharedPreferences();
         if (shared != null) shared.registerOnSharedPreferenceChangeListener(preferenceListener);
         PowerManager powerManager = (PowerManager)getSystemService(POWER_SERVICE);
         if (powerManager == null) {
@@ -868,7 +868,7 @@ public class TerminalService extends Service implements TerminalListener, Result
         PrinterSupport.INSTANCE.setTerminal(null);
 
         transactionManager.setService(null);
-        SharedPreferences shared = AppPreferences.get();
+        SharedPreferences shared = VsBoxTools.getSharedPreferences();
         if ( shared != null ) shared.unregisterOnSharedPreferenceChangeListener(preferenceListener);
         if ( connectionHelper != null ) {
             connectionHelper.shutdown();
@@ -902,14 +902,14 @@ public class TerminalService extends Service implements TerminalListener, Result
     }
 
     public boolean startChassisIfReady(boolean force) {
-        return chassis != null && isSBoxConnected() && chassis.start(force);
+        return chassis != null && isSBoxConnected() && chassis.sendMobileId(force);
     }
 
     public void startTransaction(BigDecimal toPay, String source, int saveImages, BigDecimal tip, OperatingMode mode, JsonNode tillDetails) {
         if ( source != null && !source.isEmpty() ) {
             transactionManager.clearMobileId(getApplicationContext());
         }
-        chassis.startTransaction(toPay, source, saveImages, tip, mode, tillDetails);
+        chassis.requestStartPayment(toPay, source, saveImages, tip, mode, tillDetails);
     }
 
     /**
@@ -922,13 +922,13 @@ public class TerminalService extends Service implements TerminalListener, Result
             terminateFlag = true;
         }
         if ( chassis != null ) {
-            chassis.schedule(transactionInvalidTask);
+            chassis.resetInvalidTransaction(transactionInvalidTask);
         }
     }
 
     public void setChassisSwitch(int button) {
         if ( chassis != null )
-            chassis.setSwitch(button != 243);
+            chassis.switchToWait(button != 243);
     }
 
     public void sendJson(ObjectNode node) {
@@ -936,7 +936,7 @@ public class TerminalService extends Service implements TerminalListener, Result
         try {
             String result = objectMapper.writeValueAsString(node);
             if (chassis != null) {
-                chassis.send(result);
+                chassis.sendString(result);
             } else {
                 Log.e(TAG, "mChassis null: Can not transmit " + result);
             }
@@ -955,21 +955,21 @@ public class TerminalService extends Service implements TerminalListener, Result
         }
         int sendValue = connectionHelper.getKeyCode(signal);
         if (sendValue > 0 && chassis != null) {
-            chassis.sendKey((byte) sendValue);
+            chassis.handleKey((byte) sendValue);
         }
     }
 
     public void sendChassisString(int type, String text) {
         if ( chassis != null )
-            chassis.sendString(type, text);
+            chassis.sendKeyStatus(type, text);
     }
 
     public boolean attachSurface(Surface surface, CameraControl.SurfaceId id) {
-        return chassis != null && chassis.attachSurface(surface, id);
+        return chassis != null && chassis.addCameraSurface(surface, id);
     }
     public void setChassisValue(int value) {
         if ( chassis != null )
-            chassis.setValue(value);
+            chassis.acceptOrRejectKey(value);
     }
 
     public void sendRaw(byte [] input ) {
@@ -989,7 +989,7 @@ public class TerminalService extends Service implements TerminalListener, Result
     public void setCameraParams(CameraParams input) {
         if ( chassis == null )
             return;
-        chassis.setCameraParams(input);
+        chassis.onCameraParams(input);
     }
 
 
