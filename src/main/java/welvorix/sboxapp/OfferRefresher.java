@@ -20,25 +20,26 @@ class OfferRefresher implements Runnable
 
     OfferRefresher() {}
 
-    void onOffersUpdated(ArrayList<OfferItem> offers)
+    void update(ArrayList<OfferItem> offers)
     {
         if (offers == null) {
             return;
         }
         else if (offers.isEmpty()) {
-            stopRefresh();
+            stop();
         }
         else {
             startRefresh();
         }
     }
 
-    void setRepository(OfferManager repository) {
+    void setManager(OfferManager repository) {
         this.repository = repository;
     }
 
-    void setExecutor(ScheduledExecutorService executor) {
+    void start(ScheduledExecutorService executor) {
         this.executor = executor;
+        startRefresh();
     }
 
     void startRefresh() {
@@ -47,7 +48,7 @@ class OfferRefresher implements Runnable
         }
     }
 
-    void stopRefresh()
+    void stop()
     {
         Future future = refreshFuture;
         if (future != null) {
@@ -82,7 +83,7 @@ class OfferRefresher implements Runnable
             repository.notifyListener(1, null);
         }
 
-        if (repository.isTestMode()) {
+        if (repository.hasMessage()) {
             Random rnd = new Random();
             if (rnd.nextBoolean()) {
                 OfferItem newItem;
