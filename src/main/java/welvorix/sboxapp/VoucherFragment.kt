@@ -60,7 +60,7 @@ class VoucherFragment : Fragment(), ScannerView.ResultHandler {
         // scannerView in bestehendes Layout integrieren
         if(mScannerView == null) {
             mScannerView = ScannerView(context)
-            val scannerFrameLayout: FrameLayout = requireView().findViewById(R.id.scannerFrameLayout)
+            val scannerFrameLayout: FrameLayout = requireView().findViewById<FrameLayout>(R.id.scannerFrameLayout)!!
             scannerFrameLayout.addView(mScannerView)
         } else {
             mScannerView!!.visibility = View.VISIBLE
@@ -338,10 +338,10 @@ class VoucherFragment : Fragment(), ScannerView.ResultHandler {
         // Keeps the soft keyboard hidden until the code field is used.
         activity?.window?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN)
 
-        scanButton = view.findViewById(R.id.b_scan)
+        scanButton = view.findViewById<Button>(R.id.b_scan)!!
         scanButton.setOnClickListener { requestCameraPermission() }
 
-        abortButton = view.findViewById(R.id.b_scan2)
+        abortButton = view.findViewById<Button>(R.id.b_scan2)!!
         // Going to idle also clears the stored voucher codes and empties the input field.
         abortButton.setOnClickListener { view12: View ->
             setProgressState(
@@ -351,7 +351,7 @@ class VoucherFragment : Fragment(), ScannerView.ResultHandler {
             )
         }
 
-        submitButton = view.findViewById(R.id.b_scan3)
+        submitButton = view.findViewById<Button>(R.id.b_scan3)!!
         submitButton.setOnClickListener { view1: View ->
             setProgressState(
                 VoucherState.VS_CASH_VOUCHER,
@@ -360,7 +360,7 @@ class VoucherFragment : Fragment(), ScannerView.ResultHandler {
             )
         }
 
-        codeEditText = view.findViewById(R.id.et_voucher_code)
+        codeEditText = view.findViewById<EditText>(R.id.et_voucher_code)!!
         codeEditText.setOnEditorActionListener { _: TextView?, actionId: Int, _: KeyEvent? ->
             Log.i("Voucher", "CodeEditText Editor Action $actionId")
             // Done is acted on only in VS_MANUAL_INPUT. The listener always returns true, so every
@@ -393,7 +393,7 @@ class VoucherFragment : Fragment(), ScannerView.ResultHandler {
                 }
             }
 
-        webView = view.findViewById(R.id.wv_voucher)
+        webView = view.findViewById<WebView>(R.id.wv_voucher)!!
         val webSettings: WebSettings = webView.getSettings()
         webSettings.builtInZoomControls = false
         webSettings.displayZoomControls = false
