@@ -1,7 +1,7 @@
 package io.mpos.logger
 
-import logging.LogEvent
-import logging.LogLevel
+import app.logging.LogEvent
+import app.logging.LogLevel
 
 internal class AndroidMposLogger(level: LogLevel) : Logger(level) {
 
@@ -15,7 +15,7 @@ internal class AndroidMposLogger(level: LogLevel) : Logger(level) {
 
     private fun logNow(event: LogEvent, message: String) {
         // Levels other than TRACE to ERROR produce no output.
-        when (event.level) {
+        when (event.logLevel) {
             LogLevel.TRACE -> android.util.Log.v(event.source, message)
             LogLevel.DEBUG -> android.util.Log.d(event.source, message)
             LogLevel.INFO -> android.util.Log.i(event.source, message)

@@ -1,8 +1,8 @@
 package io.mpos.logger
 
-import logging.LogEvent
-import logging.LogLevel
-import logging.stacktrace
+import app.logging.LogEvent
+import app.logging.LogLevel
+import app.logging.stacktrace
 
 class DefaultLogger(level: LogLevel) : Logger(level) {
     override fun consume(event: LogEvent) {

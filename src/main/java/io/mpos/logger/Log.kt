@@ -1,7 +1,7 @@
 package io.mpos.logger
 
 import io.mpos.specs.helper.EnDecodeHelper
-import logging.LogLevel
+import app.logging.LogLevel
 
 /**
  * These are the Java-facing entry points. Each returns null when no global logger is set.

@@ -1,8 +1,8 @@
 package io.mpos.logger
 
 import app.logging.EventConsumer
-import logging.LogEvent
-import logging.LogLevel
+import app.logging.LogEvent
+import app.logging.LogLevel
 
 /**
  * verbosity is the lowest level that log lets through to consume.
@@ -70,7 +70,7 @@ abstract class Logger(open val verbosity: LogLevel) : EventConsumer {
         val event = LogEvent(
             source = tag,
             message = message,
-            level = level,
+            logLevel = level,
             metadata = metadata)
 
         consume(event)

@@ -1,7 +1,7 @@
 package io.mpos.logger
 
-import logging.LogEvent
-import logging.LogLevel
+import app.logging.LogEvent
+import app.logging.LogLevel
 
 /**
  * This accepts every level and calls each child's consume directly, which skips the children's own

@@ -2,7 +2,7 @@
 
 package io.mpos.logger
 
-import logging.LogLevel
+import app.logging.LogLevel
 
 // Trace and debug messages are only checked against the current logger; they are not passed on to it.
 

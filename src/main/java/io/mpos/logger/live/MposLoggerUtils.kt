@@ -12,9 +12,9 @@ import livelogging.LiveLoggerConfig
 import livelogging.LiveLoggerFactory
 import app.logging.EventBus2
 import app.logging.EventConsumer
-import logging.butBeforeThat
-import logging.filter
-import logging.tee
+import app.logging.butBeforeThat
+import app.logging.filter
+import app.logging.tee
 import metadata.MetadataCollector
 
 /**

@@ -3,7 +3,7 @@
 package io.mpos.logger.live
 
 import app.logging.Logger2
-import logging.logger
+import app.logging.logger
 import kotlin.reflect.KClass
 
 /**

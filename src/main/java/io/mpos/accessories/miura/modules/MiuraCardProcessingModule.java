@@ -37,7 +37,7 @@ import java.util.EnumSet;
 import java.util.Objects;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import providers.StartTransactionListenerProvider;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Adapts the card-processing workflow to the Miura accessory. Each operation builds a chain
@@ -239,7 +239,7 @@ public class MiuraCardProcessingModule extends AbstractCardProcessingModule {
     }
 
     @Override
-    public void startTransaction(DefaultTransaction transaction, boolean debitAllowedWithSignature, AidEvaluator applicationEvaluator, EnumSet<ProcessingOptions.Behavior> behaviors, EnumSet<ActiveInterface> activeInterfaces, StartTransactionListenerProvider listener) {
+    public void startTransaction(DefaultTransaction transaction, boolean debitAllowedWithSignature, AidEvaluator applicationEvaluator, EnumSet<ProcessingOptions.Behavior> behaviors, EnumSet<ActiveInterface> activeInterfaces, Function1 listener) {
         // When NFC is requested, the NFC handler drives the transaction and takes the other
         // interfaces as extras. Without NFC, a plain transaction handler is used with the ICC
         // listener.

@@ -34,7 +34,7 @@ public final class AuthorisationResultCommand extends MiuraCommand {
      * code, script 1, script 2, authentication data.
      */
     @Override
-    public final ApduCommand toApduCommand() {
+    public final ApduCommand buildApduCommand() {
         // The decision tag always comes first, optional issuer data follows
         ArrayList<TlvObject> list = new ArrayList<>();
         list.add(new TagMpiVipaDecision(this.decision));

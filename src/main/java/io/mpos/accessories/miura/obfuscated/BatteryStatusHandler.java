@@ -38,7 +38,7 @@ public final class BatteryStatusHandler extends MiuraResponseHandler {
      */
     @Override
     public final void execute() {
-        IsoBlockFrame frame = new SetFlagCommand(false).toFrame();
+        IsoBlockFrame frame = new SetFlagCommand(false).toPacket();
         this.accessory.sendData(frame.serialize());
     }
 

@@ -33,7 +33,7 @@ public final class CardStatusHandler extends MiuraResponseHandler {
         // Set before sending, so a change notice that arrives as the reply is not taken for a card
         // movement.
         this.awaitingResponse = true;
-        IsoBlockFrame frame = new SetIndexCommand((byte) 29).toFrame();
+        IsoBlockFrame frame = new SetIndexCommand((byte) 29).toPacket();
         this.accessory.sendData(frame.serialize());
     }
 

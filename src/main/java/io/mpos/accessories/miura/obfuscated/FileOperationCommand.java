@@ -13,7 +13,7 @@ public final class FileOperationCommand extends MiuraCommand {
     }
 
     @Override
-    protected final ApduCommand toApduCommand() {
+    protected final ApduCommand buildApduCommand() {
         return this.operation.toCommand(this);
     }
 

@@ -33,7 +33,7 @@ public final class KeyboardStatusHandler extends MiuraResponseHandler {
 
     @Override
     public final void execute() {
-        IsoBlockFrame frame = new SetOptionCommand(true).toFrame();
+        IsoBlockFrame frame = new SetOptionCommand(true).toPacket();
         this.accessory.sendData(frame.serialize());
     }
 

@@ -10,6 +10,7 @@ import io.mpos.accessories.miura.messages.response.MiuraResponseTransactionOnlin
 import io.mpos.accessories.miura.messages.unsolicited.MiuraUnsolicitedCardStatusChanged;
 import io.mpos.errors.ErrorType;
 import io.mpos.logger.Log;
+import io.mpos.paymentdetails.PaymentDetailsScheme;
 import io.mpos.paymentdetails.PaymentDetailsSource;
 import io.mpos.shared.accessories.modules.AbstractCardProcessingModule;
 import io.mpos.shared.errors.DefaultMposError;
@@ -298,7 +299,7 @@ public final class MiuraNfcTxHandler extends TransactionChainHandler {
             sourceResolved = true;
         }
         // Recomputed on every call from the AID and the masked account and track 2 data.
-        String scheme = CardHelper.schemeForAid(wrapper.getApplicationIdentifier(), wrapper.getIccInformation().getMaskedAccountNumber(), wrapper.getIccInformation().getMaskedTrack2());
+        PaymentDetailsScheme scheme = CardHelper.schemeForAid(wrapper.getApplicationIdentifier(), wrapper.getIccInformation().getMaskedAccountNumber(), wrapper.getIccInformation().getMaskedTrack2());
         paymentDetails.setScheme(scheme);
     }
 

@@ -24,7 +24,7 @@ public final class ReadBinaryCommand extends MiuraCommand {
     }
 
     @Override
-    public final ApduCommand toApduCommand() {
+    public final ApduCommand buildApduCommand() {
         int offset = this.offset;
         // Example: offset 300 (0x012C) sends P1 0x01 and P2 0x2C. Offset 32767 itself takes the
         // long form.

@@ -13,7 +13,7 @@ public final class SetBooleanFlagCommand extends MiuraCommand {
     }
 
     @Override
-    protected final ApduCommand toApduCommand() {
+    protected final ApduCommand buildApduCommand() {
         return MiuraCommand.createCommand((byte) -48, (byte) 0, this.flag ? (byte) 1 : (byte) 0, (byte) 0);
     }
 }

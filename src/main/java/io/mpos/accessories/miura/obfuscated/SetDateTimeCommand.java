@@ -27,7 +27,7 @@ public final class SetDateTimeCommand extends MiuraCommand {
     }
 
     @Override
-    protected final ApduCommand toApduCommand() {
+    protected final ApduCommand buildApduCommand() {
         Date dateTime = this.dateTime;
         if (dateTime == null) {
             return MiuraCommand.createCommand((byte) -48, (byte) 16, (byte) 0, (byte) 0);

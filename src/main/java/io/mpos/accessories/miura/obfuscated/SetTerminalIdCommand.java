@@ -16,7 +16,7 @@ public final class SetTerminalIdCommand extends MiuraCommand {
      * contents differ.
      */
     @Override
-    public final ApduCommand toApduCommand() {
+    public final ApduCommand buildApduCommand() {
         TagTerminalIdentification tagTerminalIdentification = TagTerminalIdentification.create(this.terminalId);
         return MiuraCommand.createDataCommand((byte) -34, (byte) -46, (byte) 0, (byte) 0,
                 new TagMpiVipaTemplateCommand(tagTerminalIdentification).serialize());

@@ -81,7 +81,7 @@ public final class StartTransactionCommand extends MiuraCommand {
     }
 
     @Override
-    public ApduCommand buildCommand() {
+    public ApduCommand buildApduCommand() {
         final ConstructedTlv root = new TagMpiVipaTemplateCommand();
         root.addItem(TagAmountAuthorized.create(this.amount));
 

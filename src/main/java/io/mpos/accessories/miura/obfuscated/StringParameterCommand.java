@@ -17,7 +17,7 @@ public final class StringParameterCommand extends MiuraCommand {
      * it is true.
      */
     @Override
-    protected final ApduCommand toApduCommand() {
+    protected final ApduCommand buildApduCommand() {
         byte[] byArray = EnDecodeHelper.toWindowsCP1252(this.text);
         return MiuraCommand.createDataCommand((byte) 0, (byte) -92, !this.flag ? (byte) 1 : (byte) 0, (byte) 0, byArray);
     }

@@ -29,7 +29,7 @@ public final class TagTemplateCommand extends MiuraCommand {
      * byte.
      */
     @Override
-    public final ApduCommand toApduCommand() {
+    public final ApduCommand buildApduCommand() {
         OffsetTlv offsetTlv = OffsetTlv.of(this.offset);
         OffsetTlv2 lengthTlv = OffsetTlv2.create(this.length);
         TimeoutTlv modeTlv = TimeoutTlv.create(this.mode);

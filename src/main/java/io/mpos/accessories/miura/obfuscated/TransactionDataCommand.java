@@ -36,7 +36,7 @@ public final class TransactionDataCommand extends MiuraCommand {
     }
 
     @Override
-    protected ApduCommand buildCommand() {
+    protected ApduCommand buildApduCommand() {
         ConstructedTlv root = new TagMpiVipaTemplateCommand();
         root.addItem(TagAmountAuthorized.create(this.amount));
         // The label is converted to ISO Latin-1 before tagging, to match the tag type.

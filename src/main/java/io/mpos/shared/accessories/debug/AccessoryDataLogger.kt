@@ -1,6 +1,6 @@
 package io.mpos.shared.accessories.debug
 
-import logging.LogLevel
+import app.logging.LogLevel
 import io.mpos.accessories.AccessoryFamily
 import io.mpos.logger.Logger
 import io.mpos.logger.logInfo
@@ -10,7 +10,7 @@ object AccessoryDataLogger {
 
     @JvmStatic
     fun logOutgoingData(data: ByteArray, accessoryFamily: AccessoryFamily) {
-        if (Logger.getLogger()?.verbosity == LogLevel.TRACE || Logger.getLogger()?.verbosity == LogLevel.DEBUG) {
+        if (Logger.logger?.verbosity == LogLevel.TRACE || Logger.logger?.verbosity == LogLevel.DEBUG) {
             prettyPrintOutgoing(data, accessoryFamily)
         } else {
             logInfo("AbstractAccessory", prettyPrintOutgoing(data, accessoryFamily))
@@ -20,7 +20,7 @@ object AccessoryDataLogger {
     @JvmStatic
     fun logOutgoingStreamData(data: ByteArray) {
         val message = ">>>>> [STREAM] ${data.size} bytes"
-        if (Logger.getLogger()?.verbosity == LogLevel.TRACE || Logger.getLogger()?.verbosity == LogLevel.DEBUG) {
+        if (Logger.logger?.verbosity == LogLevel.TRACE || Logger.logger?.verbosity == LogLevel.DEBUG) {
             // ignore
         } else {
             logInfo("AbstractAccessory", message)
@@ -32,7 +32,7 @@ object AccessoryDataLogger {
         // A null array and an empty array both take the "got 0 data" branch, so the non-null
         // assertions below never see null.
         if ((data?.size ?: 0) > 0) {
-            if (Logger.getLogger()?.verbosity == LogLevel.TRACE || Logger.getLogger()?.verbosity == LogLevel.DEBUG) {
+            if (Logger.logger?.verbosity == LogLevel.TRACE || Logger.logger?.verbosity == LogLevel.DEBUG) {
                 prettyPrintIncoming(data!!)
             } else {
                 logInfo("AbstractAccessory", prettyPrintIncoming(data!!))
@@ -79,6 +79,6 @@ object AccessoryDataLogger {
 
     // Output is shortened unless the logger runs at TRACE or DEBUG verbosity
     private fun shouldLimit(): Boolean {
-        return Logger.getLogger()?.verbosity != LogLevel.TRACE && Logger.getLogger()?.verbosity != LogLevel.DEBUG
+        return Logger.logger?.verbosity != LogLevel.TRACE && Logger.logger?.verbosity != LogLevel.DEBUG
     }
 }

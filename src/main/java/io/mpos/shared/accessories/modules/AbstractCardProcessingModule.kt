@@ -1,6 +1,5 @@
 package io.mpos.shared.accessories.modules
 
-import Q2.l_2
 import io.mpos.accessories.payment.PaymentAccessory
 import io.mpos.paymentdetails.ApplicationInformation
 import io.mpos.paymentdetails.InteracAccountType
@@ -9,6 +8,7 @@ import io.mpos.shared.accessories.modules.listener.CardProcessingContinueTransac
 import io.mpos.shared.accessories.modules.listener.CardProcessingDetectCardListener
 import io.mpos.shared.accessories.modules.listener.CardProcessingRemoveCardListener
 import io.mpos.shared.accessories.modules.listener.CardProcessingRequestPINListener
+import io.mpos.shared.accessories.modules.listener.CardProcessingStartTransactionListener
 import io.mpos.shared.accessories.modules.listener.GenericOperationSuccessFailureListener
 import io.mpos.shared.provider.ProcessingOptions
 import io.mpos.shared.transactions.DefaultTransaction
@@ -90,7 +90,7 @@ internal abstract class AbstractCardProcessingModule(accessory: PaymentAccessory
     abstract fun continueTransactionWithOnlineAuthorization(transaction: DefaultTransaction, onlineDialogSuccessful: Boolean, listener: CardProcessingContinueTransactionListener?)
     abstract fun requestPIN(transaction: DefaultTransaction, allowPinBypass: Boolean, listener: CardProcessingRequestPINListener?)
     abstract fun setNewTransaction(transaction: DefaultTransaction)
-    abstract fun startTransaction(transaction: DefaultTransaction, allowPinBypass: Boolean, evaluator: AidEvaluator, behaviors: EnumSet<ProcessingOptions.Behavior>, interfaces: EnumSet<ActiveInterface>, listenerProvider: l_2)
+    abstract fun startTransaction(transaction: DefaultTransaction, allowPinBypass: Boolean, evaluator: AidEvaluator, behaviors: EnumSet<ProcessingOptions.Behavior>, interfaces: EnumSet<ActiveInterface>, listenerProvider: (Any?) -> CardProcessingStartTransactionListener)
 
     /** Does nothing unless overridden. */
     open fun continueTransactionWithAppSelection(transaction: DefaultTransaction,

@@ -219,7 +219,7 @@ public class MiuraResponse extends ApduResponse {
     }
 
     public final boolean isSuccess() {
-        return this.getSWCode() == 0x10;
+        return this.getSWCode() == 0x9000;
     }
 
     public final boolean isMoreDataAvailable() {

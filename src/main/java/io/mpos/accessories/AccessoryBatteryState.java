@@ -1,0 +1,12 @@
+package io.mpos.accessories;
+
+/**
+ * Battery/charging state of an accessory.
+ */
+public enum AccessoryBatteryState {
+    UNKNOWN,
+    CRITICAL,
+    UNPLUGGED,
+    CHARGING,
+    FULL
+}

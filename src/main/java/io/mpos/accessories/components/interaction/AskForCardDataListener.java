@@ -1,0 +1,16 @@
+package io.mpos.accessories.components.interaction;
+
+import io.mpos.errors.MposError;
+import io.mpos.transactions.AbortReason;
+
+/**
+ * Callbacks for: ask for card data listener.
+ */
+public interface AskForCardDataListener {
+
+    void aborted(AbortReason reason);
+
+    void failure(MposError error);
+
+    void success(CardData cardData);
+}

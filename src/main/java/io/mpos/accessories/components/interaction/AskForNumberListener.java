@@ -1,0 +1,18 @@
+package io.mpos.accessories.components.interaction;
+
+import io.mpos.errors.MposError;
+import io.mpos.transactions.AbortReason;
+
+/**
+ * Callbacks for: ask for number listener.
+ */
+public interface AskForNumberListener {
+
+    void aborted(AbortReason reason);
+
+    void failure(MposError error);
+
+    void skip();
+
+    void success(String input);
+}

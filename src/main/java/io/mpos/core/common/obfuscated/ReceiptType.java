@@ -1,0 +1,9 @@
+package io.mpos.core.common.obfuscated;
+
+/**
+ * Whose copy a receipt is.
+ */
+public enum ReceiptType {
+    MERCHANT,
+    CUSTOMER
+}

@@ -1,0 +1,7 @@
+package io.mpos.paymentdetails;
+
+/**
+ * The currency conversion offer shown when dynamic currency conversion has to be chosen.
+ */
+public interface DccInformation {
+}

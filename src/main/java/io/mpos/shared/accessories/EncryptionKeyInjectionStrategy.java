@@ -1,0 +1,8 @@
+package io.mpos.shared.accessories;
+
+/**
+ * How encryption keys get onto an accessory.
+ */
+public enum EncryptionKeyInjectionStrategy {
+    KEY_GENERATION
+}

@@ -1,0 +1,41 @@
+package io.mpos.shared.localization;
+
+/**
+ * The texts the SDK shows on accessories and reports to the integrator. Each prompt has the key
+ * under which the localization assets hold its text; NONE stands for "no text" and has an empty
+ * key.
+ */
+public enum LocalizationPrompt {
+    NONE(""),
+    ACCESSORY_NOT_WHITELISTED("AccessoryNotWhitelisted"),
+    APPLICATION_SELECTION("ApplicationSelection"),
+    ASKING_FOR_CARD_DATA_INPUT("AskingForCardDataInput"),
+    ASKING_FOR_TIP_CONFIRMATION("AskingForTipConfirmation"),
+    ASKING_FOR_TOTAL_AMOUNT_CONFIRMATION("AskingForTotalAmountConfirmation"),
+    AUTHORIZING_TRANSACTION("AuthorizingTransaction"),
+    AUTHORIZING_TRANSACTION_REMOVE_CARD("AuthorizingTransactionRemoveCard"),
+    COMPLETED_WITH_STATUS("CompletedWithStatus"),
+    COMPLETING_TRANSACTION("CompletingTransaction"),
+    MAXIMUM_TIP_AMOUNT("MaximumTipAmount"),
+    MAXIMUM_TOTAL_AMOUNT("MaximumTotalAmount"),
+    PRESENT_CARD("PresentCard"),
+    PROCESSING_TRANSACTION("ProcessingTransaction"),
+    REMOVE_CARD_WITH_PROCESSING("RemoveCardWithProcessing"),
+    SWIPE_CARD_WITHOUT_AMOUNT("SwipeCardWithoutAmount"),
+    TRANSACTION_ABORTING("TransactionAborting"),
+    UPDATING_DEVICE("UpdatingDevice"),
+    UPDATING_DEVICE_CONFIGURATION_UPDATE("UpdatingDeviceConfigurationUpdate"),
+    UPDATING_DEVICE_FIRMWARE_UPDATE("UpdatingDeviceFirmwareUpdate"),
+    UPDATING_DEVICE_KEY_INJECTION("UpdatingDeviceKeyInjection"),
+    UPDATING_DEVICE_SOFTWARE_UPDATE("UpdatingDeviceSoftwareUpdate");
+
+    private final String mKey;
+
+    LocalizationPrompt(String key) {
+        mKey = key;
+    }
+
+    public String getKey() {
+        return mKey;
+    }
+}

@@ -1,0 +1,112 @@
+package io.mpos.shared.paymentdetails;
+
+import io.mpos.paymentdetails.PaymentDetails;
+import io.mpos.paymentdetails.PaymentDetailsScheme;
+import io.mpos.paymentdetails.PaymentDetailsSource;
+import io.mpos.transactions.TransactionWorkflowType;
+
+import java.util.Collection;
+import java.util.EnumSet;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * The SDK's own {@link PaymentDetails}. Besides source, scheme and cardholder verification it
+ * holds the card data the accessory read; the wrappers ({@link PaymentDetailsIccWrapper},
+ * {@link PaymentDetailsMagstripeWrapper}) keep that data here under their own keys.
+ */
+public class DefaultPaymentDetails implements PaymentDetails {
+
+    private PaymentDetailsSource mSource = PaymentDetailsSource.UNKNOWN;
+    private PaymentDetailsScheme mScheme = PaymentDetailsScheme.UNKNOWN;
+    private PaymentDetailsCustomerVerificationDetailed mCustomerVerificationDetailed = PaymentDetailsCustomerVerificationDetailed.UNKNOWN;
+    private final Set<PaymentDetailsCustomerVerificationDetailed> mBypassedVerificationMethods =
+            EnumSet.noneOf(PaymentDetailsCustomerVerificationDetailed.class);
+    private boolean mFallback;
+    private PaymentDetailsFallbackReason mFallbackReason;
+    private TransactionWorkflowType mWorkflowType = TransactionWorkflowType.POS;
+    private boolean mForceZeroCvmLimit;
+    private final Map<String, Object> mData = new HashMap<>();
+
+    @Override
+    public PaymentDetailsSource getSource() {
+        return mSource;
+    }
+
+    public void setSource(PaymentDetailsSource source) {
+        mSource = source;
+    }
+
+    @Override
+    public PaymentDetailsScheme getScheme() {
+        return mScheme;
+    }
+
+    public void setScheme(PaymentDetailsScheme scheme) {
+        mScheme = scheme;
+    }
+
+    public PaymentDetailsCustomerVerificationDetailed getCustomerVerificationDetailed() {
+        return mCustomerVerificationDetailed;
+    }
+
+    public void setCustomerVerificationDetailed(PaymentDetailsCustomerVerificationDetailed customerVerificationDetailed) {
+        mCustomerVerificationDetailed = customerVerificationDetailed;
+    }
+
+    public Set<PaymentDetailsCustomerVerificationDetailed> getBypassedVerificationMethods() {
+        return mBypassedVerificationMethods;
+    }
+
+    public void addBypassedVerificationMethods(Collection<PaymentDetailsCustomerVerificationDetailed> methods) {
+        if (methods != null && methods != mBypassedVerificationMethods) {
+            mBypassedVerificationMethods.addAll(methods);
+        }
+    }
+
+    public boolean isFallback() {
+        return mFallback;
+    }
+
+    public void setFallback(boolean fallback) {
+        mFallback = fallback;
+    }
+
+    public PaymentDetailsFallbackReason getFallbackReason() {
+        return mFallbackReason;
+    }
+
+    public void setFallbackReason(PaymentDetailsFallbackReason fallbackReason) {
+        mFallbackReason = fallbackReason;
+    }
+
+    public TransactionWorkflowType getWorkflowType() {
+        return mWorkflowType;
+    }
+
+    public void setWorkflowType(TransactionWorkflowType workflowType) {
+        mWorkflowType = workflowType;
+    }
+
+    public boolean getForceZeroCvmLimit() {
+        return mForceZeroCvmLimit;
+    }
+
+    public void setForceZeroCvmLimit(boolean forceZeroCvmLimit) {
+        mForceZeroCvmLimit = forceZeroCvmLimit;
+    }
+
+    /**
+     * The card data stored by the wrappers, by key.
+     */
+    Map<String, Object> getData() {
+        return mData;
+    }
+
+    @Override
+    public String toString() {
+        return "DefaultPaymentDetails{source=" + mSource + ", scheme=" + mScheme
+                + ", customerVerification=" + mCustomerVerificationDetailed + ", fallback=" + mFallback + "}";
+    }
+}

@@ -1,0 +1,16 @@
+package io.mpos.shared.paymentdetails;
+
+/**
+ * How the cardholder was verified, including which kind of PIN check was done.
+ */
+public enum PaymentDetailsCustomerVerificationDetailed {
+    UNKNOWN,
+    NONE,
+    SIGNATURE,
+    PIN_ONLINE,
+    PIN_OFFLINE_PLAINTEXT,
+    PIN_OFFLINE_PLAINTEXT_AND_SIGNATURE,
+    PIN_OFFLINE_ENCIPHERED,
+    PIN_OFFLINE_ENCIPHERED_AND_SIGNATURE,
+    CUSTOMER_DEVICE
+}

@@ -1,0 +1,123 @@
+package io.mpos.shared.provider;
+
+import java.util.List;
+
+/**
+ * An accessory the merchant may use, as the backend lists it: its identity, the software,
+ * firmware and configuration it must run, and the state of its encryption and updates.
+ */
+public class WhitelistAccessory {
+
+    public enum EncryptionStatus {
+        OK,
+        INVALID
+    }
+
+    public enum UpdateStatus {
+        OK,
+        INVALID
+    }
+
+    public enum RequiredEncryption {
+        GENERIC,
+        SRED,
+        PIN
+    }
+
+    private String mSerialNumber;
+    private String mTerminalId;
+    private String mSoftwareVersion;
+    private String mFirmwareVersion;
+    private String mConfigurationVersion;
+    private List<WhitelistAccessoryRequirement> mRequiredSoftware;
+    private List<WhitelistAccessoryRequirement> mRequiredFirmware;
+    private List<WhitelistAccessoryRequirement> mRequiredConfiguration;
+    private EncryptionStatus mEncryptionStatus = EncryptionStatus.INVALID;
+    private UpdateStatus mUpdateStatus = UpdateStatus.INVALID;
+
+    public String getSerialNumber() {
+        return mSerialNumber;
+    }
+
+    public void setSerialNumber(String serialNumber) {
+        mSerialNumber = serialNumber;
+    }
+
+    public String getTerminalId() {
+        return mTerminalId;
+    }
+
+    public void setTerminalId(String terminalId) {
+        mTerminalId = terminalId;
+    }
+
+    public String getSoftwareVersion() {
+        return mSoftwareVersion;
+    }
+
+    public void setSoftwareVersion(String softwareVersion) {
+        mSoftwareVersion = softwareVersion;
+    }
+
+    public String getFirmwareVersion() {
+        return mFirmwareVersion;
+    }
+
+    public void setFirmwareVersion(String firmwareVersion) {
+        mFirmwareVersion = firmwareVersion;
+    }
+
+    public String getConfigurationVersion() {
+        return mConfigurationVersion;
+    }
+
+    public void setConfigurationVersion(String configurationVersion) {
+        mConfigurationVersion = configurationVersion;
+    }
+
+    public List<WhitelistAccessoryRequirement> getRequiredSoftware() {
+        return mRequiredSoftware;
+    }
+
+    public void setRequiredSoftware(List<WhitelistAccessoryRequirement> requiredSoftware) {
+        mRequiredSoftware = requiredSoftware;
+    }
+
+    public List<WhitelistAccessoryRequirement> getRequiredFirmware() {
+        return mRequiredFirmware;
+    }
+
+    public void setRequiredFirmware(List<WhitelistAccessoryRequirement> requiredFirmware) {
+        mRequiredFirmware = requiredFirmware;
+    }
+
+    public List<WhitelistAccessoryRequirement> getRequiredConfiguration() {
+        return mRequiredConfiguration;
+    }
+
+    public void setRequiredConfiguration(List<WhitelistAccessoryRequirement> requiredConfiguration) {
+        mRequiredConfiguration = requiredConfiguration;
+    }
+
+    public EncryptionStatus getEncryptionStatus() {
+        return mEncryptionStatus;
+    }
+
+    public void setEncryptionStatus(EncryptionStatus encryptionStatus) {
+        mEncryptionStatus = encryptionStatus;
+    }
+
+    public UpdateStatus getUpdateStatus() {
+        return mUpdateStatus;
+    }
+
+    public void setUpdateStatus(UpdateStatus updateStatus) {
+        mUpdateStatus = updateStatus;
+    }
+
+    @Override
+    public String toString() {
+        return "WhitelistAccessory{serialNumber='" + mSerialNumber + "', terminalId='" + mTerminalId
+                + "', encryptionStatus=" + mEncryptionStatus + ", updateStatus=" + mUpdateStatus + "}";
+    }
+}

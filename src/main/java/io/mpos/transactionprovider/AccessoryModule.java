@@ -1,0 +1,13 @@
+package io.mpos.transactionprovider;
+
+import io.mpos.accessories.Accessory;
+
+import java.util.List;
+
+/**
+ * Connects to and manages the accessories of a transaction provider.
+ */
+public interface AccessoryModule {
+
+    List<Accessory> getConnectedAccessories();
+}

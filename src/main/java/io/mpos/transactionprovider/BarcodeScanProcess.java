@@ -1,0 +1,7 @@
+package io.mpos.transactionprovider;
+
+/**
+ * Handle of a running BarcodeScan process.
+ */
+public interface BarcodeScanProcess {
+}

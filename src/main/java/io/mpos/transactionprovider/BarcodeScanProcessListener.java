@@ -1,0 +1,7 @@
+package io.mpos.transactionprovider;
+
+/**
+ * Receives the updates of a BarcodeScan process.
+ */
+public interface BarcodeScanProcessListener {
+}

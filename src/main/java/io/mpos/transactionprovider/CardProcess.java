@@ -1,0 +1,7 @@
+package io.mpos.transactionprovider;
+
+/**
+ * Handle of a running Card process.
+ */
+public interface CardProcess {
+}

@@ -1,0 +1,7 @@
+package io.mpos.transactionprovider;
+
+/**
+ * Receives the updates of a ReadCard process.
+ */
+public interface ReadCardProcessListener {
+}

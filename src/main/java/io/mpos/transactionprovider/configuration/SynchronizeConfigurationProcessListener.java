@@ -1,0 +1,7 @@
+package io.mpos.transactionprovider.configuration;
+
+/**
+ * Receives the updates of a configuration synchronization.
+ */
+public interface SynchronizeConfigurationProcessListener {
+}

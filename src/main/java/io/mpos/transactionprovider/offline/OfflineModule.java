@@ -1,0 +1,7 @@
+package io.mpos.transactionprovider.offline;
+
+/**
+ * Operations on transactions stored offline.
+ */
+public interface OfflineModule {
+}

@@ -1,0 +1,9 @@
+package io.mpos.transactions;
+
+/**
+ * Actions a transaction may require the integrator to take part in.
+ */
+public enum TransactionAction {
+    CUSTOMER_IDENTIFICATION,
+    CREDIT_DEBIT_SELECTION
+}

@@ -1,0 +1,15 @@
+package io.mpos.transactions;
+
+/**
+ * The outcome of a transaction, as far as it is known.
+ */
+public enum TransactionStatus {
+    INITIALIZED,
+    PENDING,
+    APPROVED,
+    DECLINED,
+    ABORTED,
+    ERROR,
+    ACCEPTED,
+    INCONCLUSIVE
+}
