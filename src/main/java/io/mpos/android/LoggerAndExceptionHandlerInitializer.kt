@@ -16,7 +16,7 @@ class LoggerAndExceptionHandlerInitializer : Initializer<Logger> {
     override fun create(context: Context): Logger {
         // The logger is installed globally at INFO level before the crash handler is set up.
         val logger = AndroidMposLogger(LogLevel.INFO)
-        Logger.setLogger(logger)
+        Logger.logger = logger
 
         val oldHandler = Thread.getDefaultUncaughtExceptionHandler()
         // Wraps the previously installed handler instead of replacing it, so that handler still

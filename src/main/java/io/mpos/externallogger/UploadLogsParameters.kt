@@ -6,7 +6,7 @@ import java.io.File
 /**
  * Inputs for one log upload. In MOCK mode only providerMode is read.
  */
-internal data class UploadLogsParameters(
+data class UploadLogsParameters(
     val providerMode: ProviderMode,
     val merchantIdentifier: String,
     val merchantSecret: String,

@@ -2,9 +2,10 @@ package io.mpos.persistence
 
 import com.squareup.sqldelight.Query
 import com.squareup.sqldelight.Transacter
+import io.mpos.persistence.offlineMetrics.Select
 
 interface OfflineMetricsQueries : Transacter {
-    fun count(merchantId: String): Query<Any>
+    fun count(merchantId: String): Query<Long>
 
     /**
      * @param ids NOT NULL
@@ -19,18 +20,18 @@ interface OfflineMetricsQueries : Transacter {
 
     /**
      * limit and offset page through one merchant's rows. The mapper overload builds T from each
-     * row's four columns.
+     * row's two selected columns.
      */
     fun select(
             merchantId: String,
             limit: Long,
             offset: Long
-    ): Query<Any>
+    ): Query<Select>
 
     fun <T : Any> select(
             merchantId: String,
             limit: Long,
             offset: Long,
-            mapper: (id: Long, merchantId: String, metricsJson: String, provider: String) -> T
+            mapper: (id: Long, metricsJson: String) -> T
     ): Query<T>
 }

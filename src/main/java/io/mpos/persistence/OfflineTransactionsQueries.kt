@@ -2,9 +2,10 @@ package io.mpos.persistence
 
 import com.squareup.sqldelight.Query
 import com.squareup.sqldelight.Transacter
+import io.mpos.persistence.offlineTransactions.Select
 
 interface OfflineTransactionsQueries : Transacter {
-    fun count(merchantId: String): Query<Any>
+    fun count(merchantId: String): Query<Long>
 
     /**
      * @param ids NOT NULL
@@ -24,7 +25,7 @@ interface OfflineTransactionsQueries : Transacter {
             merchantId: String,
             limit: Long,
             offset: Long
-    ): Query<Any>
+    ): Query<Select>
 
     /**
      * The mapper gets no merchantId, since the merchantId argument already fixes it.
@@ -33,12 +34,7 @@ interface OfflineTransactionsQueries : Transacter {
             merchantId: String,
             limit: Long,
             offset: Long,
-            mapper: (
-                    id: Long,
-                    transactionId: String,
-                    transactionJson: String,
-                    provider: String
-            ) -> T
+            mapper: (id: Long, transactionJson: String) -> T
     ): Query<T>
 
     /**
@@ -47,7 +43,7 @@ interface OfflineTransactionsQueries : Transacter {
     fun selectById(
         transactionId: String,
         merchantId: String
-    ): Query<Any>
+    ): Query<String>
 
     /**
      * Order is transactionJson, merchantId, transactionId. Swapping these Strings still compiles

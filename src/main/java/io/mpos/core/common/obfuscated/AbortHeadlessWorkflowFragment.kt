@@ -31,7 +31,7 @@ class AbortHeadlessWorkflowFragment(
      */
     private suspend fun voidTransaction() = voidWithRecovery(
             fragment = voidWithRecoveryFragment,
-            completedWorkflowFragment = {}
+            block = {}
     )
 
 }

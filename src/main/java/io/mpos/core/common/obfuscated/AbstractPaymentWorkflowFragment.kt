@@ -12,7 +12,7 @@ import java.util.Locale
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 
-abstract internal class AbstractPaymentWorkflowFragment @JvmOverloads constructor(
+abstract class AbstractPaymentWorkflowFragment @JvmOverloads constructor(
     @JvmField protected var transaction: DefaultTransaction,
     protected val workflow: PaymentWorkflow,
     @JvmField protected var callbacks: DefaultPaymentListener?,

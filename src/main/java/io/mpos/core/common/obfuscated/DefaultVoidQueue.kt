@@ -154,7 +154,7 @@ internal class DefaultVoidQueue(
                 transactionId = transactionId,
                 merchantId = providerOptions.merchantIdentifier,
                 reason = voidReason,
-                timestamp = System.currentTimeMillis(),
+                startTimestamp = System.currentTimeMillis(),
                 providerMode = providerOptions.providerMode
             )
 

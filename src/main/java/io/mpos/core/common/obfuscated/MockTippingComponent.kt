@@ -86,7 +86,7 @@ class MockTippingComponent(
                         is TippingParameters.BasicTippingParameters -> {
                             // Without a suggested tip the accepted tip is 1 in amount units.
                             tippingParameters.suggestedTip?.getAmount(
-                                baseAmount = transactionParameters.transactionAmount
+                                originalAmount = transactionParameters.transactionAmount
                             ) ?: BigDecimal.ONE
                         }
 
@@ -99,7 +99,7 @@ class MockTippingComponent(
                             // Fixed takes the amount and currency separately instead of the
                             // combined transaction amount.
                             tippingParameters.getTipAmount(
-                                baseAmount = transactionParameters.amount,
+                                originalAmount = transactionParameters.amount,
                                 currency = transactionParameters.currency
                             )
                         }

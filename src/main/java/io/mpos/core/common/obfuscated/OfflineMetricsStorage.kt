@@ -33,7 +33,7 @@ class OfflineMetricsStorage(
             databaseQueries.select(
                 merchantId = merchantId,
                 limit = limit.toLong(),
-                timestamp = timestamp.toLong(),
+                offset = timestamp.toLong(),
             ) { _, metricsJson ->
                 jsonFormat.decodeFromString<BackendMetricsDTO>(metricsJson)
             }.executeAsList()
@@ -54,7 +54,7 @@ class OfflineMetricsStorage(
             databaseQueries.select(
                 merchantId = merchantId,
                 limit = limit.toLong(),
-                timestamp = timestamp.toLong(),
+                offset = timestamp.toLong(),
             ) { id, _ -> id }.executeAsList()
 
         // Skips the delete call when no row matched.
@@ -68,7 +68,7 @@ class OfflineMetricsStorage(
             databaseQueries.insert(
                 merchantId = merchantId,
                 metricsJson = jsonFormat.encodeToString(metricsDto),
-                providerMode = providerMode.name,
+                provider = providerMode.name,
             )
         }
 

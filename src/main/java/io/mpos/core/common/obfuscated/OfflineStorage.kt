@@ -42,9 +42,9 @@ class OfflineStorage(
     private val configurationStorage =
         SqliteConfigurationStorage(
             merchantId = merchantId,
-            queries = database.offlineConfigurationQueries,
-            configurationToDto = ConfigurationToConfigurationDtoConverter(DTOConversionHelper),
-            dtoToConfiguration = ConfigurationDtoToConfigurationConverter(DTOConversionHelper),
+            databaseQueries = database.offlineConfigurationQueries,
+            configurationToDtoConverter = ConfigurationToConfigurationDtoConverter(DTOConversionHelper),
+            dtoToConfigurationConverter = ConfigurationDtoToConfigurationConverter(DTOConversionHelper),
             providerMode = providerMode,
         )
 

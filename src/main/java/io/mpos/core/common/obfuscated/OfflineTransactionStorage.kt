@@ -92,7 +92,7 @@ class OfflineTransactionStorage(
                 transactionId = transaction.identifier,
                 merchantId = merchantId,
                 transactionJson = transactionJson,
-                providerMode = providerMode.name,
+                provider = providerMode.name,
             )
         }
 

@@ -164,7 +164,7 @@ class ServerGatewayImpl(private val backendApi: SdkBackendApi, private val acces
                 FinalizeTransaction(false, TimeHelper.getCurrentTimeZoneString(),
                                     FinalizeTransaction.PaymentDetails(paymentDetailsIccWrapper.iccInformation?.maskedAccountNumber ?: "",
                                                                        paymentDetailsIccWrapper.iccInformation?.maskedTrack2 ?: "",
-                                                                       FinalizeTransaction.PaymentDetails.IccData(arqc = paymentDetailsIccWrapper.dataTc?.toFinalizeHexString() ?: ""))))
+                                                                       FinalizeTransaction.PaymentDetails.IccData(tc = paymentDetailsIccWrapper.dataTc?.toFinalizeHexString() ?: ""))))
     }
 
     private fun Array<TlvObject>.toExecuteHexString() = ByteHelper.toHexShortString(TLVHelper.serializeFlatTlvObjects(this))
@@ -188,19 +188,19 @@ class ServerGatewayImpl(private val backendApi: SdkBackendApi, private val acces
                                                                                 paymentDetailsIccWrapper.dataArqc?.toExecuteHexString()
                                                                                         ?: "",
                                                                                 paymentDetailsIccWrapper.dataTc?.toExecuteHexString() ?: ""),
-                        maskedPan = paymentDetailsIccWrapper.iccInformation?.maskedAccountNumber ?: "",
+                        maskedAccountNumber = paymentDetailsIccWrapper.iccInformation?.maskedAccountNumber ?: "",
                         maskedTrack2 = paymentDetailsIccWrapper.iccInformation?.maskedTrack2 ?: "",
-                        source = paymentDetails.source.toString(),
+                        mode = paymentDetails.source.toString(),
                         paymentScheme = paymentDetails.paymentScheme,
                         reader = Reader(accessoryId, accessory.accessoryDetails.accessoryType.toString()),
-                        sredInfo = ExecuteTransactionRequest.CardPresent.EncryptedData(paymentDetailsIccWrapper.iccInformation?.sredData ?: "",
+                        sred = ExecuteTransactionRequest.CardPresent.EncryptedData(paymentDetailsIccWrapper.iccInformation?.sredData ?: "",
                                                                                        paymentDetailsIccWrapper.iccInformation?.sredKSN ?: ""),
                         verificationMethod = paymentDetails.verificationMethod,
                         // PIN block is only sent when both the PIN data and its KSN are present
-                        pinInfo = paymentDetailsIccWrapper.iccInformation?.takeIf { it.pinData != null && it.pinKSN != null }?.let { ExecuteTransactionRequest.CardPresent.EncryptedData(it.pinData,
+                        pin = paymentDetailsIccWrapper.iccInformation?.takeIf { it.pinData != null && it.pinKSN != null }?.let { ExecuteTransactionRequest.CardPresent.EncryptedData(it.pinData,
                                                                                                                                                                                           it.pinKSN) }),
-                transactionTimeZone = TimeHelper.getCurrentTimeZoneString(),
-                workflowType = "POS")
+                localTimeZone = TimeHelper.getCurrentTimeZoneString(),
+                workflow = "POS")
     }
 
     /**

@@ -24,8 +24,8 @@ class StatisticsGatewayImpl(
         val event = PrintingMetricsEvent(
             receiptType = receipt?.receiptType?.value ?: "CUSTOM",
             transactionId = receipt?.identifier?.value ?: "NO_TRANSACTION",
-            descriptor = layout.description,
-            printerType = accessoryType,
+            printLayoutDescription = layout.description,
+            accessoryType = accessoryType,
             successful = successful
         )
         profiler.event(

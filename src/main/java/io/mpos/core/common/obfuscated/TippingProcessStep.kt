@@ -52,8 +52,8 @@ internal class TippingProcessStep(
         transactionParameters: DefaultTransactionParameters
     ): CommonResult<TipResult, MposError> {
         return when (val validationResult = validator.validate(
-            tipAmount = tipResult.amount,
-            tippingParameters = parameters,
+            tip = tipResult.amount,
+            parameters = parameters,
             transactionParameters = DefaultTransactionParameters(transactionParameters)
         )) {
             is CommonResult.Success -> {

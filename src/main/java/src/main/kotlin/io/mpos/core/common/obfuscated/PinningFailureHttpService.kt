@@ -23,6 +23,6 @@ internal class PinningFailureHttpService(private val sslException: Exception) : 
      * All three request kinds fail the same way.
      */
     override fun sendRequest(method: HttpServiceWrapper.HttpMethod, url: String, listener: HttpServiceListener<String>, headers: Map<String, String>, payload: Map<String, String>) = reportPinningFailure(listener)
-    override fun <T, Q> sendMappedRequest(method: HttpServiceWrapper.HttpMethod, url: String, mappingClass: Class<T>, listener: HttpServiceListener<T>, headers: Map<String, String>, entity: Q) = reportPinningFailure(listener)
+    override fun <T, Q> sendRequest(method: HttpServiceWrapper.HttpMethod, url: String, mappingClass: Class<T>, listener: HttpServiceListener<T>, headers: Map<String, String>, entity: Q) = reportPinningFailure(listener)
     override fun sendFileRequest(url: String, listener: HttpServiceListener<String>, headers: Map<String, String>, file: File) = reportPinningFailure(listener)
 }
