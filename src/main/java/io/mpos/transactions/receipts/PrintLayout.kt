@@ -56,7 +56,7 @@ abstract class PrintLayout {
             data class TextStyle(val size: AccessoryPrinter.Size = AccessoryPrinter.Size.MEDIUM,
                                  val style: AccessoryPrinter.Style = AccessoryPrinter.Style.NORMAL) {
                 companion object {
-                    val Default = TextStyle()
+                    val default = TextStyle()
                 }
             }
 

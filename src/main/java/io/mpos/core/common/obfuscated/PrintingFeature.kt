@@ -4,15 +4,15 @@ import io.mpos.core.common.obfuscated.PrintCommand.NoProcessCommand.NoProcessSta
 import io.mpos.core.common.obfuscated.PrintCommand.ProcessCommand.AbortCommand
 import io.mpos.core.common.obfuscated.PrintCommand.ProcessCommand.PrintReceiptLayoutCommand
 import io.mpos.core.common.obfuscated.PrintCommand.ProcessCommand.PrintTransactionReceiptCommand
-import io.mpos.core.common.obfuscated.PrintingStatus.Aborted
-import io.mpos.core.common.obfuscated.PrintingStatus.Connecting
-import io.mpos.core.common.obfuscated.PrintingStatus.Done
-import io.mpos.core.common.obfuscated.PrintingStatus.Failed
-import io.mpos.core.common.obfuscated.PrintingStatus.Finished
-import io.mpos.core.common.obfuscated.PrintingStatus.Idle
-import io.mpos.core.common.obfuscated.PrintingStatus.Printing
-import io.mpos.core.common.obfuscated.PrintingStatus.Ready
-import io.mpos.core.common.obfuscated.PrintingStatus.Waiting
+import io.mpos.core.common.obfuscated.PrintingStatus.PrintingStatusAborted as Aborted
+import io.mpos.core.common.obfuscated.PrintingStatus.PrintingStatusCancelled as Connecting
+import io.mpos.core.common.obfuscated.PrintingStatus.PrintingStatusDone as Done
+import io.mpos.core.common.obfuscated.PrintingStatus.PrintingStatusFailed as Failed
+import io.mpos.core.common.obfuscated.PrintingStatus.PrintingStatusFinished as Finished
+import io.mpos.core.common.obfuscated.PrintingStatus.IdleStatus as Idle
+import io.mpos.core.common.obfuscated.PrintingStatus.PrintingStatusPrinting as Printing
+import io.mpos.core.common.obfuscated.PrintingStatus.PrintingStatusReady as Ready
+import io.mpos.core.common.obfuscated.PrintingStatus.PrintingStatusWaiting as Waiting
 import io.mpos.errors.MposError
 import io.mpos.feature.BaseFeature
 import io.mpos.feature.FeatureTask
@@ -114,7 +114,7 @@ class PrintingFeature(
                 updateState {
                     copy(
                         isBusy = true,
-                        status = PrintingStatus.Ready
+                        status = PrintingStatus.PrintingStatusReady
                     )
                 }
                 disconnectFromAccessory(processId)
@@ -162,7 +162,7 @@ class PrintingFeature(
 
         updateState {
             copy(
-                status = PrintingStatus.Aborted
+                status = PrintingStatus.PrintingStatusAborted
             )
         }
 
@@ -190,7 +190,7 @@ class PrintingFeature(
         updateState {
             copy(
                 isBusy = true,
-                status = PrintingStatus.Failed(e.mposError)
+                status = PrintingStatus.PrintingStatusFailed(e.mposError)
             )
         }
         // A failure while fetching (Finished) or connecting completes at once. A failure while
@@ -219,7 +219,7 @@ class PrintingFeature(
             copy(
                 isAbortable = false,
                 isBusy = false,
-                status = PrintingStatus.Done,
+                status = PrintingStatus.PrintingStatusDone,
                 queue = queue.filter { it != finishedProcess }
             )
         }
