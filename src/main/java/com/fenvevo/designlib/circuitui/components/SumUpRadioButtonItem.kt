@@ -22,13 +22,13 @@ internal class SumUpRadioButtonItem @JvmOverloads constructor(
      * Lookups wait until first access, which comes after init inflates the layout. NONE skips
      * synchronization.
      */
-    private val titleViewLazy = lazy(LazyThreadSafetyMode.NONE) { findViewById<TextView>(R.id.title) }
-    private val descriptionViewLazy = lazy(LazyThreadSafetyMode.NONE) { findViewById<TextView>(R.id.description) }
-    private val radioButtonLazy = lazy(LazyThreadSafetyMode.NONE) { findViewById<RadioButton>(R.id.radioButton) }
-    private val dividerLazy = lazy(LazyThreadSafetyMode.NONE) { findViewById<View>(R.id.divider) }
+    private val titleViewLazy = lazy(LazyThreadSafetyMode.NONE) { findViewById<TextView>(R.id.title)!! }
+    private val descriptionViewLazy = lazy(LazyThreadSafetyMode.NONE) { findViewById<TextView>(R.id.description)!! }
+    private val radioButtonLazy = lazy(LazyThreadSafetyMode.NONE) { findViewById<RadioButton>(R.id.radioButton)!! }
+    private val dividerLazy = lazy(LazyThreadSafetyMode.NONE) { findViewById<View>(R.id.divider)!! }
 
     init {
-        inflate(context, R.layout.radioButtonItem, this)
+        inflate(context, R.layout.radio_button_item, this)
         isClickable = true
         isFocusable = true
 
