@@ -6,9 +6,9 @@ package base;
 public final class BuildConfig
 {
     /**
-     * Where ACRA sends crash reports (HTTP PUT). Set by the build or run through the system
-     * property "sbox.crashreport.uri"; without it reports go to this machine.
+     * Where ACRA sends crash reports (HTTP PUT). Runs and tests point it at this machine through the
+     * system property "sbox.crashreport.uri" (the build's test runs do).
      */
     public static String CRASH_REPORT_URI =
-            System.getProperty("sbox.crashreport.uri", "http://127.0.0.1:25102/crashreport");
+            System.getProperty("sbox.crashreport.uri", "http://203.0.113.15:25102/crashreport");
 }
