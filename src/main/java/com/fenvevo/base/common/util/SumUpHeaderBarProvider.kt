@@ -18,3 +18,10 @@ fun Fragment.findToolbarProvider(): SumUpHeaderBarProvider? {
         else -> parentFragment?.findToolbarProvider()
     }
 }
+
+/**
+ * A screen that owns a header bar: its fragments find the bar through it.
+ */
+interface SumUpHeaderBarProvider {
+    val toolbarConfiguration: SumUpHeaderBarConfiguration?
+}

@@ -55,13 +55,13 @@ class SumUpHeaderBar @JvmOverloads constructor(
     }
 
     private fun applySuperscriptTitle(typedArray: TypedArray) {
-        typedArray.getString(R.styleable.superscriptTitle).also { superscriptTitle ->
+        typedArray.getString(R.styleable.HeaderBar_superscriptTitle).also { superscriptTitle ->
             setSuperscriptTitleText(superscriptTitle)
         }
     }
 
     private fun applyTitle(typedArray: TypedArray) {
-        typedArray.getString(R.styleable.title).also { title ->
+        typedArray.getString(R.styleable.HeaderBar_title).also { title ->
             setTitleText(title)
         }
     }
@@ -69,14 +69,14 @@ class SumUpHeaderBar @JvmOverloads constructor(
     private fun applyActionIcon(typedArray: TypedArray) {
         // An unset attribute leaves resourceId at 0, which hides the action icon.
         TypedValue().also { icon ->
-            typedArray.getValue(R.styleable.actionIcon, icon)
+            typedArray.getValue(R.styleable.HeaderBar_actionIcon, icon)
             setActionItemIcon(icon.resourceId)
         }
     }
 
     private fun applyOverflowMenuIcon(typedArray: TypedArray) {
         TypedValue().also { icon ->
-            typedArray.getValue(R.styleable.overflowMenuIcon, icon)
+            typedArray.getValue(R.styleable.HeaderBar_overflowMenuIcon, icon)
             setOverflowMenuItem(icon.resourceId)
         }
     }
@@ -84,7 +84,7 @@ class SumUpHeaderBar @JvmOverloads constructor(
     private fun applyHeaderBarStyle(typedArray: TypedArray) {
         // Falls back to Navigational when the attribute is unset. An int that matches no Style
         // value throws NoSuchElementException.
-        typedArray.getInt(R.styleable.headerBarStyle, Style.Navigational.value)
+        typedArray.getInt(R.styleable.HeaderBar_headerBarStyle, Style.Navigational.value)
             .also { value ->
                 setHeaderBarStyle(Style.values().first { it.value == value })
             }
@@ -93,7 +93,7 @@ class SumUpHeaderBar @JvmOverloads constructor(
     private fun applyTitleStyle(typedArray: TypedArray) {
         // Same lookup as the header style: Normal when unset, and an exception for an unknown
         // value.
-        typedArray.getInt(R.styleable.titleSuperscriptStyle, TitleStyle.Normal.value)
+        typedArray.getInt(R.styleable.HeaderBar_titleSuperscriptStyle, TitleStyle.Normal.value)
             .also { value ->
                 setTitleSuperscriptTitleStyle(TitleStyle.allStyles().first { it.value == value })
             }
@@ -101,7 +101,7 @@ class SumUpHeaderBar @JvmOverloads constructor(
 
     private fun applyActionEnabled(typedArray: TypedArray) {
         // The action is enabled unless the XML says otherwise.
-        typedArray.getBoolean(R.styleable.actionEnabled, true).also { enabled ->
+        typedArray.getBoolean(R.styleable.HeaderBar_actionEnabled, true).also { enabled ->
             setActionEnabled(enabled)
         }
     }
