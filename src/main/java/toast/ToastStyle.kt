@@ -1,0 +1,8 @@
+package toast
+
+/**
+ * How an in-screen toast looks.
+ */
+enum class ToastStyle {
+    Confirm,
+}
