@@ -2,7 +2,7 @@ package io.mpos.logger
 
 import app.logging.LogEvent
 import app.logging.LogLevel
-import logging.stacktrace
+import app.logging.stacktrace
 
 class DefaultLogger(level: LogLevel) : Logger(level) {
     override fun consume(event: LogEvent) {

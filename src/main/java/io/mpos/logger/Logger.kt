@@ -70,7 +70,7 @@ abstract class Logger(open val verbosity: LogLevel) : EventConsumer {
         val event = LogEvent(
             source = tag,
             message = message,
-            level = level,
+            logLevel = level,
             metadata = metadata)
 
         consume(event)
