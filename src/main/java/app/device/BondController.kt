@@ -12,9 +12,6 @@ import java.util.EnumSet
  * with it and reports the result once. Gives up after 60 seconds.
  */
 object BondController : BluetoothDiscovery.DiscoveryListener {
-    @JvmField
-    val instance = this
-
     private const val SOURCE = "bond-controller"
     private const val TIMEOUT_MS = 60000L
 

@@ -12,9 +12,6 @@ import java.io.File
  * The file is read again whenever it changed.
  */
 object ConfigStore {
-    @JvmField
-    val instance = this
-
     private var mapper: ObjectMapper? = null
     private var root: JsonNode? = null
     private var loadedAt = 0L

@@ -5,8 +5,5 @@ package app.device
  * page is then shown whatever the setup says.
  */
 object PaymentFeature {
-    @JvmField
-    val instance = this
-
     fun isEnabled(): Boolean = !ConfigStore.getSection("AppPayment").isMissingNode
 }

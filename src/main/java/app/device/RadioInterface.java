@@ -46,6 +46,7 @@ public class RadioInterface {
     private static final int CMD_ANSWER = 0xA1;
 
     private RadioListener listener;
+    private volatile Thread worker;
     private volatile Socket socket;
     private OutputStream output;
     private volatile boolean closed = true;
@@ -68,16 +69,28 @@ public class RadioInterface {
      */
     public synchronized void connect(int reason) {
         switchOnReason = reason;
-        closeSocket();
+        stopWorker();
         closed = false;
-        Thread thread = new Thread(this::run, TAG);
-        thread.setDaemon(true);
-        thread.start();
+        worker = new Thread(this::run, TAG);
+        worker.setDaemon(true);
+        worker.start();
     }
 
     public synchronized void close() {
         closed = true;
+        stopWorker();
+    }
+
+    private void stopWorker() {
+        Thread old = worker;
+        worker = null;
         closeSocket();
+        if (old != null)
+            old.interrupt();
+    }
+
+    private boolean isRunning() {
+        return !closed && worker == Thread.currentThread();
     }
 
     public boolean isConnected() {
@@ -285,7 +298,7 @@ public class RadioInterface {
      */
     private void send(RequestFrame frame) {
         if (!frame.isRawFormat()) {
-            if (mobileId != null)
+            if (mobileId != null && mobileId.matches("[0-9A-Fa-f]{5}"))
                 frame.setSerialNumber(mobileId);
             if (listener != null)
                 listener.onResultCode(frame);
@@ -326,7 +339,7 @@ public class RadioInterface {
 
     /** Connection loop: connect, log on, read frames; waits 10 s after each loss. */
     private void run() {
-        while (!closed) {
+        while (isRunning()) {
             SharedPreferences prefs = VsBoxTools.getSharedPreferences();
             String key = prefs == null ? null : prefs.getString(LoginType.ID.getKey(), null);
             host = prefs == null ? null : prefs.getString("sbox_host", null);
@@ -338,7 +351,7 @@ public class RadioInterface {
             try (Socket s = new Socket()) {
                 s.connect(new InetSocketAddress(host, port), 20000);
                 synchronized (this) {
-                    if (closed)
+                    if (!isRunning())
                         return;
                     socket = s;
                     output = s.getOutputStream();
@@ -353,8 +366,11 @@ public class RadioInterface {
             } catch (IOException e) {
                 Log.w(TAG, "link: " + e.getMessage());
             } finally {
-                closeSocket();
-                setConnected(false);
+                // A newer worker owns the link once connect was called again.
+                if (worker == Thread.currentThread() || worker == null) {
+                    closeSocket();
+                    setConnected(false);
+                }
             }
             try {
                 Thread.sleep(10000);
@@ -373,7 +389,7 @@ public class RadioInterface {
     }
 
     private void readLoop(DataInputStream in) throws IOException {
-        while (!closed) {
+        while (isRunning()) {
             int first = in.readUnsignedByte();
             if (first == 0xFF) {
                 // Raw text frame: 0xFF, type, length, text
