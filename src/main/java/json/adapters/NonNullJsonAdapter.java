@@ -18,9 +18,9 @@ public final class NonNullJsonAdapter extends JsonAdapter {
     }
 
     @Override
-    public Object fromJson(JsonReader reader) {
+    public Object fromJson(JsonReader reader) throws IOException {
         // Checked before the delegate is called, so the delegate never sees a null token.
-        if (reader.j0() == JsonReader.Token.NULL) {
+        if (reader.peek() == JsonReader.Token.NULL) {
             throw new JsonDataException("Unexpected null at " + reader.getPath());
         } else {
             return delegate.fromJson(reader);

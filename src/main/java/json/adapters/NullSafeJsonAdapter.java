@@ -17,11 +17,11 @@ public final class NullSafeJsonAdapter extends JsonAdapter {
     }
 
     @Override
-    public Object fromJson(JsonReader reader) {
-        // A JSON null never reaches the delegate; the result of reader.X() is returned in its
-        // place.
-        if (reader.j0() == JsonReader.Token.NULL) {
-            return reader.X();
+    public Object fromJson(JsonReader reader) throws IOException {
+        // A JSON null never reaches the delegate; the result of reader.nextNull() is returned in
+        // its place.
+        if (reader.peek() == JsonReader.Token.NULL) {
+            return reader.nextNull();
         } else {
             return delegate.fromJson(reader);
         }
@@ -29,10 +29,10 @@ public final class NullSafeJsonAdapter extends JsonAdapter {
 
     @Override
     public void toJson(JsonWriter writer, Object value) throws IOException {
-        // Null is written through writer.M(), so the delegate is only ever called with non-null
-        // values.
+        // Null is written through writer.nullValue(), so the delegate is only ever called with
+        // non-null values.
         if (value == null) {
-            writer.M();
+            writer.nullValue();
         } else {
             delegate.toJson(writer, value);
         }
