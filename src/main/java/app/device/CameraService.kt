@@ -13,11 +13,9 @@ import com.fasterxml.jackson.databind.node.ObjectNode
 object CameraService {
     private var mapper: ObjectMapper? = null
     private var module: CameraModule? = null
-    private var gps: GpsReceiver? = null
 
     fun start(context: Context, mapper: ObjectMapper, gps: GpsReceiver) {
         this.mapper = mapper
-        this.gps = gps
         module?.start(context)
         Log.d("CameraService", "start: module ${module != null}")
     }
@@ -25,7 +23,6 @@ object CameraService {
     fun stop() {
         module?.stop()
         mapper = null
-        gps = null
     }
 
     /** @return the "cameraStatus" telegram, or null before start */

@@ -3,8 +3,8 @@ package app.display;
 import java.util.ArrayList;
 
 /**
- * Splits a text into display lines of at most 20 characters. Line breaks are '\n' or '\\';
- * longer lines wrap.
+ * Splits a text into display lines of at most 20 characters. Line breaks are '\n', '\\' or a
+ * zero character; longer lines wrap.
  */
 public class TextBuffer
 {
@@ -15,7 +15,7 @@ public class TextBuffer
     lines.clear();
     if( text == null || text.isEmpty() )
       return;
-    for( String part : text.split( "[\n\\\\]", -1 ) )
+    for( String part : text.split( "[\n\\\\\0]", -1 ) )
     {
       do
       {
