@@ -1,5 +1,6 @@
 package io.mpos.core.common.obfuscated
 
+import io.mpos.errors.MposError
 import io.mpos.accessories.components.AccessoryComponentType
 import io.mpos.accessories.components.input.TippingAccessoryComponent
 import io.mpos.accessories.components.interaction.tipping.TipResult
@@ -52,7 +53,7 @@ class MockTippingComponent(
     override suspend fun askForTip(
         tippingParameters: TippingParameters,
         transactionParameters: TransactionParameters
-    ): CommonResult<TipResult> {
+    ): CommonResult<TipResult, MposError> {
         // The flag is read only after the wait, so an abort during the delay still yields Cancel.
         delay(delay)
         if (cancelled) {
@@ -85,7 +86,7 @@ class MockTippingComponent(
                         is TippingParameters.BasicTippingParameters -> {
                             // Without a suggested tip the accepted tip is 1 in amount units.
                             tippingParameters.suggestedTip?.getAmount(
-                                baseAmount = transactionParameters.transactionAmount
+                                originalAmount = transactionParameters.transactionAmount
                             ) ?: BigDecimal.ONE
                         }
 
@@ -98,7 +99,7 @@ class MockTippingComponent(
                             // Fixed takes the amount and currency separately instead of the
                             // combined transaction amount.
                             tippingParameters.getTipAmount(
-                                baseAmount = transactionParameters.amount,
+                                originalAmount = transactionParameters.amount,
                                 currency = transactionParameters.currency
                             )
                         }

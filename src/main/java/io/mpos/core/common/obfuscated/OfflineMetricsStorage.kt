@@ -1,5 +1,6 @@
 package io.mpos.core.common.obfuscated
 
+import io.mpos.errors.MposError
 import io.mpos.errors.ErrorType
 import io.mpos.logger.logError
 import io.mpos.persistence.OfflineMetricsQueries
@@ -11,7 +12,7 @@ import io.mpos.shared.processors.payworks.services.response.dto.BackendMetricsDT
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.withContext
 import kotlinx.serialization.json.Json
-import l4.b0_2
+import kotlinx.coroutines.Dispatchers
 
 /**
  * Stores each metric as one JSON row scoped to merchantId and tagged with the name of
@@ -21,7 +22,7 @@ class OfflineMetricsStorage(
     private val merchantId: String,
     private val databaseQueries: OfflineMetricsQueries,
     private val jsonFormat: Json = backendObjectMapper,
-    private val dispatcher: CoroutineDispatcher = b0_2.b(),
+    private val dispatcher: CoroutineDispatcher = Dispatchers.IO,
     private val providerMode: ProviderMode,
 ) : BackendMetricsStore {
     override suspend fun fetchMetrics(
@@ -32,7 +33,7 @@ class OfflineMetricsStorage(
             databaseQueries.select(
                 merchantId = merchantId,
                 limit = limit.toLong(),
-                timestamp = timestamp.toLong(),
+                offset = timestamp.toLong(),
             ) { _, metricsJson ->
                 jsonFormat.decodeFromString<BackendMetricsDTO>(metricsJson)
             }.executeAsList()
@@ -53,7 +54,7 @@ class OfflineMetricsStorage(
             databaseQueries.select(
                 merchantId = merchantId,
                 limit = limit.toLong(),
-                timestamp = timestamp.toLong(),
+                offset = timestamp.toLong(),
             ) { id, _ -> id }.executeAsList()
 
         // Skips the delete call when no row matched.
@@ -67,12 +68,12 @@ class OfflineMetricsStorage(
             databaseQueries.insert(
                 merchantId = merchantId,
                 metricsJson = jsonFormat.encodeToString(metricsDto),
-                providerMode = providerMode.name,
+                provider = providerMode.name,
             )
         }
 
     // A null result from the block is reported as an error
-    private suspend fun <T> executeQuery(block: () -> T?): CommonResult<T> =
+    private suspend fun <T> executeQuery(block: () -> T?): CommonResult<T, MposError> =
         withContext(dispatcher) {
             // Any exception, including a JSON decode failure, is logged and returned as an error
             // instead of being thrown.

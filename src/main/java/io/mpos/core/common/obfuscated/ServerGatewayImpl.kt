@@ -33,7 +33,7 @@ import kotlinx.coroutines.CoroutineScope
  * Transactions, payment details, accessories and merchant secrets are read from the in-memory
  * caches, so they must be stored there under the ids the commands carry.
  */
-class ServerGatewayImpl(private val backendApi: SdkBackendApi, private val accessoryMemCache: MemoryCache<String, AbstractPaymentAccessory>, private val merchantMemCache: MemoryCache<String, CacheableMerchantSecret>, private val transactionMemCache: MemoryCache<String, TransactionRequest>, private val paymentDetailsMemCache: MemoryCache<String, PaymentDetails2>, scope: CoroutineScope) : BaseGateway(scope, "ServerGateway"), ServerGateway {
+class ServerGatewayImpl(private val backendApi: SdkBackendApi, private val accessoryMemCache: MemoryCache<String, AbstractPaymentAccessory>, private val merchantMemCache: MemoryCache<String, CacheableMerchantSecret>, private val transactionMemCache: MemoryCache<String, TransactionRequest>, private val paymentDetailsMemCache: MemoryCache<String, PaymentDetails2>, scope: CoroutineScope) : BaseGateway<TransactionCommand, TransactionState2>(scope, "ServerGateway"), ServerGateway {
 
     /**
      * Requires payment details cached under transactionId and the accessory cached under
@@ -164,7 +164,7 @@ class ServerGatewayImpl(private val backendApi: SdkBackendApi, private val acces
                 FinalizeTransaction(false, TimeHelper.getCurrentTimeZoneString(),
                                     FinalizeTransaction.PaymentDetails(paymentDetailsIccWrapper.iccInformation?.maskedAccountNumber ?: "",
                                                                        paymentDetailsIccWrapper.iccInformation?.maskedTrack2 ?: "",
-                                                                       FinalizeTransaction.PaymentDetails.IccData(arqc = paymentDetailsIccWrapper.dataTc?.toFinalizeHexString() ?: ""))))
+                                                                       FinalizeTransaction.PaymentDetails.IccData(tc = paymentDetailsIccWrapper.dataTc?.toFinalizeHexString() ?: ""))))
     }
 
     private fun Array<TlvObject>.toExecuteHexString() = ByteHelper.toHexShortString(TLVHelper.serializeFlatTlvObjects(this))
@@ -188,19 +188,19 @@ class ServerGatewayImpl(private val backendApi: SdkBackendApi, private val acces
                                                                                 paymentDetailsIccWrapper.dataArqc?.toExecuteHexString()
                                                                                         ?: "",
                                                                                 paymentDetailsIccWrapper.dataTc?.toExecuteHexString() ?: ""),
-                        maskedPan = paymentDetailsIccWrapper.iccInformation?.maskedAccountNumber ?: "",
+                        maskedAccountNumber = paymentDetailsIccWrapper.iccInformation?.maskedAccountNumber ?: "",
                         maskedTrack2 = paymentDetailsIccWrapper.iccInformation?.maskedTrack2 ?: "",
-                        source = paymentDetails.source.toString(),
+                        mode = paymentDetails.source.toString(),
                         paymentScheme = paymentDetails.paymentScheme,
                         reader = Reader(accessoryId, accessory.accessoryDetails.accessoryType.toString()),
-                        sredInfo = ExecuteTransactionRequest.CardPresent.EncryptedData(paymentDetailsIccWrapper.iccInformation?.sredData ?: "",
+                        sred = ExecuteTransactionRequest.CardPresent.EncryptedData(paymentDetailsIccWrapper.iccInformation?.sredData ?: "",
                                                                                        paymentDetailsIccWrapper.iccInformation?.sredKSN ?: ""),
                         verificationMethod = paymentDetails.verificationMethod,
                         // PIN block is only sent when both the PIN data and its KSN are present
-                        pinInfo = paymentDetailsIccWrapper.iccInformation?.takeIf { it.pinData != null && it.pinKSN != null }?.let { ExecuteTransactionRequest.CardPresent.EncryptedData(it.pinData,
+                        pin = paymentDetailsIccWrapper.iccInformation?.takeIf { it.pinData != null && it.pinKSN != null }?.let { ExecuteTransactionRequest.CardPresent.EncryptedData(it.pinData,
                                                                                                                                                                                           it.pinKSN) }),
-                transactionTimeZone = TimeHelper.getCurrentTimeZoneString(),
-                workflowType = "POS")
+                localTimeZone = TimeHelper.getCurrentTimeZoneString(),
+                workflow = "POS")
     }
 
     /**

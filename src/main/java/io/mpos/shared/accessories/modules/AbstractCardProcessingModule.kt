@@ -19,7 +19,7 @@ import java.util.EnumSet
  * Base for card-reading modules. Subclasses supply detection, PIN entry and transaction steps. The
  * continue steps for app, language, account and DCC stay no-ops unless overridden.
  */
-internal abstract class AbstractCardProcessingModule(accessory: PaymentAccessory) : AbstractModule(accessory) {
+abstract class AbstractCardProcessingModule(accessory: PaymentAccessory) : AbstractModule(accessory) {
     companion object {
         /**
          * Static mutable field visible to Java callers. A change applies to every module, not to
@@ -90,7 +90,7 @@ internal abstract class AbstractCardProcessingModule(accessory: PaymentAccessory
     abstract fun continueTransactionWithOnlineAuthorization(transaction: DefaultTransaction, onlineDialogSuccessful: Boolean, listener: CardProcessingContinueTransactionListener?)
     abstract fun requestPIN(transaction: DefaultTransaction, allowPinBypass: Boolean, listener: CardProcessingRequestPINListener?)
     abstract fun setNewTransaction(transaction: DefaultTransaction)
-    abstract fun startTransaction(transaction: DefaultTransaction, allowPinBypass: Boolean, evaluator: AidEvaluator, behaviors: EnumSet<ProcessingOptions.Behavior>, interfaces: EnumSet<ActiveInterface>, listenerProvider: (Any?) -> CardProcessingStartTransactionListener)
+    abstract fun startTransaction(transaction: DefaultTransaction, allowPinBypass: Boolean, evaluator: AidEvaluator, behaviors: EnumSet<ProcessingOptions.Behavior>, interfaces: EnumSet<ActiveInterface>, listenerProvider: (ActiveInterface) -> CardProcessingStartTransactionListener)
 
     /** Does nothing unless overridden. */
     open fun continueTransactionWithAppSelection(transaction: DefaultTransaction,
