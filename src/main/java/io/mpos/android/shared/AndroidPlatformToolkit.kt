@@ -224,7 +224,7 @@ class AndroidPlatformToolkit(
     override fun getTextToSpeechProxy(): TextToSpeechProxy? {
         // Returns null whenever no text-to-speech engine is present on the device, so callers must
         // handle a missing proxy.
-        return if (textToSpeechProxy.isTssEnginePresent) textToSpeechProxy else null
+        return if (textToSpeechProxy.isTssEnginePresent()) textToSpeechProxy else null
     }
 
     override fun isDebugBuild(): Boolean {

@@ -18,6 +18,14 @@ public class DefaultAccessoryUpdateRequirement implements AccessoryUpdateRequire
     private final Set<AccessoryUpdateRequirementComponent> mRequiredComponents =
             EnumSet.noneOf(AccessoryUpdateRequirementComponent.class);
 
+    public DefaultAccessoryUpdateRequirement() {
+    }
+
+    public DefaultAccessoryUpdateRequirement(AccessoryUpdateRequirementStatus status, Set<AccessoryUpdateRequirementComponent> requiredComponents) {
+        mStatus = status;
+        mRequiredComponents.addAll(requiredComponents);
+    }
+
     @Override
     public synchronized AccessoryUpdateRequirementStatus getUpdateRequirementStatus() {
         return mStatus;

@@ -67,10 +67,10 @@ class DelegatingMotoComponent(private val interactionComponent: MiuraInteraction
         // Do nothing.
     }
 
-    override val type: AccessoryComponentType get() = AccessoryComponentType.MOTO
+    override fun getType(): AccessoryComponentType = AccessoryComponentType.MOTO
     /**
      * The busy state follows the interaction component, because the card data, confirmation and
      * number prompts run there. The fixed answers complete at once.
      */
-    override val isBusy: Boolean get() = interactionComponent.isBusy
+    override fun isBusy(): Boolean = interactionComponent.isBusy
 }

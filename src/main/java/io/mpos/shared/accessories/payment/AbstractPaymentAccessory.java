@@ -64,6 +64,7 @@ public abstract class AbstractPaymentAccessory extends AbstractAccessory impleme
 
     private volatile AccessoryState mAccessoryState = AccessoryState.UNKNOWN;
     private String[] mIdleScreenText;
+    private boolean mKeepAlive;
     private WhitelistAccessory mWhitelistAccessory;
     private DefaultAccessoryUpdateRequirement mUpdateRequirement = new DefaultAccessoryUpdateRequirement();
 
@@ -231,8 +232,17 @@ public abstract class AbstractPaymentAccessory extends AbstractAccessory impleme
         return mIdleScreenText;
     }
 
-    public void setIdleScreenText(String[] idleScreenText) {
+    /**
+     * Sets the text of the idle screen and whether the accessory stays connected between
+     * transactions.
+     */
+    public void setIdleScreenText(String[] idleScreenText, boolean keepAlive) {
         mIdleScreenText = idleScreenText;
+        mKeepAlive = keepAlive;
+    }
+
+    public boolean isKeepAlive() {
+        return mKeepAlive;
     }
 
     public Set<ConfigurationItem> getCurrentConfiguration() {

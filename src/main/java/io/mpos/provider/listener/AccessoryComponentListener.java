@@ -1,0 +1,7 @@
+package io.mpos.provider.listener;
+
+/**
+ * Receives the events of accessory components (displayed texts, key presses, card events).
+ */
+public interface AccessoryComponentListener extends MposListener {
+}
