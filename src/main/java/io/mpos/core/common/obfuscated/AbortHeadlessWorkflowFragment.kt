@@ -17,7 +17,7 @@ class AbortHeadlessWorkflowFragment(
     private val abortFragment = WorkflowFragmentContext("abort transaction headless", scope, Profiler.Category.TRANSACTION_PROCESSING_ABORT_HEADLESS, transaction, listener, abortedWorkflowFragment(), profiler)
 
     override fun execute() {
-        abortFragment.launch {
+        abortFragment.launchFragment {
             // The state changes before the void starts, so listeners see AWAITING_COMPLETION while
             // it runs.
             transaction.propagateStateChange(TransactionState.AWAITING_COMPLETION)

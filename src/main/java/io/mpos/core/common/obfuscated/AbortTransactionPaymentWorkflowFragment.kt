@@ -59,13 +59,13 @@ class AbortTransactionPaymentWorkflowFragment(
      * displayTransactionStatus runs only when the void completed, was cancelled or ended with a
      * scheduled reversal. Other failures return without it.
      */
-    private suspend fun voidWithRecovery(): CommonResult<FragmentResult, MposError> =
+    private suspend fun voidWithRecovery(): CommonResult<FragmentResult, FragmentResult> =
         voidWithRecovery(voidWithRecoveryFragment, ::displayTransactionStatus)
 
     override fun execute() {
         // The order is fixed: the state change is sent first, then the aborting prompt, and the
         // void starts only after that prompt is done.
-        launchFragment(abortTransactionProcessor) {
+        abortTransactionProcessor.launchFragment {
             transaction.propagateStateChange(TransactionState.AWAITING_COMPLETION)
             displayAborting()
             voidWithRecovery()

@@ -29,13 +29,13 @@ abstract class AbstractPaymentWorkflowFragment @JvmOverloads constructor(
      */
     protected suspend fun voidWithRecovery(
         fragment: VoidWithRecoveryFragment, block: suspend () -> Unit
-    ): CommonResult<FragmentResult, MposError> {
+    ): CommonResult<FragmentResult, FragmentResult> {
         // Cancelled maps to an Error carrying Approved rather than a Failure. skipAbort below
         // checks for exactly this value.
         val result = when (val outcome = fragment.start()) {
             ResultState.Completed -> CommonResult.Success(FragmentResult.Success)
             ResultState.Cancelled -> CommonResult.Error(FragmentResult.Approved)
-            is ResultState.Failed -> FragmentResult.factory.map(
+            is ResultState.Failed -> FragmentResult.failure(
                 outcome.error
             )
         }

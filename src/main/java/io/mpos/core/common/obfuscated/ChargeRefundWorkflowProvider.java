@@ -10,23 +10,23 @@ import io.mpos.shared.workflows.PaymentChargeRefundWorkflowFactory;
  * argument has the same type, a mix-up compiles silently.
  */
 public final class ChargeRefundWorkflowProvider implements dagger.internal.Factory {
-   private final Providers.Provider2 transactionProvider;
-   private final Providers.Provider2 configurationProvider;
-   private final Providers.Provider2 sourceProvider;
-   private final Providers.Provider2 paymentDetailsFactoryProvider;
-   private final Providers.Provider2 accessoryProvider;
-   private final Providers.Provider2 paymentDetailsWrapperFactoryProvider;
-   private final Providers.Provider2 workflowFactoryProvider;
+   private final javax.inject.Provider transactionProvider;
+   private final javax.inject.Provider configurationProvider;
+   private final javax.inject.Provider sourceProvider;
+   private final javax.inject.Provider paymentDetailsFactoryProvider;
+   private final javax.inject.Provider accessoryProvider;
+   private final javax.inject.Provider paymentDetailsWrapperFactoryProvider;
+   private final javax.inject.Provider workflowFactoryProvider;
 
-   public static RefundWorkflowRouter createRouter(DefaultTransaction transaction, Configuration configuration, Providers.Provider2 source, PaymentDetailsFactory paymentDetailsFactory, Providers.Provider2 accessory, PaymentDetailsWrapperFactory paymentDetailsWrapperFactory, PaymentChargeRefundWorkflowFactory workflowFactory) {
+   public static RefundWorkflowRouter createRouter(DefaultTransaction transaction, Configuration configuration, javax.inject.Provider source, PaymentDetailsFactory paymentDetailsFactory, javax.inject.Provider accessory, PaymentDetailsWrapperFactory paymentDetailsWrapperFactory, PaymentChargeRefundWorkflowFactory workflowFactory) {
       return new RefundWorkflowRouter(transaction, configuration, source, paymentDetailsFactory, accessory, paymentDetailsWrapperFactory, workflowFactory);
    }
 
-   public static ChargeRefundWorkflowProvider create(Providers.Provider2 transaction, Providers.Provider2 configuration, Providers.Provider2 source, Providers.Provider2 paymentDetailsFactory, Providers.Provider2 accessory, Providers.Provider2 paymentDetailsWrapperFactory, Providers.Provider2 workflowFactory) {
+   public static ChargeRefundWorkflowProvider create(javax.inject.Provider transaction, javax.inject.Provider configuration, javax.inject.Provider source, javax.inject.Provider paymentDetailsFactory, javax.inject.Provider accessory, javax.inject.Provider paymentDetailsWrapperFactory, javax.inject.Provider workflowFactory) {
       return new ChargeRefundWorkflowProvider(transaction, configuration, source, paymentDetailsFactory, accessory, paymentDetailsWrapperFactory, workflowFactory);
    }
 
-   public ChargeRefundWorkflowProvider(Providers.Provider2 transaction, Providers.Provider2 configuration, Providers.Provider2 source, Providers.Provider2 paymentDetailsFactory, Providers.Provider2 accessory, Providers.Provider2 paymentDetailsWrapperFactory, Providers.Provider2 workflowFactory) {
+   public ChargeRefundWorkflowProvider(javax.inject.Provider transaction, javax.inject.Provider configuration, javax.inject.Provider source, javax.inject.Provider paymentDetailsFactory, javax.inject.Provider accessory, javax.inject.Provider paymentDetailsWrapperFactory, javax.inject.Provider workflowFactory) {
       this.transactionProvider = transaction;
       this.configurationProvider = configuration;
       this.sourceProvider = source;

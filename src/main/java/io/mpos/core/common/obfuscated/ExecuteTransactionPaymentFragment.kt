@@ -47,7 +47,7 @@ class ExecuteTransactionPaymentFragment(
     )
 
     override fun execute() {
-        executeProcess.execute {
+        executeProcess.launchFragment {
             // The state change comes before the prompt and the request, so listeners see
             // AWAITING_EXECUTION for the whole round trip.
             transaction.propagateStateChange(TransactionState.AWAITING_EXECUTION)
@@ -56,7 +56,7 @@ class ExecuteTransactionPaymentFragment(
             // never sent.
             when (val displayResult = displayProcessing()) {
                 is Success -> Unit
-                is Error -> return@execute displayResult
+                is Error -> return@launchFragment displayResult
             }
 
             // A failed request goes through recovery first. A recovered transaction is merged

@@ -23,9 +23,9 @@ class FinalizeTransactionPaymentFragment(
     scope: CoroutineScope = CoroutineScope(Dispatchers.Unconfined)
 ) : AbstractPaymentWorkflowFragment(transaction, workflow, listener, profiler, scope) {
 
-    private val finalizeTask = FragmentTask("finalize transaction", scope, Profiler.Category.TRANSACTION_PROCESSING_FINALIZE, transaction, callbacks, isAborted(), profiler)
+    private val finalizeTask = WorkflowFragmentContext("finalize transaction", scope, Profiler.Category.TRANSACTION_PROCESSING_FINALIZE, transaction, callbacks, isAborted(), profiler)
 
-    private suspend fun displayProcessing() : CommonResult<Unit, MposError> {
+    private suspend fun displayProcessing() : CommonResult<Unit, FragmentResult> {
         // With quick chip behavior and the card still inserted, the prompt asks to remove the card
         // while processing.
         val prompt = if (hasQuickChipBehavior() && transaction.accessory.isCardPresent) LocalizationPrompt.REMOVE_CARD_WITH_PROCESSING else LocalizationPrompt.COMPLETING_TRANSACTION
@@ -56,7 +56,7 @@ class FinalizeTransactionPaymentFragment(
     }
 
     override fun execute() {
-        launchFragment(finalizeTask) {
+        finalizeTask.launchFragment {
             transaction.propagateStateChange(TransactionState.AWAITING_COMPLETION)
             // A display failure ends the fragment before the processor is called.
             when (val displayResult = displayProcessing()) {
@@ -72,13 +72,13 @@ class FinalizeTransactionPaymentFragment(
             // qualified this.
             val transaction = when (finalizeResult) {
                 is CommonResult.Success -> finalizeResult
-                is CommonResult.Error -> return@launchFragment FragmentResult.fragmentFailure(finalizeResult.error)
+                is CommonResult.Error -> return@launchFragment FragmentResult.failure(finalizeResult.error)
             }.value
             // The processor's result is merged into the fragment's transaction before the status
             // check, so a non-final status is kept on it too.
             this@FinalizeTransactionPaymentFragment.transaction.mergeWithTransaction(transaction)
             if (isNotFinalStatus(transaction)) {
-                return@launchFragment FragmentResult.fragmentFailure(ErrorType.SERVER_INVALID_RESPONSE)
+                return@launchFragment FragmentResult.failure(ErrorType.SERVER_INVALID_RESPONSE)
             }
             // Runs only once a final status is known, then returns to the idle screen after a
             // timeout.

@@ -9,7 +9,7 @@ import io.mpos.transactions.Transaction
 /**
  * Failure and UnableToGoOnline allow a null error. The factory methods below always supply one.
  */
-internal sealed class FragmentResult {
+sealed class FragmentResult {
     object Success : FragmentResult()
     object Pending : FragmentResult()
     object Declined : FragmentResult()

@@ -7,7 +7,7 @@ public final class MagstripeRefundWorkflowFactory implements PaymentDetailsWrapp
     private final MagstripeRefundWorkflowDependencies factory;
 
     public static javax.inject.Provider asProvider(MagstripeRefundWorkflowDependencies factory) {
-        return FactoryTypes.ProviderWrapper.of(new MagstripeRefundWorkflowFactory(factory));
+        return dagger.internal.InstanceFactory.create(new MagstripeRefundWorkflowFactory(factory));
     }
 
     @Override

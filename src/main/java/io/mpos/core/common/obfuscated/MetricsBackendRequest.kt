@@ -6,7 +6,7 @@ import io.mpos.shared.processors.payworks.services.response.dto.BackendMetricsDT
 /**
  * One metrics payload, plus the merchant identity the gateway uses to look up the cached secret.
  */
-internal data class MetricsBackendRequest(
+data class MetricsBackendRequest(
     val merchantId: String,
     val providerMode: ProviderMode,
     val payload: BackendMetricsDTO

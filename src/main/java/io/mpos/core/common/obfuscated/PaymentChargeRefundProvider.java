@@ -8,13 +8,13 @@ import io.mpos.shared.workflows.PaymentChargeRefundWorkflowFactory;
  * Supplier that builds a new ChargeWorkflowRouter on every get().
  */
 public final class PaymentChargeRefundProvider implements dagger.internal.Factory {
-   private final Providers.Provider2 configurationProvider;
-   private final Providers.Provider2 transactionProvider;
-   private final Providers.Provider2 sourceProvider;
-   private final Providers.Provider2 workflowFactoryProvider;
-   private final Providers.Provider2 paymentDetailsProvider;
-   private final Providers.Provider2 accessoryProvider;
-   private final Providers.Provider2 listenerProvider;
+   private final javax.inject.Provider configurationProvider;
+   private final javax.inject.Provider transactionProvider;
+   private final javax.inject.Provider sourceProvider;
+   private final javax.inject.Provider workflowFactoryProvider;
+   private final javax.inject.Provider paymentDetailsProvider;
+   private final javax.inject.Provider accessoryProvider;
+   private final javax.inject.Provider listenerProvider;
 
    /**
     * Only configuration, transaction and the workflow factory are read and cast here. Source,
@@ -25,11 +25,11 @@ public final class PaymentChargeRefundProvider implements dagger.internal.Factor
       return createRouter((Configuration)this.configurationProvider.get(), (DefaultTransaction)this.transactionProvider.get(), this.sourceProvider, (PaymentChargeRefundWorkflowFactory)this.workflowFactoryProvider.get(), this.paymentDetailsProvider, this.accessoryProvider, this.listenerProvider);
    }
 
-   public static ChargeWorkflowRouter createRouter(Configuration configuration, DefaultTransaction transaction, Providers.Provider2 source, PaymentChargeRefundWorkflowFactory workflowFactory, Providers.Provider2 paymentDetails, Providers.Provider2 accessory, Providers.Provider2 listener) {
+   public static ChargeWorkflowRouter createRouter(Configuration configuration, DefaultTransaction transaction, javax.inject.Provider source, PaymentChargeRefundWorkflowFactory workflowFactory, javax.inject.Provider paymentDetails, javax.inject.Provider accessory, javax.inject.Provider listener) {
       return new ChargeWorkflowRouter(configuration, transaction, source, workflowFactory, paymentDetails, accessory, listener);
    }
 
-   public static PaymentChargeRefundProvider create(Providers.Provider2 configuration, Providers.Provider2 transaction, Providers.Provider2 source, Providers.Provider2 workflowFactory, Providers.Provider2 paymentDetails, Providers.Provider2 accessory, Providers.Provider2 listener) {
+   public static PaymentChargeRefundProvider create(javax.inject.Provider configuration, javax.inject.Provider transaction, javax.inject.Provider source, javax.inject.Provider workflowFactory, javax.inject.Provider paymentDetails, javax.inject.Provider accessory, javax.inject.Provider listener) {
       return new PaymentChargeRefundProvider(configuration, transaction, source, workflowFactory, paymentDetails, accessory, listener);
    }
 
@@ -37,7 +37,7 @@ public final class PaymentChargeRefundProvider implements dagger.internal.Factor
     * All seven parameters share one type, so two swapped arguments still compile. The order here
     * also differs from ChargeRefundWorkflowProvider, where transaction comes first.
     */
-   public PaymentChargeRefundProvider(Providers.Provider2 configuration, Providers.Provider2 transaction, Providers.Provider2 source, Providers.Provider2 workflowFactory, Providers.Provider2 paymentDetails, Providers.Provider2 accessory, Providers.Provider2 listener) {
+   public PaymentChargeRefundProvider(javax.inject.Provider configuration, javax.inject.Provider transaction, javax.inject.Provider source, javax.inject.Provider workflowFactory, javax.inject.Provider paymentDetails, javax.inject.Provider accessory, javax.inject.Provider listener) {
       this.configurationProvider = configuration;
       this.transactionProvider = transaction;
       this.sourceProvider = source;

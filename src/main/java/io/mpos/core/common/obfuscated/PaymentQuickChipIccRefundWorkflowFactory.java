@@ -11,23 +11,23 @@ import java.util.Locale;
  * Supplier that builds a new PaymentQuickChipIccRefundWorkflow on every get(). Each dependency is
  * read from its provider at that moment.
  */
-public final class PaymentQuickChipIccRefundWorkflowFactory implements ProviderFactories.Supplier {
+public final class PaymentQuickChipIccRefundWorkflowFactory implements dagger.internal.Factory {
 
-    private final ProviderHolder.Provider2 processorProvider;
+    private final javax.inject.Provider processorProvider;
 
-    private final ProviderHolder.Provider2 configurationProvider;
+    private final javax.inject.Provider configurationProvider;
 
-    private final ProviderHolder.Provider2 localeProvider;
+    private final javax.inject.Provider localeProvider;
 
-    private final ProviderHolder.Provider2 transactionProvider;
+    private final javax.inject.Provider transactionProvider;
 
-    private final ProviderHolder.Provider2 fragmentFactoryProvider;
+    private final javax.inject.Provider fragmentFactoryProvider;
 
-    private final ProviderHolder.Provider2 prompterProvider;
+    private final javax.inject.Provider prompterProvider;
 
-    private final ProviderHolder.Provider2 profilerProvider;
+    private final javax.inject.Provider profilerProvider;
 
-    public PaymentQuickChipIccRefundWorkflowFactory(ProviderHolder.Provider2 processorProvider, ProviderHolder.Provider2 configurationProvider, ProviderHolder.Provider2 localeProvider, ProviderHolder.Provider2 transactionProvider, ProviderHolder.Provider2 fragmentFactoryProvider, ProviderHolder.Provider2 prompterProvider, ProviderHolder.Provider2 profilerProvider) {
+    public PaymentQuickChipIccRefundWorkflowFactory(javax.inject.Provider processorProvider, javax.inject.Provider configurationProvider, javax.inject.Provider localeProvider, javax.inject.Provider transactionProvider, javax.inject.Provider fragmentFactoryProvider, javax.inject.Provider prompterProvider, javax.inject.Provider profilerProvider) {
         this.processorProvider = processorProvider;
         this.configurationProvider = configurationProvider;
         this.localeProvider = localeProvider;
@@ -59,7 +59,7 @@ public final class PaymentQuickChipIccRefundWorkflowFactory implements ProviderF
      * Static shortcut for the constructor. The providers are stored as given and are only called
      * in createWorkflow.
      */
-    public static PaymentQuickChipIccRefundWorkflowFactory createFactory(ProviderHolder.Provider2 processorProvider, ProviderHolder.Provider2 configurationProvider, ProviderHolder.Provider2 localeProvider, ProviderHolder.Provider2 transactionProvider, ProviderHolder.Provider2 fragmentFactoryProvider, ProviderHolder.Provider2 prompterProvider, ProviderHolder.Provider2 profilerProvider) {
+    public static PaymentQuickChipIccRefundWorkflowFactory createFactory(javax.inject.Provider processorProvider, javax.inject.Provider configurationProvider, javax.inject.Provider localeProvider, javax.inject.Provider transactionProvider, javax.inject.Provider fragmentFactoryProvider, javax.inject.Provider prompterProvider, javax.inject.Provider profilerProvider) {
         return new PaymentQuickChipIccRefundWorkflowFactory(processorProvider, configurationProvider, localeProvider, transactionProvider, fragmentFactoryProvider, prompterProvider, profilerProvider);
     }
 }

@@ -12,15 +12,15 @@ import java.util.Locale;
  * Supplier that builds a new charge workflow on every get(). The providers are read when get() is
  * called, not when this object is constructed.
  */
-public final class PaymentUsMagstripeChargeWorkflowProvider implements ProviderFactories.Supplier {
-    private final ProviderHolder.Provider2 processorProvider;
-    private final ProviderHolder.Provider2 configurationProvider;
-    private final ProviderHolder.Provider2 localeProvider;
-    private final ProviderHolder.Provider2 transactionProvider;
-    private final ProviderHolder.Provider2 fragmentFactoryProvider;
-    private final ProviderHolder.Provider2 imageHelperProvider;
-    private final ProviderHolder.Provider2 schemeResolverProvider;
-    private final ProviderHolder.Provider2 profilerProvider;
+public final class PaymentUsMagstripeChargeWorkflowProvider implements dagger.internal.Factory {
+    private final javax.inject.Provider processorProvider;
+    private final javax.inject.Provider configurationProvider;
+    private final javax.inject.Provider localeProvider;
+    private final javax.inject.Provider transactionProvider;
+    private final javax.inject.Provider fragmentFactoryProvider;
+    private final javax.inject.Provider imageHelperProvider;
+    private final javax.inject.Provider schemeResolverProvider;
+    private final javax.inject.Provider profilerProvider;
 
     public PaymentUsMagstripeChargeWorkflow createWorkflow() {
         // Each provider result is cast to the parameter in the same position. If a provider is
@@ -36,7 +36,7 @@ public final class PaymentUsMagstripeChargeWorkflowProvider implements ProviderF
         return new PaymentUsMagstripeChargeWorkflow(transactionProcessor, configuration, locale, transaction, fragmentFactory, abstractImageHelper, schemeResolver, profiler);
     }
 
-    public static PaymentUsMagstripeChargeWorkflowProvider ofProviders(ProviderHolder.Provider2 processorProvider, ProviderHolder.Provider2 configurationProvider, ProviderHolder.Provider2 localeProvider, ProviderHolder.Provider2 transactionProvider, ProviderHolder.Provider2 fragmentFactoryProvider, ProviderHolder.Provider2 imageHelperProvider, ProviderHolder.Provider2 schemeResolverProvider, ProviderHolder.Provider2 profilerProvider) {
+    public static PaymentUsMagstripeChargeWorkflowProvider ofProviders(javax.inject.Provider processorProvider, javax.inject.Provider configurationProvider, javax.inject.Provider localeProvider, javax.inject.Provider transactionProvider, javax.inject.Provider fragmentFactoryProvider, javax.inject.Provider imageHelperProvider, javax.inject.Provider schemeResolverProvider, javax.inject.Provider profilerProvider) {
         return new PaymentUsMagstripeChargeWorkflowProvider(processorProvider,configurationProvider, localeProvider, transactionProvider, fragmentFactoryProvider, imageHelperProvider, schemeResolverProvider, profilerProvider);
     }
 
@@ -44,7 +44,7 @@ public final class PaymentUsMagstripeChargeWorkflowProvider implements ProviderF
      * The providers are stored as given. They are not called or checked until createWorkflow()
      * runs.
      */
-    public PaymentUsMagstripeChargeWorkflowProvider(ProviderHolder.Provider2 processorProvider, ProviderHolder.Provider2 configurationProvider, ProviderHolder.Provider2 localeProvider, ProviderHolder.Provider2 transactionProvider, ProviderHolder.Provider2 fragmentFactoryProvider, ProviderHolder.Provider2 imageHelperProvider, ProviderHolder.Provider2 schemeResolverProvider, ProviderHolder.Provider2 profilerProvider) {
+    public PaymentUsMagstripeChargeWorkflowProvider(javax.inject.Provider processorProvider, javax.inject.Provider configurationProvider, javax.inject.Provider localeProvider, javax.inject.Provider transactionProvider, javax.inject.Provider fragmentFactoryProvider, javax.inject.Provider imageHelperProvider, javax.inject.Provider schemeResolverProvider, javax.inject.Provider profilerProvider) {
         this.processorProvider = processorProvider;
         this.configurationProvider = configurationProvider;
         this.localeProvider = localeProvider;

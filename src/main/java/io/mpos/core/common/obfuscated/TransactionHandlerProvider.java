@@ -13,18 +13,18 @@ import java.util.Locale;
  * is created.
  */
 public final class TransactionHandlerProvider implements dagger.internal.Factory {
-   private final Providers.Provider2 processorProvider;
-   private final Providers.Provider2 configurationProvider;
-   private final Providers.Provider2 localeProvider;
-   private final Providers.Provider2 transactionProvider;
-   private final Providers.Provider2 workflowFactoryProvider;
-   private final Providers.Provider2 profilerProvider;
+   private final javax.inject.Provider processorProvider;
+   private final javax.inject.Provider configurationProvider;
+   private final javax.inject.Provider localeProvider;
+   private final javax.inject.Provider transactionProvider;
+   private final javax.inject.Provider workflowFactoryProvider;
+   private final javax.inject.Provider profilerProvider;
 
-   public static TransactionHandlerProvider create(Providers.Provider2 processor, Providers.Provider2 configuration, Providers.Provider2 locale, Providers.Provider2 transaction, Providers.Provider2 workflowFactory, Providers.Provider2 profiler) {
+   public static TransactionHandlerProvider create(javax.inject.Provider processor, javax.inject.Provider configuration, javax.inject.Provider locale, javax.inject.Provider transaction, javax.inject.Provider workflowFactory, javax.inject.Provider profiler) {
       return new TransactionHandlerProvider(processor, configuration, locale, transaction, workflowFactory, profiler);
    }
 
-   public TransactionHandlerProvider(Providers.Provider2 processor, Providers.Provider2 configuration, Providers.Provider2 locale, Providers.Provider2 transaction, Providers.Provider2 workflowFactory, Providers.Provider2 profiler) {
+   public TransactionHandlerProvider(javax.inject.Provider processor, javax.inject.Provider configuration, javax.inject.Provider locale, javax.inject.Provider transaction, javax.inject.Provider workflowFactory, javax.inject.Provider profiler) {
       this.processorProvider = processor;
       this.configurationProvider = configuration;
       this.localeProvider = locale;

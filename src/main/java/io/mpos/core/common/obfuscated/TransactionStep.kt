@@ -8,7 +8,7 @@ import kotlinx.coroutines.CompletableDeferred
  * A step runs through execute(). abort() moves it to FlowState.ABORT and completes the channel so
  * that anything waiting on it resumes.
  */
-internal abstract class TransactionStep {
+abstract class TransactionStep {
     // Completed once the step gets aborted
     protected val channel: CompletableDeferred<Unit> = CompletableDeferred()
     protected var state = FlowState.CONTINUE

@@ -12,11 +12,11 @@ import io.mpos.shared.helper.Profiler;
  */
 public final class UpdateWorkflowCreator {
 
-	private final ProviderHolder.Provider2 cacheProvider;
-	private final ProviderHolder.Provider2 optionsProvider;
-	private final ProviderHolder.Provider2 contextProvider;
-	private final ProviderHolder.Provider2 profilerProvider;
-	private final ProviderHolder.Provider2 prompterProvider;
+	private final javax.inject.Provider cacheProvider;
+	private final javax.inject.Provider optionsProvider;
+	private final javax.inject.Provider contextProvider;
+	private final javax.inject.Provider profilerProvider;
+	private final javax.inject.Provider prompterProvider;
 
 	/**
 	 * The providers are read on every call and cast without checks. A provider of the wrong type
@@ -61,11 +61,11 @@ public final class UpdateWorkflowCreator {
 	}
 
 	public static UpdateWorkflowCreator createCreator(
-			ProviderHolder.Provider2 whitelistCacheProvider,
-			ProviderHolder.Provider2 optionsProvider, 
-			ProviderHolder.Provider2 contextProvider,
-			ProviderHolder.Provider2 profilerProvider, 
-			ProviderHolder.Provider2 prompterProvider) {
+			javax.inject.Provider whitelistCacheProvider,
+			javax.inject.Provider optionsProvider, 
+			javax.inject.Provider contextProvider,
+			javax.inject.Provider profilerProvider, 
+			javax.inject.Provider prompterProvider) {
 		UpdateWorkflowCreator localUpdateWorkflowCreator = new UpdateWorkflowCreator(
 				whitelistCacheProvider, 
 				optionsProvider, 
@@ -75,9 +75,9 @@ public final class UpdateWorkflowCreator {
 		return localUpdateWorkflowCreator;
 	}
 
-	public UpdateWorkflowCreator(ProviderHolder.Provider2 whitelistCacheProvider,
-			ProviderHolder.Provider2 optionsProvider, ProviderHolder.Provider2 contextProvider,
-			ProviderHolder.Provider2 profilerProvider, ProviderHolder.Provider2 prompterProvider) {
+	public UpdateWorkflowCreator(javax.inject.Provider whitelistCacheProvider,
+			javax.inject.Provider optionsProvider, javax.inject.Provider contextProvider,
+			javax.inject.Provider profilerProvider, javax.inject.Provider prompterProvider) {
 		this.cacheProvider = whitelistCacheProvider;
 		this.optionsProvider = optionsProvider;
 		this.contextProvider = contextProvider;

@@ -26,7 +26,7 @@ class VoidTransactionPaymentWorkflowFragment(
     override fun execute() {
         // The state goes to AWAITING_COMPLETION before any prompt is shown or the void runs, so
         // the prompt and the void both see a transaction already awaiting completion.
-        launchFragment(paymentFragment) {
+        paymentFragment.launchFragment {
             transaction.propagateStateChange(TransactionState.AWAITING_COMPLETION)
 
             displayProcessing().toString()

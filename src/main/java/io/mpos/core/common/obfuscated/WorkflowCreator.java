@@ -8,8 +8,8 @@ import io.mpos.shared.helper.Profiler;
  */
 public final class WorkflowCreator {
 	
-	private final ProviderHolder.Provider2 contextProvider;
-    private final ProviderHolder.Provider2 profilerProvider;
+	private final javax.inject.Provider contextProvider;
+    private final javax.inject.Provider profilerProvider;
 
     /**
      * The providers are read on every call, and their results are cast here, so a provider of the
@@ -32,14 +32,14 @@ public final class WorkflowCreator {
         return localCardReadFlow;
     }
 
-    public static WorkflowCreator createCreator(ProviderHolder.Provider2 contextProvider,
-    		ProviderHolder.Provider2 profilerProvider) {
+    public static WorkflowCreator createCreator(javax.inject.Provider contextProvider,
+    		javax.inject.Provider profilerProvider) {
         WorkflowCreator localCardReadFlowCreator = new WorkflowCreator(contextProvider, profilerProvider);
         return localCardReadFlowCreator;
     }
 
 
-    public WorkflowCreator(ProviderHolder.Provider2 contextProvider, ProviderHolder.Provider2 profilerProvider) {
+    public WorkflowCreator(javax.inject.Provider contextProvider, javax.inject.Provider profilerProvider) {
         this.contextProvider = contextProvider;
         this.profilerProvider = profilerProvider;
     }

@@ -12,8 +12,8 @@ public final class WorkflowFactoryDelegate implements PaymentHandlerFactory {
      * Wraps a new adapter around the given creator; each createPaymentHandler call on it goes to
      * that creator.
      */
-    public static ProviderHolder.Provider2 createProvider(WorkflowCreator delegate) {
-        return ProviderFactories.ProviderWrapper.create(new WorkflowFactoryDelegate(delegate));
+    public static javax.inject.Provider createProvider(WorkflowCreator delegate) {
+        return dagger.internal.InstanceFactory.create(new WorkflowFactoryDelegate(delegate));
     }
 
     private final WorkflowCreator delegate;

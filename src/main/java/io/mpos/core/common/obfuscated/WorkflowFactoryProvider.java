@@ -8,8 +8,8 @@ import io.mpos.shared.accessories.payment.AbstractPaymentAccessory;
  */
 public final class WorkflowFactoryProvider implements PaymentProcessorFactory {
 
-    public static ProviderHolder.Provider2 createProvider(UpdateWorkflowCreator delegate) {
-        return ProviderFactories.ProviderWrapper.create(new WorkflowFactoryProvider(delegate));
+    public static javax.inject.Provider createProvider(UpdateWorkflowCreator delegate) {
+        return dagger.internal.InstanceFactory.create(new WorkflowFactoryProvider(delegate));
     }
 
     private final UpdateWorkflowCreator delegate;

@@ -28,7 +28,7 @@ data class WorkflowFragmentContext(
  * workflow listener. The fragment is cancelled when the context is aborted before it completes.
  */
 internal fun <T : FragmentResult> WorkflowFragmentContext.launchFragment(
-    block: suspend () -> CommonResult<T, MposError>,
+    block: suspend () -> CommonResult<T, FragmentResult>,
 ) {
     val capturedCategory = category
     val capturedTransaction = localTransaction

@@ -14,7 +14,7 @@ import io.mpos.shared.processors.payworks.services.response.DTOConversionHelper
 import io.mpos.shared.processors.payworks.services.response.dto.BackendTransactionInBodyServicesResponseDTO
 import io.mpos.transactions.TransactionStatusDetailsCodes
 
-internal class ForceVoidTransactionService(
+class ForceVoidTransactionService(
     providerOptions: ProviderOptions,
     deviceInformation: DeviceInformation,
     httpServiceWrapper: HttpServiceWrapper

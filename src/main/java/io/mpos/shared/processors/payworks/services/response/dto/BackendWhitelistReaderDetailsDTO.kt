@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
  * callers must treat each field as possibly absent.
  */
 @Serializable
-internal data class BackendWhitelistReaderDetailsDTO(
+data class BackendWhitelistReaderDetailsDTO(
     var serialNo: String? = null,
     var hardwareRevision: String? = null,
     var configVersion: String? = null,
