@@ -6,5 +6,5 @@ interface FeatureToggleManagerProvider {
     /**
      * The result may be null, so callers must handle having no manager.
      */
-    suspend fun provide(merchantId: String, providerMode: ProviderMode): FeatureToggleManager?
+    suspend fun provide(merchantId: String, providerMode: ProviderMode): FeatureToggleManager
 }
