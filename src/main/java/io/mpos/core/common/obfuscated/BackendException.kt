@@ -7,7 +7,7 @@ import io.mpos.errors.ErrorType
  */
 class BackendException(
     cause: Exception?,
-    val errorType: ErrorType?
+    private val errorType: ErrorType?
 ) : Exception(cause) {
 
     private val exception: Exception? = cause

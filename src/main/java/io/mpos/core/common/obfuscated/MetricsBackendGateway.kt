@@ -36,7 +36,7 @@ internal class MetricsBackendGateway(
             sendResponse(MetricsCommand.MetricsResult.Deferred)
         } catch (ex: BackendException) {
             sendResponse(
-                if (ErrorStatusMapper.isRecoverableErrorType(ex.errorType))
+                if (ErrorStatusMapper.isRecoverableErrorType(ex.getErrorType()))
                     MetricsCommand.MetricsResult.Rejected
                 else
                     MetricsCommand.MetricsResult.Accepted
