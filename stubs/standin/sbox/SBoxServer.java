@@ -1,3 +1,4 @@
+// Stand-in (stubs/): the S-Box dispatch server on loopback, for runs and tests.
 package standin.sbox;
 
 import com.fasterxml.jackson.databind.JsonNode;

@@ -1,3 +1,4 @@
+// Stand-in (stubs/): the Bluetooth TBox device on a stream pair, for runs and tests.
 package standin.tbox;
 
 import com.fasterxml.jackson.databind.JsonNode;

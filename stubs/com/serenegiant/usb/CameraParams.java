@@ -1,3 +1,4 @@
+// Stand-in (stubs/): the UVC camera library's CameraParams, not served by Maven Central.
 package com.serenegiant.usb;
 
 /**

@@ -1,3 +1,4 @@
+// Stand-in (stubs/): SumUp's sign-in service, an outside server.
 package com.fenvevo.merchant.reader.identitylib.network;
 
 import java.util.Locale;
