@@ -231,7 +231,7 @@ sealed class TippingParameters : Serializable {
         /**
          * The [customTippingParameters] with [isShowTotalAmountConfirmationScreen] taken from this configuration.
          */
-        val customParameters: Normal = customTippingParameters.copy(
+        val customParameters: BasicTippingParameters.Normal = customTippingParameters.copy(
             isShowTotalAmountConfirmationScreen = isShowTotalAmountConfirmationScreen)
 
         // ------------- INIT ------------- //
