@@ -48,12 +48,14 @@ public class GpsReceiverTest {
         gps.open(app);
         LocationManager manager = app.getSystemService(LocationManager.class);
 
-        float[][] steps = {{20, 10}, {25, 10}, {10, 10}, {3, 80}, {3, 10}, {4, 10}};
+        // km/h, accuracy in m, moving-state changes heard so far
+        float[][] steps = {{20, 10, 1}, {25, 10, 1}, {10, 10, 1}, {3, 80, 1}, {3, 10, 2}, {4, 10, 2}};
         long time = 1_000_000;
         double lat = 52.5;
         for (float[] step : steps) {   // apart by more than the 15 s and 10 m the receiver asks for
             shadowOf(manager).simulateLocation(fix(lat += 0.001, time += 20_000, step[0], step[1]));
             ShadowLooper.idleMainLooper();
+            assertEquals((int) step[2], changes.size());
         }
         assertEquals(List.of(true, false), changes);
         assertEquals(steps.length, fixes.size());
