@@ -109,7 +109,7 @@ public class PayManager {
         // While pairing runs there is no transaction process yet, so the bonding itself must be
         // cancelled and the session reset to IDLE.
         if (state.getState() == PaymentSession.PaymentState.BONDING) {
-            BondController.instance.cancelBonding();
+            BondController.INSTANCE.cancelBonding();
 
             state.setState(PaymentSession.PaymentState.IDLE);
             updateActivity();
