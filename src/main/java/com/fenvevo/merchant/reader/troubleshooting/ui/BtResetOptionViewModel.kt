@@ -121,7 +121,7 @@ class BtResetOptionViewModel @Inject constructor(
         /**
          * Always returns this ViewModel, whatever modelClass asks for.
          */
-        override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+        override fun <T : ViewModel> create(modelClass: Class<T>): T {
             @Suppress("UNCHECKED_CAST")
             return BtResetOptionViewModel(getBtResetOptionUiModelUseCase, bluetoothHelper) as T
         }
