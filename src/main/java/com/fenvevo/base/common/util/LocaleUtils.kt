@@ -4,9 +4,11 @@ import java.util.Locale
 import javax.inject.Inject
 
 /**
- * The device locale's country and language codes.
+ * The device locale, and its country and language codes.
  */
 class LocaleUtils @Inject constructor() {
+
+    fun currentLocale(): Locale = Locale.getDefault()
 
     companion object {
         @JvmStatic

@@ -1,12 +1,12 @@
 package com.fenvevo.base.analytics.observability.modifiers;
 
-import ProviderFactories.Supplier;
+import dagger.internal.Factory;
 
 @SuppressWarnings({
     "unchecked",
     "rawtypes"
 })
-public final class AppExceptionModifier_Factory implements Supplier {
+public final class AppExceptionModifier_Factory implements Factory {
   @Override
   public AppExceptionModifier get() {
     return newInstance();

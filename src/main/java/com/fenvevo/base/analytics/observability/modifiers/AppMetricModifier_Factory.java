@@ -1,36 +1,32 @@
 package com.fenvevo.base.analytics.observability.modifiers;
 
-import ProviderHolder.Provider2;
+import javax.inject.Provider;
 
-import ProviderFactories.LazyProviders;
-import ProviderFactories.Supplier;
-
-import LazyValues.Lazy;
+import dagger.internal.Factory;
 
 @SuppressWarnings({
     "unchecked",
     "rawtypes"
 })
-public final class AppMetricModifier_Factory implements Supplier {
-  private final Provider2 deviceInformationProvider;
+public final class AppMetricModifier_Factory implements Factory {
+  private final Provider deviceInformationProvider;
 
-  public AppMetricModifier_Factory(Provider2 deviceInformationProvider) {
+  public AppMetricModifier_Factory(Provider deviceInformationProvider) {
     this.deviceInformationProvider = deviceInformationProvider;
   }
 
   @Override
   public AppMetricModifier get() {
-    // The device information provider is wrapped, not called, so nothing is resolved here; each
-    // get() makes a new Lazy wrapper.
-    return newInstance(LazyProviders.lazy(deviceInformationProvider));
+    // The device information provider is handed on, not called, so nothing is resolved here.
+    return newInstance(deviceInformationProvider);
   }
 
   public static AppMetricModifier_Factory create(
-      Provider2 deviceInformationProvider) {
+      Provider deviceInformationProvider) {
     return new AppMetricModifier_Factory(deviceInformationProvider);
   }
 
-  public static AppMetricModifier newInstance(Lazy deviceInformation) {
+  public static AppMetricModifier newInstance(Provider deviceInformation) {
     return new AppMetricModifier(deviceInformation);
   }
 }

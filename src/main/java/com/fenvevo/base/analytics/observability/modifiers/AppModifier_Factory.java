@@ -1,35 +1,32 @@
 package com.fenvevo.base.analytics.observability.modifiers;
 
-import ProviderHolder.Provider2;
+import javax.inject.Provider;
 
-import ProviderFactories.LazyProviders;
-import ProviderFactories.Supplier;
-
-import LazyValues.Lazy;
+import dagger.internal.Factory;
 
 @SuppressWarnings({
     "unchecked",
     "rawtypes"
 })
-public final class AppModifier_Factory implements Supplier {
-  private final Provider2 deviceInformationProvider;
+public final class AppModifier_Factory implements Factory {
+  private final Provider deviceInformationProvider;
 
-  public AppModifier_Factory(Provider2 deviceInformationProvider) {
+  public AppModifier_Factory(Provider deviceInformationProvider) {
     this.deviceInformationProvider = deviceInformationProvider;
   }
 
   @Override
   public AppModifier get() {
-    // Device information is passed wrapped and unresolved, so building AppModifier never calls the
-    // provider; each get() makes a new wrapper.
-    return newInstance(LazyProviders.lazy(deviceInformationProvider));
+    // Device information is passed as its provider, unresolved, so building AppModifier never
+    // calls the provider.
+    return newInstance(deviceInformationProvider);
   }
 
-  public static AppModifier_Factory create(Provider2 deviceInformationProvider) {
+  public static AppModifier_Factory create(Provider deviceInformationProvider) {
     return new AppModifier_Factory(deviceInformationProvider);
   }
 
-  public static AppModifier newInstance(Lazy deviceInformation) {
+  public static AppModifier newInstance(Provider deviceInformation) {
     return new AppModifier(deviceInformation);
   }
 }

@@ -1,43 +1,40 @@
 package com.fenvevo.base.analytics.observability.modifiers;
 
-import ProviderHolder.Provider2;
+import javax.inject.Provider;
 
 import android.content.Context;
 
-import ProviderFactories.LazyProviders;
-import ProviderFactories.Supplier;
-
-import LazyValues.Lazy;
+import dagger.internal.Factory;
 
 @SuppressWarnings({
     "unchecked",
     "rawtypes"
 })
-public final class DeviceMetricModifier_Factory implements Supplier {
-  private final Provider2 deviceInformationProvider;
+public final class DeviceMetricModifier_Factory implements Factory {
+  private final Provider deviceInformationProvider;
 
-  private final Provider2 contextProvider;
+  private final Provider contextProvider;
 
   // Only stores the providers; neither is called before get().
-  public DeviceMetricModifier_Factory(Provider2 deviceInformationProvider,
-      Provider2 contextProvider) {
+  public DeviceMetricModifier_Factory(Provider deviceInformationProvider,
+      Provider contextProvider) {
     this.deviceInformationProvider = deviceInformationProvider;
     this.contextProvider = contextProvider;
   }
 
   @Override
   public DeviceMetricModifier get() {
-    // Device information stays wrapped and unresolved, but the Context is fetched and cast now; a
+    // Device information stays an unresolved provider, but the Context is fetched and cast now; a
     // non-Context binding throws ClassCastException here.
-    return newInstance(LazyProviders.lazy(deviceInformationProvider), (Context) contextProvider.get());
+    return newInstance(deviceInformationProvider, (Context) contextProvider.get());
   }
 
   public static DeviceMetricModifier_Factory create(
-      Provider2 deviceInformationProvider, Provider2 contextProvider) {
+      Provider deviceInformationProvider, Provider contextProvider) {
     return new DeviceMetricModifier_Factory(deviceInformationProvider, contextProvider);
   }
 
-  public static DeviceMetricModifier newInstance(Lazy deviceInformation,
+  public static DeviceMetricModifier newInstance(Provider deviceInformation,
       Context context) {
     return new DeviceMetricModifier(deviceInformation, context);
   }

@@ -1,42 +1,39 @@
 package com.fenvevo.base.analytics.observability.modifiers;
 
-import ProviderHolder.Provider2;
+import javax.inject.Provider;
 
 import android.content.Context;
 
-import ProviderFactories.LazyProviders;
-import ProviderFactories.Supplier;
-
-import LazyValues.Lazy;
+import dagger.internal.Factory;
 
 @SuppressWarnings({
     "unchecked",
     "rawtypes"
 })
-public final class DeviceModifier_Factory implements Supplier {
-  private final Provider2 deviceInformationProvider;
+public final class DeviceModifier_Factory implements Factory {
+  private final Provider deviceInformationProvider;
 
-  private final Provider2 contextProvider;
+  private final Provider contextProvider;
 
-  public DeviceModifier_Factory(Provider2 deviceInformationProvider,
-      Provider2 contextProvider) {
+  public DeviceModifier_Factory(Provider deviceInformationProvider,
+      Provider contextProvider) {
     this.deviceInformationProvider = deviceInformationProvider;
     this.contextProvider = contextProvider;
   }
 
   @Override
   public DeviceModifier get() {
-    // Device information is passed wrapped and unresolved, while the Context is fetched and cast
+    // Device information is passed as its provider, unresolved, while the Context is fetched and cast
     // immediately; a non-Context binding throws ClassCastException.
-    return newInstance(LazyProviders.lazy(deviceInformationProvider), (Context) contextProvider.get());
+    return newInstance(deviceInformationProvider, (Context) contextProvider.get());
   }
 
   public static DeviceModifier_Factory create(
-      Provider2 deviceInformationProvider, Provider2 contextProvider) {
+      Provider deviceInformationProvider, Provider contextProvider) {
     return new DeviceModifier_Factory(deviceInformationProvider, contextProvider);
   }
 
-  public static DeviceModifier newInstance(Lazy deviceInformation,
+  public static DeviceModifier newInstance(Provider deviceInformation,
       Context context) {
     return new DeviceModifier(deviceInformation, context);
   }

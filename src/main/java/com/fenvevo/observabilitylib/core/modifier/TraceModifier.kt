@@ -1,0 +1,10 @@
+package com.fenvevo.observabilitylib.core.modifier
+
+import com.fenvevo.observabilitylib.core.LogParameterValue
+
+/**
+ * Adds its parameters to every trace that is logged.
+ */
+interface TraceModifier {
+    val parameters: Map<String, LogParameterValue>
+}
