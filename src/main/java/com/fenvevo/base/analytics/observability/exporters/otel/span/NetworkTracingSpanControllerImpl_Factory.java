@@ -1,12 +1,12 @@
 package com.fenvevo.base.analytics.observability.exporters.otel.span;
 
-import ProviderFactories.Supplier;
+import dagger.internal.Factory;
 
 @SuppressWarnings({
     "unchecked",
     "rawtypes"
 })
-public final class NetworkTracingSpanControllerImpl_Factory implements Supplier {
+public final class NetworkTracingSpanControllerImpl_Factory implements Factory {
   @Override
   public NetworkTracingSpanControllerImpl get() {
     // Every call builds a new controller; only the factory itself is shared.
