@@ -1,0 +1,9 @@
+package com.fenvevo.observabilitylib.tracking.event
+
+/**
+ * Severity of a logged event.
+ */
+enum class LogLevel {
+    INFO,
+    ERROR,
+}

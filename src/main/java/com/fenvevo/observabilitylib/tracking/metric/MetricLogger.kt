@@ -1,0 +1,8 @@
+package com.fenvevo.observabilitylib.tracking.metric
+
+/**
+ * Sends metrics to the observability backend.
+ */
+interface MetricLogger {
+    fun logMetricSupport(metric: LogMetric)
+}
