@@ -1,0 +1,14 @@
+package app.printer.result
+
+/** Why a print, device or card reader request failed. */
+enum class PrintErrorCode {
+    PRINTER_COMMUNICATION_ERROR,
+    PRINTER_FAILED_TO_PRINT,
+    PRINTER_NOT_AVAILABLE,
+    SOLO_FIRMWARE_NOT_SUPPORTED,
+    SOLO_PRINTER_FEATURE_DISABLED,
+    CARD_READER_ERROR,
+    CARD_READER_UNAVAILABLE,
+    INCOMPATIBLE_CARD_READER_SETUP,
+    TIMEOUT_ERROR,
+}
