@@ -1,6 +1,7 @@
 package io.mpos.provider;
 
 import io.mpos.accessories.Accessory;
+import io.mpos.accessories.parameters.AccessoryParameters;
 import io.mpos.platform.LocalizationToolbox;
 import io.mpos.provider.listener.AccessoryComponentListener;
 import io.mpos.provider.listener.AccessoryConnectionStateListener;
@@ -39,6 +40,17 @@ public interface Provider {
     EnumSet<TransactionAction> getSupportedActions();
 
     void setLocale(Locale locale);
+
+    /**
+     * Starts connecting; the outcome goes to the accessory connection state listeners.
+     *
+     * @return the accessory being connected
+     */
+    Accessory connectToAccessory(AccessoryParameters accessoryParameters);
+
+    void cancelConnectToAccessory(Accessory accessory);
+
+    void disconnectFromAccessory(Accessory accessory);
 
     void queryTransactions(FilterParameters filterParameters, boolean ascending, int offset, int limit);
 

@@ -5,6 +5,6 @@ import java.util.Locale
 /**
  * Loads the texts read out in accessibility mode for a locale.
  */
-internal interface AccessibilityLocalizationLoader {
+interface AccessibilityLocalizationLoader {
     fun load(locale: Locale): AccessibilityLocalizationData
 }

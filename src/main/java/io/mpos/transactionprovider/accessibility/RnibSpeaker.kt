@@ -13,7 +13,7 @@ open class RnibSpeaker(
     private val accessibilityLocalization: AccessibilityLocalization
 ) {
     private fun speakEnqueued(words: String) {
-        platformToolkit.textToSpeechProxy?.speak(words)
+        platformToolkit.getTextToSpeechProxy()?.speak(words)
     }
 
     /**
@@ -24,7 +24,7 @@ open class RnibSpeaker(
         speakEnqueued(words)
     }
 
-    open fun isSpeakingAvailable(): Boolean = platformToolkit.textToSpeechProxy != null
+    open fun isSpeakingAvailable(): Boolean = platformToolkit.getTextToSpeechProxy() != null
 
     open fun readIntro(transaction: Transaction) {
         val amount = transaction.amount
@@ -81,7 +81,7 @@ open class RnibSpeaker(
     }
 
     open fun stopSpeaking() {
-        platformToolkit.textToSpeechProxy?.interrupt()
+        platformToolkit.getTextToSpeechProxy()?.interrupt()
     }
 
 }

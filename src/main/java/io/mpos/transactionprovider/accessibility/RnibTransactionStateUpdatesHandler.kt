@@ -29,7 +29,7 @@ open class RnibTransactionStateUpdatesHandler(
         transactionState = transaction.state
         transactionStatus = transaction.status
 
-        if (!stateHolder.getEnabled()) {
+        if (!stateHolder.enabled) {
             return
         }
         when (transaction.state) {

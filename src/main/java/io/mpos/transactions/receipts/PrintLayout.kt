@@ -8,11 +8,11 @@ import java.io.File
  */
 abstract class PrintLayout {
 
-    abstract fun getFields(): Iterable<Section>
+    abstract val fields: Iterable<Section>
 
     val description: String
         get() = if (this is PrintLayoutFactory) {
-            this.getFullDescription()
+            this.fullDescription
         } else {
             simpleDescription
         }
@@ -29,7 +29,7 @@ abstract class PrintLayout {
             var eject = 0
             var signature = 0
 
-            this.getFields().forEach {
+            this.fields.forEach {
                 when (it) {
                     is Section.Text.Paragraph -> paragraphs++
                     is Section.Text.LabelValue -> labelValues++
@@ -37,6 +37,7 @@ abstract class PrintLayout {
                     is Section.Image -> images++
                     is Section.Eject -> eject++
                     is Section.Text.Signature -> signature++
+                    is Section.Text.NoLine -> Unit
                 }
             }
             return "Paragraphs:$paragraphs;" +
@@ -63,7 +64,7 @@ abstract class PrintLayout {
             /**
              * One entry per printed line, all sharing one alignment and style.
              */
-            data class Paragraph(val lines: List<String>, val align: AccessoryPrinter.Align = AccessoryPrinter.Align.LEFT, val textStyle: TextStyle = TextStyle()) : Text() {
+            data class Paragraph(val text: List<String>, val align: AccessoryPrinter.Align = AccessoryPrinter.Align.LEFT, val textStyle: TextStyle = TextStyle()) : Text() {
 
 
                 /**
@@ -76,15 +77,15 @@ abstract class PrintLayout {
 
             }
 
-            data class LabelValue(val content: List<Pair<LabelValueWithStyle, LabelValueWithStyle>>) : Text() {
+            data class LabelValue(val pairs: List<Pair<LabelValueWithStyle, LabelValueWithStyle>>) : Text() {
 
                 /**
                  * Both label and value take commonStyle.
                  */
                 constructor(left: String, right: String, commonStyle: TextStyle) : this(listOf(Pair(left, right)), commonStyle)
 
-                constructor(values: List<Pair<String, String>>, commonStyle: TextStyle) : this(
-                        values.map { (key, value) -> Pair(LabelValueWithStyle(key, commonStyle), LabelValueWithStyle(value, commonStyle)) }
+                constructor(pairs: List<Pair<String, String>>, textStyle: TextStyle) : this(
+                        pairs.map { (key, value) -> Pair(LabelValueWithStyle(key, textStyle), LabelValueWithStyle(value, textStyle)) }
                 )
             }
 

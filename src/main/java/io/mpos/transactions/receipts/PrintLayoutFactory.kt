@@ -190,9 +190,9 @@ class PrintLayoutFactory private constructor(override val fields: Iterable<Secti
             fun addTransactionInformation(): BuilderForReceipt {
                 // Tip is checked first, so a receipt that includes both tip and cashback gets the
                 // tip layout only.
-                if (receipt.isTipIncluded()) {
+                if (receipt.isTipIncluded) {
                     addTransactionInfoWithTip()
-                } else if (receipt.isCashbackIncluded()) {
+                } else if (receipt.isCashbackIncluded) {
                     addTransactionInfoWithCashback()
                 } else {
                     addTransactionInfo()
@@ -241,7 +241,7 @@ class PrintLayoutFactory private constructor(override val fields: Iterable<Secti
             fun addSignatureLines(): BuilderForReceipt {
                 // NoLine keeps the slot filled when no signature is required. The signature
                 // counter only rises when a real line is added.
-                if (receipt.isSignatureLineRequired()) {
+                if (receipt.isSignatureLineRequired) {
                     fields.add(Section.Text.Signature)
                     infoTextComposition.signatureLinesCount++
                 } else {

@@ -1,7 +1,11 @@
 package io.mpos.transactions.receipts;
 
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
 /**
- * Keys for receipt lines. Each key carries a string name, returned by getName. The names don't
+ * Keys for receipt lines. Each key carries a string name, returned by getKey. The names don't
  * always follow the constant names, so renaming a constant must not change its string.
  */
 public enum ReceiptLineItemKey {
@@ -11,11 +15,16 @@ public enum ReceiptLineItemKey {
     SUBJECT("Subject"),
     IDENTIFIER("Identifier"),
     AMOUNT_AND_CURRENCY("AmountAndCurrency"),
+    PURCHASE_AMOUNT_AND_CURRENCY("PurchaseAmountAndCurrency"),
     INCLUDED_TIP_AMOUNT_AND_CURRENCY("IncludedTipAmountAndCurrency"),
+    CASHBACK_AMOUNT_AND_CURRENCY("CashbackAmountAndCurrency"),
+    TOTAL_AMOUNT_AND_CURRENCY("TotalAmountAndCurrency"),
     DATE("Date"),
     TIME("Time"),
     STATUS_TEXT("StatusText"),
     STATUS("Status"),
+    RECEIPT_FOOTER("ReceiptFooter"),
+    DUPLICATE("Duplicate"),
 
     // payment details
     PAYMENT_DETAILS_SCHEME_OR_LABEL("PaymentDetailsSchemeOrLabel"),
@@ -60,6 +69,33 @@ public enum ReceiptLineItemKey {
     DCC_MARKUP("DccMarkup");
 
     /**
+     * The payment detail keys in print order.
+     */
+    public static final List<ReceiptLineItemKey> allPaymentDetails = Collections.unmodifiableList(Arrays.asList(
+            PAYMENT_DETAILS_SCHEME_OR_LABEL,
+            PAYMENT_DETAILS_MASKED_ACCOUNT,
+            PAYMENT_DETAILS_SOURCE,
+            PAYMENT_DETAILS_EMV_APPLICATION_ID,
+            PAYMENT_DETAILS_ACCOUNT_SEQUENCE_NUMBER,
+            PAYMENT_DETAILS_CUSTOMER_VERIFICATION,
+            PAYMENT_DETAILS_REMAINING_BALANCE,
+            PAYMENT_DETAILS_EXPIRATION_DATE,
+            PAYMENT_DETAILS_MAGSTRIPE_SERVICE_CODE,
+            PAYMENT_DETAILS_TC,
+            PAYMENT_DETAILS_AAC));
+
+    /**
+     * The clearing detail keys in print order.
+     */
+    public static final List<ReceiptLineItemKey> allClearingDetails = Collections.unmodifiableList(Arrays.asList(
+            CLEARING_DETAILS_TRANSACTION_IDENTIFIER,
+            CLEARING_DETAILS_ORIGINAL_TRANSACTION_IDENTIFIER,
+            CLEARING_DETAILS_AUTHORIZATION_CODE,
+            CLEARING_DETAILS_MERCHANT_IDENTIFIER,
+            CLEARING_DETAILS_TERMINAL_ID,
+            CLEARING_DETAILS_REASON_CODE));
+
+    /**
      * Set only by the constructor, and every declared constant passes a non-null literal.
      */
     private String mName;
@@ -68,7 +104,7 @@ public enum ReceiptLineItemKey {
         mName = name;
     }
 
-    public String getName() {
+    public String getKey() {
         return mName;
     }
 

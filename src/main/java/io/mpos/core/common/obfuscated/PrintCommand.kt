@@ -12,14 +12,14 @@ sealed class PrintCommand {
      * Only these commands can enter the state queue.
      */
     sealed class ProcessCommand(open val processId: String) : PrintCommand() {
-        data class PrintReceiptLayout(override val processId: String) : ProcessCommand(processId)
-        data class PrintTransactionReceipt(
+        data class PrintReceiptLayoutCommand(override val processId: String) : ProcessCommand(processId)
+        data class PrintTransactionReceiptCommand(
             val transactionId: String,
             override val processId: String,
             val receiptType: ReceiptType,
             val isDuplicate: Boolean,
         ) : ProcessCommand(processId)
 
-        data class Abort(override val processId: String) : ProcessCommand(processId)
+        data class AbortCommand(override val processId: String) : ProcessCommand(processId)
     }
 }

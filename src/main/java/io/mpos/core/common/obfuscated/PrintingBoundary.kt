@@ -6,7 +6,7 @@ import io.mpos.accessories.components.printer.PrinterAccessoryComponent
 import io.mpos.accessories.parameters.AccessoryParameters
 import io.mpos.cache.MemoryCache
 import io.mpos.errors.MposError
-import io.mpos.feature.getCurrentState
+import io.mpos.feature.currentState
 import io.mpos.shared.localization.LocalizationPrompt
 import io.mpos.shared.localization.LocalizationPromptParameters
 import io.mpos.shared.localization.LocalizationServer
@@ -124,6 +124,12 @@ class PrintingBoundary(
         return details
     }
 
+    private fun getCenteredLocalizationForPrompt(prompt: LocalizationPrompt): LocalizationPromptParameters =
+        LocalizationPromptParameters.Builder(prompt).build()
+
+    private fun getCenteredLocalization(parameters: LocalizationPromptParameters): Array<String>? =
+        LocalizationServer.getInstance().getCenteredLocalizationArray(parameters)
+
     private fun finish() {
         // The listener runs before the caches are cleared, so getAccessory and getReceipt still
         // answer inside onCompleted.
@@ -167,7 +173,7 @@ class PrintingBoundary(
 
     override fun canAbort(): Boolean {
         // runBlocking blocks the calling thread while the feature state is read.
-        val printingState = runBlocking { getCurrentState(printingFeature) }
+        val printingState = runBlocking { printingFeature.currentState }
         // Check current process first
         if (printingState.processId == transactionId) {
             // Only the active process consults isAbortable. A queued entry is always abortable,

@@ -74,10 +74,10 @@ class PrintingFeature(
 
             featureTask.runAsyncTask("Fetch Backend Receipt") {
                 serverGateway.saveReceipt(
-                    transactionIdentifier = action.transactionId,
-                    type = action.receiptType,
+                    transactionId = action.transactionId,
+                    receiptType = action.receiptType,
                     processId = action.processId,
-                    isReprint = action.isDuplicate
+                    isDuplicate = action.isDuplicate
                 )
             }
                 .onSuccess { connectToAccessory(action.processId) }
@@ -110,7 +110,7 @@ class PrintingFeature(
         featureTask.runAsyncTask("Print") { accessoryGateway.deleteReceipt(processId) }
             .onSuccess {
                 // Statistics record true after a successful print and false after a failed one.
-                statisticsGateway.updateAbortable(processId, true)
+                statisticsGateway.reportPrintEvent(processId, true)
                 updateState {
                     copy(
                         isBusy = true,
@@ -120,7 +120,7 @@ class PrintingFeature(
                 disconnectFromAccessory(processId)
             }
             .onError {
-                statisticsGateway.updateAbortable(processId, false)
+                statisticsGateway.reportPrintEvent(processId, false)
                 handleException(processId, it as PrintingException)
             }
     }

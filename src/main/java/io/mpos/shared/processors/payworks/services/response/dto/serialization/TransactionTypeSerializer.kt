@@ -1,0 +1,15 @@
+package io.mpos.shared.processors.payworks.services.response.dto.serialization
+
+import io.mpos.transactions.TransactionType
+
+/**
+ * [TransactionType] by entry name; unknown strings read as UNKNOWN.
+ */
+internal object TransactionTypeSerializer : EnumStringSerializer<TransactionType>(TransactionType::class.java) {
+
+    override val fallbackValue: TransactionType
+        get() = TransactionType.UNKNOWN
+
+    @JvmStatic
+    fun getInstance(): TransactionTypeSerializer = this
+}

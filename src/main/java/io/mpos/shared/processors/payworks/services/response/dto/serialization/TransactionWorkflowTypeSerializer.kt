@@ -1,0 +1,15 @@
+package io.mpos.shared.processors.payworks.services.response.dto.serialization
+
+import io.mpos.transactions.TransactionWorkflowType
+
+/**
+ * [TransactionWorkflowType] by entry name; unknown strings read as UNKNOWN.
+ */
+internal object TransactionWorkflowTypeSerializer : EnumStringSerializer<TransactionWorkflowType>(TransactionWorkflowType::class.java) {
+
+    override val fallbackValue: TransactionWorkflowType
+        get() = TransactionWorkflowType.UNKNOWN
+
+    @JvmStatic
+    fun getInstance(): TransactionWorkflowTypeSerializer = this
+}
