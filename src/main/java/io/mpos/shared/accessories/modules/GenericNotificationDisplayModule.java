@@ -3,6 +3,7 @@ package io.mpos.shared.accessories.modules;
 import io.mpos.accessories.Accessory;
 import io.mpos.accessories.payment.PaymentAccessory;
 import io.mpos.paymentdetails.PinInformation;
+import io.mpos.shared.localization.LocalizationServer;
 import io.mpos.shared.accessories.modules.listener.DisplayIdleScreenListener;
 import io.mpos.shared.accessories.modules.listener.DisplayPinUpdateListener;
 import io.mpos.shared.accessories.modules.listener.GenericOperationSuccessFailureListener;
@@ -12,8 +13,21 @@ import io.mpos.shared.accessories.modules.listener.GenericOperationSuccessFailur
  */
 public abstract class GenericNotificationDisplayModule extends AbstractModule {
 
+    /**
+     * Characters per display line; texts are centred to it.
+     */
+    private int mLineWidth = LocalizationServer.DEFAULT_SYSTEM_DISPLAY_SIZE;
+
     protected GenericNotificationDisplayModule(PaymentAccessory accessory) {
         super(accessory);
+    }
+
+    public int getLineWidth() {
+        return mLineWidth;
+    }
+
+    protected void setLineWidth(int lineWidth) {
+        mLineWidth = lineWidth;
     }
 
     public abstract void cancelDisplayIdleScreenAfterTimeout();
