@@ -8,23 +8,23 @@ import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 
 /**
- * Writes an enum as a string and reads it back. By default the string is the entry name; a string
- * that names no entry, or null, reads as [fallbackValue].
+ * Writes an enum as the string the subclass maps it to and reads it back, using fallbackValue
+ * where no string can be written.
  */
-internal abstract class EnumStringSerializer<T : Enum<T>>(private val enumClass: Class<T>) : KSerializer<T> {
+internal abstract class EnumStringSerializer<E : Enum<E>>(enumClass: Class<E>) : KSerializer<E> {
 
-    abstract val fallbackValue: T
+    abstract val fallbackValue: E
 
-    override val descriptor: SerialDescriptor = PrimitiveSerialDescriptor(enumClass.name, PrimitiveKind.STRING)
+    abstract fun serialize(enumValue: E?): String?
 
-    open fun serialize(enumValue: T?): String? = enumValue?.name
+    abstract fun deserialize(enumString: String?): E
 
-    open fun deserialize(enumString: String?): T =
-        enumClass.enumConstants.firstOrNull { it.name == enumString } ?: fallbackValue
+    override val descriptor: SerialDescriptor =
+        PrimitiveSerialDescriptor(enumClass.name, PrimitiveKind.STRING)
 
-    override fun serialize(encoder: Encoder, value: T) {
-        encoder.encodeString(serialize(value) ?: value.name)
+    override fun serialize(encoder: Encoder, value: E) {
+        encoder.encodeString(serialize(value) ?: serialize(fallbackValue).orEmpty())
     }
 
-    override fun deserialize(decoder: Decoder): T = deserialize(decoder.decodeString())
+    override fun deserialize(decoder: Decoder): E = deserialize(decoder.decodeString())
 }

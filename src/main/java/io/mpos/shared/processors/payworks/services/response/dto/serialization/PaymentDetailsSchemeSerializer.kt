@@ -13,6 +13,9 @@ internal object PaymentDetailsSchemeSerializer : EnumStringSerializer<PaymentDet
 
     override fun serialize(enumValue: PaymentDetailsScheme?): String = (enumValue ?: fallbackValue).name
 
+    override fun deserialize(enumString: String?): PaymentDetailsScheme =
+        PaymentDetailsScheme.values().firstOrNull { it.name == enumString } ?: fallbackValue
+
     @JvmStatic
     fun getInstance(): PaymentDetailsSchemeSerializer = this
 }

@@ -10,6 +10,11 @@ internal object TransactionTypeSerializer : EnumStringSerializer<TransactionType
     override val fallbackValue: TransactionType
         get() = TransactionType.UNKNOWN
 
+    override fun serialize(enumValue: TransactionType?): String? = enumValue?.name
+
+    override fun deserialize(enumString: String?): TransactionType =
+        TransactionType.values().firstOrNull { it.name == enumString } ?: fallbackValue
+
     @JvmStatic
     fun getInstance(): TransactionTypeSerializer = this
 }

@@ -10,6 +10,11 @@ internal object TransactionWorkflowTypeSerializer : EnumStringSerializer<Transac
     override val fallbackValue: TransactionWorkflowType
         get() = TransactionWorkflowType.UNKNOWN
 
+    override fun serialize(enumValue: TransactionWorkflowType?): String? = enumValue?.name
+
+    override fun deserialize(enumString: String?): TransactionWorkflowType =
+        TransactionWorkflowType.values().firstOrNull { it.name == enumString } ?: fallbackValue
+
     @JvmStatic
     fun getInstance(): TransactionWorkflowTypeSerializer = this
 }
