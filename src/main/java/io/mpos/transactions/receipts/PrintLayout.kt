@@ -80,7 +80,7 @@ abstract class PrintLayout {
             data class LabelValue(val pairs: List<Pair<LabelValueWithStyle, LabelValueWithStyle>>) : Text() {
 
                 /**
-                 * Both label and value take commonStyle.
+                 * Both label and value take textStyle.
                  */
                 constructor(left: String, right: String, commonStyle: TextStyle) : this(listOf(Pair(left, right)), commonStyle)
 
