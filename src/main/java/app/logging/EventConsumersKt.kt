@@ -1,5 +1,10 @@
 package app.logging
 
+/**
+ * Puts the decoration in front of this consumer: events pass through what decorator builds first.
+ */
+fun EventConsumer.butBeforeThat(decorator: EventConsumer.() -> EventConsumer): EventConsumer = decorator(this)
+
 fun EventConsumer.decorate(doDecorate: (EventConsumer) -> EventConsumer): EventConsumer = doDecorate(this)
 
 fun EventConsumer.filter(predicate: (LogEvent) -> Boolean): EventConsumer = EventConsumer {

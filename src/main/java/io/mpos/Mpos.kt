@@ -5,7 +5,7 @@ import android.content.Context
 import io.mpos.accessories.parameters.AccessoryParameters
 import io.mpos.accounts.listeners.LoginListener
 import io.mpos.accounts.listeners.PasswordResetRequestListener
-import io.mpos.android.core.obfuscated.AndroidVersionGuard
+import io.mpos.android.core.obfuscated.enforceSupportedOs
 import io.mpos.errors.MposError
 import io.mpos.featuretoggles.SdkFeatureToggle
 import io.mpos.logger.live.crashreporter.SdkUncaughtExceptionHandler
@@ -80,7 +80,7 @@ object Mpos {
 
         // Merchant data is saved before the mode check, so an UNKNOWN mode still stores it and
         // then throws.
-        saveMerchant(sdkComponent, options)
+        sdkComponent.saveMerchant(options)
 
         // UNKNOWN is rejected with IllegalArgumentException, and no provider is built for it.
         if (options.providerMode == ProviderMode.UNKNOWN) {
@@ -107,9 +107,9 @@ object Mpos {
                                   merchantId: String,
                                   merchantSecret: String): TransactionProvider{
         // The OS check comes before context is assigned or the component is touched.
-        AndroidVersionGuard.enforceSupportedOs(context)
+        context.enforceSupportedOs()
         this.context = context.applicationContext
-        saveMerchant(sdkComponent, merchantId, merchantSecret)
+        sdkComponent.saveMerchant(merchantId, merchantSecret)
 
         // The merchant's toggle picks the implementation, and both branches return a
         // TransactionProvider. The check waits for toggles, as noted on isNewPaymentFeature.
@@ -153,7 +153,7 @@ object Mpos {
                                 delay: Long): PeriodicalUpdateRunner {
         // Context is not assigned here, so an earlier call must have set Mpos.context before
         // sdkComponent is first built.
-        saveMerchant(sdkComponent, merchantId, merchantSecret)
+        sdkComponent.saveMerchant(merchantId, merchantSecret)
         return sdkComponent.defaultProviderComponentBuilder()
             .providerOptions(
                 MposHelper.getProviderOptionsFactory()

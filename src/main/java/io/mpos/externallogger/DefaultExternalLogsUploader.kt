@@ -42,11 +42,11 @@ internal class DefaultExternalLogsUploader(
             httpServiceWrapper
         ).start(object :
             HttpServiceListener<Any> {
-            override fun onHTTPServiceFailure(service: ServiceBase<*>, error: MposError) {
+            override fun onHTTPServiceFailure(service: ServiceBase?, error: MposError) {
                 onError.invoke(error)
             }
 
-            override fun onHTTPServiceSuccess(service: ServiceBase<*>?, result: Any?) {
+            override fun onHTTPServiceSuccess(service: ServiceBase?, result: Any?) {
                 onSuccess.invoke()
             }
         })

@@ -2,7 +2,6 @@ package io.mpos.feature
 
 import java.util.Objects
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.channels.BroadcastChannel
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.channels.ReceiveChannel
 import kotlinx.coroutines.launch
@@ -16,7 +15,7 @@ abstract class BaseGateway<REQ, RES>(
 ) : Gateway<REQ, RES> {
 
     private val requests = Channel<REQ>()
-    private val responseChannel = BroadcastChannel<RES>(Channel.BUFFERED)
+    private val subscriptions = java.util.concurrent.CopyOnWriteArrayList<Channel<RES>>()
 
     init {
         scope.launch {
@@ -33,7 +32,10 @@ abstract class BaseGateway<REQ, RES>(
      * Each call opens a new subscription that sees only responses sent after it opens.
      */
     override fun responses(): ReceiveChannel<RES> {
-        return responseChannel.openSubscription()
+        val subscription = Channel<RES>(Channel.UNLIMITED)
+        subscriptions.add(subscription)
+        subscription.invokeOnClose { subscriptions.remove(subscription) }
+        return subscription
     }
 
     override fun sendRequest(request: REQ) {
@@ -45,7 +47,7 @@ abstract class BaseGateway<REQ, RES>(
     protected fun sendResponse(response: RES) {
         scope.launch {
             Objects.toString(response)
-            responseChannel.send(response)
+            subscriptions.forEach { it.trySend(response) }
         }
     }
 }

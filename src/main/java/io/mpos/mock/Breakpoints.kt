@@ -38,7 +38,7 @@ class Breakpoints {
                     logError("Breakpoints","Waiting time elapsed for $breakpoint")
                 }
             }
-            logD(this, "Continuing $breakpoint")
+            logD("Continuing $breakpoint")
         }
     }
 }

@@ -2,7 +2,7 @@ package io.mpos.persistence
 
 import com.squareup.sqldelight.Transacter
 import com.squareup.sqldelight.db.SqlDriver
-import io.mpos.persistence.mpospersistence.getSchema
+import io.mpos.persistence.mpospersistence.schema
 import io.mpos.persistence.mpospersistence.newInstance
 
 interface MposDatabase : Transacter {
@@ -16,14 +16,14 @@ interface MposDatabase : Transacter {
 
     companion object {
         val schema: SqlDriver.Schema
-            get() = getSchema(MposDatabase::class)
+            get() = MposDatabase::class.schema
 
         /**
          * Lets callers write MposDatabase(driver). The instance, like schema, is resolved from the
          * interface's class.
          */
         operator fun invoke(driver: SqlDriver): MposDatabase {
-            return newInstance(MposDatabase::class, driver)
+            return MposDatabase::class.newInstance(driver)
         }
     }
 }

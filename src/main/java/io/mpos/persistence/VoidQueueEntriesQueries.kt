@@ -20,7 +20,7 @@ interface VoidQueueEntriesQueries : Transacter {
     /**
      * Returns entries for every merchant, with no filter and no paging.
      */
-    fun selectAll(): Query<Any>
+    fun selectAll(): Query<VoidQueueEntries>
 
     fun <T : Any> selectAll(mapper: (
             transactionId: String,

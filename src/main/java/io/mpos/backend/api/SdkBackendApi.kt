@@ -3,20 +3,21 @@ package io.mpos.backend.api
 import io.mpos.shared.processors.payworks.services.response.dto.BackendMetricsDTO
 
 /**
- * Each suspending call returns Unit, so a caller only sees it complete or throw.
+ * Each suspending call returns the backend's response wrapper (postMetrics returns Unit), or
+ * throws.
  */
 interface SdkBackendApi {
     suspend fun executeTransaction(
         credentials: MerchantCredentials,
         transactionId: String,
         executeTransaction: ExecuteTransactionRequest,
-    )
+    ): ExecuteTransactionResponseWrapper
 
     suspend fun finalizeTransaction(
         credentials: MerchantCredentials,
         transactionId: String,
-        finalizeTransaction: FinalizeTransactionRequest,
-    )
+        finalizeTransaction: FinalizeTransactionRequest?,
+    ): ExecuteTransactionResponseWrapper
 
     suspend fun postMetrics(
         metrics: BackendMetricsDTO,
@@ -27,7 +28,7 @@ interface SdkBackendApi {
         credentials: MerchantCredentials,
         readerInfo: ReaderInfo,
         registerTransaction: RegisterTransactionRequest,
-    )
+    ): RegisterTransactionResponseWrapper
 
     /**
      * This call is not suspending. Feature toggles arrive through callback, and error is given no
@@ -35,13 +36,13 @@ interface SdkBackendApi {
      */
     fun syncFeatureToggles(
         credentials: MerchantCredentials,
-        callback: (List<String>) -> Unit,
+        callback: (SdkStartupResponseWrapper) -> Unit,
         error: () -> Unit,
     )
 
     suspend fun voidTransaction(
         credentials: MerchantCredentials,
         transactionId: String,
-        request: VoidTransactionRequest,
-    )
+        request: VoidTransactionRequest?,
+    ): VoidTransactionResponseWrapper
 }

@@ -22,7 +22,7 @@ import metadata.MetadataCollector
  */
 object MposLoggerUtils {
 
-    val liveLoggingPipeline = EventBus2()
+    internal val liveLoggingPipeline = EventBus2()
 
     private var liveLogging: LiveLogger? = null
 

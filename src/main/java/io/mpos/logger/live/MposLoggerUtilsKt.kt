@@ -11,8 +11,7 @@ import kotlin.reflect.KClass
  * local ones.
  */
 fun liveLogger(kClass: KClass<*>): Logger2 =
-    logger(
-        MposLoggerUtils.liveLoggingPipeline,
+    MposLoggerUtils.liveLoggingPipeline.logger(
         kClass.qualifiedName ?: error("$kClass does not have a qualified name"),
     )
 
@@ -21,4 +20,4 @@ fun liveLogger(kClass: KClass<*>): Logger2 =
  */
 fun Any.liveLogger(): Logger2 = liveLogger(this::class)
 
-fun liveLogger(name: String): Logger2 = logger(MposLoggerUtils.liveLoggingPipeline, name)
+fun liveLogger(name: String): Logger2 = MposLoggerUtils.liveLoggingPipeline.logger(name)

@@ -1,6 +1,6 @@
 package io.mpos.network.jwt
 
-import io.mpos.core.common.obfuscated.Base64Codec
+import android.util.Base64
 import io.mpos.errors.ErrorType
 import kotlinx.serialization.decodeFromString
 import kotlinx.serialization.json.Json
@@ -15,8 +15,8 @@ internal fun parseToken(tokenInBase64: String): JwtToken {
     }
 
     val base64Payload = tokenInBase64.split(".")[1]
-    // 8 selects the URL-safe Base64 alphabet
-    val payloadAsStringInJson = Base64Codec.decode(base64Payload, 8)
+    // The payload uses the URL-safe Base64 alphabet
+    val payloadAsStringInJson = Base64.decode(base64Payload, Base64.URL_SAFE)
     val payload = String(payloadAsStringInJson, Charset.defaultCharset())
 
     // Unknown claims are ignored, but a missing iat or sub makes decoding throw.

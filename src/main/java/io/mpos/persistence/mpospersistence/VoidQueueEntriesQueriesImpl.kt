@@ -29,15 +29,10 @@ internal class VoidQueueEntriesQueriesImpl(
   }
 
   override fun <T : Any> selectAll(mapper: (
-    @ParameterName("transactionId")
     transactionId: String,
-    @ParameterName("merchantId")
     merchantId: String,
-    @ParameterName("voidReason")
     voidReason: String,
-    @ParameterName("voidStart")
     voidStart: Long,
-    @ParameterName("provider")
     provider: String
   ) -> T): Query<T> = Query(657564842, selectAll, driver, "VoidQueueEntries.sq", "selectAll", """
       |SELECT *

@@ -100,7 +100,7 @@ public class DefaultPaymentDetails implements PaymentDetails {
     /**
      * The card data stored by the wrappers, by key.
      */
-    Map<String, Object> getData() {
+    public Map<String, Object> getData() {
         return mData;
     }
 

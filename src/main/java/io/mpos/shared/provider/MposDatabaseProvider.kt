@@ -14,7 +14,7 @@ class MposDatabaseProvider @Inject constructor(private val driverFactory: SqlDri
      * The driver and schema for the "mpos.db" file are set up only on first access.
      */
     private val _database: MposDatabase by lazy {
-        MposDatabase(driverFactory.createSqliteDriver(MposDatabase.Schema, "mpos.db"))
+        MposDatabase(driverFactory.createSqliteDriver(MposDatabase.schema, "mpos.db"))
     }
 
     /**

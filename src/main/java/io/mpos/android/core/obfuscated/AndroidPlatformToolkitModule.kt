@@ -36,7 +36,7 @@ class AndroidPlatformToolkitModule(private val context: Context) : PlatformToolk
         // context, such as an Activity, alive.
         val applicationContext = context.applicationContext
         val infoEntriesHelper = IntegratorInformationHelper()
-        val infoListAdapter = InfoListAdapter(applicationContext, infoEntriesHelper)
+        val infoListAdapter = AndroidLocalizationToolbox(applicationContext, infoEntriesHelper)
         val imageHelper = AndroidImageHelper(profiler)
 
         // The final argument is fixed to false for every toolkit built by this module.

@@ -83,7 +83,7 @@ internal class FeatureToggleManagerProviderImpl(
             }.run {
                 // Only debug builds get the wrapper with overrideMemCache; release builds return
                 // the synced manager itself.
-                if (sdkBuildType.isDebugBuild())
+                if (sdkBuildType.isDebugBuild)
                     DebugFeatureToggleManager(
                         featureToggleManagerRelease = this,
                         overrideMemCache = overrideMemCache

@@ -10,7 +10,7 @@ import io.mpos.core.common.obfuscated.MetricsSendState.IdleState
 import io.mpos.core.common.obfuscated.MetricsSendState.PendingSend
 import io.mpos.feature.BaseFeature
 import io.mpos.feature.Gateway
-import io.mpos.feature.getCurrentState
+import io.mpos.feature.currentState
 import io.mpos.utils.exhaustive
 import kotlinx.coroutines.CoroutineScope
 
@@ -21,11 +21,11 @@ class MetricsSenderFeature(
     private val metricsBackendGateway: Gateway<MetricsBackendRequest, MetricsResult>,
     private val retryLimit: Int,
     private val timeoutBetweenRetries: (Int) -> Long
-) : BaseFeature<MetricsCommand>(
-    initialState = initialState,
-    scope = scope,
-    dependsOn = listOf(schedulerGateway, metricsBackendGateway),
-    name = "MetricsSenderFeature"
+) : BaseFeature<MetricsSendState, MetricsCommand>(
+    initialState,
+    scope,
+    listOf(schedulerGateway, metricsBackendGateway),
+    "MetricsSenderFeature"
 ) {
 
     override suspend fun handleAction(action: MetricsCommand) {
@@ -44,7 +44,7 @@ class MetricsSenderFeature(
     private suspend fun sendAgain() {
         // Noop arrives from the scheduler once the delay ends. It is ignored unless a retry delay
         // is pending, so a stray tick cannot resend while a request is in flight.
-        val currentState = getCurrentState() as? PendingSend ?: return
+        val currentState = this.currentState as? PendingSend ?: return
         if (currentState.backendState != PollingState.DELAY_AFTER_BACKEND_UNAVAILABLE)
             return
 
@@ -71,7 +71,7 @@ class MetricsSenderFeature(
     }
 
     private suspend fun processRequest(action: SendMetrics) {
-        val currentState = getCurrentState()
+        val currentState = this.currentState
 
         if (currentState == IdleState) {
             addToQueueAndSend(action)
@@ -109,7 +109,7 @@ class MetricsSenderFeature(
     }
 
     private suspend fun scheduleRetryOrRemove() {
-        val currentState = getCurrentState() as? PendingSend ?: return
+        val currentState = this.currentState as? PendingSend ?: return
         // Results count only while a request is in flight; any other result is dropped.
         if (currentState.backendState != PollingState.SENDING)
             return
@@ -151,7 +151,7 @@ class MetricsSenderFeature(
     }
 
     private suspend fun removeAndSendNext() {
-        val currentState = getCurrentState() as? PendingSend ?: return
+        val currentState = this.currentState as? PendingSend ?: return
         if (currentState.backendState != PollingState.SENDING)
             return
 

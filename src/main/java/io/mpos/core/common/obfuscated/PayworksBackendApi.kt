@@ -41,7 +41,7 @@ class PayworksBackendApi @Inject constructor(
         // formatted query string goes after '?'.
         val params = listOf(
             transactionId,
-            QueryParametersFormatter().format(QueryParameters(Locale.getDefault(), 3))
+            QueryParametersFormatter().format(ReceiptParameters(Locale.getDefault(), 3))
         )
         val headers = commonHeaders(credentials.providerMode) + credentials.authorizationHeaders()
         // The mode check runs before serviceWrapper.get(), so a MOCK call fails without ever
@@ -94,7 +94,7 @@ class PayworksBackendApi @Inject constructor(
         // and ignores any further arguments.
         val params = listOf(
             transactionId,
-            QueryParametersFormatter().format(QueryParameters(Locale.getDefault(), 3))
+            QueryParametersFormatter().format(ReceiptParameters(Locale.getDefault(), 3))
         )
         val headers = commonHeaders(credentials.providerMode) + credentials.authorizationHeaders()
 
@@ -267,7 +267,7 @@ class PayworksBackendApi @Inject constructor(
     ): VoidTransactionResponseWrapper {
         val params = listOf(
             transactionId,
-            QueryParametersFormatter().format(QueryParameters(Locale.getDefault(), 3))
+            QueryParametersFormatter().format(ReceiptParameters(Locale.getDefault(), 3))
         )
 
         val headers = commonHeaders(credentials.providerMode) + credentials.authorizationHeaders()

@@ -110,7 +110,7 @@ class PrintingFeature(
         featureTask.runAsyncTask("Print") { accessoryGateway.deleteReceipt(processId) }
             .onSuccess {
                 // Statistics record true after a successful print and false after a failed one.
-                statisticsGateway.updateAbortable(processId, true)
+                statisticsGateway.reportPrintEvent(processId, true)
                 updateState {
                     copy(
                         isBusy = true,
@@ -120,7 +120,7 @@ class PrintingFeature(
                 disconnectFromAccessory(processId)
             }
             .onError {
-                statisticsGateway.updateAbortable(processId, false)
+                statisticsGateway.reportPrintEvent(processId, false)
                 handleException(processId, it as PrintingException)
             }
     }

@@ -53,7 +53,7 @@ class PrintingFeatureImpl(
         receiptLayoutCache,
         accessoryCache
     )
-    private val printingMetrics = PrintEventReporter(profiler, receiptLayoutCache, receiptCache, accessoryCache)
+    private val printingMetrics = StatisticsGatewayImpl(profiler, receiptLayoutCache, receiptCache, accessoryCache)
 
     private val featureTask = FeatureTask(featureScope, gatewayScope, "PrintingFeature")
     /**

@@ -2,7 +2,7 @@ package io.mpos.core.common.obfuscated
 
 interface ProcessStateUpdater {
     /**
-     * The processId is nullable to match PrintingProcessState.processId, which defaults to null.
+     * Records that printing the receipt of the given process succeeded or failed.
      */
-    suspend fun updateAbortable(processId: String?, isAbortable: Boolean)
+    suspend fun reportPrintEvent(transactionId: String, successful: Boolean)
 }

@@ -39,7 +39,7 @@ class ServerGatewayImpl(private val backendApi: SdkBackendApi, private val acces
      * Requires payment details cached under transactionId and the accessory cached under
      * accessoryId. On success, the cached details are replaced with the ones the backend returned.
      */
-    private suspend fun executeTransaction(command: TransactionCommand.ExecuteTransactionCommand) {
+    private suspend fun executeTransaction(command: TransactionCommand.ExecuteTransaction) {
         // This state is emitted before any lookup or network call. If a later step throws, the
         // caller will have seen "executing" but never "executed".
         sendResponse(TransactionState2.TransactionExecuting(command.accessoryId, command.transactionId))
@@ -59,7 +59,7 @@ class ServerGatewayImpl(private val backendApi: SdkBackendApi, private val acces
         sendResponse(TransactionState2.TransactionExecuted(command.accessoryId, command.transactionId))
     }
 
-    private suspend fun finalizeTransaction(command: TransactionCommand.FinalizeTransactionCommand) {
+    private suspend fun finalizeTransaction(command: TransactionCommand.FinalizeTransaction2) {
         sendResponse(TransactionState2.TransactionFinalizing(command.accessoryId, command.transactionId))
         val merchantCredentials = asMerchantCredentials(command)
         val finalizeTransactionRequest = createFinalizeTransactionRequest(command.transactionId)
@@ -69,7 +69,7 @@ class ServerGatewayImpl(private val backendApi: SdkBackendApi, private val acces
         sendResponse(TransactionState2.TransactionFinalized(command.accessoryId, command.transactionId))
     }
 
-    private suspend fun voidTransaction(command: TransactionCommand.VoidTransactionCommand) {
+    private suspend fun voidTransaction(command: TransactionCommand.VoidTransaction2) {
         sendResponse(TransactionState2.TransactionVoiding(command.accessoryId, command.transactionId))
         val merchantCredentials = asMerchantCredentials(command)
         val voidTransactionRequest = createVoidTransactionRequest(command.transactionId, command.voidReason.toString())
@@ -81,7 +81,7 @@ class ServerGatewayImpl(private val backendApi: SdkBackendApi, private val acces
      * The transaction is cached under the client id first and moved to the backend identifier only
      * once registration succeeds.
      */
-    private suspend fun registerTransaction(command: TransactionCommand.RegisterTransactionCommand) {
+    private suspend fun registerTransaction(command: TransactionCommand.RegisterTransaction2) {
         transactionMemCache.putSafe(command.clientTransactionId, TransactionRequest(command.clientTransactionId, command.amount, command.currency, command.subject))
         sendResponse(TransactionState2.TransactionRegistering(command.clientTransactionId))
 
@@ -112,7 +112,7 @@ class ServerGatewayImpl(private val backendApi: SdkBackendApi, private val acces
     /**
      * The details are always empty, and the type and workflow are fixed to "CHARGE" and "POS".
      */
-    private fun createRegisterTransactionRequest(command: TransactionCommand.RegisterTransactionCommand, accessory: AbstractPaymentAccessory) = RegisterTransactionRequest(
+    private fun createRegisterTransactionRequest(command: TransactionCommand.RegisterTransaction2, accessory: AbstractPaymentAccessory) = RegisterTransactionRequest(
             RegisterTransaction(command.amount,
                                                 command.autoCapture,
                                                 command.currency,
@@ -242,19 +242,15 @@ class ServerGatewayImpl(private val backendApi: SdkBackendApi, private val acces
      */
     protected suspend fun dispatchRequest(command: TransactionCommand) {
         when (command) {
-            is TransactionCommand.ExecuteTransactionCommand    -> executeTransaction(command)
-            is TransactionCommand.FinalizeTransactionCommand   -> finalizeTransaction(command)
-            is TransactionCommand.RegisterTransactionCommand   -> registerTransaction(command)
-            is TransactionCommand.VoidTransactionCommand       -> voidTransaction(command)
+            is TransactionCommand.ExecuteTransaction    -> executeTransaction(command)
+            is TransactionCommand.FinalizeTransaction2   -> finalizeTransaction(command)
+            is TransactionCommand.RegisterTransaction2   -> registerTransaction(command)
+            is TransactionCommand.VoidTransaction2       -> voidTransaction(command)
         }
     }
 
-    /**
-     * The cast throws ClassCastException for null or for anything that is not a
-     * TransactionCommand. The result is always the Unit returned by dispatchRequest.
-     */
-    override suspend fun handleRequest(request: Any?): Any? {
-        return dispatchRequest(request as TransactionCommand)
+    override suspend fun handleRequest(request: TransactionCommand) {
+        dispatchRequest(request)
     }
 
 }

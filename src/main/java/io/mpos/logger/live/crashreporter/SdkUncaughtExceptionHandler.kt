@@ -27,7 +27,7 @@ class SdkUncaughtExceptionHandler(
             val oldHandler = Thread.getDefaultUncaughtExceptionHandler()
             Thread.setDefaultUncaughtExceptionHandler(
                 SdkUncaughtExceptionHandler(
-                    oldHandler, liveLogger(SdkUncaughtExceptionHandler::class.java)
+                    oldHandler, liveLogger(SdkUncaughtExceptionHandler::class)
                 )
             )
         }

@@ -66,8 +66,8 @@ class ForceVoidTransactionService(
         if (transactionStatusValid.not()) {
             listener.onFailure(
                 DefaultMposError(
-                    type = ErrorType.INTERNAL_INCONSISTENCY,
-                    message = "Transaction has an invalid status for void! Expected any of $validStatusCodes but got $status"
+                    ErrorType.INTERNAL_INCONSISTENCY,
+                    "Transaction has an invalid status for void! Expected any of $validStatusCodes but got $status"
                 )
             )
             return

@@ -14,7 +14,7 @@ fun SdkComponent.saveMerchant(
     providerOptions: ProviderOptions
 ) = runBlocking {
     val merchantSecret = CacheableMerchantSecret(
-        secret = providerOptions.merchantSecretKey
+        value = providerOptions.merchantSecretKey
     )
     merchantMemCache().putSafe(
         key = providerOptions.merchantIdentifier,

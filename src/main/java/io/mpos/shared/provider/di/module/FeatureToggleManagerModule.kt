@@ -20,7 +20,7 @@ open class FeatureToggleManagerModule {
         runBlocking {
             featureToggleManagerProvider
                 .provide(
-                    merchantIdentifier = providerOptions.merchantIdentifier,
+                    merchantId = providerOptions.merchantIdentifier,
                     providerMode = providerOptions.providerMode
                 )
         }

@@ -74,7 +74,7 @@ internal open class HttpServiceWrapperModule {
     @Singleton
     internal fun provideBackendApi(payworksBackendApi: PayworksBackendApi): SdkBackendApi =
         RoutingBackendApi(
-            payworksApi = payworksBackendApi,
+            backendApi = payworksBackendApi,
             mockApi = MockBackendApi(),
         )
 

@@ -60,7 +60,7 @@ open class MetricsModule {
     }
 
     /**
-     * Runs on featureScope and starts in IdleState. Each send carries at most 75 metrics.
+     * Runs on featureScope and starts in IdleState. A rejected send is retried at most 75 times.
      */
     @Singleton
     @Provides
@@ -72,9 +72,9 @@ open class MetricsModule {
             initialState = MetricsSendState.IdleState,
             scope = featureScope,
             schedulerGateway = schedulerGateway,
-            backendFacade = backendGateway,
-            maxSingleSendBatchSize = 75,
-            timeoutMsBetweenRetries = TIMEOUT_MS_BETWEEN_RETRIES,
+            metricsBackendGateway = backendGateway,
+            retryLimit = 75,
+            timeoutBetweenRetries = TIMEOUT_MS_BETWEEN_RETRIES,
         )
     }
 

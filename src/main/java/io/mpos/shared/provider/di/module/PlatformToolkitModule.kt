@@ -41,5 +41,5 @@ open class PlatformToolkitModule {
      * Reads the factory from the toolkit, so the toolkit must be provided first and the factory
      * cannot differ from it.
      */
-    open fun sqlDriverFactory(toolkit: PlatformToolkit): SqlDriverFactory = toolkit.sqlDriverFactory
+    open fun sqlDriverFactory(toolkit: PlatformToolkit): SqlDriverFactory = toolkit.getSqlDriverFactory()
 }

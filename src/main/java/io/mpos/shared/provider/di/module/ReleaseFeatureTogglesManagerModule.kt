@@ -45,7 +45,7 @@ internal class ReleaseFeatureTogglesManagerModule : MemoryCache<FeatureToggle, B
      * @param block Ignored.
      * @return Always returns `false`.
      */
-    override fun getOrPut(key: FeatureToggle, block: () -> Boolean?): Boolean = false
+    override fun getOrPut(key: FeatureToggle, block: () -> Boolean): Boolean = false
 
     /**
      * Returns `false` immediately without invoking [block].
@@ -54,7 +54,7 @@ internal class ReleaseFeatureTogglesManagerModule : MemoryCache<FeatureToggle, B
      * @param block Ignored.
      * @return Always returns `false`.
      */
-    override suspend fun getOrPutSafe(key: FeatureToggle, block: () -> Boolean?): Boolean = false
+    override suspend fun getOrPutSafe(key: FeatureToggle, block: () -> Boolean): Boolean = false
 
     /** No-op: nothing stored to remove. */
     override fun remove(key: FeatureToggle) {}
