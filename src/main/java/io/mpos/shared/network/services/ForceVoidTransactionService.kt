@@ -36,9 +36,9 @@ class ForceVoidTransactionService(
     }
 
     private val internalService = object : BaseHttpService(
-        deviceInformation = deviceInformation,
-        providerOptions = providerOptions,
-        httpServiceWrapper = httpServiceWrapper
+        deviceInformation,
+        providerOptions,
+        httpServiceWrapper
     ) {
         fun <T, Q> postRequest(payload: Q, response: Class<T>) {
             postJson(createServiceUrl(), payload, response)
