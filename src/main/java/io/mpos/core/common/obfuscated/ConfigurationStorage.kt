@@ -7,9 +7,9 @@ import io.mpos.shared.provider.configuration.Configuration
  */
 interface ConfigurationStorage {
 
-    fun getConfiguration(listener: OperationCallback<Configuration>)
+    fun loadConfiguration(listener: OperationCallback<Configuration>)
 
-    fun setConfiguration(configuration: Configuration, listener: OperationCallback<Void>)
+    fun saveConfiguration(configuration: Configuration, listener: OperationCallback<Void>)
 
     fun deleteConfiguration(listener: OperationCallback<Void>)
 }

@@ -15,13 +15,13 @@ internal class OfflineConfigurationStorageAdapter(
     /**
      * The store's result goes to the listener as it is, with no mapping.
      */
-    override fun getConfiguration(listener: OperationCallback<Configuration>) {
+    override fun loadConfiguration(listener: OperationCallback<Configuration>) {
         scope.launchAndCallListenerOnCompletion(listener) {
             storage.loadConfiguration()
         }
     }
 
-    override fun setConfiguration(configuration: Configuration, listener: OperationCallback<Void>) {
+    override fun saveConfiguration(configuration: Configuration, listener: OperationCallback<Void>) {
         scope.launchAndCallListenerOnCompletion(listener) {
             // Errors from the store reach the listener unchanged.
             when (val res = storage.saveConfiguration(configuration)) {

@@ -1,5 +1,3 @@
-@file:JvmName("GenericOperationSuccessFailureListenerFactory")
-
 package io.mpos.shared.accessories.modules.listener
 
 import io.mpos.errors.MposError
@@ -8,6 +6,8 @@ import io.mpos.errors.MposError
  * Combines separate success and failure listeners into one listener object. Each callback forwards
  * its arguments unchanged, and on failure both the operator and the error may be null.
  */
+object GenericOperationSuccessFailureListenerFactory {
+@JvmStatic
 fun <O : Any, D : Any> genericOperationSuccessFailureListener(onSuccess : GenericOperationSuccessListener <O, D>, onFailure : GenericOperationFailureListener <O>): GenericOperationSuccessFailureListener <O, D>
 {
     return object : GenericOperationSuccessFailureListener<O,D>{
@@ -19,4 +19,5 @@ fun <O : Any, D : Any> genericOperationSuccessFailureListener(onSuccess : Generi
             onFailure.onOperationFailure(operator, error)
         }
     }
+}
 }

@@ -68,7 +68,8 @@ class DTOConversionHelper {
      * The transaction's own fields, its status details code, payment details and any previous
      * transaction (converted the same way) are taken over.
      */
-    fun createTransactionFromBackendTransactionDTO(dto: BackendTransactionDTO): Transaction {
+    fun createTransactionFromBackendTransactionDTO(backendTransaction: BackendTransactionDTO?): Transaction {
+        val dto = requireNotNull(backendTransaction) { "The backend response carries no transaction" }
         val transaction = DefaultTransaction(
             dto.amount,
             enumOrNull<Currency>(dto.currency) ?: Currency.UNKNOWN,
