@@ -44,7 +44,7 @@ import io.mpos.core.common.obfuscated.WorkflowCreator;
 import io.mpos.core.common.obfuscated.WorkflowFactoryDelegate;
 import io.mpos.core.common.obfuscated.WorkflowFactoryProvider;
 import io.mpos.core.common.obfuscated.WorkflowProvider;
-import io.mpos.core.common.obfuscated.WorkflowSelector;
+import io.mpos.shared.provider.WorkflowModule;
 import io.mpos.externallogger.ExternalLogsUploader;
 import io.mpos.featuretoggles.FeatureToggle;
 import io.mpos.featuretoggles.FeatureToggleManager;
@@ -757,9 +757,9 @@ public final class DaggerSdkComponent implements SdkComponent {
       Preconditions.checkBuilderRequirement(configuration, Configuration.class);
       Preconditions.checkBuilderRequirement(transaction, DefaultTransaction.class);
       // Every build creates a new TransactionComponentImpl with fresh ProcessorModule and
-      // WorkflowSelector instances, so no module instance is shared between transaction
+      // WorkflowModule instances, so no module instance is shared between transaction
       // components.
-      return new TransactionComponentImpl(sdkComponent, defaultProviderComponentImpl, new ProcessorModule(), new WorkflowSelector(), configuration, transaction);
+      return new TransactionComponentImpl(sdkComponent, defaultProviderComponentImpl, new ProcessorModule(), new WorkflowModule(), configuration, transaction);
     }
   }
 
@@ -779,7 +779,7 @@ public final class DaggerSdkComponent implements SdkComponent {
 
     private final ProcessorModule processorModule;
 
-    private final WorkflowSelector workflowModule;
+    private final WorkflowModule workflowModule;
 
     private final TransactionComponentImpl transactionComponentImpl = this;
 
@@ -823,7 +823,7 @@ public final class DaggerSdkComponent implements SdkComponent {
 
     private TransactionComponentImpl(DaggerSdkComponent sdkComponentParam,
         DefaultProviderComponentImpl defaultProviderComponentImpl,
-        ProcessorModule processorModuleParam, WorkflowSelector workflowModuleParam,
+        ProcessorModule processorModuleParam, WorkflowModule workflowModuleParam,
         Configuration configurationParam, DefaultTransaction transactionParam) {
       this.sdkComponent = sdkComponentParam;
       this.defaultProviderComponentImpl = defaultProviderComponentImpl;
@@ -850,7 +850,7 @@ public final class DaggerSdkComponent implements SdkComponent {
 
     @SuppressWarnings("unchecked")
     private void initialize(final ProcessorModule processorModuleParam,
-        final WorkflowSelector workflowModuleParam, final Configuration configurationParam,
+        final WorkflowModule workflowModuleParam, final Configuration configurationParam,
         final DefaultTransaction transactionParam) {
       // Configuration and transaction were checked for null in the builder, so these instance
       // providers always return non-null values.
