@@ -61,7 +61,7 @@ internal class FeatureToggleFeature(
         // Syncing is set before the request. A repeat start for this owner then returns early, and
         // the result is only accepted while this state holds.
         updateState {
-            it.copy(serverState = ServerState.ServerStateSyncing(currentFeatureToggleOwner))
+            copy(serverState = ServerState.ServerStateSyncing(currentFeatureToggleOwner))
         }
 
         serverGateway.sendRequest(
@@ -89,7 +89,7 @@ internal class FeatureToggleFeature(
 
         // This timestamp is the one the one-hour check compares against.
         updateState {
-            it.copy(
+            copy(
                 featureToggles = featureToggles,
                 serverState = ServerState.ServerStateIdle,
                 featureToggleOwner = serverState.featureToggleOwner,
@@ -111,14 +111,14 @@ internal class FeatureToggleFeature(
     // Once UpToDate, the next start for the same owner is not held back by the one-hour window.
     private suspend fun setServerUpToDateState() {
         updateState {
-            it.copy(serverState = ServerState.ServerStateUpToDate)
+            copy(serverState = ServerState.ServerStateUpToDate)
         }
     }
 
     // Only storageState is reset. The in-memory toggles are left as they are.
     private suspend fun setIdleState() {
         updateState {
-            it.copy(storageState = StorageState.IDLE)
+            copy(storageState = StorageState.IDLE)
         }
     }
 }
