@@ -16,6 +16,9 @@ interface VoidQueue {
 
     fun addProviderOptions(providerOptions: ProviderOptions)
 
-    suspend fun scheduleVoid(transactionId: String, voidReason: VoidReason, providerOptions: ProviderOptions)
+    /**
+     * @return whether the void could be scheduled
+     */
+    suspend fun scheduleVoid(transactionId: String, voidReason: VoidReason, providerOptions: ProviderOptions): Boolean
 
 }
