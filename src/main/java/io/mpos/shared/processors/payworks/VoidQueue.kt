@@ -16,9 +16,6 @@ interface VoidQueue {
 
     fun addProviderOptions(providerOptions: ProviderOptions)
 
-    /**
-     * @return whether the void could be scheduled
-     */
     suspend fun scheduleVoid(transactionId: String, voidReason: VoidReason, providerOptions: ProviderOptions): Boolean
 
 }
