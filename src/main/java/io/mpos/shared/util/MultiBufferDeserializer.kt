@@ -8,9 +8,8 @@ import kotlinx.serialization.descriptors.SerialDescriptor
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 
-class MultiBufferDeserializer(
+class MultiBufferDeserializer : KSerializer<MultiBuffer> {
     private val singleBufferSize: Int = DEFAULT_SINGLE_BUFFER_SIZE
-) : KSerializer<MultiBuffer> {
     /**
      * The whole buffer is carried as one Base64 string.
      */

@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * An absent version or files key decodes as null, not an empty map.
  */
 @Serializable
-internal data class BackendWhitelistReaderRequiredEntitiesDTO(
+data class BackendWhitelistReaderRequiredEntitiesDTO(
     var version: String? = null,
     var files: Map<String, BackendAccessoryFileDTO>? = null
 )

@@ -9,13 +9,13 @@ internal object ReceiptLineItemKeySerializer :
      * the later one would win.
      */
     private val valuesMap: Map<String, ReceiptLineItemKey> by lazy {
-        ReceiptLineItemKey.values().map { it.getName() to it }.toMap()
+        ReceiptLineItemKey.values().map { it.key to it }.toMap()
     }
 
     override val fallbackValue: ReceiptLineItemKey
         get() = ReceiptLineItemKey.UNKNOWN
 
-    override fun serialize(enumValue: ReceiptLineItemKey?): String? = enumValue?.getName()
+    override fun serialize(enumValue: ReceiptLineItemKey?): String? = enumValue?.key
 
     /**
      * Null or unrecognised strings yield UNKNOWN instead of failing.
