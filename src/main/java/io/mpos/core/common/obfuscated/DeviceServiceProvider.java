@@ -2,16 +2,16 @@ package io.mpos.core.common.obfuscated;
 
 import io.mpos.platform.DeviceInformation;
 
-// Factory that builds a BackendApi from its providers.
+// Factory that builds a PayworksBackendApi from its providers.
 public final class DeviceServiceProvider implements dagger.internal.Factory {
     private final javax.inject.Provider deviceInformationProvider;
     private final javax.inject.Provider infoProvider;
 
     /**
-     * Builds a new BackendApi on every call, reading device information from its provider each
+     * Builds a new PayworksBackendApi on every call, reading device information from its provider each
      * time.
      */
-    public BackendApi createService() {
+    public PayworksBackendApi createService() {
         return createService(this.infoProvider, (DeviceInformation) this.deviceInformationProvider.get());
     }
 
@@ -23,8 +23,8 @@ public final class DeviceServiceProvider implements dagger.internal.Factory {
         return new DeviceServiceProvider(infoProvider, deviceInformationProvider);
     }
 
-    public static BackendApi createService(javax.inject.Provider infoProvider, DeviceInformation deviceInformation) {
-        return new BackendApi(infoProvider, deviceInformation);
+    public static PayworksBackendApi createService(javax.inject.Provider infoProvider, DeviceInformation deviceInformation) {
+        return new PayworksBackendApi(infoProvider, deviceInformation);
     }
 
     public DeviceServiceProvider(javax.inject.Provider infoProvider, javax.inject.Provider deviceInformationProvider) {
