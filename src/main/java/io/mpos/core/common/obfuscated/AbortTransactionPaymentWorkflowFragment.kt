@@ -1,6 +1,8 @@
 package io.mpos.core.common.obfuscated
 
 import io.mpos.errors.MposError
+import io.mpos.core.common.obfuscated.TransactionOperations.performTransaction
+import io.mpos.core.common.obfuscated.TransactionOperations.performTransactionWithStatus
 import io.mpos.shared.CommonResult
 import io.mpos.shared.helper.Profiler
 import io.mpos.shared.localization.LocalizationPrompt

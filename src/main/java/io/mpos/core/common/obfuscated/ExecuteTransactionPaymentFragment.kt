@@ -1,6 +1,7 @@
 package io.mpos.core.common.obfuscated
 
 import io.mpos.accessories.payment.PaymentAccessoryFeatures
+import io.mpos.core.common.obfuscated.TransactionOperations.performTransaction
 import io.mpos.errors.ErrorType
 import io.mpos.errors.MposError
 import io.mpos.logger.logDebug
@@ -42,7 +43,7 @@ class ExecuteTransactionPaymentFragment(
         Profiler.Category.TRANSACTION_PROCESSING_EXECUTE,
         transaction,
         callbacks,
-        aborted,
+        channel,
         profiler
     )
 
@@ -61,7 +62,7 @@ class ExecuteTransactionPaymentFragment(
 
             // A failed request goes through recovery first. A recovered transaction is merged
             // exactly like a direct success.
-            val executeResult = when (val result = executeTransactionAwait(transactionProcessor, transaction, locale)) {
+            val executeResult = when (val result = transactionProcessor.executeTransactionAwait(transaction, locale)) {
                 is Success -> result
                 is Error -> tryRecoverRequestError(result.error)
             }

@@ -1,5 +1,7 @@
 package io.mpos.core.common.obfuscated
 
+import io.mpos.core.common.obfuscated.TransactionOperations.performTransaction
+import io.mpos.core.common.obfuscated.TransactionOperations.performTransactionWithStatus
 import io.mpos.errors.ErrorType
 import io.mpos.errors.MposError
 import io.mpos.shared.CommonResult
@@ -23,7 +25,7 @@ class FinalizeTransactionPaymentFragment(
     scope: CoroutineScope = CoroutineScope(Dispatchers.Unconfined)
 ) : AbstractPaymentWorkflowFragment(transaction, workflow, listener, profiler, scope) {
 
-    private val finalizeTask = WorkflowFragmentContext("finalize transaction", scope, Profiler.Category.TRANSACTION_PROCESSING_FINALIZE, transaction, callbacks, isAborted(), profiler)
+    private val finalizeTask = WorkflowFragmentContext("finalize transaction", scope, Profiler.Category.TRANSACTION_PROCESSING_FINALIZE, transaction, callbacks, channel, profiler)
 
     private suspend fun displayProcessing() : CommonResult<Unit, FragmentResult> {
         // With quick chip behavior and the card still inserted, the prompt asks to remove the card
@@ -37,7 +39,7 @@ class FinalizeTransactionPaymentFragment(
 
     private suspend fun displayStatusOnAccessory() {
         val formattedAmount = arrayOf(CurrencyWrapper(transaction.currency).formatAmountAndCurrency(transaction.amount))
-        val printResult = performTransaction(paymentTextDisplayerHelper, workflow.finalPrompt, transaction, formattedAmount)
+        val printResult = performTransactionWithStatus(paymentTextDisplayerHelper, workflow.finalPrompt, transaction, formattedAmount)
         printResult.toString()
         showIdleScreenAfterTimeout()
     }
@@ -46,7 +48,7 @@ class FinalizeTransactionPaymentFragment(
         // without a recovery strategy the original error is returned
         if (recoveryHelper == null) return CommonResult.Error(error)
         // If recovery also fails, the original finalize error is returned, not the recovery's.
-        return when(val result = tryRecoverRequestError(transaction, profiler, Profiler.Category.TRANSACTION_PROCESSING_FINALIZE_RECOVERY, getLocale(), recoveryHelper, error)) {
+        return when(val result = tryRecoverRequestError(transaction, profiler, Profiler.Category.TRANSACTION_PROCESSING_FINALIZE_RECOVERY, locale, recoveryHelper, error)) {
             is CommonResult.Success<*> -> result
             is CommonResult.Error<*> -> {
                 result.error
@@ -64,7 +66,7 @@ class FinalizeTransactionPaymentFragment(
                 is CommonResult.Error -> return@launchFragment displayResult
             }
 
-            val finalizeResult = when (val processorResult = getTransactionProcessor().finalizeTransactionAwait(transaction, getLocale())) {
+            val finalizeResult = when (val processorResult = transactionProcessor.finalizeTransactionAwait(transaction, locale)) {
                 is CommonResult.Success -> processorResult
                 is CommonResult.Error -> tryRecoverRequestError(processorResult.error)
             }

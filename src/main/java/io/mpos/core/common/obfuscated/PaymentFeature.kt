@@ -1,5 +1,32 @@
 package io.mpos.core.common.obfuscated
 
+import io.mpos.core.common.obfuscated.GatewayCommand.GatewayCommands.StartTransaction as StartTransactionCommand
+import io.mpos.core.common.obfuscated.GatewayEvent.Idle
+import io.mpos.core.common.obfuscated.GatewayEvent.TransactionEvent.CardRemoved
+import io.mpos.core.common.obfuscated.GatewayEvent.TransactionEvent.IccCardDetected
+import io.mpos.core.common.obfuscated.GatewayEvent.TransactionEvent.IccCardInvalid
+import io.mpos.core.common.obfuscated.GatewayEvent.TransactionEvent.MagstripeCardDetected
+import io.mpos.core.common.obfuscated.GatewayOperation.DisplayText as DisplayRequest
+import io.mpos.core.common.obfuscated.GatewayOperation.OnlineAuthorisationApproved
+import io.mpos.core.common.obfuscated.GatewayOperation.StartTransaction
+import io.mpos.core.common.obfuscated.PaymentState.ConnectionState
+import io.mpos.core.common.obfuscated.PaymentState.WorkflowState
+import io.mpos.core.common.obfuscated.TransactionCommand.ExecuteTransaction
+import io.mpos.core.common.obfuscated.TransactionCommand.FinalizeTransaction2
+import io.mpos.core.common.obfuscated.TransactionCommand.RegisterTransaction2
+import io.mpos.core.common.obfuscated.TransactionCommand.VoidTransaction2
+import io.mpos.core.common.obfuscated.TransactionOutcome.Approved
+import io.mpos.core.common.obfuscated.TransactionOutcome.Declined
+import io.mpos.core.common.obfuscated.TransactionOutcome.PendingOutcome
+import io.mpos.core.common.obfuscated.TransactionOutcome.VoidableOutcome
+import io.mpos.core.common.obfuscated.TransactionState2.TransactionExecuted
+import io.mpos.core.common.obfuscated.TransactionState2.TransactionExecuting
+import io.mpos.core.common.obfuscated.TransactionState2.TransactionFinalized
+import io.mpos.core.common.obfuscated.TransactionState2.TransactionFinalizing
+import io.mpos.core.common.obfuscated.TransactionState2.TransactionRegistered
+import io.mpos.core.common.obfuscated.TransactionState2.TransactionRegistering
+import io.mpos.core.common.obfuscated.TransactionState2.TransactionVoided
+import io.mpos.core.common.obfuscated.TransactionState2.TransactionVoiding
 import io.mpos.feature.BaseFeature
 import io.mpos.feature.currentState
 import io.mpos.logger.logError
@@ -54,16 +81,16 @@ class PaymentFeature(
 
     private suspend fun handleGatewayEvent(event: GatewayEvent) {
         when (event) {
-            is DisplayTextEvent -> handleTerminalChange(event)
-            is AccessoryConnectedEvent -> terminalConnected(event)
-            is AccessoryDisconnectedEvent -> terminalDisconnected(event)
+            is GatewayEvent.TextDisplayedSuccess -> handleTerminalChange(event)
+            is GatewayEvent.Connected -> terminalConnected(event)
+            is GatewayEvent.Disconnected -> terminalDisconnected(event)
             Idle -> TODO()
             is MagstripeCardDetected -> workflowTransitionMagstripe()
             is IccCardDetected -> workflowTransitionIcc()
-            is TransactionOnlineEvent -> workflowTransitionOnlineAuthorization()
+            is GatewayEvent.TransactionEvent.PerformOnlineAuthorization -> workflowTransitionOnlineAuthorization()
             is IccCardInvalid -> workflowTransitionCardInvalid()
             is CardRemoved -> workflowTransitionCardRemoved()
-            is TransactionApprovedEvent -> workflowTransition(ProcessingState.ActiveState.ActiveDeferred)
+            is GatewayEvent.TransactionEvent.Approved -> workflowTransition(ProcessingState.ActiveState.ActiveDeferred)
         }
     }
 
@@ -82,7 +109,7 @@ class PaymentFeature(
 
     private suspend fun workflowTransitionMagstripe() {
         updateState {
-            it.copy(activeInterface = ActiveInterface.MAGSTRIPE)
+            copy(activeInterface = ActiveInterface.MAGSTRIPE)
         }
         workflowTransition(ProcessingState.ActiveState.ActiveCompleted)
     }
@@ -91,7 +118,7 @@ class PaymentFeature(
         // updateState returns the new state, so the request already carries activeInterface = ICC.
         val state =
             updateState {
-                it.copy(activeInterface = ActiveInterface.ICC)
+                copy(activeInterface = ActiveInterface.ICC)
             }
         terminalGateway.sendRequest(
             StartTransaction(
@@ -112,7 +139,7 @@ class PaymentFeature(
         val clientTransactionId = temporaryTransactionIdGenerator.invoke()
         val state =
             updateState {
-                it.copy(transactionId = clientTransactionId)
+                copy(transactionId = clientTransactionId)
             }
         sendServerTransactionRegistration(state, clientTransactionId)
     }
@@ -125,7 +152,7 @@ class PaymentFeature(
             return
         }
         updateState {
-            it.copy(
+            copy(
                 transactionId = transactionState.transactionId,
                 workflowState = WorkflowState.Authorizing,
                 inTransactionPhase = isTransactionPhase(WorkflowState.Authorizing),
@@ -139,13 +166,13 @@ class PaymentFeature(
             updateState {
                 // Marking the card as pending and clearing the interface means a later card
                 // request offers every interface again.
-                it.copy(
+                copy(
                     cardPending = true,
                     activeInterface = null,
                 )
             }
         terminalGateway.sendRequest(
-            InvalidIccCardRequest(
+            GatewayOperation.DetectMagstripe(
                 state.transactionId,
                 state.accessoryId,
             ),
@@ -157,7 +184,7 @@ class PaymentFeature(
     }
 
     private suspend fun workflowTransitionOnlineAuthorization() {
-        if (currentState.transactionStatus.outcome ==
+        if (currentState.transactionStatus.outcome() ==
             TransactionOutcome.PendingOutcome.PendingAwaitingCard
         ) {
             workflowTransition(ProcessingState.ActiveState.ActiveFailed)
@@ -167,14 +194,14 @@ class PaymentFeature(
 
     private suspend fun workflowTransitionCardRemoved() {
         updateState {
-            it.copy(activeInterface = null)
+            copy(activeInterface = null)
         }
         workflowTransition(ProcessingState.ActiveState.ActiveAborted)
     }
 
     private suspend fun postCardPending() {
         updateState {
-            it.copy(
+            copy(
                 workflowState = WorkflowState.Declined,
                 inTransactionPhase = isTransactionPhase(WorkflowState.Declined),
             )
@@ -184,7 +211,7 @@ class PaymentFeature(
 
     private suspend fun preTransactionStarted() {
         updateState {
-            it.copy(
+            copy(
                 workflowState = WorkflowState.Failed,
                 inTransactionPhase = isTransactionPhase(WorkflowState.Failed),
             )
@@ -194,7 +221,7 @@ class PaymentFeature(
     private suspend fun postTransactionStarted() {
         val state =
             updateState {
-                it.copy(
+                copy(
                     workflowState = WorkflowState.Cancelled,
                     inTransactionPhase = isTransactionPhase(WorkflowState.Cancelled),
                 )
@@ -205,7 +232,7 @@ class PaymentFeature(
 
     private suspend fun preCardPending() {
         updateState {
-            it.copy(
+            copy(
                 workflowState = WorkflowState.Completed,
                 inTransactionPhase = isTransactionPhase(WorkflowState.Completed),
             )
@@ -214,7 +241,7 @@ class PaymentFeature(
 
     private suspend fun preTransactionComplete() {
         updateState {
-            it.copy(
+            copy(
                 workflowState = WorkflowState.Approved,
                 inTransactionPhase = false,
             )
@@ -224,7 +251,7 @@ class PaymentFeature(
     // The void reason from the server is kept inside the Voided state.
     private suspend fun postTransactionComplete(transactionState: TransactionVoided) {
         updateState {
-            it.copy(
+            copy(
                 workflowState = WorkflowState.Voided(transactionState.reason),
                 inTransactionPhase = false,
             )
@@ -236,9 +263,9 @@ class PaymentFeature(
     private suspend fun workflowTransition(processingState: ProcessingState) {
         val state =
             updateState {
-                it.copy(transactionStatus = it.transactionStatus.withProcessingState(processingState))
+                copy(transactionStatus = transactionStatus.withProcessingState(processingState))
             }
-        when (val outcome = state.transactionStatus.outcome) {
+        when (val outcome = state.transactionStatus.outcome()) {
             PendingOutcome.PendingAwaitingCard -> Unit
             PendingOutcome.PendingRetry ->
                 dispatchAction(DisplayRequest.TerminalText.TRANSACTION_APPROVED)
@@ -270,7 +297,7 @@ class PaymentFeature(
             ConnectionState.CONNECTING -> TODO()
             ConnectionState.CONNECTED -> {
                 updateState {
-                    it.copy(
+                    copy(
                         transactionParameters = startTransactionCommand.transactionParameters,
                         providerMode = startTransactionCommand.providerMode,
                         merchantId = startTransactionCommand.merchantId,
@@ -287,7 +314,7 @@ class PaymentFeature(
                 // AccessoryConnectedEvent, when terminalConnected moves to Idle.
                 val terminalId = temporaryTerminalIdGenerator()
                 updateState {
-                    it.copy(
+                    copy(
                         accessoryId = terminalId,
                         connectionState = ConnectionState.CONNECTING,
                         transactionParameters = startTransactionCommand.transactionParameters,
@@ -295,7 +322,7 @@ class PaymentFeature(
                         merchantId = startTransactionCommand.merchantId,
                     )
                 }
-                terminalGateway.sendRequest(ConnectOperation(terminalId, startTransactionCommand.accessoryParameters))
+                terminalGateway.sendRequest(GatewayOperation.ConnectToAccessory(terminalId, startTransactionCommand.accessoryParameters))
             }
         }
     }
@@ -360,25 +387,25 @@ class PaymentFeature(
         val state = currentState
         if (state.workflowState !is WorkflowState.Voided) {
             updateState {
-                it.copy(
+                copy(
                     connectionState = ConnectionState.DISCONNECTING,
                     workflowState = WorkflowState.Pending,
                     inTransactionPhase = isTransactionPhase(WorkflowState.Pending),
                 )
             }
         }
-        terminalGateway.sendRequest(AccessoryOperation(state.accessoryId))
+        terminalGateway.sendRequest(GatewayOperation.DisconnectFromAccessory(state.accessoryId))
     }
 
-    private suspend fun terminalConnected(accessoryConnectedEvent: AccessoryConnectedEvent) {
+    private suspend fun terminalConnected(accessoryConnectedEvent: GatewayEvent.Connected) {
         // Only the connect started by userStartTransaction is accepted. Its temporary id is then
         // replaced by the accessoryId the event reports, and later terminal events are matched
         // against that id.
-        if (currentState.accessoryId != accessoryConnectedEvent.terminalId) {
+        if (currentState.accessoryId != accessoryConnectedEvent.clientSideAccessoryId) {
             return
         }
         updateState {
-            it.copy(
+            copy(
                 accessoryId = accessoryConnectedEvent.accessoryId,
                 connectionState = ConnectionState.CONNECTED,
             )
@@ -386,14 +413,14 @@ class PaymentFeature(
         workflowTransition(ProcessingState.Idle)
     }
 
-    private suspend fun terminalDisconnected(accessoryDisconnectedEvent: AccessoryDisconnectedEvent) {
+    private suspend fun terminalDisconnected(accessoryDisconnectedEvent: GatewayEvent.Disconnected) {
         // Events for any other terminal id are dropped. After a match, accessoryId becomes
         // "EMPTY", so a repeated disconnect for the same terminal no longer matches.
-        if (currentState.accessoryId != accessoryDisconnectedEvent.terminalId) {
+        if (currentState.accessoryId != accessoryDisconnectedEvent.accessoryId) {
             return
         }
         updateState {
-            it.copy(
+            copy(
                 accessoryId = "EMPTY",
                 connectionState = ConnectionState.DISCONNECTED,
             )
@@ -401,8 +428,8 @@ class PaymentFeature(
         workflowTransition(ProcessingState.ActiveState.ActiveTimedOut)
     }
 
-    private suspend fun handleTerminalChange(displayTextEvent: DisplayTextEvent) {
-        if (currentState.accessoryId != displayTextEvent.terminalId) {
+    private suspend fun handleTerminalChange(displayTextEvent: GatewayEvent.TextDisplayedSuccess) {
+        if (currentState.accessoryId != displayTextEvent.accessoryId) {
             return
         }
         workflowTransition(ProcessingState.ActiveState.ActiveGranted)
@@ -458,7 +485,7 @@ class PaymentFeature(
 
     private suspend fun resetStateOnStart() {
         updateState {
-            it.copy(
+            copy(
                 workflowState = WorkflowState.Processing,
                 inTransactionPhase = isTransactionPhase(WorkflowState.Processing),
             )

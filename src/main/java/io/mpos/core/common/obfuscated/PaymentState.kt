@@ -6,23 +6,23 @@ import io.mpos.transactions.TransactionStatusDetailsCodes
 import io.mpos.transactions.parameters.TransactionParameters
 
 /**
- * Each default is evaluated per construction, so every State built without a workflowGraph gets
- * its own TransactionWorkflows.createDefaultWorkflow() result, while copy() carries the existing
- * graph over. Text ids default to the "EMPTY" marker rather than null, and isAbortable starts
- * true.
+ * Each default is evaluated per construction, so every PaymentState built without a
+ * transactionStatus gets its own TransactionWorkflows.createDefaultWorkflow() result, while copy()
+ * carries the existing graph over. Text ids default to the "EMPTY" marker rather than null, and
+ * inTransactionPhase starts true.
  */
-data class State(
+data class PaymentState(
     val accessoryId: String = "EMPTY",
-    val terminalConnectionState: ConnectionState = ConnectionState.DISCONNECTED,
+    val connectionState: ConnectionState = ConnectionState.DISCONNECTED,
     val transactionId: String = "EMPTY",
     val transactionParameters: TransactionParameters? = null,
     val providerMode: ProviderMode = ProviderMode.UNKNOWN,
     val merchantId: String = "EMPTY",
-    val inFallback: Boolean = false,
-    val transactionStatus: WorkflowState = WorkflowState.Idle,
-    val isAbortable: Boolean = true,
-    val cardTypeDetected: AbstractCardProcessingModule.ActiveInterface? = null,
-    val workflowGraph: TransactionWorkflow = TransactionWorkflows.createDefaultWorkflow()
+    val cardPending: Boolean = false,
+    val workflowState: WorkflowState = WorkflowState.Idle,
+    val inTransactionPhase: Boolean = true,
+    val activeInterface: AbstractCardProcessingModule.ActiveInterface? = null,
+    val transactionStatus: TransactionWorkflow = TransactionWorkflows.createDefaultWorkflow()
 ) {
     /**
      * All states except Voided are singletons and match by identity; Voided matches by its reason
@@ -30,12 +30,12 @@ data class State(
      */
     sealed class WorkflowState {
         object Idle: WorkflowState()
-        object Running: WorkflowState()
-        object Waiting: WorkflowState()
+        object Processing: WorkflowState()
+        object Authorizing: WorkflowState()
         object Approved: WorkflowState()
         object Declined: WorkflowState()
         object Failed: WorkflowState()
-        object Aborted: WorkflowState()
+        object Pending: WorkflowState()
         object Completed: WorkflowState()
         data class Voided(val reason: TransactionStatusDetailsCodes): WorkflowState()
         object Cancelled: WorkflowState()

@@ -4,9 +4,11 @@ import io.mpos.accessories.Accessory
 import io.mpos.accessories.components.barcode.StartScanParameters
 import io.mpos.accessories.parameters.AccessoryParameters
 import io.mpos.cache.MemoryCache
-import io.mpos.core.common.obfuscated.PaymentAction.Command.StartTransactionCommand
+import io.mpos.core.common.obfuscated.GatewayCommand.GatewayCommands.StartTransaction as StartTransactionCommand
 import io.mpos.core.common.obfuscated.PaymentState.WorkflowState
-import io.mpos.feature.getCurrentState
+import io.mpos.core.common.obfuscated.TransactionMappers.createProcessDetails
+import io.mpos.core.common.obfuscated.TransactionMappers.createTransaction
+import io.mpos.feature.currentState
 import io.mpos.paymentdetails.ApplicationInformation
 import io.mpos.platform.LocalizationToolbox
 import io.mpos.provider.ProviderMode
@@ -120,7 +122,7 @@ class PaymentTransactionProvider(
          */
         override fun getTransaction(): Transaction? = runBlocking {
             val transactionId = feature
-                .getCurrentState()
+                .currentState
                 .transactionId
             transactionMemCache.getSafe(transactionId)?.let { request ->
                 createTransaction(request)

@@ -28,7 +28,7 @@ internal object TransactionMappers {
                 // The contactless indicator is always DISABLED, whatever the workflow state.
                 getDefaultContactlessIndicatorState()
             },
-            /* isAbortable = */ paymentState.abortable
+            /* isAbortable = */ paymentState.inTransactionPhase
         )
     }
 
@@ -55,16 +55,16 @@ internal object TransactionMappers {
             workflowState == WorkflowState.Idle -> TransactionProcessDetailsState.CONNECTING_TO_ACCESSORY
             workflowState == WorkflowState.Processing -> TransactionProcessDetailsState.INITIALIZING_TRANSACTION
             workflowState == WorkflowState.Authorizing ||
-                workflowState == WorkflowState.ReadingCard ||
-                workflowState == WorkflowState.AwaitingCard ||
-                workflowState == WorkflowState.ProcessingOnline ||
-                workflowState == WorkflowState.Completing ||
-                workflowState == WorkflowState.VerifyingCardholder -> TransactionProcessDetailsState.PROCESSING
+                workflowState == WorkflowState.Completed ||
+                workflowState == WorkflowState.Declined ||
+                workflowState == WorkflowState.Failed ||
+                workflowState == WorkflowState.Cancelled ||
+                workflowState == WorkflowState.Approved -> TransactionProcessDetailsState.PROCESSING
             // Pending is reported as APPROVED.
             workflowState == WorkflowState.Pending -> TransactionProcessDetailsState.APPROVED
             // Only the six codes listed count as ABORTED. Any other Voided code, including new
             // ones, maps to FAILED.
-            workflowState is WorkflowState.Voided -> when (workflowState.codes) {
+            workflowState is WorkflowState.Voided -> when (workflowState.reason) {
                 TransactionStatusDetailsCodes.ABORTED_PIN_ENTRY_TIMED_OUT,
                 TransactionStatusDetailsCodes.ABORTED_PRESENT_CARD_TIMED_OUT,
                 TransactionStatusDetailsCodes.ABORTED_MERCHANT_ABORTED,
@@ -86,13 +86,13 @@ internal object TransactionMappers {
             workflowState == WorkflowState.Idle -> TransactionProcessDetailsStateDetails.CONNECTING_TO_ACCESSORY
             workflowState == WorkflowState.Processing -> TransactionProcessDetailsStateDetails.INITIALIZING_TRANSACTION_REGISTERING
             workflowState == WorkflowState.Authorizing -> TransactionProcessDetailsStateDetails.INITIALIZED
-            workflowState == WorkflowState.ReadingCard ||
-                workflowState == WorkflowState.AwaitingCard ||
-                workflowState == WorkflowState.ProcessingOnline ||
-                workflowState == WorkflowState.Completing ||
-                workflowState == WorkflowState.VerifyingCardholder -> TransactionProcessDetailsStateDetails.PROCESSING
+            workflowState == WorkflowState.Completed ||
+                workflowState == WorkflowState.Declined ||
+                workflowState == WorkflowState.Failed ||
+                workflowState == WorkflowState.Cancelled ||
+                workflowState == WorkflowState.Approved -> TransactionProcessDetailsStateDetails.PROCESSING
             workflowState == WorkflowState.Pending -> TransactionProcessDetailsStateDetails.APPROVED
-            workflowState is WorkflowState.Voided -> when (workflowState.codes) {
+            workflowState is WorkflowState.Voided -> when (workflowState.reason) {
                 TransactionStatusDetailsCodes.ABORTED_PIN_ENTRY_TIMED_OUT,
                 TransactionStatusDetailsCodes.ABORTED_PRESENT_CARD_TIMED_OUT,
                 TransactionStatusDetailsCodes.ABORTED_MERCHANT_ABORTED,

@@ -3,7 +3,7 @@ package io.mpos.core.common.obfuscated
 import io.mpos.errors.MposError
 import io.mpos.shared.CommonResult
 import io.mpos.shared.accessories.modules.listener.GenericOperationFailureListener
-import io.mpos.shared.accessories.modules.listener.GenericOperationSuccessFailureListenerFactory
+import io.mpos.shared.accessories.modules.listener.genericOperationSuccessFailureListener
 import io.mpos.shared.accessories.modules.listener.GenericOperationSuccessListener
 import io.mpos.shared.localization.LocalizationPrompt
 import io.mpos.shared.transactions.DefaultTransaction
@@ -25,7 +25,7 @@ internal object TransactionOperations {
         return suspendCancellableCoroutine { continuation ->
             paymentTextDisplayerHelper.displayText(
                 transaction.accessory,
-                GenericOperationSuccessFailureListenerFactory.genericOperationSuccessFailureListener(
+                genericOperationSuccessFailureListener(
                     GenericOperationSuccessListener { _, _ ->
                         continuation.resume(CommonResult.Success(Unit))
                     },
@@ -49,12 +49,12 @@ internal object TransactionOperations {
         paymentTextDisplayerHelper: PaymentTextDisplayerHelper,
         prompt: LocalizationPrompt,
         transaction: DefaultTransaction,
-        arguments: Array<String>
+        arguments: Array<String> = emptyArray()
     ): CommonResult<Any, MposError> {
         return suspendCancellableCoroutine { continuation ->
             paymentTextDisplayerHelper.displayTextWithStatus(
                 transaction.accessory,
-                GenericOperationSuccessFailureListenerFactory.genericOperationSuccessFailureListener(
+                genericOperationSuccessFailureListener(
                     GenericOperationSuccessListener { _, _ ->
                         continuation.resume(CommonResult.Success(Unit))
                     },

@@ -20,7 +20,7 @@ sealed class TransactionOutcome {
         /**
          * Carries the status details code explaining the void.
          */
-        data class Void(
+        data class VoidWithReason(
             val reason: TransactionStatusDetailsCodes
         ) : TransactionOutcome()
     }

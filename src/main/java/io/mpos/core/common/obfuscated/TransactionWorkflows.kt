@@ -1,5 +1,34 @@
 package io.mpos.core.common.obfuscated
 
+import io.mpos.core.common.obfuscated.ProcessingState.ActiveState.ActiveAborted
+import io.mpos.core.common.obfuscated.ProcessingState.ActiveState.ActiveAwaitingInput
+import io.mpos.core.common.obfuscated.ProcessingState.ActiveState.ActiveCompleted
+import io.mpos.core.common.obfuscated.ProcessingState.ActiveState.ActiveDeferred
+import io.mpos.core.common.obfuscated.ProcessingState.ActiveState.ActiveFailed
+import io.mpos.core.common.obfuscated.ProcessingState.ActiveState.ActiveGranted
+import io.mpos.core.common.obfuscated.ProcessingState.ActiveState.ActiveProcessing
+import io.mpos.core.common.obfuscated.ProcessingState.ActiveState.ActiveRetrying
+import io.mpos.core.common.obfuscated.ProcessingState.ActiveState.ActiveTimedOut
+import io.mpos.core.common.obfuscated.ProcessingState.Idle
+import io.mpos.core.common.obfuscated.ProcessingState.WaitingState.WaitingForCard
+import io.mpos.core.common.obfuscated.ProcessingState.WaitingState.WaitingForConfirmation
+import io.mpos.core.common.obfuscated.ProcessingState.WaitingState.WaitingForPin
+import io.mpos.core.common.obfuscated.ProcessingState.WaitingState.WaitingForSignature
+import io.mpos.core.common.obfuscated.ProcessingState.WaitingState.WaitingForTip
+import io.mpos.core.common.obfuscated.TransactionOutcome.Approved
+import io.mpos.core.common.obfuscated.TransactionOutcome.Declined
+import io.mpos.core.common.obfuscated.TransactionOutcome.PendingOutcome.PendingAuthorized
+import io.mpos.core.common.obfuscated.TransactionOutcome.PendingOutcome.PendingAwaitingCard
+import io.mpos.core.common.obfuscated.TransactionOutcome.PendingOutcome.PendingCancelled
+import io.mpos.core.common.obfuscated.TransactionOutcome.PendingOutcome.PendingCompleted
+import io.mpos.core.common.obfuscated.TransactionOutcome.PendingOutcome.PendingRetry
+import io.mpos.core.common.obfuscated.TransactionOutcome.PendingOutcome.PendingStarted
+import io.mpos.core.common.obfuscated.TransactionOutcome.PendingOutcome.PendingTimeout
+import io.mpos.core.common.obfuscated.TransactionOutcome.PendingOutcome.PendingVoided
+import io.mpos.core.common.obfuscated.TransactionOutcome.VoidableOutcome.VoidPending
+import io.mpos.core.common.obfuscated.TransactionOutcome.VoidableOutcome.VoidRejected
+import io.mpos.core.common.obfuscated.TransactionOutcome.VoidableOutcome.VoidWithReason
+import io.mpos.core.common.obfuscated.TransactionOutcome.VoidableOutcome.Voided
 import io.mpos.transactions.TransactionStatusDetailsCodes
 
 /**

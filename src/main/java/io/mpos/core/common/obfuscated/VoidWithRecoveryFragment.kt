@@ -29,7 +29,7 @@ class VoidWithRecoveryFragment(
         private val providerOptions: ProviderOptions,
         private val featureToggleManager: FeatureToggleManager) {
 
-   private suspend fun lookupTransactionStatus(): CommonResult<*, *> = voidTransactionAwait(transactionProcessor, transaction, locale)
+   private suspend fun lookupTransactionStatus(): CommonResult<*, *> = transactionProcessor.voidTransactionAwait(transaction, locale)
 
     private fun resolveVoidStatusAfterError(category: Profiler.Category, tx: Transaction, cause: MposError): ResultState {
         // The looked-up transaction is merged first, so every check below reads the status it

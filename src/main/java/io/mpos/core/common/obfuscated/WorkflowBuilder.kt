@@ -67,7 +67,7 @@ internal class WorkflowBuilder(
     }
 
     /**
-     * If initialState never received a transition, the first next call on the result throws.
+     * If initialState never received a transition, the first withProcessingState call on the result throws.
      */
     fun build(): TransactionWorkflow = WorkflowGraphImpl(initialState, transitions, name)
 

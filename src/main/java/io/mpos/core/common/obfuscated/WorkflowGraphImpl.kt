@@ -9,16 +9,20 @@ package io.mpos.core.common.obfuscated
 internal class WorkflowGraphImpl internal constructor(
     workflowState: TransactionOutcome,
     graph: Map<TransactionOutcome, TransitionSet>,
-    override val name: String,
+    val name: String,
 ) : TransactionWorkflow {
 
-    override val state: TransactionOutcome = workflowState
+    val state: TransactionOutcome = workflowState
     private val transitions: Map<TransactionOutcome, TransitionSet> = graph
 
     /**
      * Returns the workflow after the transition; this instance never changes state.
      */
-    override fun next(transition: ProcessingState): TransactionWorkflow {
+    override fun outcome(): TransactionOutcome = state
+
+    override fun stateDescription(): String = "[$name] ${state::class.java.simpleName}"
+
+    override fun withProcessingState(transition: ProcessingState): TransactionWorkflow {
         val currentState = state::class.java.simpleName
         val allowedTransition = transition::class.java.simpleName
 
@@ -36,12 +40,12 @@ internal class WorkflowGraphImpl internal constructor(
             }
         }
 
-        // After a graph target, later next calls follow the nested graph's transitions, not this
+        // After a graph target, later withProcessingState calls follow the nested graph's transitions, not this
         // graph's.
         return when (target) {
             is Target.GraphTarget -> {
                 // Entering a nested graph advances it once with Idle.
-                val targetWorkflow = target.graphOut.next(ProcessingState.Idle)
+                val targetWorkflow = target.graphOut.withProcessingState(ProcessingState.Idle)
                 targetWorkflow
             }
             is Target.StateTarget -> WorkflowGraphImpl(target.stateOut, transitions, name)

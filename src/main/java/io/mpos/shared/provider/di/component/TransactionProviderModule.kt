@@ -131,7 +131,7 @@ class TransactionProviderModule {
         // use.
         return PaymentTransactionProvider(
             providerMode, merchantId, feature, transactionMemCache,
-            mainScope = mainScopeProvider.getMainScope()
+            boundaryScope = mainScopeProvider.mainScope
         )
     }
 
