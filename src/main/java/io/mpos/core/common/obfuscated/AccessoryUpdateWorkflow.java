@@ -556,7 +556,7 @@ public class AccessoryUpdateWorkflow extends AbstractFlow implements Abortable {
      */
     private void clearWhitelistCache() {
         this.whitelistCache.clear(this.options.getMerchantIdentifier());
-        this.updateService.finalizeUpdate(new GenericOperationSuccessFailureListener() {
+        this.updateService.loadWhitelist(new GenericOperationSuccessFailureListener() {
             @Override
             public void onOperationSuccess(Object obj, Object obj2) {
                 onSuccess();

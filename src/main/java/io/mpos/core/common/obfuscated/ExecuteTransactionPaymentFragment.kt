@@ -1,6 +1,7 @@
 package io.mpos.core.common.obfuscated
 
 import io.mpos.accessories.payment.PaymentAccessoryFeatures
+import io.mpos.core.common.obfuscated.ErrorStatusMapper.isTimeoutOrUnavailableError
 import io.mpos.core.common.obfuscated.TransactionOperations.performTransaction
 import io.mpos.errors.ErrorType
 import io.mpos.errors.MposError

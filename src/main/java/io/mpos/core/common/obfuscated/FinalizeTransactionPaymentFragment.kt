@@ -27,7 +27,7 @@ class FinalizeTransactionPaymentFragment(
 
     private val finalizeTask = WorkflowFragmentContext("finalize transaction", scope, Profiler.Category.TRANSACTION_PROCESSING_FINALIZE, transaction, callbacks, channel, profiler)
 
-    private suspend fun displayProcessing() : CommonResult<Unit, FragmentResult> {
+    private suspend fun displayProcessing() : CommonResult<Any, FragmentResult> {
         // With quick chip behavior and the card still inserted, the prompt asks to remove the card
         // while processing.
         val prompt = if (hasQuickChipBehavior() && transaction.accessory.isCardPresent) LocalizationPrompt.REMOVE_CARD_WITH_PROCESSING else LocalizationPrompt.COMPLETING_TRANSACTION

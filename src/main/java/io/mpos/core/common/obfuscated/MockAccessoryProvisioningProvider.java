@@ -51,65 +51,65 @@ public class MockAccessoryProvisioningProvider extends AbstractWhitelistProvider
     }
 
     @Override
-    public void checkAccessoryWhitelisted(PaymentAccessory paymentAccessory, WhitelistAccessoryListener whitelistAccessoryListener) {
+    public void registerAccessoryListener(PaymentAccessory paymentAccessory, WhitelistAccessoryListener whitelistAccessoryListener) {
         Task.callInBackground(() -> completeWhitelistCheck(paymentAccessory, whitelistAccessoryListener));
     }
 
     @Override
-    public void verifyAuthenticationChallenge(PaymentAccessory paymentAccessory, AuthenticationChallenge authenticationChallenge, GenericOperationSuccessFailureListener<Accessory, Void> genericOperationSuccessFailureListener) {
+    public void authenticateAccessory(PaymentAccessory paymentAccessory, AuthenticationChallenge authenticationChallenge, GenericOperationSuccessFailureListener<Accessory, Void> genericOperationSuccessFailureListener) {
         // Every challenge is accepted without inspecting it.
         genericOperationSuccessFailureListener.onOperationSuccess(paymentAccessory, null);
     }
 
     @Override
-    public void requestConfiguration(PaymentAccessory paymentAccessory, WhitelistRequirementsListener whitelistRequirementsListener) {
+    public void requestConfigurationRequirements(PaymentAccessory paymentAccessory, WhitelistRequirementsListener whitelistRequirementsListener) {
         Task.call(() -> completeRequestConfiguration(whitelistRequirementsListener, paymentAccessory));
     }
 
     @Override
-    public void fetchCertificate(PaymentAccessory paymentAccessory, GenericOperationSuccessFailureListener<PaymentAccessory, byte[]> genericOperationSuccessFailureListener) {
+    public void readAccessoryInfo(PaymentAccessory paymentAccessory, GenericOperationSuccessFailureListener<PaymentAccessory, byte[]> genericOperationSuccessFailureListener) {
         // Fixed certificate bytes, identical for every accessory.
         genericOperationSuccessFailureListener.onOperationSuccess(paymentAccessory, Helper.decodeBase64AsBytes("YW55IGNhcm5hbCBwbGVhc3=="));
     }
 
     @Override
-    public void requestKeys(PaymentAccessory paymentAccessory, AccessoryKeysListener accessoryKeysListener) {
+    public void requestEncryptionKeys(PaymentAccessory paymentAccessory, AccessoryKeysListener accessoryKeysListener) {
         Task.call(() -> completeKeysRequest(accessoryKeysListener, paymentAccessory));
     }
 
     @Override
-    public void requestWhitelist(PaymentAccessory paymentAccessory, WhitelistRequirementsCallback whitelistRequirementsListener) {
+    public void requestSoftwareRequirements(PaymentAccessory paymentAccessory, WhitelistRequirementsCallback whitelistRequirementsListener) {
         Task.call(() -> completeWhitelistRequest(whitelistRequirementsListener, paymentAccessory));
     }
 
     @Override
-    public void answerAuthenticationChallenge(PaymentAccessory paymentAccessory, AuthenticationChallenge authenticationChallengeResponse, GenericOperationSuccessFailureListener<PaymentAccessory, byte[]> genericOperationSuccessFailureListener) {
+    public void sendChallenge(PaymentAccessory paymentAccessory, AuthenticationChallenge authenticationChallengeResponse, GenericOperationSuccessFailureListener<PaymentAccessory, byte[]> genericOperationSuccessFailureListener) {
         // Fixed response bytes, the same for every challenge.
         genericOperationSuccessFailureListener.onOperationSuccess(paymentAccessory, "foo".getBytes());
     }
 
     @Override
-    public void lookupWhitelistRequirements(PaymentAccessory paymentAccessory, GenericOperationSuccessFailureListener<PaymentAccessory, List<WhitelistAccessoryRequirement>> genericOperationSuccessFailureListener) {
+    public void requestFirmwareRequirements(PaymentAccessory paymentAccessory, GenericOperationSuccessFailureListener<PaymentAccessory, List<WhitelistAccessoryRequirement>> genericOperationSuccessFailureListener) {
         Task.call(() -> completeRequirementsLookup(genericOperationSuccessFailureListener, paymentAccessory));
     }
 
     @Override
-    public void lookupWhitelistedAccessories(ProcessingOptionsListener processingOptionsListener) {
+    public void load(ProcessingOptionsListener processingOptionsListener) {
         Task.callInBackground(() -> completeWhitelistedLookup(processingOptionsListener));
     }
 
     @Override
-    public void lookupWhitelist(GenericOperationSuccessFailureListener<AbstractWhitelistProvider, Set<WhitelistAccessory>> genericOperationSuccessFailureListener) {
+    public void loadWhitelist(GenericOperationSuccessFailureListener<AbstractWhitelistProvider, Set<WhitelistAccessory>> genericOperationSuccessFailureListener) {
         Task.callInBackground(() -> completeWhitelistLookup(genericOperationSuccessFailureListener));
     }
 
     @Override
-    public void completeAccessoryChallenge(AbstractPaymentAccessory paymentAccessory, CardProcessingContext cardProcessingContext, GenericOperationSuccessFailureListener<Void, Void> genericOperationSuccessFailureListener) {
+    public void submitUpdateState(AbstractPaymentAccessory paymentAccessory, CardProcessingContext cardProcessingContext, GenericOperationSuccessFailureListener<Void, Void> genericOperationSuccessFailureListener) {
         genericOperationSuccessFailureListener.onOperationSuccess(null, null);
     }
 
     @Override
-    public void requestKeysWithOptions(Map<String, Object> optionsMap, PaymentAccessory paymentAccessory, AccessoryKeysListener keysListener) {
+    public void requestEncryptionKeysForInitialization(Map<String, Object> optionsMap, PaymentAccessory paymentAccessory, AccessoryKeysListener keysListener) {
         // The options map is ignored. The result matches requestKeys.
         Task.call(() -> completeKeysInitialization(keysListener, paymentAccessory));
     }

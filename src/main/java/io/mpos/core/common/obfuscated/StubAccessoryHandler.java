@@ -42,7 +42,7 @@ public class StubAccessoryHandler extends AbstractWhitelistProvider {
     }
 
     @Override
-    public void registerRequirementsListener(PaymentAccessory accessory, WhitelistRequirementsListener listener) {
+    public void requestConfigurationRequirements(PaymentAccessory accessory, WhitelistRequirementsListener listener) {
         throw new MposRuntimeException(ErrorType.INTERNAL_INCONSISTENCY, "Not yet implemented");
     }
 
@@ -52,12 +52,12 @@ public class StubAccessoryHandler extends AbstractWhitelistProvider {
     }
 
     @Override
-    public void requestAccessoryKeys(PaymentAccessory accessory, AccessoryKeysListener listener) {
+    public void requestEncryptionKeys(PaymentAccessory accessory, AccessoryKeysListener listener) {
         throw new MposRuntimeException(ErrorType.INTERNAL_INCONSISTENCY, "Not yet implemented");
     }
 
     @Override
-    public void requestWhitelistRequirements(PaymentAccessory accessory, WhitelistRequirementsCallback callback) {
+    public void requestSoftwareRequirements(PaymentAccessory accessory, WhitelistRequirementsCallback callback) {
         throw new MposRuntimeException(ErrorType.INTERNAL_INCONSISTENCY, "Not yet implemented");
     }
 
@@ -67,22 +67,22 @@ public class StubAccessoryHandler extends AbstractWhitelistProvider {
     }
 
     @Override
-    public void fetchRequirements(PaymentAccessory accessory, GenericOperationSuccessFailureListener<PaymentAccessory, List<WhitelistAccessoryRequirement>> listener) {
+    public void requestFirmwareRequirements(PaymentAccessory accessory, GenericOperationSuccessFailureListener<PaymentAccessory, List<WhitelistAccessoryRequirement>> listener) {
         throw new MposRuntimeException(ErrorType.INTERNAL_INCONSISTENCY, "Not yet implemented");
     }
 
     @Override
-    public void setProcessingOptionsListener(ProcessingOptionsListener listener) {
+    public void load(ProcessingOptionsListener listener) {
         throw new MposRuntimeException(ErrorType.INTERNAL_INCONSISTENCY, "Not yet implemented");
     }
 
     @Override
-    public void fetchWhitelistAccessories(GenericOperationSuccessFailureListener<AbstractWhitelistProvider, Set<WhitelistAccessory>> listener) {
+    public void loadWhitelist(GenericOperationSuccessFailureListener<AbstractWhitelistProvider, Set<WhitelistAccessory>> listener) {
         throw new MposRuntimeException(ErrorType.INTERNAL_INCONSISTENCY, "Not yet implemented");
     }
 
     @Override
-    public void updateCardProcessingContext(AbstractPaymentAccessory paymentAccessory, CardProcessingContext cardProcessingContext, GenericOperationSuccessFailureListener<Void, Void> void1GenericOperationSuccessFailureListener) {
+    public void submitUpdateState(AbstractPaymentAccessory paymentAccessory, CardProcessingContext cardProcessingContext, GenericOperationSuccessFailureListener<Void, Void> void1GenericOperationSuccessFailureListener) {
         throw new MposRuntimeException(ErrorType.INTERNAL_INCONSISTENCY, "Not yet implemented");
     }
 
@@ -90,7 +90,7 @@ public class StubAccessoryHandler extends AbstractWhitelistProvider {
      * Key updates fail the same way, so the keysAndTypes map is never read.
      */
     @Override
-    public void applyKeysUpdate(Map<String, Object> keysAndTypes, PaymentAccessory accessory, AccessoryKeysListener listener) {
+    public void requestEncryptionKeysForInitialization(Map<String, Object> keysAndTypes, PaymentAccessory accessory, AccessoryKeysListener listener) {
         throw new MposRuntimeException(ErrorType.INTERNAL_INCONSISTENCY, "Not yet implemented");
     }
 }

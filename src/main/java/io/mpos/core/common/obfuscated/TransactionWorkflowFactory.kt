@@ -103,7 +103,7 @@ class TransactionWorkflowFactory @Inject constructor(
             PaymentTextDisplayerHelperCommon(),
             profiler,
             createFlowContext(transactionProcessor, transaction, workflow.locale),
-            VoidReason.VOID
+            VoidOrErrorTransactionType.VOID
         )
     }
 
@@ -256,7 +256,7 @@ class TransactionWorkflowFactory @Inject constructor(
             PaymentTextDisplayerHelperCommon(),
             profiler,
             createFlowContext(processor, transaction, workflow.locale),
-            VoidReason.ERROR
+            VoidOrErrorTransactionType.ERROR
         )
     }
 

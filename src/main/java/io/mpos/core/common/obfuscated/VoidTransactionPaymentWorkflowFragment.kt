@@ -21,7 +21,7 @@ class VoidTransactionPaymentWorkflowFragment(
 
     private val paymentFragment = WorkflowFragmentContext(
             contextMeta.categoryName, scope, contextMeta.category, transaction,
-            workflowListener, workflowHandle(), profiler)
+            workflowListener, channel, profiler)
 
     override fun execute() {
         // The state goes to AWAITING_COMPLETION before any prompt is shown or the void runs, so
@@ -56,10 +56,10 @@ class VoidTransactionPaymentWorkflowFragment(
         }
     }
 
-    private suspend fun runVoidWithRecovery() {
+    private suspend fun runVoidWithRecovery(): CommonResult<FragmentResult, FragmentResult> {
         // The status display is handed to voidWithRecovery as a callback rather than being called
         // here.
-        voidWithRecovery(voidWithRecoveryFragment, ::displayTransactionStatus)
+        return voidWithRecovery(voidWithRecoveryFragment, ::displayTransactionStatus)
     }
 
     private suspend fun displayTransactionStatus() {

@@ -12,7 +12,7 @@ import io.mpos.shared.processors.OnlineTransactionProcessor
 import io.mpos.shared.processors.TransactionProcessor
 import io.mpos.shared.processors.payworks.VoidQueue
 import io.mpos.shared.transactions.DefaultTransaction
-import io.mpos.shared.transactions.DefaultTransactionStatusDetails
+import io.mpos.core.common.obfuscated.ErrorStatusMapper.isRecoverableError
 import io.mpos.transactions.Transaction
 import io.mpos.transactions.TransactionStatus
 import io.mpos.transactions.TransactionStatusDetailsCodes
@@ -147,9 +147,7 @@ class VoidWithRecoveryFragment(
         if (scheduleResult) {
             profiler.event(profilerCategory, "DoubleCharge/AutoReversal")
             transaction.status = TransactionStatus.ERROR
-            transaction.statusDetails = DefaultTransactionStatusDetails(TransactionStatusDetailsCodes.ERROR_AUTOREVERSAL_INCONCLUSIVE,
-                    "Transaction will be reverted",
-                    "Autoreversal is scheduled for reverting the transaction")
+            transaction.statusDetails.code = TransactionStatusDetailsCodes.ERROR_AUTOREVERSAL_INCONCLUSIVE
             return ResultState.Failed(DefaultMposError(ErrorType.TRANSACTION_REVERSAL_SCHEDULED, "Autoreversal is scheduled for reverting the transaction"))
         } else {
             profiler.event(profilerCategory, "DoubleCharge/FailedScheduleVoid")

@@ -16,6 +16,6 @@ interface VoidQueue {
 
     fun addProviderOptions(providerOptions: ProviderOptions)
 
-    suspend fun scheduleVoid(transactionId: String, voidReason: VoidReason, providerOptions: ProviderOptions)
+    suspend fun scheduleVoid(transactionId: String, voidReason: VoidReason, providerOptions: ProviderOptions): Boolean
 
 }
