@@ -7,7 +7,7 @@ import io.mpos.shared.accessories.AccessoryCommunicationPlugins
  * All four callbacks do nothing, including the raw byte traffic of sent commands and received
  * responses. Use it where a CommunicationListener is required but no events are wanted.
  */
-class AccessoryListenerAdapter : AccessoryCommunicationPlugins.CommunicationListener {
+open class AccessoryListenerAdapter : AccessoryCommunicationPlugins.CommunicationListener {
     override fun onConnect(accessory: Accessory) {
     }
 
@@ -17,6 +17,6 @@ class AccessoryListenerAdapter : AccessoryCommunicationPlugins.CommunicationList
     override fun onCommandSent(accessory: Accessory, data: ByteArray) {
     }
 
-    override fun onResponseReceived(accessory: Accessory, data: ByteArray) {
+    override fun onResponseReceived(accessory: Accessory, data: ByteArray?) {
     }
 }

@@ -7,7 +7,7 @@ import io.mpos.shared.helper.Profiler;
 import io.mpos.shared.provider.configuration.OfflineConfiguration;
 
 /**
- * Builds an OfflineProcessor for a given accessory. The other four dependencies are fetched from
+ * Builds an OfflineAccessoryUpdateCheckWorkflow for a given accessory. The other four dependencies are fetched from
  * their providers each time create is called, not when this provider is constructed.
  */
 public final class OfflineProcessorProvider {
@@ -23,10 +23,10 @@ public final class OfflineProcessorProvider {
    * Lets callers that already hold all five dependencies build the processor without going through
    * providers.
    */
-  public static OfflineProcessor newInstance(OfflineConfiguration configuration,
+  public static OfflineAccessoryUpdateCheckWorkflow newInstance(OfflineConfiguration configuration,
       AbstractPaymentAccessory accessory, TransactionWorkflowFactory workflowFactory, Profiler profiler,
       PaymentTextDisplayerHelper displayerHelper) {
-    return new OfflineProcessor(configuration, accessory, workflowFactory, profiler, displayerHelper);
+    return new OfflineAccessoryUpdateCheckWorkflow(configuration, accessory, workflowFactory, profiler, displayerHelper);
   }
 
   public static OfflineProcessorProvider of(Provider configurationProvider,
@@ -39,7 +39,7 @@ public final class OfflineProcessorProvider {
    * The accessory is the only argument supplied per call. Each cast assumes its provider yields
    * that type. A mismatch throws ClassCastException here, not at construction.
    */
-  public OfflineProcessor create(AbstractPaymentAccessory accessory) {
+  public OfflineAccessoryUpdateCheckWorkflow create(AbstractPaymentAccessory accessory) {
     return newInstance((OfflineConfiguration) configurationProvider.get(), accessory,
         (TransactionWorkflowFactory) workflowFactoryProvider.get(), (Profiler) profilerProvider.get(),
         (PaymentTextDisplayerHelper) displayerHelperProvider.get());

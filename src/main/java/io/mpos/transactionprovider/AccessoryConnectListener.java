@@ -1,0 +1,12 @@
+package io.mpos.transactionprovider;
+
+import io.mpos.accessories.Accessory;
+
+/**
+ * Updates of an accessory connect.
+ */
+public interface AccessoryConnectListener {
+    void onStatusChanged(AccessoryModule accessoryModule, Accessory accessory, AccessoryProcessDetails accessoryProcessDetails);
+
+    void onCompleted(AccessoryModule accessoryModule, Accessory accessory, AccessoryProcessDetails accessoryProcessDetails);
+}
