@@ -164,6 +164,6 @@ interface DefaultProviderModule {
         ).also { it.gatherLiveLoggingMetadata() }
 
         fun provideImageHelper(platformKit: PlatformToolkit): AbstractImageHelper =
-            platformKit.imageHelper
+            platformKit.getImageHelper()
     }
 }

@@ -14,7 +14,7 @@ class AbortHeadlessWorkflowFragment(
         private val voidWithRecoveryFragment: VoidWithRecoveryFragment,
         scope: CoroutineScope = CoroutineScope(Dispatchers.Default)
 ) : AbstractPaymentWorkflowFragment(transaction, workflow, listener, profiler, scope) {
-    private val abortFragment = WorkflowFragmentContext("abort transaction headless", scope, Profiler.Category.TRANSACTION_PROCESSING_ABORT_HEADLESS, transaction, listener, abortedWorkflowFragment(), profiler)
+    private val abortFragment = WorkflowFragmentContext("abort transaction headless", scope, Profiler.Category.TRANSACTION_PROCESSING_ABORT_HEADLESS, transaction, listener, channel, profiler)
 
     override fun execute() {
         abortFragment.launchFragment {

@@ -101,7 +101,7 @@ open class AccessoryUpdateCheckWorkflow(
      * With a null operator nothing is requested.
      */
     private fun registerOperatorListener() {
-        operator?.loadWhitelist(object : GenericOperationSuccessFailureListener<AbstractWhitelistProvider, Set<WhitelistAccessory>>() {
+        operator?.loadWhitelist(object : GenericOperationSuccessFailureListener<AbstractWhitelistProvider, Set<WhitelistAccessory>> {
             override fun onOperationFailure(operator: AbstractWhitelistProvider, error: MposError) {
                 notifyUpdateFailure(error)
             }

@@ -20,6 +20,6 @@ class ApprovedTransactionCacheCoroutine(
         // Only allData is replaced; scheme, verification and source from the earlier entry are
         // kept.
         TerminalGatewayImpl.paymentDetailsCache(gateway).putSafe(key, oldDetails.copy(allData = newDetails))
-        TerminalGatewayImpl.postEvent(gateway, GatewayEvent.TransactionEvent.TransactionApprovedEvent(identifier, key))
+        TerminalGatewayImpl.postEvent(gateway, GatewayEvent.TransactionEvent.Approved(identifier, key))
     }
 }

@@ -5,18 +5,18 @@ import io.mpos.shared.communicationmodules.SuccessFailureListener
 
 class ConnectionResultListener(
     private val gateway: TerminalGatewayImpl,
-    private val operation: GatewayOperation.AccessoryOperation
+    private val operation: GatewayOperation.DisconnectFromAccessory
 ) : SuccessFailureListener {
     override fun onFailure(error: MposError) {
         TODO("Not yet implemented")
     }
 
     /**
-     * Success here means the accessory disconnected, so listeners get AccessoryDisconnectedEvent
+     * Success here means the accessory disconnected, so listeners get Disconnected
      * carrying the operation's accessory id.
      */
     override fun onSuccess(extraInfo: Any?) {
-        TerminalGatewayImpl.postEvent(gateway, GatewayEvent.AccessoryDisconnectedEvent(operation.accessoryId))
+        TerminalGatewayImpl.postEvent(gateway, GatewayEvent.Disconnected(operation.accessoryId))
     }
 
 }

@@ -18,7 +18,7 @@ class DisconnectionListener(
 
             TerminalGatewayImpl.postEvent(
                 gateway,
-                GatewayEvent.AccessoryDisconnectedEvent(
+                GatewayEvent.Disconnected(
                     accessoryId = accessoryId
                 )
             )

@@ -58,7 +58,7 @@ internal class OfflineAccessoryUpdateCheckWorkflow(offlineConfiguration: Offline
         val (whitelistedAccessories, whitelistError) = getOfflineConfiguration().getWhitelistAccessoryForAccessory(getAccessory())
 
         if (whitelistError != null) {
-            getPaymentTextDisplayer().displayPrompt(getAccessory(), object : GenericOperationSuccessFailureListener<Accessory, LocalizationPrompt>() {
+            getPaymentTextDisplayer().displayPrompt(getAccessory(), object : GenericOperationSuccessFailureListener<Accessory, LocalizationPrompt> {
                 override fun onOperationFailure(operator: Accessory, displayError: MposError) {
                     notifyUpdateFailure(whitelistError)
                 }

@@ -26,6 +26,6 @@ class OnlineAuthorizationCacheCoroutine(
             )
         )
         // The event carries the mapped source, so listeners need not read it back from the cache.
-        TerminalGatewayImpl.postEvent(gateway, GatewayEvent.TransactionEvent.TransactionOnlineEvent(identifier, key, source))
+        TerminalGatewayImpl.postEvent(gateway, GatewayEvent.TransactionEvent.PerformOnlineAuthorization(identifier, key, source))
     }
 }

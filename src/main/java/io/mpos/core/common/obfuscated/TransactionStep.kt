@@ -16,6 +16,11 @@ abstract class TransactionStep {
     abstract fun execute()
 
     /**
+     * Runs the step, the same as execute().
+     */
+    fun start() = execute()
+
+    /**
      * Subclasses that override this should call super, or the channel never completes. A second
      * call is harmless because completing an already completed CompletableDeferred has no effect.
      */
