@@ -3,7 +3,8 @@ package io.mpos.core.common.obfuscated;
 import io.mpos.shared.accessories.payment.AbstractPaymentAccessory;
 
 /**
- * AccessoryStrategyFactory that hands each create to an OfflineProcessorProvider.
+ * Adapts an OfflineProcessorProvider to AccessoryStrategyFactory so it can be handed out through a
+ * provider.
  */
 public final class AccessoryFlowFactoryImpl implements AccessoryStrategyFactory {
     private final OfflineProcessorProvider delegate;
@@ -12,12 +13,12 @@ public final class AccessoryFlowFactoryImpl implements AccessoryStrategyFactory 
         this.delegate = delegate;
     }
 
-    public static javax.inject.Provider provider(OfflineProcessorProvider delegate) {
-        return dagger.internal.InstanceFactory.create(new AccessoryFlowFactoryImpl(delegate));
-    }
-
     @Override
     public OfflineAccessoryUpdateCheckWorkflow create(AbstractPaymentAccessory accessory) {
         return delegate.create(accessory);
+    }
+
+    public static javax.inject.Provider provider(OfflineProcessorProvider delegate) {
+        return dagger.internal.InstanceFactory.create(new AccessoryFlowFactoryImpl(delegate));
     }
 }

@@ -109,7 +109,7 @@ open class AccessoryUpdateCheckWorkflow(
             override fun onOperationSuccess(operator: AbstractWhitelistProvider, whitelist: Set<WhitelistAccessory>) {
                 // The whitelist is stored in the online configuration, because performUpdateCheck
                 // reads it back from there.
-                onlineConfiguration?.setWhitelistAccessories(whitelist)
+                onlineConfiguration?.whitelistAccessories = whitelist
 
                 fetchSystemConfiguration()
             }

@@ -43,7 +43,7 @@ internal class OfflineAccessoryUpdateCheckWorkflow(offlineConfiguration: Offline
     override fun beginUpdate() {
         val offlineConfiguration = getOfflineConfiguration()
 
-        if (!offlineConfiguration.isConfigured) {
+        if (!offlineConfiguration.isConfigured()) {
             notifyUpdateFailure(DefaultMposError(ErrorType.SDK_CONFIGURATION_MISSING, "SDK is not configured for offline transactions"))
             return
         }

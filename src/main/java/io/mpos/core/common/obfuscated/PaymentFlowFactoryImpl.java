@@ -3,7 +3,8 @@ package io.mpos.core.common.obfuscated;
 import io.mpos.shared.accessories.payment.AbstractPaymentAccessory;
 
 /**
- * AccessoryUpdateCheckWorkflowFactory that hands each create to a PaymentFlowProvider.
+ * Adapts a PaymentFlowProvider to AccessoryUpdateCheckWorkflowFactory so it can be handed out
+ * through a provider.
  */
 public final class PaymentFlowFactoryImpl implements AccessoryUpdateCheckWorkflowFactory {
     private final PaymentFlowProvider delegate;
@@ -12,12 +13,12 @@ public final class PaymentFlowFactoryImpl implements AccessoryUpdateCheckWorkflo
         this.delegate = delegate;
     }
 
-    public static javax.inject.Provider provider(PaymentFlowProvider delegate) {
-        return dagger.internal.InstanceFactory.create(new PaymentFlowFactoryImpl(delegate));
-    }
-
     @Override
     public AccessoryUpdateCheckWorkflow create(AbstractWhitelistProvider operator, AbstractPaymentAccessory accessory) {
         return delegate.create(operator, accessory);
+    }
+
+    public static javax.inject.Provider provider(PaymentFlowProvider delegate) {
+        return dagger.internal.InstanceFactory.create(new PaymentFlowFactoryImpl(delegate));
     }
 }
