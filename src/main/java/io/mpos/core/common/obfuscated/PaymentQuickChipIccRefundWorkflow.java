@@ -396,7 +396,7 @@ public class PaymentQuickChipIccRefundWorkflow extends PaymentWorkflow {
         if (paymentDetails.getIccInformation().getPinData() != null) {
             startWorkflowFragment();
         } else {
-            workflowFragment = fragmentFactory.createCardFlow(transaction, this, false, new DefaultPaymentListener() {
+            workflowFragment = fragmentFactory.createRefundWorkflow(transaction, this, false, new DefaultPaymentListener() {
                 @Override
                 public void onUnhandledFailure(final MposError mposError) {
                     errorTransaction(TransactionStatusDetailsCodes.ERROR_TERMINAL_ERROR, mposError);
