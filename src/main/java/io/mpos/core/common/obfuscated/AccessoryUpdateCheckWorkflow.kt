@@ -13,7 +13,7 @@ import io.mpos.shared.accessories.DefaultAccessoryUpdateRequirement
 import io.mpos.shared.accessories.EncryptionDetails
 import io.mpos.shared.accessories.EncryptionDetailsState
 import io.mpos.shared.accessories.modules.listener.GenericOperationSuccessFailureListener
-import io.mpos.shared.accessories.modules.listener.genericOperationSuccessFailureListener
+import io.mpos.shared.accessories.modules.listener.GenericOperationSuccessFailureListenerFactory
 import io.mpos.shared.accessories.modules.listener.SystemGetConfigurationListener
 import io.mpos.shared.accessories.payment.AbstractPaymentAccessory
 import io.mpos.shared.errors.DefaultMposError
@@ -242,7 +242,7 @@ open class AccessoryUpdateCheckWorkflow(
         if (pair.second != null) {
             // The prompt is shown first, and the check fails with the whitelist error whether or
             // not the prompt succeeds.
-            paymentTextDisplayer.displayPrompt(accessory, genericOperationSuccessFailureListener(
+            paymentTextDisplayer.displayPrompt(accessory, GenericOperationSuccessFailureListenerFactory.genericOperationSuccessFailureListener(
                     { _, _ -> notifyUpdateFailure(pair.second as MposError) },
                     { _, _ -> notifyUpdateFailure(pair.second as MposError) }), LocalizationPrompt.ACCESSORY_NOT_WHITELISTED)
             return

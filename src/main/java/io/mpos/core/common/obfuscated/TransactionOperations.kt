@@ -3,7 +3,7 @@ package io.mpos.core.common.obfuscated
 import io.mpos.errors.MposError
 import io.mpos.shared.CommonResult
 import io.mpos.shared.accessories.modules.listener.GenericOperationFailureListener
-import io.mpos.shared.accessories.modules.listener.genericOperationSuccessFailureListener
+import io.mpos.shared.accessories.modules.listener.GenericOperationSuccessFailureListenerFactory
 import io.mpos.shared.accessories.modules.listener.GenericOperationSuccessListener
 import io.mpos.shared.localization.LocalizationPrompt
 import io.mpos.shared.transactions.DefaultTransaction
@@ -25,7 +25,7 @@ internal object TransactionOperations {
         return suspendCancellableCoroutine { continuation ->
             paymentTextDisplayerHelper.displayText(
                 transaction.accessory,
-                genericOperationSuccessFailureListener(
+                GenericOperationSuccessFailureListenerFactory.genericOperationSuccessFailureListener(
                     GenericOperationSuccessListener { _, _ ->
                         continuation.resume(CommonResult.Success(Unit))
                     },
@@ -54,7 +54,7 @@ internal object TransactionOperations {
         return suspendCancellableCoroutine { continuation ->
             paymentTextDisplayerHelper.displayTextWithStatus(
                 transaction.accessory,
-                genericOperationSuccessFailureListener(
+                GenericOperationSuccessFailureListenerFactory.genericOperationSuccessFailureListener(
                     GenericOperationSuccessListener { _, _ ->
                         continuation.resume(CommonResult.Success(Unit))
                     },
