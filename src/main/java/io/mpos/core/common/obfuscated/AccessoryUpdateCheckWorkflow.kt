@@ -101,7 +101,7 @@ open class AccessoryUpdateCheckWorkflow(
      * With a null operator nothing is requested.
      */
     private fun registerOperatorListener() {
-        operator?.loadWhitelist(object : GenericOperationSuccessFailureListener<AbstractWhitelistProvider, Set<WhitelistAccessory>>() {
+        operator?.loadWhitelist(object : GenericOperationSuccessFailureListener<AbstractWhitelistProvider, Set<WhitelistAccessory>> {
             override fun onOperationFailure(operator: AbstractWhitelistProvider, error: MposError) {
                 notifyUpdateFailure(error)
             }
@@ -109,7 +109,7 @@ open class AccessoryUpdateCheckWorkflow(
             override fun onOperationSuccess(operator: AbstractWhitelistProvider, whitelist: Set<WhitelistAccessory>) {
                 // The whitelist is stored in the online configuration, because performUpdateCheck
                 // reads it back from there.
-                onlineConfiguration?.setWhitelistAccessories(whitelist)
+                onlineConfiguration?.whitelistAccessories = whitelist
 
                 fetchSystemConfiguration()
             }
