@@ -24,7 +24,7 @@ interface MotoComponent : AccessoryComponent {
      * The postal code and house number are non-null here, while MotoInteraction collects them as
      * nullable answers.
      */
-    fun askForReview(cardData: CardData, postalCode: String, houseNumber: String, listener: AskForConfirmationListener)
+    fun askForReview(cardData: CardData, postalCode: String?, houseNumber: String?, listener: AskForConfirmationListener)
     fun askForUiConfiguration(listener: AskForUiConfigurationListener)
     fun setUiConfiguration(configuration: SecureFieldUiConfiguration)
 }

@@ -12,7 +12,7 @@ import io.mpos.paymentdetails.PinInformation
 import io.mpos.paymentdetails.PinInformationStatus
 import io.mpos.shared.accessories.ProcessingOnDeviceMeasurement
 import io.mpos.shared.accessories.modules.AbstractCardProcessingModule
-import io.mpos.shared.accessories.modules.listener.GenericOperationSuccessFailureListenerFactory
+import io.mpos.shared.accessories.modules.listener.genericOperationSuccessFailureListener
 import io.mpos.shared.errors.DefaultMposError
 import io.mpos.shared.helper.PaymentDetailsCustomerVerificationHelper
 import io.mpos.shared.helper.Profiler
@@ -238,7 +238,7 @@ class CardProcessingHandler constructor(
     private fun displayPinPrompt(accessory: PaymentAccessory, transaction: DefaultTransaction, pinFlowInformation: PinInformation) {
         // The AWAITING_PIN state is published before the prompt is shown.
         transaction.propagateStateChange(TransactionState.AWAITING_PIN)
-        paymentTextDisplayer.displayPinPrompt(accessory, pinFlowInformation)
+        paymentTextDisplayer.displayPinUpdate(accessory, pinFlowInformation)
     }
 
     private fun runPaymentFragment() =
@@ -447,7 +447,7 @@ class CardProcessingHandler constructor(
         } else {
             transaction.propagateStateChange(TransactionState.AWAITING_PIN)
             val pinInformation = DefaultPinInformation(PinInformationStatus.STARTED, PinInformation.PinType.ONLINE, 0)
-            paymentTextDisplayer.displayPinPrompt(transaction.accessory, pinInformation)
+            paymentTextDisplayer.displayPinUpdate(transaction.accessory, pinInformation)
             paymentWorkflow.fragmentFactory.createRefundWorkflow(transaction, paymentWorkflow, true, object : DefaultPaymentListener() {
                 public override fun onAuthorized() {
                     paymentWorkflow.step3_1_execute()
@@ -496,7 +496,7 @@ class CardProcessingHandler constructor(
                 paymentWorkflow.errorTransaction(error)
             }
 
-            public override fun onTransactionReplaced(transaction: DefaultTransaction, oldTransaction: DefaultTransaction) {
+            public override fun onTransactionUpdated(transaction: DefaultTransaction, oldTransaction: DefaultTransaction) {
             }
 
             public override fun onCancelled() {
@@ -522,7 +522,7 @@ class CardProcessingHandler constructor(
     private fun showCompletion() {
         paymentTextDisplayerHelper.displayCompletionPrompt(
             transaction.accessory,
-            GenericOperationSuccessFailureListenerFactory.genericOperationSuccessFailureListener(
+            genericOperationSuccessFailureListener(
                 { accessory, prompt ->  onCompletionPrompt(accessory, prompt) },
                 { accessory, error -> onTerminalError(accessory, error) }),
             LocalizationPrompt.COMPLETED_WITH_STATUS,

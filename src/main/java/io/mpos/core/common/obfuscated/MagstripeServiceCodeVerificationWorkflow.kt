@@ -32,7 +32,7 @@ class MagstripeServiceCodeVerificationWorkflow(private val transaction: DefaultT
      * lack EXTENDED_MAGSTRIPE_SERVICE_CODE_BACKEND_CHECKS.
      */
     private fun isBackendServiceCodeCheckRequired() :Boolean {
-        return transaction.getMode() == TransactionMode.OFFLINE || !processingOptionsContainer.getAccessoryBehaviors().contains(ProcessingOptions.Behavior.EXTENDED_MAGSTRIPE_SERVICE_CODE_BACKEND_CHECKS)
+        return transaction.getMode() == TransactionMode.OFFLINE || !processingOptionsContainer.accessoryBehaviors.contains(ProcessingOptions.Behavior.EXTENDED_MAGSTRIPE_SERVICE_CODE_BACKEND_CHECKS)
     }
 
     private fun checkMagstripeServiceCode() {

@@ -30,14 +30,12 @@ class MockTippingComponent(
      */
     private var cancelled: Boolean = false
 
-    override val type: AccessoryComponentType
-        get() = AccessoryComponentType.TIPPING
+    override fun getType(): AccessoryComponentType = AccessoryComponentType.TIPPING
 
     /**
      * Never reports busy, even while askForTip is waiting.
      */
-    override val isBusy: Boolean
-        get() = false
+    override fun isBusy(): Boolean = false
 
     private fun calculatePercentageTip(transactionAmount: TransactionAmount, percentage: BigDecimal) =
         TippingUtils.tipAmountForPercentage(
@@ -63,17 +61,11 @@ class MockTippingComponent(
         return when (mMockConfiguration.tippingAccessoryComponentBehavior) {
             // A missing behavior is an accessory error rather than a default outcome.
             null -> CommonResult.Error(
-                DefaultMposError(
-                    errorType = ErrorType.ACCESSORY_ERROR,
-                    message = "No mock configuration."
-                )
+                DefaultMposError(ErrorType.ACCESSORY_ERROR, "No mock configuration.")
             )
 
             MockConfiguration.TippingAccessoryComponentBehavior.ERROR -> CommonResult.Error(
-                DefaultMposError(
-                    errorType = ErrorType.ACCESSORY_ERROR,
-                    message = "Something went wrong."
-                )
+                DefaultMposError(ErrorType.ACCESSORY_ERROR, "Something went wrong.")
             )
 
             MockConfiguration.TippingAccessoryComponentBehavior.NO_TIP -> CommonResult.Success(TipResult.Cancel)

@@ -6,6 +6,7 @@ import io.mpos.accessories.components.interaction.AskForConfirmationListener
 import io.mpos.accessories.components.interaction.AskForNumberListener
 import io.mpos.accessories.components.interaction.CardData
 import io.mpos.accessories.components.interaction.ConfirmationKey
+import io.mpos.accessories.components.interaction.InteractionComponent
 import io.mpos.accessories.components.interaction.MotoComponent
 import io.mpos.accessories.components.interaction.moto.AskForOrderTypeListener
 import io.mpos.accessories.components.interaction.moto.AskForUiConfigurationListener
@@ -21,13 +22,11 @@ import io.mpos.shared.accessories.SecureFieldUiConfiguration
 class MotoComponentDelegate(
     private val interactionComponent: InteractionComponent
 ) : MotoComponent {
-    override val type: AccessoryComponentType
-        get() = AccessoryComponentType.MOTO
+    override fun getType(): AccessoryComponentType = AccessoryComponentType.MOTO
     /**
      * Busy whenever the wrapped component is busy, since the forwarded prompts run there.
      */
-    override val isBusy: Boolean
-        get() = interactionComponent.isBusy
+    override fun isBusy(): Boolean = interactionComponent.isBusy
 
     override fun askForOrderType(listener: AskForOrderTypeListener) {
         // Reports success at once with a null order type, so no prompt is shown.

@@ -58,7 +58,7 @@ class PaymentCardProcessingListener(
 
     override fun identified(accessory: PaymentAccessory, transaction: DefaultTransaction) {
         val wrapper = PaymentDetailsIccWrapper(transaction.paymentDetails)
-        IccReceiptDetailsHelper.applyIccReceiptDetails(wrapper.dataArqc, transaction)
+        PaymentIccHelper.applyIccReceiptDetails(wrapper.dataArqc, transaction)
 
         ProcessingOnDeviceMeasurement.reportEnd(profiler, "evaluate card")
         checkTransactionAllowed()
@@ -83,7 +83,7 @@ class PaymentCardProcessingListener(
     private fun startPaymentFlow() {
         paymentWorkflow.updateInternalWorkflowState(PaymentWorkflowState.IN_PAYMENT)
 
-        paymentWorkflow.fragmentFactory.createProcessorWorkflow(transaction, paymentWorkflow, paymentWorkflow.transactionProcessor, object : DefaultPaymentListener {
+        paymentWorkflow.fragmentFactory.createProcessorWorkflow(transaction, paymentWorkflow, paymentWorkflow.transactionProcessor, object : DefaultPaymentListener() {
             override fun onCancelled() {
                 paymentWorkflow.voidTransaction(TransactionStatusDetailsCodes.DECLINED_CARD_OR_TERMINAL_DECLINED)
             }
@@ -118,7 +118,7 @@ class PaymentCardProcessingListener(
     override fun approved(accessory: PaymentAccessory, transaction: DefaultTransaction) {
         ProcessingOnDeviceMeasurement.reportEnd(profiler, "approved")
         val wrapper = PaymentDetailsIccWrapper(transaction.paymentDetails)
-        IccReceiptDetailsHelper.applyIccReceiptDetails(wrapper.dataTc, transaction)
+        PaymentIccHelper.applyIccReceiptDetails(wrapper.dataTc, transaction)
 
         paymentWorkflow.errorTransaction(TransactionStatusDetailsCodes.ERROR_APPROVED_OFFLINE,
                 DefaultMposError(ErrorType.ACCESSORY_ERROR, "The reader incorrectly approved the transaction offline"))
@@ -128,7 +128,7 @@ class PaymentCardProcessingListener(
         ProcessingOnDeviceMeasurement.reportEndWithError(profiler, "failed", transaction)
         val paymentDetails = transaction.paymentDetails as DefaultPaymentDetails
         val paymentDetailsIccWrapper = PaymentDetailsIccWrapper(paymentDetails)
-        IccReceiptDetailsHelper.applyIccReceiptDetails(paymentDetailsIccWrapper.dataAac, transaction)
+        PaymentIccHelper.applyIccReceiptDetails(paymentDetailsIccWrapper.dataAac, transaction)
 
         paymentWorkflow.errorTransaction(if (transaction.status == TransactionStatus.ERROR)
             transaction.statusDetails.code else if (error.errorType == ErrorType.ACCESSORY_BATTERY_LOW) TransactionStatusDetailsCodes.ERROR_TERMINAL_BATTERY_LOW else TransactionStatusDetailsCodes.ERROR_TERMINAL_ERROR,
@@ -177,7 +177,7 @@ class PaymentCardProcessingListener(
         ProcessingOnDeviceMeasurement.reportEnd(profiler, "cancel")
         val paymentDetails = transaction.paymentDetails as DefaultPaymentDetails
         val paymentDetailsIccWrapper = PaymentDetailsIccWrapper(paymentDetails)
-        IccReceiptDetailsHelper.applyIccReceiptDetails(paymentDetailsIccWrapper.dataAac, transaction)
+        PaymentIccHelper.applyIccReceiptDetails(paymentDetailsIccWrapper.dataAac, transaction)
 
         paymentWorkflow.handleCancelReason(cancelReason)
     }
@@ -186,7 +186,7 @@ class PaymentCardProcessingListener(
         ProcessingOnDeviceMeasurement.reportEnd(profiler, "declined by terminal or card, current status: ${transaction.statusDetails}")
 
         val paymentDetailsIccWrapper = PaymentDetailsIccWrapper(transaction.paymentDetails)
-        IccReceiptDetailsHelper.applyIccReceiptDetails(paymentDetailsIccWrapper.dataAac, transaction)
+        PaymentIccHelper.applyIccReceiptDetails(paymentDetailsIccWrapper.dataAac, transaction)
 
         paymentWorkflow.voidTransaction(TransactionStatusDetailsCodes.DECLINED_CARD_OR_TERMINAL_DECLINED)
     }
@@ -195,7 +195,7 @@ class PaymentCardProcessingListener(
         paymentWorkflow.updateInternalWorkflowState(PaymentWorkflowState.POST_PAYMENT)
 
         transaction.propagateStateChange(TransactionState.AWAITING_CARD_REMOVAL)
-        paymentTextDisplayer.displayRemoveCard(transaction.accessory, transaction, Runnable {
+        paymentTextDisplayer.displayCardRemoval(transaction.accessory, transaction, Runnable {
             startCardRemovalDetection()
         }, { code, error ->
             paymentWorkflow.errorTransaction(code, error)
@@ -222,7 +222,7 @@ class PaymentCardProcessingListener(
     }
 
     private fun promptApplicationConfirmation(applicationInformation: ApplicationInformation) {
-        paymentTextDisplayer.displayAmount(transaction.accessory, transaction.type, Runnable {
+        paymentTextDisplayer.displayExecution(transaction.accessory, transaction.type, Runnable {
             continueWithSelectedApplication(applicationInformation)
         }, transaction.amount, transaction.currency, { _, _ ->
             paymentWorkflow.errorTransaction()
@@ -273,7 +273,7 @@ class PaymentCardProcessingListener(
         paymentWorkflow.updateInternalWorkflowState(PaymentWorkflowState.POST_PAYMENT)
 
         transaction.propagateStateChange(TransactionState.AWAITING_COMPLETION)
-        paymentTextDisplayer.displayApproved(transaction.accessory, transaction, Runnable {
+        paymentTextDisplayer.displayCompletion(transaction.accessory, transaction, Runnable {
             paymentWorkflow.returnApproved()
         })
     }
@@ -287,7 +287,7 @@ class PaymentCardProcessingListener(
         ProcessingOnDeviceMeasurement
                 .reportEnd(profiler, "declined by terminal or card, current status: ${payment.statusDetails}")
         val wrapper = PaymentDetailsIccWrapper(transaction.paymentDetails)
-        IccReceiptDetailsHelper.applyIccReceiptDetails(wrapper.dataArqc, transaction)
+        PaymentIccHelper.applyIccReceiptDetails(wrapper.dataArqc, transaction)
 
         val paymentDetails = transaction.paymentDetails as DefaultPaymentDetails
         paymentDetails.customerVerificationDetailed = PaymentDetailsCustomerVerificationHelper.getCustomerVerificationDetailed(transaction)

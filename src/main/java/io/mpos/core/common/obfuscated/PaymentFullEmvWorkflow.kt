@@ -11,7 +11,7 @@ import io.mpos.shared.accessories.ProcessingOnDeviceMeasurement
 import io.mpos.shared.accessories.modules.AbstractCardProcessingModule
 import io.mpos.shared.accessories.modules.listener.CardProcessingRemoveCardListener
 import io.mpos.shared.accessories.modules.listener.CardProcessingStartTransactionListener
-import io.mpos.shared.accessories.modules.listener.GenericOperationSuccessFailureListenerFactory
+import io.mpos.shared.accessories.modules.listener.genericOperationSuccessFailureListener
 import io.mpos.shared.accessories.modules.listener.InteractionApplicationSelectionListener
 import io.mpos.shared.accessories.modules.listener.InteractionCheckingSavingsSelectionListener
 import io.mpos.shared.accessories.payment.AbstractPaymentAccessory
@@ -94,7 +94,7 @@ internal class PaymentFullEmvWorkflow(processor: TransactionProcessor,
     private fun startWorkflowFragment() {
         updateInternalWorkflowState(PaymentWorkflowState.IN_PAYMENT)
 
-        val workflowFragment = fragmentFactory.createProcessorWorkflow(transaction, this, transactionProcessor, object : DefaultPaymentListener {
+        val workflowFragment = fragmentFactory.createProcessorWorkflow(transaction, this, transactionProcessor, object : DefaultPaymentListener() {
             override fun onStarted() {
                 propagateCardRemoval()
             }
@@ -211,7 +211,7 @@ internal class PaymentFullEmvWorkflow(processor: TransactionProcessor,
      */
     private fun continueWithAppSelection(application: ApplicationInformation) {
         cardProcessingModule.continueTransactionWithAppSelection(transaction, application,
-                GenericOperationSuccessFailureListenerFactory.genericOperationSuccessFailureListener({_, _ ->}, {_, _ ->
+                genericOperationSuccessFailureListener({_, _ ->}, {_, _ ->
             errorTransaction()
         }))
     }

@@ -204,7 +204,7 @@ class PaymentMotoWorkflow @Inject constructor(transactionProcessor: TransactionP
     private fun handleAddressReview() {
         // The review screen is shown only by a RequirementMotoStrategy built with review required.
         // DefaultMotoStrategy always skips straight to execution.
-        if (motoStrategy is RequirementMotoStrategy && (motoStrategy as RequirementMotoStrategy).isScreenReviewRequired) {
+        if (motoStrategy is RequirementMotoStrategy && (motoStrategy as RequirementMotoStrategy).isScreenReviewRequired()) {
             val cardData = paymentDetailsMotoWrapper.getCardData()
             val postcode = paymentDetailsMotoWrapper.getAvsDetails()?.postcode
             val street = paymentDetailsMotoWrapper.getAvsDetails()?.street

@@ -12,7 +12,7 @@ import io.mpos.paymentdetails.PinInformation
 import io.mpos.shared.accessories.ProcessingOnDeviceMeasurement
 import io.mpos.shared.accessories.modules.AbstractCardProcessingModule
 import io.mpos.shared.accessories.modules.listener.CardProcessingRemoveCardListener
-import io.mpos.shared.accessories.modules.listener.GenericOperationSuccessFailureListenerFactory.genericOperationSuccessFailureListener
+import io.mpos.shared.accessories.modules.listener.genericOperationSuccessFailureListener
 import io.mpos.shared.accessories.modules.listener.InteractionApplicationSelectionListener
 import io.mpos.shared.accessories.modules.listener.InteractionCheckingSavingsSelectionListener
 import io.mpos.shared.errors.DefaultMposError
@@ -139,7 +139,7 @@ internal class QuickChipPaymentListener(
                     { _, _ -> listener.invoke() },
                     { _, _ -> listener.invoke() }
                 ),
-                paymentWorkflow.getFinalPrompt(),
+                paymentWorkflow.finalPrompt,
                 transaction.statusDetails.code,
                 transaction.type,
                 transaction.workflow,
@@ -416,7 +416,7 @@ internal class QuickChipPaymentListener(
     }
 
     override fun pinUpdate(accessory: PaymentAccessory, transaction: DefaultTransaction, pinUpdate: PinInformation, text: Array<String>) {
-        paymentTextDisplayer.displayForPinUpdate(accessory, pinUpdate)
+        paymentTextDisplayer.displayPinUpdate(accessory, pinUpdate)
     }
 
     override fun switchToShopperLanguage(cardPreferredLanguages: MutableList<Locale>, terminalLanguages: MutableList<Locale>, continueAction: Runnable) {

@@ -324,7 +324,7 @@ internal class RefundContactlessListener(
         // AWAITING_PIN is propagated before the reader is asked for the PIN, so observers see the
         // state before the prompt appears.
         transaction.propagateStateChange(TransactionState.AWAITING_PIN)
-        textDisplayer.requestPin(accessory, information)
+        textDisplayer.displayPinUpdate(accessory, information)
     }
 
     private fun awaitOfflineResult() {
@@ -348,7 +348,7 @@ internal class RefundContactlessListener(
                 transaction,
                 paymentWorkflow,
                 paymentWorkflow.transactionProcessor,
-                object : DefaultPaymentListener {
+                object : DefaultPaymentListener() {
 
                     override fun onStarted() {
                         // executeRefund runs from onStarted and also from onCancelled below.
