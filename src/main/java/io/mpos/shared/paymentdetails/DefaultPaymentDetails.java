@@ -27,6 +27,7 @@ public class DefaultPaymentDetails implements PaymentDetails {
     private PaymentDetailsFallbackReason mFallbackReason;
     private TransactionWorkflowType mWorkflowType = TransactionWorkflowType.POS;
     private boolean mForceZeroCvmLimit;
+    private boolean mManualApplicationSelection;
     private final Map<String, Object> mData = new HashMap<>();
 
     @Override
@@ -95,6 +96,17 @@ public class DefaultPaymentDetails implements PaymentDetails {
 
     public void setForceZeroCvmLimit(boolean forceZeroCvmLimit) {
         mForceZeroCvmLimit = forceZeroCvmLimit;
+    }
+
+    /**
+     * True once the card asked for the application to be chosen by hand.
+     */
+    public boolean getManualApplicationSelection() {
+        return mManualApplicationSelection;
+    }
+
+    public void setManualApplicationSelection(boolean manualApplicationSelection) {
+        mManualApplicationSelection = manualApplicationSelection;
     }
 
     /**

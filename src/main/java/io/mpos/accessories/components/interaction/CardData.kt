@@ -5,7 +5,7 @@ package io.mpos.accessories.components.interaction
  * leaves the accessory in readable form.
  */
 interface CardData {
-    val maskedPan: String?
+    val maskedPan: String
 
     val expiryDate: String?
 }

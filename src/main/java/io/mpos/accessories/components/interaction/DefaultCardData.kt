@@ -6,11 +6,11 @@ import io.mpos.shared.provider.CardHelper
  * The card number, expiry date and CVV as the accessory returned them.
  */
 class DefaultCardData(
-    val cardNumber: String?,
+    val cardNumber: String,
     override val expiryDate: String?,
     val cvv: String?
 ) : CardData {
 
-    override val maskedPan: String?
-        get() = cardNumber?.let { CardHelper.maskAccountNumber(it) }
+    override val maskedPan: String
+        get() = CardHelper.maskAccountNumber(cardNumber)
 }

@@ -23,7 +23,7 @@ import io.mpos.shared.transactionprovider.processparameters.steps.tipping.Amount
 import io.mpos.shared.transactionprovider.processparameters.steps.tipping.getDefaultInputAmount
 import io.mpos.shared.transactionprovider.processparameters.steps.tipping.getMaxTipAmount
 import io.mpos.shared.transactions.CurrencyWrapper
-import io.mpos.shared.transactions.getTransactionAmount
+import io.mpos.shared.transactions.transactionAmount
 import io.mpos.transactionprovider.processparameters.steps.tipping.TippingParameters.BasicTippingParameters
 import io.mpos.transactions.Currency
 import io.mpos.transactions.parameters.TransactionParameters
@@ -152,6 +152,8 @@ internal class MiuraTippingAccessoryComponent(private val accessory: MiuraPaymen
                         // CANCEL ends with a null amount and no error, which IdleScreenCallback
                         // reports as cancel().
                         ConfirmationKey.CANCEL -> finish(null, null)
+                        // Only OK and CANCEL are accepted keys of the confirmation.
+                        else -> {}
                     }
                 }
 
@@ -177,7 +179,7 @@ internal class MiuraTippingAccessoryComponent(private val accessory: MiuraPaymen
             }
             
             // Amount that will be used as default number 
-            val defaultInputAmount = getDefaultInputAmount(tipParameters, transactionParameters.getTransactionAmount())
+            val defaultInputAmount = tipParameters.getDefaultInputAmount(transactionParameters.transactionAmount)
                     ?: if (tipParameters is BasicTippingParameters.Total && tipParameters.isZeroAmountDefaultsToTransactionAmount) BigDecimal.ZERO
                     else null
             
@@ -216,7 +218,7 @@ internal class MiuraTippingAccessoryComponent(private val accessory: MiuraPaymen
     }
 
     private fun validateTipAmount(tipParameters: BasicTippingParameters, transactionParameters: TransactionParameters, inputAmount: BigDecimal) {
-        val maxTipAmount = getMaxTipAmount(tipParameters, transactionParameters.getTransactionAmount())
+        val maxTipAmount = tipParameters.getMaxTipAmount(transactionParameters.transactionAmount)
         val isTotal = tipParameters is BasicTippingParameters.Total
         
         // In Total mode the tip is derived, e.g. amount 20.00 and entered total 25.00 give a tip
@@ -261,7 +263,7 @@ internal class MiuraTippingAccessoryComponent(private val accessory: MiuraPaymen
                     val zeroAmount = BigDecimal.ZERO
                     // A zero total is not accepted as a result. The number prompt repeats with a
                     // zero Amount preset.
-                    val zeroAutoloadTotalParams = tipParameters.copy(amountOrPercentage = AmountOrPercentage.Amount(zeroAmount))
+                    val zeroAutoloadTotalParams = tipParameters.copy(suggestedTip = AmountOrPercentage.Amount(zeroAmount))
                     
                     askForTipNumber(zeroAutoloadTotalParams, transactionParameters)
                     return
@@ -269,12 +271,12 @@ internal class MiuraTippingAccessoryComponent(private val accessory: MiuraPaymen
             }
 
             // Totals below the transaction amount are rejected. The retry clears
-            // amountOrPercentage so the rejected value is not preset again.
+            // the suggested tip so the rejected value is not preset again.
             if (inputAmount < transactionParameters.amount) {
                 // The entered total is below the transaction amount: ask again without a preset amount
                 val retryParameters = when (tipParameters) {
-                    is BasicTippingParameters.Normal -> tipParameters.copy(amountOrPercentage = null)
-                    is BasicTippingParameters.Total -> tipParameters.copy(amountOrPercentage = null)
+                    is BasicTippingParameters.Normal -> tipParameters.copy(suggestedTip = null)
+                    is BasicTippingParameters.Total -> tipParameters.copy(suggestedTip = null)
                 }
                 askForTipNumber(retryParameters, transactionParameters)
                 return
@@ -315,6 +317,8 @@ internal class MiuraTippingAccessoryComponent(private val accessory: MiuraPaymen
                                 askForTipNumber(tipParameters, transactionParameters)
                             }
                         }
+                        // Only OK and CANCEL are accepted keys of the confirmation.
+                        else -> {}
                     }
                 }
 

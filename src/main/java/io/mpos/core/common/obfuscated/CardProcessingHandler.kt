@@ -122,7 +122,7 @@ class CardProcessingHandler constructor(
 
     override fun approved(accessory: PaymentAccessory, transaction: DefaultTransaction) {
         cardDataHandled = true
-        ProcessingOnDeviceMeasurement.reportEnd(profiler, logMessage = "approved", transaction = transaction)
+        ProcessingOnDeviceMeasurement.reportEnd(profiler, "approved", transaction)
 
         processTc()
     }
@@ -146,7 +146,7 @@ class CardProcessingHandler constructor(
 
     override fun declined(accessory: PaymentAccessory, transaction: DefaultTransaction) {
         cardDataHandled = true
-        ProcessingOnDeviceMeasurement.reportEnd(profiler, logMessage = "declined by terminal or card, current status: ${transaction.statusDetails}")
+        ProcessingOnDeviceMeasurement.reportEnd(profiler, "declined by terminal or card, current status: ${transaction.statusDetails}")
 
         retryAfterDecline()
     }
@@ -181,7 +181,7 @@ class CardProcessingHandler constructor(
     }
 
     override fun failure(accessory: PaymentAccessory, transaction: DefaultTransaction, error: MposError) {
-        ProcessingOnDeviceMeasurement.reportEndWithError(profiler, logMessage = "failed", transaction = transaction)
+        ProcessingOnDeviceMeasurement.reportEndWithError(profiler, "failed", transaction)
         handleFailure(transaction, error)
     }
 
@@ -190,7 +190,7 @@ class CardProcessingHandler constructor(
      * transaction is errored.
      */
     override fun identified(accessory: PaymentAccessory, transaction: DefaultTransaction) {
-        ProcessingOnDeviceMeasurement.reportEndWithError(profiler, logMessage = "failed", transaction = transaction)
+        ProcessingOnDeviceMeasurement.reportEndWithError(profiler, "failed", transaction)
 
         // "identified" is not expected in this flow, so it is reported as an internal inconsistency.
 
@@ -219,7 +219,7 @@ class CardProcessingHandler constructor(
 
     override fun onlineAuthorization(accessory: PaymentAccessory, transaction: DefaultTransaction) {
         cardDataHandled = true
-        ProcessingOnDeviceMeasurement.reportEnd(profiler, logMessage = "online auth", transaction = transaction)
+        ProcessingOnDeviceMeasurement.reportEnd(profiler, "online auth", transaction)
         processArqc()
     }
 
@@ -227,7 +227,7 @@ class CardProcessingHandler constructor(
         paymentWorkflow.performShopperLanguageSwitch(cardPreferredLanguages, terminalLanguages, transaction.accessory, continueAction)
 
     override fun cancel(accessory: PaymentAccessory, transaction: DefaultTransaction, cancelReason: AbstractCardProcessingModule.CancelReason) {
-        ProcessingOnDeviceMeasurement.reportEnd(profiler, logMessage = "cancel", transaction = transaction)
+        ProcessingOnDeviceMeasurement.reportEnd(profiler, "cancel", transaction)
         handleCancel(transaction, cancelReason)
     }
 

@@ -13,7 +13,7 @@ import io.mpos.transactions.TransactionMode
 
 class MagstripeServiceCodeVerificationWorkflow(private val transaction: DefaultTransaction,
                                                private val processingOptionsContainer: ProcessingOptionsContainer,
-                                               private val magstripeWrapperProvider: MagstripeWrapper.MagstripeWrapperProvider,
+                                               private val magstripeWrapperProvider: PaymentMagstripeRefundWorkflow.MagstripeWrapperProvider,
                                                private val schemesContainer: PaymentDetailsSchemesContainer,
                                                private val listener: WorkflowListener) : TransactionStep() {
 

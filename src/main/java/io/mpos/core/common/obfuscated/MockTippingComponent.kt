@@ -40,7 +40,7 @@ class MockTippingComponent(
     private fun calculatePercentageTip(transactionAmount: TransactionAmount, percentage: BigDecimal) =
         TippingUtils.tipAmountForPercentage(
             transactionAmount = transactionAmount.amount,
-            tipPercentage = percentage,
+            percentage = percentage,
             currency = transactionAmount.currency
         )
 

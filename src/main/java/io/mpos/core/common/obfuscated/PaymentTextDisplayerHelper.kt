@@ -30,9 +30,8 @@ interface PaymentTextDisplayerHelper {
                               code: TransactionStatusDetailsCodes?, type: TransactionType?, workflow: TransactionWorkflowType?,
                               amount: BigDecimal?, currency: Currency?, vararg arguments: String)
 
-    /** Shows ready-made lines, each after its label when there is one. */
-    fun displayPrompt(accessory: PaymentAccessory, data: DisplayHtmlData, labels: Array<String>?,
-                      listener: GenericOperationSuccessFailureListener<Any?, Any?>)
+    /** Shows ready-made lines as they are. */
+    fun displayLines(accessory: PaymentAccessory, lines: Array<String>, listener: GenericOperationSuccessFailureListener<Any?, Any?>)
 
     fun displayText(accessory: PaymentAccessory, listener: PromptListener?, prompt: LocalizationPrompt,
                     type: TransactionType?, amount: BigDecimal?, currency: Currency?) =
@@ -67,4 +66,17 @@ interface PaymentTextDisplayerHelper {
                                   type: TransactionType?, workflow: TransactionWorkflowType?,
                                   amount: BigDecimal?, currency: Currency?) =
         displayTextWithStatus(accessory, listener, prompt, null, type, workflow, amount, currency)
+}
+
+/** Shows the lines of the data, each after its label when there is one, then its footer. */
+internal fun PaymentTextDisplayerHelper.displayPrompt(accessory: PaymentAccessory, data: DisplayHtmlData, labels: Array<String>?,
+                                                     listener: GenericOperationSuccessFailureListener<Any?, Any?>) {
+    val lines = (data.text ?: arrayOf()).mapIndexed { index, line ->
+        val label = labels?.getOrNull(index)
+        if (label.isNullOrEmpty()) line else "$label $line"
+    }.toMutableList()
+    if (data.footerText.isNotEmpty()) {
+        lines.add(data.footerText)
+    }
+    displayLines(accessory, lines.toTypedArray(), listener)
 }

@@ -3,7 +3,6 @@ package io.mpos.core.common.obfuscated
 import io.mpos.accessories.Accessory
 import io.mpos.accessories.payment.PaymentAccessory
 import io.mpos.errors.MposError
-import io.mpos.shared.accessories.modules.DisplayHtmlData
 import io.mpos.shared.accessories.modules.listener.GenericOperationSuccessFailureListener
 import io.mpos.shared.localization.LocalizationPrompt
 import io.mpos.shared.localization.LocalizationPromptParameters
@@ -44,17 +43,8 @@ class PaymentTextDisplayerHelperCommon @Inject constructor() : PaymentTextDispla
         })
     }
 
-    override fun displayPrompt(accessory: PaymentAccessory, data: DisplayHtmlData, labels: Array<String>?,
-                               listener: GenericOperationSuccessFailureListener<Any?, Any?>) {
-        val text = data.text ?: arrayOf()
-        val lines = text.mapIndexed { index, line ->
-            val label = labels?.getOrNull(index)
-            if (label.isNullOrEmpty()) line else "$label $line"
-        }.toMutableList()
-        if (data.footerText.isNotEmpty()) {
-            lines.add(data.footerText)
-        }
-        show(accessory, lines.toTypedArray(), object : GenericOperationSuccessFailureListener<Accessory, Array<String>> {
+    override fun displayLines(accessory: PaymentAccessory, lines: Array<String>, listener: GenericOperationSuccessFailureListener<Any?, Any?>) {
+        show(accessory, lines, object : GenericOperationSuccessFailureListener<Accessory, Array<String>> {
             override fun onOperationSuccess(operator: Accessory, data: Array<String>) {
                 listener.onOperationSuccess(operator, data)
             }

@@ -121,7 +121,7 @@ internal class RefundContactlessListener(
             val defaultPaymentDetails = transaction.paymentDetails as DefaultPaymentDetails
             // The fallback flag is cleared before routing so an earlier fallback marking does not
             // carry into the next attempt.
-            defaultPaymentDetails.fallback = false
+            defaultPaymentDetails.isFallback = false
             // A disabled interface or an ICC/MSR switch waits for any card, and an ICC-only switch
             // waits for a chip. CARD_NOT_SUPPORTED starts over, and every other error type is
             // reported as a CARD_NOT_SUPPORTED fallback.
@@ -221,7 +221,7 @@ internal class RefundContactlessListener(
         defaultPaymentDetails.scheme = paymentDetailsSchemeId
         if (isFallback) {
             defaultPaymentDetails.source = PaymentDetailsSource.MAGNETIC_STRIPE_FALLBACK
-            defaultPaymentDetails.fallback = true
+            defaultPaymentDetails.isFallback = true
             defaultPaymentDetails.fallbackReason = PaymentDetailsFallbackReason.CARD_ERROR
         } else {
             defaultPaymentDetails.source = PaymentDetailsSource.MAGNETIC_STRIPE
@@ -309,7 +309,7 @@ internal class RefundContactlessListener(
     private fun fallbackToMagstripe() {
         val defaultPaymentDetails = transaction.paymentDetails as DefaultPaymentDetails
         // Marks the current details as a card-error fallback before the workflow allows magstripe.
-        defaultPaymentDetails.fallback = true
+        defaultPaymentDetails.isFallback = true
         defaultPaymentDetails.fallbackReason = PaymentDetailsFallbackReason.CARD_ERROR
         paymentWorkflow.returnFallback(FallbackReason.MAGSTRIPE_FALLBACK_ALLOWED)
     }
@@ -337,6 +337,7 @@ internal class RefundContactlessListener(
     private fun awaitAccessoryResult() {
         textDisplayer.executeWithPinEntry(transaction.accessory, transaction,
                 { paymentWorkflow.returnApproved() },
+                { _, e -> paymentWorkflow.returnFailure(e) },
                 { transactionStatusDetailsCodes, e -> paymentWorkflow.errorTransaction(transactionStatusDetailsCodes, e) })
 
     }

@@ -18,7 +18,7 @@ data class WorkflowFragmentContext(
     val scope: CoroutineScope,
     val category: Profiler.Category,
     val localTransaction: DefaultTransaction,
-    val workflowListener: WorkflowListener?,
+    val workflowListener: DefaultPaymentListener?,
     val aborted: CompletableDeferred<Unit>,
     val profiler: Profiler
 )

@@ -15,5 +15,9 @@ public final class InteractionParameters {
         public AskForNumberInteractionParameters.Builder askForNumber(String[] prompt) {
             return new AskForNumberInteractionParameters.Builder(prompt);
         }
+
+        public AskForNumberInteractionParameters.Builder askForNumber(int[] promptIndexes) {
+            return new AskForNumberInteractionParameters.Builder(promptIndexes);
+        }
     }
 }
