@@ -24,19 +24,19 @@ public final class MagstripeRefundWorkflowDependencies {
     private final javax.inject.Provider transactionProvider;
 
     /**
-     * Resolves every provider afresh on each call. The two AccessoryOperationHandler slots come
+     * Resolves every provider afresh on each call. The two PaymentTextDisplayer slots come
      * from accessoryHandlerProvider and fallbackHandlerProvider, and the last argument comes from
      * fragmentFactoryProvider. Swapping any of them still compiles.
      */
     public PaymentMagstripeRefundWorkflow create(PaymentMagstripeRefundWorkflow.MagstripeWrapperProvider provider) {
-        return createWith((TransactionProcessor) this.processorProvider.get(), (Configuration) this.configurationProvider.get(), (Locale) this.localeProvider.get(), (DefaultTransaction) this.transactionProvider.get(), (TransactionWorkflowFactory) this.interactionProvider.get(), (AccessoryOperationHandler) this.accessoryHandlerProvider.get(), (PaymentSchemeResolver) this.schemeResolverProvider.get(), provider, (Profiler) this.profilerProvider.get(), (AccessoryOperationHandler) this.fallbackHandlerProvider.get(), (PaymentTextDisplayerHelper) this.fragmentFactoryProvider.get());
+        return createWith((TransactionProcessor) this.processorProvider.get(), (Configuration) this.configurationProvider.get(), (Locale) this.localeProvider.get(), (DefaultTransaction) this.transactionProvider.get(), (TransactionWorkflowFactory) this.interactionProvider.get(), (PaymentTextDisplayer) this.accessoryHandlerProvider.get(), (PaymentSchemeResolver) this.schemeResolverProvider.get(), provider, (Profiler) this.profilerProvider.get(), (PaymentTextDisplayer) this.fallbackHandlerProvider.get(), (PaymentTextDisplayerHelper) this.fragmentFactoryProvider.get());
     }
 
     /**
      * accessory and accessoryRefundHandler share a type, so the compiler cannot catch them being
      * swapped.
      */
-    public static PaymentMagstripeRefundWorkflow createWith(TransactionProcessor processor, Configuration configuration, Locale locale, DefaultTransaction transaction, TransactionWorkflowFactory workflowFactory, AccessoryOperationHandler accessory, PaymentSchemeResolver schemeResolver, PaymentMagstripeRefundWorkflow.MagstripeWrapperProvider wrapper, Profiler stateTracker, AccessoryOperationHandler accessoryRefundHandler, PaymentTextDisplayerHelper textDisplayerHelper) {
+    public static PaymentMagstripeRefundWorkflow createWith(TransactionProcessor processor, Configuration configuration, Locale locale, DefaultTransaction transaction, TransactionWorkflowFactory workflowFactory, PaymentTextDisplayer accessory, PaymentSchemeResolver schemeResolver, PaymentMagstripeRefundWorkflow.MagstripeWrapperProvider wrapper, Profiler stateTracker, PaymentTextDisplayer accessoryRefundHandler, PaymentTextDisplayerHelper textDisplayerHelper) {
         return new PaymentMagstripeRefundWorkflow(processor, configuration, locale, transaction, workflowFactory, accessory, schemeResolver, wrapper, stateTracker, accessoryRefundHandler, textDisplayerHelper);
     }
 

@@ -26,7 +26,7 @@ import java.util.Locale;
  * completion.
  */
 public class PaymentMagstripeRefundWorkflow extends PaymentWorkflow {
-    private final AccessoryOperationHandler accessoryRefundHandler;
+    private final PaymentTextDisplayer accessoryRefundHandler;
     private PaymentAccessory accessory;
     private final PaymentSchemeResolver schemeResolver;
     private final MagstripeWrapperProvider wrapperProvider;
@@ -34,7 +34,7 @@ public class PaymentMagstripeRefundWorkflow extends PaymentWorkflow {
     /**
      * The accessory is read from the transaction once, here, and is reused by every later step.
      */
-    public PaymentMagstripeRefundWorkflow(TransactionProcessor transactionProcessor, Configuration configuration, Locale locale, DefaultTransaction transaction, TransactionWorkflowFactory transactionWorkflowFactory, AccessoryOperationHandler accessoryHandler, PaymentSchemeResolver schemeResolver, MagstripeWrapperProvider wrapper, Profiler stateTracker, AccessoryOperationHandler accessoryRefundHandler, PaymentTextDisplayerHelper textDisplayerHelper) {
+    public PaymentMagstripeRefundWorkflow(TransactionProcessor transactionProcessor, Configuration configuration, Locale locale, DefaultTransaction transaction, TransactionWorkflowFactory transactionWorkflowFactory, PaymentTextDisplayer accessoryHandler, PaymentSchemeResolver schemeResolver, MagstripeWrapperProvider wrapper, Profiler stateTracker, PaymentTextDisplayer accessoryRefundHandler, PaymentTextDisplayerHelper textDisplayerHelper) {
         super(transactionProcessor, configuration, locale, transaction, transactionWorkflowFactory, stateTracker, accessoryRefundHandler, textDisplayerHelper);
         this.accessoryRefundHandler = accessoryHandler;
         this.schemeResolver = schemeResolver;
@@ -48,7 +48,7 @@ public class PaymentMagstripeRefundWorkflow extends PaymentWorkflow {
      */
     private void startAccessoryRefund() {
         this.transaction.propagateStateChange(TransactionState.AWAITING_EXECUTION);
-        this.accessoryRefundHandler.startTransaction(this.accessory, this.transaction.getType(), this::checkCardSupport, this.transaction.getAmount(), this.transaction.getCurrency(), this::errorTransaction);
+        this.accessoryRefundHandler.displayExecution(this.accessory, this.transaction.getType(), this::checkCardSupport, this.transaction.getAmount(), this.transaction.getCurrency(), this::errorTransaction);
     }
 
     /**
@@ -137,7 +137,7 @@ public class PaymentMagstripeRefundWorkflow extends PaymentWorkflow {
         this.transaction.propagateStateChange(TransactionState.AWAITING_COMPLETION);
         // When overrideDefaultPromptsToCharge() is true, the accessory is given CHARGE instead of
         // the transaction's own type.
-        this.accessoryRefundHandler.completeTransaction(this.accessory, this.transaction, overrideDefaultPromptsToCharge() ? TransactionType.CHARGE : this.transaction.getType(), this::returnApproved);
+        this.accessoryRefundHandler.displayCompletion(this.accessory, this.transaction, overrideDefaultPromptsToCharge() ? TransactionType.CHARGE : this.transaction.getType(), this::returnApproved);
     }
 
     /**

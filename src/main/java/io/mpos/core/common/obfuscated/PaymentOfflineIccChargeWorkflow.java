@@ -76,7 +76,7 @@ public class PaymentOfflineIccChargeWorkflow extends PaymentWorkflow {
         transaction.propagateStateChange(TransactionState.AWAITING_EXECUTION);
         // Card processing starts only after the amount is shown; a display error ends the
         // transaction through errorTransaction.
-        textDisplayer.showAmount(accessory, transaction.getType(),
+        textDisplayer.displayExecution(accessory, transaction.getType(),
                 this::startOfflineIccTransaction,
                 transaction.getAmount(),
                 transaction.getCurrency(),
@@ -92,7 +92,7 @@ public class PaymentOfflineIccChargeWorkflow extends PaymentWorkflow {
 
     private void approveAfterAccessory(final Accessory accessory, final Void v) {
         this.transaction.propagateStateChange(TransactionState.AWAITING_COMPLETION);
-        textDisplayer.showCompletion(this.accessory, this.transaction, () -> PaymentOfflineIccChargeWorkflow.this.returnApprovedNow());
+        textDisplayer.displayCompletion(this.accessory, this.transaction, () -> PaymentOfflineIccChargeWorkflow.this.returnApprovedNow());
     }
 
     private void returnApprovedNow() {
@@ -135,15 +135,15 @@ public class PaymentOfflineIccChargeWorkflow extends PaymentWorkflow {
             case REMOVE_CARD_WITH_STATUS: {
                 // Each prompt waits for physical removal on success. On failure the details code
                 // is dropped and only the error reaches returnFailure.
-                this.textDisplayer.showRemoveCardWithStatus(this.accessory, this.transaction, () -> PaymentOfflineIccChargeWorkflow.this.retryCardRemoval(listener), (TransactionStatusDetailsCodes, mposError) -> PaymentOfflineIccChargeWorkflow.this.returnFailureForRemovalStatus(TransactionStatusDetailsCodes, mposError));
+                this.textDisplayer.displayCardRemovalWithStatus(this.accessory, this.transaction, () -> PaymentOfflineIccChargeWorkflow.this.retryCardRemoval(listener), (TransactionStatusDetailsCodes, mposError) -> PaymentOfflineIccChargeWorkflow.this.returnFailureForRemovalStatus(TransactionStatusDetailsCodes, mposError));
                 break;
             }
             case REMOVE_CARD: {
-                this.textDisplayer.showRemoveCard(this.accessory, this.transaction, () -> PaymentOfflineIccChargeWorkflow.this.continueAfterRemovalPrompt(listener), (TransactionStatusDetailsCodes, mposError) -> PaymentOfflineIccChargeWorkflow.this.returnFailureWithCode(TransactionStatusDetailsCodes, mposError));
+                this.textDisplayer.displayCardRemoval(this.accessory, this.transaction, () -> PaymentOfflineIccChargeWorkflow.this.continueAfterRemovalPrompt(listener), (TransactionStatusDetailsCodes, mposError) -> PaymentOfflineIccChargeWorkflow.this.returnFailureWithCode(TransactionStatusDetailsCodes, mposError));
                 break;
             }
             case COMPLETED_WITH_STATUS: {
-                this.textDisplayer.showCompletedWithStatus(this.accessory, this.transaction, () -> PaymentOfflineIccChargeWorkflow.this.completeCardRemoval(listener), (TransactionStatusDetailsCodes, mposError2) -> PaymentOfflineIccChargeWorkflow.this.returnFailureForRemoval(TransactionStatusDetailsCodes, mposError2));
+                this.textDisplayer.displayCompletedWithStatus(this.accessory, this.transaction, () -> PaymentOfflineIccChargeWorkflow.this.completeCardRemoval(listener), (TransactionStatusDetailsCodes, mposError2) -> PaymentOfflineIccChargeWorkflow.this.returnFailureForRemoval(TransactionStatusDetailsCodes, mposError2));
                 break;
             }
             default:
@@ -202,7 +202,7 @@ public class PaymentOfflineIccChargeWorkflow extends PaymentWorkflow {
      */
     private void failAfterCompletion(final MposError mposError, final Accessory accessory, final Void v) {
         this.transaction.propagateStateChange(TransactionState.AWAITING_COMPLETION);
-        textDisplayer.showCompletion(this.accessory, this.transaction, () -> PaymentOfflineIccChargeWorkflow.this.returnFailureNow(mposError));
+        textDisplayer.displayCompletion(this.accessory, this.transaction, () -> PaymentOfflineIccChargeWorkflow.this.returnFailureNow(mposError));
     }
 
     private void returnFailureNow(final MposError mposError) {
@@ -240,7 +240,7 @@ public class PaymentOfflineIccChargeWorkflow extends PaymentWorkflow {
 
             @Override
             public void pinUpdate(final PaymentAccessory paymentAccessory, final DefaultTransaction transaction, final PinInformation pinInformation, final String[] array) {
-                textDisplayer.showPinUpdate(paymentAccessory, pinInformation);
+                textDisplayer.displayPinUpdate(paymentAccessory, pinInformation);
             }
 
             @Override
@@ -349,7 +349,7 @@ public class PaymentOfflineIccChargeWorkflow extends PaymentWorkflow {
 
     private void abortAfterAccessory(final Accessory accessory, final Void v) {
         this.transaction.propagateStateChange(TransactionState.AWAITING_COMPLETION);
-        textDisplayer.showCompletion(this.accessory, this.transaction, () -> PaymentOfflineIccChargeWorkflow.this.returnAbortSuccessNow());
+        textDisplayer.displayCompletion(this.accessory, this.transaction, () -> PaymentOfflineIccChargeWorkflow.this.returnAbortSuccessNow());
     }
 
     private void returnAbortSuccessNow() {

@@ -222,7 +222,7 @@ public class PaymentQuickChipIccRefundWorkflow extends PaymentWorkflow {
      */
     private void promptAndReturnApproved(Accessory accessory, Void result) {
         transaction.propagateStateChange(TransactionState.AWAITING_COMPLETION);
-        prompter.promptForTransaction(transaction.getAccessory(), transaction,
+        prompter.displayCompletion(transaction.getAccessory(), transaction,
                 overrideDefaultPromptsToCharge() ? TransactionType.CHARGE : transaction.getType(),
                 () -> finishApproved());
     }
@@ -231,7 +231,7 @@ public class PaymentQuickChipIccRefundWorkflow extends PaymentWorkflow {
         // The card read starts only after the merchant confirms the amount. Any other outcome of
         // the prompt ends in errorTransaction.
         transaction.propagateStateChange(TransactionState.AWAITING_EXECUTION);
-        prompter.promptForConfirmation(
+        prompter.displayExecution(
                 paymentAccessory,
                 transaction.getType(),
                 this::startQuickChipIccTransaction,
@@ -470,7 +470,7 @@ public class PaymentQuickChipIccRefundWorkflow extends PaymentWorkflow {
 
     private void promptAndAbortSuccess(Accessory accessory, Void v) {
         transaction.propagateStateChange(TransactionState.AWAITING_COMPLETION);
-        prompter.promptAndRun(transaction.getAccessory(), transaction, () -> finishAbort());
+        prompter.displayCompletion(transaction.getAccessory(), transaction, () -> finishAbort());
     }
 
     /**
@@ -481,7 +481,7 @@ public class PaymentQuickChipIccRefundWorkflow extends PaymentWorkflow {
     private void waitForCardRemovalOrContinue(GenericOperationSuccessListener<Accessory, Void> listener) {
         if (paymentAccessory != null && paymentAccessory.isCardPresent()) {
             transaction.propagateStateChange(TransactionState.AWAITING_CARD_REMOVAL);
-            prompter.promptForTransactionWithErrors(paymentAccessory, transaction,
+            prompter.displayCardRemoval(paymentAccessory, transaction,
                             overrideDefaultPromptsToCharge() ? TransactionType.CHARGE : transaction.getType(),
                             () -> continueAfterCardRemoval(listener),
                             (errorCode, error) -> errorTransactionWithCode(errorCode, error));
@@ -541,11 +541,11 @@ public class PaymentQuickChipIccRefundWorkflow extends PaymentWorkflow {
 
     private void promptAndReturnFailure(MposError mposError, Accessory accessory, Void v) {
         transaction.propagateStateChange(TransactionState.AWAITING_COMPLETION);
-        prompter.promptAndRun(transaction.getAccessory(), transaction, () -> returnFailureDirectly(mposError));
+        prompter.displayCompletion(transaction.getAccessory(), transaction, () -> returnFailureDirectly(mposError));
     }
 
     private void promptAndContinueWithApplication(ApplicationInformation information) {
-        prompter.promptWithAccessory(
+        prompter.displayApplicationSelected(
                 paymentAccessory,
                 () -> continueWithApplication(information),
                 (accessory, error) -> returnErrorAfterPrompt((Accessory) accessory, (MposError) error)

@@ -63,7 +63,7 @@ abstract class PaymentWorkflow(
 
     /** The step that runs now; null between steps. */
     @JvmField
-    protected var workflowFragment: Any? = null
+    protected var workflowFragment: TransactionStep? = null
 
     /** Null until the transaction is handed to the processor. */
     var internalWorkflowState: PaymentWorkflowState? = null
@@ -90,14 +90,18 @@ abstract class PaymentWorkflow(
         get() = LocalizationPrompt.COMPLETED_WITH_STATUS
 
     /**
-     * With the status the accessory shows the outcome while the card is still inserted; without it
-     * the card is asked for while processing goes on.
+     * The prompt while the card is still inserted at the end: with the status the outcome is
+     * shown together with the request to remove the card; without it only the removal is asked
+     * for. Once the card is out, only the outcome is shown.
      */
-    fun getCardRemovalPrompt(withStatus: Boolean): LocalizationPrompt =
-        if (withStatus) LocalizationPrompt.COMPLETED_WITH_STATUS else LocalizationPrompt.REMOVE_CARD_WITH_PROCESSING
+    fun getCardRemovalPrompt(withStatus: Boolean): LocalizationPrompt = when {
+        transaction.accessory?.isCardPresent != true -> LocalizationPrompt.COMPLETED_WITH_STATUS
+        withStatus -> LocalizationPrompt.REMOVE_CARD_WITH_STATUS
+        else -> LocalizationPrompt.REMOVE_CARD
+    }
 
     val cvmDetailed: PaymentDetailsCustomerVerificationDetailed
-        get() = PaymentDetailsCustomerVerificationHelper.getCustomerVerificationDetailed(transaction)
+        @JvmName("getCVMDetailed") get() = PaymentDetailsCustomerVerificationHelper.getCustomerVerificationDetailed(transaction)
 
     /** Debit and UnionPay schemes take online PIN as their verification method. */
     val isSchemeDebitOrUnionPay: Boolean
@@ -108,6 +112,10 @@ abstract class PaymentWorkflow(
 
     val behaviors: EnumSet<ProcessingOptions.Behavior>
         get() = configuration.processingOptionsContainer.accessoryBehaviors
+
+    /** Refund prompts are shown as charge prompts on accessories that ask for it. */
+    fun overrideDefaultPromptsToCharge(): Boolean =
+        behaviors.contains(ProcessingOptions.Behavior.OVERRIDE_DEFAULT_TERMINAL_PROMPTS)
 
     fun pinBypassAllowed(): Boolean =
         configuration.processingOptionsContainer.isFeatureEnabled(ProcessingOptions.Feature.PIN_ENTRY_BYPASS)

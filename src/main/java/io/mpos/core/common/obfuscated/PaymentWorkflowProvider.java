@@ -28,14 +28,14 @@ public final class PaymentWorkflowProvider implements dagger.internal.Factory {
      * with ClassCastException. The argument order must match createWith.
      */
     public CardPaymentWorkflow create() {
-        return createWith((TransactionProcessor) this.processorProvider.get(), (Configuration) this.configurationProvider.get(), (Locale) this.localeProvider.get(), (DefaultTransaction) this.transactionProvider.get(), (TransactionWorkflowFactory) this.interactionProvider.get(), (AbstractImageHelper) this.imageHelperProvider.get(), (PaymentSchemeResolver) this.schemeResolverProvider.get(), (Profiler) this.profilerProvider.get(), (AccessoryOperationHandler) this.accessoryHandlerProvider.get());
+        return createWith((TransactionProcessor) this.processorProvider.get(), (Configuration) this.configurationProvider.get(), (Locale) this.localeProvider.get(), (DefaultTransaction) this.transactionProvider.get(), (TransactionWorkflowFactory) this.interactionProvider.get(), (AbstractImageHelper) this.imageHelperProvider.get(), (PaymentSchemeResolver) this.schemeResolverProvider.get(), (Profiler) this.profilerProvider.get(), (PaymentTextDisplayer) this.accessoryHandlerProvider.get());
     }
 
     /**
      * Builds the workflow directly from dependencies that are already resolved, without going
      * through the providers.
      */
-    public static CardPaymentWorkflow createWith(TransactionProcessor processor, Configuration configuration, Locale locale, DefaultTransaction transaction, TransactionWorkflowFactory workflowFactory, AbstractImageHelper imageHelper, PaymentSchemeResolver schemeResolver, Profiler profiler, AccessoryOperationHandler accessoryHandler) {
+    public static CardPaymentWorkflow createWith(TransactionProcessor processor, Configuration configuration, Locale locale, DefaultTransaction transaction, TransactionWorkflowFactory workflowFactory, AbstractImageHelper imageHelper, PaymentSchemeResolver schemeResolver, Profiler profiler, PaymentTextDisplayer accessoryHandler) {
         return new CardPaymentWorkflow(processor, configuration, locale, transaction, workflowFactory, imageHelper, schemeResolver, profiler, accessoryHandler);
     }
 

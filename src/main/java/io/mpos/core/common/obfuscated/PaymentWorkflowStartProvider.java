@@ -25,14 +25,14 @@ public final class PaymentWorkflowStartProvider implements dagger.internal.Facto
      * cast.
      */
     public PaymentMotoWorkflow create() {
-        return createWith((TransactionProcessor) this.processorProvider.get(), (Configuration) this.configurationProvider.get(), (Locale) this.localeProvider.get(), (DefaultTransaction) this.transactionProvider.get(), (TransactionWorkflowFactory) this.interactionProvider.get(), (Profiler) this.profilerProvider.get(), (AccessoryOperationHandler) this.accessoryHandlerProvider.get(), (PaymentTextDisplayerHelper) this.textDisplayerHelperProvider.get());
+        return createWith((TransactionProcessor) this.processorProvider.get(), (Configuration) this.configurationProvider.get(), (Locale) this.localeProvider.get(), (DefaultTransaction) this.transactionProvider.get(), (TransactionWorkflowFactory) this.interactionProvider.get(), (Profiler) this.profilerProvider.get(), (PaymentTextDisplayer) this.accessoryHandlerProvider.get(), (PaymentTextDisplayerHelper) this.textDisplayerHelperProvider.get());
     }
 
     /**
      * Builds the workflow from resolved dependencies in the order the PaymentMotoWorkflow
      * constructor expects.
      */
-    public static PaymentMotoWorkflow createWith(TransactionProcessor processor, Configuration configuration, Locale locale, DefaultTransaction transaction, TransactionWorkflowFactory workflowFactory, Profiler profiler, AccessoryOperationHandler accessory, PaymentTextDisplayerHelper textDisplayerHelper) {
+    public static PaymentMotoWorkflow createWith(TransactionProcessor processor, Configuration configuration, Locale locale, DefaultTransaction transaction, TransactionWorkflowFactory workflowFactory, Profiler profiler, PaymentTextDisplayer accessory, PaymentTextDisplayerHelper textDisplayerHelper) {
         return new PaymentMotoWorkflow(processor, configuration, locale, transaction, workflowFactory, profiler, accessory, textDisplayerHelper);
     }
 
