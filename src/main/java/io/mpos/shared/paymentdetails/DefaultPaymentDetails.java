@@ -66,6 +66,15 @@ public class DefaultPaymentDetails implements PaymentDetails {
         }
     }
 
+    /**
+     * True when the verification method includes the shopper's signature.
+     */
+    public boolean requiresSignature() {
+        return mCustomerVerificationDetailed == PaymentDetailsCustomerVerificationDetailed.SIGNATURE
+                || mCustomerVerificationDetailed == PaymentDetailsCustomerVerificationDetailed.PIN_OFFLINE_PLAINTEXT_AND_SIGNATURE
+                || mCustomerVerificationDetailed == PaymentDetailsCustomerVerificationDetailed.PIN_OFFLINE_ENCIPHERED_AND_SIGNATURE;
+    }
+
     public boolean isFallback() {
         return mFallback;
     }

@@ -68,7 +68,7 @@ public class PaymentMagstripeRefundWorkflow extends PaymentWorkflow {
      * back.
      */
     private void showRefundFragment() {
-        this.workflowFragment = this.fragmentFactory.createCardReadFragment(this.transaction, getConfiguration().getProcessingOptionsContainer(), this.wrapperProvider, new WorkflowListener() {
+        this.workflowFragment = this.fragmentFactory.createMagstripeFlowWithProvider(this.transaction, getConfiguration().getProcessingOptionsContainer(), this.wrapperProvider, new WorkflowListener() {
             @Override
             public void clear() {
                 PaymentMagstripeRefundWorkflow.proceedToDcc(PaymentMagstripeRefundWorkflow.this);
@@ -93,7 +93,7 @@ public class PaymentMagstripeRefundWorkflow extends PaymentWorkflow {
         updateInternalWorkflowState(PaymentWorkflowState.IN_PAYMENT);
         // onStarted is the path that leads to post-payment. onFinished is treated as an invalid
         // server response.
-        this.workflowFragment = this.fragmentFactory.createPaymentFragment(this.transaction, this, this.transactionProcessor, new DefaultPaymentListener() {
+        this.workflowFragment = this.fragmentFactory.createProcessorWorkflow(this.transaction, this, this.transactionProcessor, new DefaultPaymentListener() {
             @Override
             public void onStarted() {
                 PaymentMagstripeRefundWorkflow.proceedToPostPayment(PaymentMagstripeRefundWorkflow.this);

@@ -373,7 +373,7 @@ public class PaymentOfflineIccChargeWorkflow extends PaymentWorkflow {
 
     private void startPaymentFragment() {
         updateInternalWorkflowState(PaymentWorkflowState.IN_PAYMENT);
-        workflowFragment = this.fragmentFactory.createPaymentFragment(this.transaction, this, this.transactionProcessor, new DefaultPaymentListener() {
+        workflowFragment = this.fragmentFactory.createProcessorWorkflow(this.transaction, this, this.transactionProcessor, new DefaultPaymentListener() {
             @Override
             public void onStarted() {
                 // Start and finish both route on the transaction status.
@@ -450,7 +450,7 @@ public class PaymentOfflineIccChargeWorkflow extends PaymentWorkflow {
 
         // A confirmed signature continues to identification; a rejected one aborts as
         // merchant-aborted.
-        workflowFragment = this.fragmentFactory.createSignatureFragment(transaction, this, abstractImageHelper, isConfirmed -> {
+        workflowFragment = this.fragmentFactory.createSignatureFlow(transaction, this, abstractImageHelper, isConfirmed -> {
             handleSignatureConfirmation(isConfirmed);
         }, new DefaultPaymentListener() {
             @Override
@@ -482,7 +482,7 @@ public class PaymentOfflineIccChargeWorkflow extends PaymentWorkflow {
             return;
         }
 
-        workflowFragment = this.fragmentFactory.createIdentificationFragment(transaction, this, isIdentified -> {
+        workflowFragment = this.fragmentFactory.createIdentificationFlow(transaction, this, isIdentified -> {
             handleIdentificationResult(isIdentified);
         }, new DefaultPaymentListener() {
             @Override

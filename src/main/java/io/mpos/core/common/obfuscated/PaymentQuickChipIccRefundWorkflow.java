@@ -293,7 +293,7 @@ public class PaymentQuickChipIccRefundWorkflow extends PaymentWorkflow {
         // The internal state moves to IN_PAYMENT before the server fragment is created and
         // started.
         updateInternalWorkflowState(PaymentWorkflowState.IN_PAYMENT);
-        workflowFragment = fragmentFactory.createWorkflowFragment(transaction, this, transactionProcessor, new DefaultPaymentListener() {
+        workflowFragment = fragmentFactory.createProcessorWorkflow(transaction, this, transactionProcessor, new DefaultPaymentListener() {
             @Override
             public void onStarted() {
                 // A start reported by the server is taken as approval of the refund.
@@ -396,7 +396,7 @@ public class PaymentQuickChipIccRefundWorkflow extends PaymentWorkflow {
         if (paymentDetails.getIccInformation().getPinData() != null) {
             startWorkflowFragment();
         } else {
-            workflowFragment = fragmentFactory.createPinBypassFragment(transaction, this, false, new DefaultPaymentListener() {
+            workflowFragment = fragmentFactory.createRefundWorkflow(transaction, this, false, new DefaultPaymentListener() {
                 @Override
                 public void onUnhandledFailure(final MposError mposError) {
                     errorTransaction(TransactionStatusDetailsCodes.ERROR_TERMINAL_ERROR, mposError);

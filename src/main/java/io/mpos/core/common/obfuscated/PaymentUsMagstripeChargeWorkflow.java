@@ -52,7 +52,7 @@ public class PaymentUsMagstripeChargeWorkflow extends PaymentWorkflow {
         super(
                 transactionProcessor, configuration, locale, transaction,
                 fragmentFactory, abstractImageHelper, profiler,
-                new AccessoryWorkflowStep(), new PaymentTextDisplayerHelperCommon()
+                new OfflineIccWorkflowPolicy(), new PaymentTextDisplayerHelperCommon()
         );
         this.schemeResolver = schemeResolver;
     }

@@ -174,7 +174,7 @@ abstract class PaymentWorkflow(
         val fragment = when {
             transaction.isCustomerIdentificationRequired ->
                 fragmentFactory.createIdentificationFlow(transaction, this, ResultCallback { continuation(it) }, listener)
-            cvmDetailed in SIGNATURE_VERIFICATIONS ->
+            (transaction.paymentDetails as DefaultPaymentDetails).requiresSignature() ->
                 fragmentFactory.createSignatureFlow(transaction, this, abstractImageHelper, ResultCallback { continuation(it) }, listener)
             else -> {
                 continuation(true)
@@ -411,10 +411,5 @@ abstract class PaymentWorkflow(
                 PaymentDetailsScheme.VISA_COMMON_DEBIT,
                 PaymentDetailsScheme.VISA_INTERLINK,
                 PaymentDetailsScheme.INTERAC)
-
-        val SIGNATURE_VERIFICATIONS = EnumSet.of(
-                PaymentDetailsCustomerVerificationDetailed.SIGNATURE,
-                PaymentDetailsCustomerVerificationDetailed.PIN_OFFLINE_PLAINTEXT_AND_SIGNATURE,
-                PaymentDetailsCustomerVerificationDetailed.PIN_OFFLINE_ENCIPHERED_AND_SIGNATURE)
     }
 }
