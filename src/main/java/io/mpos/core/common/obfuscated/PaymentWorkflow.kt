@@ -8,6 +8,7 @@ import io.mpos.paymentdetails.PaymentDetailsScheme
 import io.mpos.platform.AbstractImageHelper
 import io.mpos.provider.listener.TransactionListener
 import io.mpos.shared.accessories.modules.AbstractCardProcessingModule
+import io.mpos.shared.accessories.modules.listener.CardProcessingAbortTransactionListener
 import io.mpos.shared.accessories.modules.listener.CardProcessingContinueTransactionListener
 import io.mpos.shared.errors.DefaultMposError
 import io.mpos.shared.helper.PaymentDetailsCustomerVerificationHelper
@@ -48,7 +49,7 @@ abstract class PaymentWorkflow(
     profiler: Profiler,
     @JvmField protected val paymentTextDisplayer: PaymentTextDisplayer,
     @JvmField protected val paymentTextDisplayerHelper: PaymentTextDisplayerHelper
-) : AbstractTransactionWorkflow(transactionProcessor, configuration, locale, fragmentFactory, abstractImageHelper, profiler) {
+) : AbstractTransactionWorkflow(transactionProcessor, configuration, locale, fragmentFactory, abstractImageHelper, profiler), Workflow {
 
     constructor(
         transactionProcessor: TransactionProcessor,
@@ -77,8 +78,49 @@ abstract class PaymentWorkflow(
 
     override fun start(transaction: DefaultTransaction, listener: TransactionListener) {
         setTransaction(transaction)
+        start(listener)
+    }
+
+    /** Runs the payment of the transaction given at construction. */
+    override fun start(listener: TransactionListener) {
         setTransactionListener(listener)
         internalStart()
+    }
+
+    /** Once the outcome is reported, later outcomes (for example a cancel after an abort) are dropped. */
+    private var ended = false
+
+    /**
+     * Only while the card is being processed on the accessory; once the processor has the
+     * transaction it can no longer be aborted.
+     */
+    override fun canBeAborted(): Boolean = !ended && internalWorkflowState == null && transaction.accessory != null
+
+    /**
+     * The card processing on the accessory is aborted first; the transaction then ends as aborted
+     * by the merchant.
+     */
+    override fun abort(callback: AbortCallback) {
+        if (!canBeAborted()) {
+            callback.failure(DefaultMposError(ErrorType.TRANSACTION_NO_LONGER_ABORTABLE))
+            return
+        }
+        transaction.accessory.cardProcessingModule.abortTransaction(transaction, object : CardProcessingAbortTransactionListener {
+            override fun success(accessory: PaymentAccessory, transaction: DefaultTransaction) {
+                callback.success()
+                abortTransaction(TransactionStatusDetailsCodes.ABORTED_MERCHANT_ABORTED)
+            }
+
+            override fun failure(accessory: PaymentAccessory, transaction: DefaultTransaction, error: MposError) {
+                callback.failure(error)
+            }
+        })
+    }
+
+    /** Without the accessory the card cannot be read any further. */
+    override fun abortAsResultOfAccessoryDisconnect() {
+        errorTransaction(TransactionStatusDetailsCodes.ERROR_TERMINAL_ERROR,
+                DefaultMposError(ErrorType.ACCESSORY_ERROR, "The accessory disconnected during the transaction"))
     }
 
     fun updateInternalWorkflowState(state: PaymentWorkflowState) {
@@ -365,12 +407,16 @@ abstract class PaymentWorkflow(
 
     open fun returnApproved() {
         workflowFragment = null
+        if (ended) return
+        ended = true
         returnTransactionApproval()
     }
 
     /** A declined or aborted transaction is reported as such; anything else as a failure. */
     open fun returnFailure(error: MposError) {
         workflowFragment = null
+        if (ended) return
+        ended = true
         when (transaction.status) {
             TransactionStatus.DECLINED -> returnTransactionDecline()
             TransactionStatus.ABORTED -> returnTransactionAbort()
@@ -383,22 +429,30 @@ abstract class PaymentWorkflow(
 
     open fun returnAbortSuccess() {
         workflowFragment = null
+        if (ended) return
+        ended = true
         transaction.status = TransactionStatus.ABORTED
         returnTransactionAbort()
     }
 
     fun returnFallback(fallbackReason: FallbackReason) {
         workflowFragment = null
+        if (ended) return
+        ended = true
         (transactionListener as? ExtendedTransactionListener)?.onTransactionFallback(transaction, fallbackReason)
     }
 
     fun returnStartOver() {
         workflowFragment = null
+        if (ended) return
+        ended = true
         (transactionListener as? ExtendedTransactionListener)?.onTransactionStartOver(transaction)
     }
 
     fun returnAlternativeCardPresented(paymentDetails: PaymentDetails) {
         workflowFragment = null
+        if (ended) return
+        ended = true
         (transactionListener as? ExtendedTransactionListener)?.onTransactionAlternativeCardPresented(paymentDetails)
     }
 
