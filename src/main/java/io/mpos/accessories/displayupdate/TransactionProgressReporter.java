@@ -7,7 +7,7 @@ import io.mpos.accessories.Accessory;
 import io.mpos.accessories.displayupdate.infoscreen.AdditionalInfo;
 import io.mpos.accessories.displayupdate.infoscreen.InformationToDisplay;
 import io.mpos.accessories.payment.PaymentAccessory;
-import io.mpos.core.common.obfuscated.OfflineIccWorkflowPolicy;
+import io.mpos.core.common.obfuscated.PaymentTextDisplayerCommon;
 import io.mpos.core.common.obfuscated.PaymentTextDisplayer;
 import io.mpos.core.common.obfuscated.PaymentTextDisplayerHelper;
 import io.mpos.core.common.obfuscated.PaymentTextDisplayerHelperCommon;
@@ -34,7 +34,7 @@ public class TransactionProgressReporter {
      * Pin information goes through this displayer; prompts and contactless state go through the
      * helper.
      */
-    private PaymentTextDisplayer paymentTextDisplayer = new OfflineIccWorkflowPolicy();
+    private PaymentTextDisplayer paymentTextDisplayer = new PaymentTextDisplayerCommon();
     private PaymentTextDisplayerHelper paymentTextDisplayerHelper = new PaymentTextDisplayerHelperCommon();
 
     public void report(PaymentAccessory paymentAccessory, Transaction transaction, LocalizationPrompt localizationPrompt) {

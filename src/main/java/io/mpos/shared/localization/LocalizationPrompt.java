@@ -20,8 +20,8 @@ public enum LocalizationPrompt {
     MAXIMUM_TOTAL_AMOUNT("MaximumTotalAmount"),
     PRESENT_CARD("PresentCard"),
     PROCESSING_TRANSACTION("ProcessingTransaction"),
-    REMOVE_CARD("RemoveCard"),
     REMOVE_CARD_WITH_PROCESSING("RemoveCardWithProcessing"),
+    REMOVE_CARD("RemoveCard"),
     REMOVE_CARD_WITH_STATUS("RemoveCardWithStatus"),
     SWIPE_CARD_WITHOUT_AMOUNT("SwipeCardWithoutAmount"),
     TRANSACTION_ABORTING("TransactionAborting"),
@@ -29,7 +29,10 @@ public enum LocalizationPrompt {
     UPDATING_DEVICE_CONFIGURATION_UPDATE("UpdatingDeviceConfigurationUpdate"),
     UPDATING_DEVICE_FIRMWARE_UPDATE("UpdatingDeviceFirmwareUpdate"),
     UPDATING_DEVICE_KEY_INJECTION("UpdatingDeviceKeyInjection"),
-    UPDATING_DEVICE_SOFTWARE_UPDATE("UpdatingDeviceSoftwareUpdate");
+    UPDATING_DEVICE_SOFTWARE_UPDATE("UpdatingDeviceSoftwareUpdate"),
+    VERIFICATION_RESULTS_MATCH("VerificationResultsMatch"),
+    VERIFICATION_RESULTS_MISMATCH("VerificationResultsMismatch"),
+    VERIFICATION_RESULTS_NOT_CHECKED("VerificationResultsNotChecked");
 
     private final String mKey;
 

@@ -5,7 +5,7 @@ import okhttp3.OkHttpClient
 import io.mpos.core.common.obfuscated.AbstractWhitelistProvider
 import io.mpos.core.common.obfuscated.FlowFactoryRegistry
 import io.mpos.core.common.obfuscated.HttpServiceWrapper
-import io.mpos.core.common.obfuscated.OfflineIccWorkflowPolicy
+import io.mpos.core.common.obfuscated.PaymentTextDisplayerCommon
 import io.mpos.core.common.obfuscated.PaymentTextDisplayer
 import io.mpos.core.common.obfuscated.PaymentTextDisplayerHelper
 import io.mpos.core.common.obfuscated.PaymentTextDisplayerHelperCommon
@@ -66,10 +66,10 @@ interface DefaultProviderModule {
     fun bindOfflineConfiguration(configuration: OfflineConfiguration): Configuration
 
     /**
-     * Any request for a PaymentTextDisplayer receives the OfflineIccWorkflowPolicy given here.
+     * Any request for a PaymentTextDisplayer receives the PaymentTextDisplayerCommon given here.
      */
     @ProviderScope
-    fun providePaymentTextDisplayer(helper: OfflineIccWorkflowPolicy): PaymentTextDisplayer
+    fun providePaymentTextDisplayer(helper: PaymentTextDisplayerCommon): PaymentTextDisplayer
 
     companion object {
         fun provideReceiptFactory(defaultProvider: DefaultProvider): ReceiptFactory2 = defaultProvider.`mReceiptFactory`

@@ -2,7 +2,7 @@ package io.mpos.shared.workflows;
 
 import javax.inject.Provider;
 
-import io.mpos.core.common.obfuscated.OfflineIccWorkflowPolicy;
+import io.mpos.core.common.obfuscated.PaymentTextDisplayerCommon;
 import io.mpos.core.common.obfuscated.PaymentTextDisplayerHelperCommon;
 import io.mpos.core.common.obfuscated.TransactionWorkflowFactory;
 import io.mpos.platform.AbstractImageHelper;
@@ -43,7 +43,7 @@ public final class PaymentChargeRefundWorkflow_Factory {
     private final Provider profilerProvider;
 
     /**
-     * Its value is passed as the OfflineIccWorkflowPolicy argument.
+     * Its value is passed as the PaymentTextDisplayerCommon argument.
      */
     private final Provider paymentTextDisplayerCommonProvider;
 
@@ -103,7 +103,7 @@ public final class PaymentChargeRefundWorkflow_Factory {
             final TransactionWorkflowFactory transactionWorkflowFactory,
             final AbstractImageHelper imageHelper,
             final Profiler profiler,
-            final OfflineIccWorkflowPolicy offlineIccWorkflowPolicy,
+            final PaymentTextDisplayerCommon offlineIccWorkflowPolicy,
             final PaymentTextDisplayerHelperCommon paymentTextDisplayerHelperCommon) {
         return new PaymentChargeRefundWorkflow(transactionProcessor, configuration, locale, transaction, physicalDeviceSupportedInterfaces, shouldReserveCard, transactionWorkflowFactory, imageHelper, profiler, offlineIccWorkflowPolicy, paymentTextDisplayerHelperCommon);
     }
@@ -112,6 +112,6 @@ public final class PaymentChargeRefundWorkflow_Factory {
                                            final boolean shouldReserveCard) {
         // Each provider value is cast here. Providers wired in the wrong order throw
         // ClassCastException at this call.
-        return newInstance((TransactionProcessor) transactionProcessorProvider.get(), (Configuration) configurationProvider.get(), (Locale) localeProvider.get(), (DefaultTransaction) transactionProvider.get(), physicalDeviceSupportedInterfaces, shouldReserveCard, (TransactionWorkflowFactory) fragmentFactoryProvider.get(), (AbstractImageHelper) abstractImageHelperProvider.get(), (Profiler) profilerProvider.get(), (OfflineIccWorkflowPolicy) paymentTextDisplayerCommonProvider.get(), (PaymentTextDisplayerHelperCommon) paymentTextDisplayerHelperCommonProvider.get());
+        return newInstance((TransactionProcessor) transactionProcessorProvider.get(), (Configuration) configurationProvider.get(), (Locale) localeProvider.get(), (DefaultTransaction) transactionProvider.get(), physicalDeviceSupportedInterfaces, shouldReserveCard, (TransactionWorkflowFactory) fragmentFactoryProvider.get(), (AbstractImageHelper) abstractImageHelperProvider.get(), (Profiler) profilerProvider.get(), (PaymentTextDisplayerCommon) paymentTextDisplayerCommonProvider.get(), (PaymentTextDisplayerHelperCommon) paymentTextDisplayerHelperCommonProvider.get());
     }
 }

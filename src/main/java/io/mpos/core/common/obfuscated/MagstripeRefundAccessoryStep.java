@@ -14,7 +14,7 @@ import io.mpos.transactions.TransactionStatusDetailsCodes;
  * Shows the completed-with-status prompt on the accessory, then reports the outcome according to
  * the transaction status.
  */
-public class MagstripeRefundAccessoryStep extends OfflineIccWorkflowPolicy implements CardTransactionExecutor {
+public class MagstripeRefundAccessoryStep extends PaymentTextDisplayerCommon implements CardTransactionExecutor {
     @Override
     public void executeWithPinEntry(PaymentAccessory accessory, DefaultTransaction transaction, Runnable internalCompleteListener, GenericOperationFailureListener<Void> failureListener, GenericOperationFailureListener<TransactionStatusDetailsCodes> declineListener) {
         // The prompt is shown whatever the status, and the status is checked only after the prompt

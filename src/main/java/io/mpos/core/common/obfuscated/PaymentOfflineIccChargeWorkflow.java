@@ -53,7 +53,7 @@ public class PaymentOfflineIccChargeWorkflow extends PaymentWorkflow {
 
     @Inject
     public PaymentOfflineIccChargeWorkflow(TransactionProcessor transactionProcessor, Configuration configuration, Locale locale, DefaultTransaction transaction, TransactionWorkflowFactory transactionWorkflowFactory, AbstractImageHelper abstractImageHelper, PaymentTextDisplayer cardRemovalHelper, Profiler profiler) {
-        super(transactionProcessor, configuration, locale, transaction, transactionWorkflowFactory, abstractImageHelper, profiler, new OfflineIccWorkflowPolicy(), new PaymentTextDisplayerHelperCommon());
+        super(transactionProcessor, configuration, locale, transaction, transactionWorkflowFactory, abstractImageHelper, profiler, new PaymentTextDisplayerCommon(), new PaymentTextDisplayerHelperCommon());
         // The accessory is read from the transaction once, here; later steps use this field. Only
         // the card-removal check tolerates it being null.
         this.accessory = transaction.getAccessory();

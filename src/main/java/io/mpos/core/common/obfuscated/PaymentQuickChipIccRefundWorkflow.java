@@ -366,7 +366,7 @@ public class PaymentQuickChipIccRefundWorkflow extends PaymentWorkflow {
             final PaymentTextDisplayer prompter,
             final Profiler profiler
     ) {
-        super(transactionProcessor, configuration, deviceLocale, transaction, fragmentFactory, profiler, new OfflineIccWorkflowPolicy(), new PaymentTextDisplayerHelperCommon());
+        super(transactionProcessor, configuration, deviceLocale, transaction, fragmentFactory, profiler, new PaymentTextDisplayerCommon(), new PaymentTextDisplayerHelperCommon());
         this.prompter = prompter;
         // The accessory is taken from the transaction once, at construction. Later changes to the
         // transaction's accessory are not picked up here.

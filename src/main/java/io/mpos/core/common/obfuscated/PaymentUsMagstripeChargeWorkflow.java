@@ -52,7 +52,7 @@ public class PaymentUsMagstripeChargeWorkflow extends PaymentWorkflow {
         super(
                 transactionProcessor, configuration, locale, transaction,
                 fragmentFactory, abstractImageHelper, profiler,
-                new OfflineIccWorkflowPolicy(), new PaymentTextDisplayerHelperCommon()
+                new PaymentTextDisplayerCommon(), new PaymentTextDisplayerHelperCommon()
         );
         this.schemeResolver = schemeResolver;
     }

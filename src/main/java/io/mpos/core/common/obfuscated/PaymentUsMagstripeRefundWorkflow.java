@@ -41,7 +41,7 @@ public class PaymentUsMagstripeRefundWorkflow extends PaymentWorkflow {
 
     @Inject
     public PaymentUsMagstripeRefundWorkflow(TransactionProcessor transactionProcessor, Configuration configuration, Locale locale, DefaultTransaction transaction, TransactionWorkflowFactory fragmentFactory, Profiler profiler) {
-        super(transactionProcessor, configuration, locale, transaction, fragmentFactory, profiler, new OfflineIccWorkflowPolicy(), new PaymentTextDisplayerHelperCommon());
+        super(transactionProcessor, configuration, locale, transaction, fragmentFactory, profiler, new PaymentTextDisplayerCommon(), new PaymentTextDisplayerHelperCommon());
     }
 
     @Override

@@ -78,13 +78,16 @@ abstract class PaymentWorkflow(
 
     override fun start(transaction: DefaultTransaction, listener: TransactionListener) {
         setTransaction(transaction)
-        start(listener)
-    }
-
-    /** Runs the payment of the transaction given at construction. */
-    override fun start(listener: TransactionListener) {
         setTransactionListener(listener)
         internalStart()
+    }
+
+    /**
+     * Runs the payment of the transaction given at construction. Fallbacks, alternative cards and
+     * start-overs go back to this listener.
+     */
+    override fun start(listener: ExtendedTransactionListener) {
+        start(transaction, listener)
     }
 
     /** Once the outcome is reported, later outcomes (for example a cancel after an abort) are dropped. */

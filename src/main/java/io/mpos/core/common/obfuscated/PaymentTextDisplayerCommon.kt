@@ -17,14 +17,11 @@ import io.mpos.transactions.TransactionType
 import java.math.BigDecimal
 import javax.inject.Inject
 
-/** The common displayer, as the payment workflows and their factories call it. */
-typealias PaymentTextDisplayerCommon = OfflineIccWorkflowPolicy
-
 /**
  * The common PaymentTextDisplayer: each screen is a localized prompt shown through the
  * PaymentTextDisplayerHelper.
  */
-open class OfflineIccWorkflowPolicy @Inject constructor(
+open class PaymentTextDisplayerCommon @Inject constructor(
     @JvmField protected val promptPresenter: PaymentTextDisplayerHelper
 ) : PaymentTextDisplayer {
 
