@@ -1,7 +1,6 @@
 package io.mpos.accessories.components.interaction;
 
 import io.mpos.errors.MposError;
-import io.mpos.transactions.AbortReason;
 
 /**
  * Callbacks for: ask for number listener.
