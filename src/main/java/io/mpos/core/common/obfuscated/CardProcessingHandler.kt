@@ -12,7 +12,7 @@ import io.mpos.paymentdetails.PinInformation
 import io.mpos.paymentdetails.PinInformationStatus
 import io.mpos.shared.accessories.ProcessingOnDeviceMeasurement
 import io.mpos.shared.accessories.modules.AbstractCardProcessingModule
-import io.mpos.shared.accessories.modules.listener.genericOperationSuccessFailureListener
+import io.mpos.shared.accessories.modules.listener.GenericOperationSuccessFailureListenerFactory
 import io.mpos.shared.errors.DefaultMposError
 import io.mpos.shared.helper.PaymentDetailsCustomerVerificationHelper
 import io.mpos.shared.helper.Profiler
@@ -522,7 +522,7 @@ class CardProcessingHandler constructor(
     private fun showCompletion() {
         paymentTextDisplayerHelper.displayCompletionPrompt(
             transaction.accessory,
-            genericOperationSuccessFailureListener(
+            GenericOperationSuccessFailureListenerFactory.genericOperationSuccessFailureListener(
                 { accessory, prompt ->  onCompletionPrompt(accessory, prompt) },
                 { accessory, error -> onTerminalError(accessory, error) }),
             LocalizationPrompt.COMPLETED_WITH_STATUS,

@@ -11,7 +11,7 @@ import io.mpos.shared.accessories.ProcessingOnDeviceMeasurement
 import io.mpos.shared.accessories.modules.AbstractCardProcessingModule
 import io.mpos.shared.accessories.modules.listener.CardProcessingRemoveCardListener
 import io.mpos.shared.accessories.modules.listener.CardProcessingStartTransactionListener
-import io.mpos.shared.accessories.modules.listener.genericOperationSuccessFailureListener
+import io.mpos.shared.accessories.modules.listener.GenericOperationSuccessFailureListenerFactory
 import io.mpos.shared.accessories.modules.listener.InteractionApplicationSelectionListener
 import io.mpos.shared.accessories.modules.listener.InteractionCheckingSavingsSelectionListener
 import io.mpos.shared.accessories.payment.AbstractPaymentAccessory
@@ -211,7 +211,7 @@ internal class PaymentFullEmvWorkflow(processor: TransactionProcessor,
      */
     private fun continueWithAppSelection(application: ApplicationInformation) {
         cardProcessingModule.continueTransactionWithAppSelection(transaction, application,
-                genericOperationSuccessFailureListener({_, _ ->}, {_, _ ->
+                GenericOperationSuccessFailureListenerFactory.genericOperationSuccessFailureListener({_, _ ->}, {_, _ ->
             errorTransaction()
         }))
     }

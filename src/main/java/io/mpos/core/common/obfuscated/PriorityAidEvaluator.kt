@@ -27,7 +27,7 @@ class PriorityAidEvaluator(
     } ?: emptyList()
 
     // Keeps only the applications matching the first priority group that has any match
-    private fun selectByPriority(priorities: List<AidConstraints.AidPriority>, applications: List<DefaultApplicationInformation>): List<DefaultApplicationInformation> = priorities
+    private fun selectByPriority(priorities: List<AidConstraints.Entry>, applications: List<DefaultApplicationInformation>): List<DefaultApplicationInformation> = priorities
             .filter { priority -> applications.any { it.applicationIdentifier?.startsWith(priority.aid) == true } }
             .groupBy { it.priority }
             .toList()

@@ -12,7 +12,7 @@ import io.mpos.paymentdetails.PinInformation
 import io.mpos.shared.accessories.ProcessingOnDeviceMeasurement
 import io.mpos.shared.accessories.modules.AbstractCardProcessingModule
 import io.mpos.shared.accessories.modules.listener.CardProcessingRemoveCardListener
-import io.mpos.shared.accessories.modules.listener.genericOperationSuccessFailureListener
+import io.mpos.shared.accessories.modules.listener.GenericOperationSuccessFailureListenerFactory.genericOperationSuccessFailureListener
 import io.mpos.shared.accessories.modules.listener.InteractionApplicationSelectionListener
 import io.mpos.shared.accessories.modules.listener.InteractionCheckingSavingsSelectionListener
 import io.mpos.shared.errors.DefaultMposError
