@@ -27,6 +27,7 @@ public class DefaultPaymentDetails implements PaymentDetails {
     private PaymentDetailsFallbackReason mFallbackReason;
     private TransactionWorkflowType mWorkflowType = TransactionWorkflowType.POS;
     private boolean mForceZeroCvmLimit;
+    private boolean mManualApplicationSelection;
     private final Map<String, Object> mData = new HashMap<>();
 
     @Override
@@ -65,6 +66,15 @@ public class DefaultPaymentDetails implements PaymentDetails {
         }
     }
 
+    /**
+     * True when the verification method includes the shopper's signature.
+     */
+    public boolean requiresSignature() {
+        return mCustomerVerificationDetailed == PaymentDetailsCustomerVerificationDetailed.SIGNATURE
+                || mCustomerVerificationDetailed == PaymentDetailsCustomerVerificationDetailed.PIN_OFFLINE_PLAINTEXT_AND_SIGNATURE
+                || mCustomerVerificationDetailed == PaymentDetailsCustomerVerificationDetailed.PIN_OFFLINE_ENCIPHERED_AND_SIGNATURE;
+    }
+
     public boolean isFallback() {
         return mFallback;
     }
@@ -95,6 +105,17 @@ public class DefaultPaymentDetails implements PaymentDetails {
 
     public void setForceZeroCvmLimit(boolean forceZeroCvmLimit) {
         mForceZeroCvmLimit = forceZeroCvmLimit;
+    }
+
+    /**
+     * True once the card asked for the application to be chosen by hand.
+     */
+    public boolean getManualApplicationSelection() {
+        return mManualApplicationSelection;
+    }
+
+    public void setManualApplicationSelection(boolean manualApplicationSelection) {
+        mManualApplicationSelection = manualApplicationSelection;
     }
 
     /**
