@@ -9,6 +9,8 @@ import java.util.Arrays;
  */
 public final class Helper {
 
+    public static final long MILLISECONDS_PER_MINUTE = 60 * 1000L;
+
     private Helper() {
     }
 
