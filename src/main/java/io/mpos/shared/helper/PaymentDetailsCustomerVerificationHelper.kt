@@ -40,7 +40,17 @@ object PaymentDetailsCustomerVerificationHelper {
         }
 
         val results = TLVHelper.findFirstPrimitiveItemInArray(TagCardholderVerificationMethodResults.TAG_BYTES, data)?.value
-        if (results == null || results.size < 3 || results[2].toInt() == CVM_RESULT_FAILED) {
+                ?: return PaymentDetailsCustomerVerificationDetailed.NONE
+        return fromCvmResults(results)
+    }
+
+    /**
+     * The method of the CVM results (9F34): a failed verification, or too short a value, counts
+     * as none.
+     */
+    @JvmStatic
+    fun fromCvmResults(results: ByteArray): PaymentDetailsCustomerVerificationDetailed {
+        if (results.size < 3 || results[2].toInt() == CVM_RESULT_FAILED) {
             return PaymentDetailsCustomerVerificationDetailed.NONE
         }
         return when (results[0].toInt() and CVM_CODE_MASK) {
