@@ -19,7 +19,7 @@ public class MagstripeRefundAccessoryStep extends PaymentTextDisplayerCommon imp
     public void executeWithPinEntry(PaymentAccessory accessory, DefaultTransaction transaction, Runnable internalCompleteListener, GenericOperationFailureListener<Void> failureListener, GenericOperationFailureListener<TransactionStatusDetailsCodes> declineListener) {
         // The prompt is shown whatever the status, and the status is checked only after the prompt
         // succeeds. A prompt failure goes to declineListener.
-        promptPresenter.showPrompt(accessory, GenericOperationSuccessFailureListenerFactory.genericOperationSuccessFailureListener((accessory2, prompt) -> completeIfApproved(transaction, internalCompleteListener, failureListener, accessory2, prompt), (accessory2, error) -> notifyOperationFailure(declineListener, accessory2, error)), LocalizationPrompt.COMPLETED_WITH_STATUS, transaction.getStatusDetails().getCode(), transaction.getType(), transaction.getWorkflow(), transaction.getAmount(), transaction.getCurrency());
+        promptPresenter.displayTextWithStatus(accessory, GenericOperationSuccessFailureListenerFactory.genericOperationSuccessFailureListener((accessory2, prompt) -> completeIfApproved(transaction, internalCompleteListener, failureListener, accessory2, prompt), (accessory2, error) -> notifyOperationFailure(declineListener, accessory2, error)), LocalizationPrompt.COMPLETED_WITH_STATUS, transaction.getStatusDetails().getCode(), transaction.getType(), transaction.getWorkflow(), transaction.getAmount(), transaction.getCurrency());
     }
 
     private static void notifyOperationFailure(GenericOperationFailureListener declineListener, Accessory accessory, MposError error) {

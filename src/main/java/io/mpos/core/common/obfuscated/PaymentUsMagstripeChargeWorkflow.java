@@ -72,7 +72,7 @@ public class PaymentUsMagstripeChargeWorkflow extends PaymentWorkflow {
     private void showProcessingPrompt() {
         AbstractPaymentAccessory paymentAccessory = transaction.getAccessory();
 
-        paymentTextDisplayerHelper.displayPrompt(
+        paymentTextDisplayerHelper.displayText(
                 paymentAccessory,
                 GenericOperationSuccessFailureListenerFactory.genericOperationSuccessFailureListener((accessory, prompt) -> validateCardSupport(), this::onAccessoryError),
                 LocalizationPrompt.PROCESSING_TRANSACTION,
@@ -107,7 +107,7 @@ public class PaymentUsMagstripeChargeWorkflow extends PaymentWorkflow {
     private void showCompletedStatus() {
         AbstractPaymentAccessory paymentAccessory = transaction.getAccessory();
 
-        paymentTextDisplayerHelper.displayPrompt(
+        paymentTextDisplayerHelper.displayTextWithStatus(
                 paymentAccessory,
                 GenericOperationSuccessFailureListenerFactory.genericOperationSuccessFailureListener(this::onPromptCompleted, this::onAccessoryError),
                 LocalizationPrompt.COMPLETED_WITH_STATUS,

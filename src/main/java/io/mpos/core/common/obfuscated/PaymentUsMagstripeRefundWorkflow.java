@@ -56,7 +56,7 @@ public class PaymentUsMagstripeRefundWorkflow extends PaymentWorkflow {
     private void showProcessingPrompt() {
         AbstractPaymentAccessory paymentAccessory = transaction.getAccessory();
 
-        paymentTextDisplayerHelper.displayPrompt(
+        paymentTextDisplayerHelper.displayText(
                 paymentAccessory,
                 GenericOperationSuccessFailureListenerFactory.genericOperationSuccessFailureListener(this::onDisplayCompleted, this::onAccessoryError),
                 LocalizationPrompt.PROCESSING_TRANSACTION,
@@ -113,7 +113,7 @@ public class PaymentUsMagstripeRefundWorkflow extends PaymentWorkflow {
     private void showRefundResult(boolean success) {
         AbstractPaymentAccessory paymentAccessory = transaction.getAccessory();
 
-        paymentTextDisplayerHelper.displayPrompt(
+        paymentTextDisplayerHelper.displayTextWithStatus(
                 paymentAccessory,
                 GenericOperationSuccessFailureListenerFactory.genericOperationSuccessFailureListener((accessory, prompt) -> onRefundResult(success, accessory, prompt), this::onAccessoryError),
                 LocalizationPrompt.COMPLETED_WITH_STATUS,
