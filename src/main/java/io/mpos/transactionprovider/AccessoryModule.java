@@ -10,4 +10,9 @@ import java.util.List;
 public interface AccessoryModule {
 
     List<Accessory> getConnectedAccessories();
+
+    /**
+     * Disconnects the accessory and reports the progress to the listener.
+     */
+    void disconnectFromAccessory(Accessory accessory, AccessoryDisconnectListener2 listener);
 }

@@ -117,7 +117,7 @@ interface DefaultProviderModule {
          */
         fun provideLocale(): Locale = AbstractProvider.`sLocale`
 
-        fun provideProviderOptions(provider: Provider): ProviderOptions = provider.providerOptions
+        fun provideProviderOptions(provider: Provider): ProviderOptions = (provider as DefaultProvider).providerOptions
 
         /**
          * Arguments are passed positionally, so their order must match DefaultProvider's
