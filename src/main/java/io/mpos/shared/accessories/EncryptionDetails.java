@@ -9,6 +9,10 @@ public class EncryptionDetails {
     private EncryptionDetailsState mGenericState = EncryptionDetailsState.UNKNOWN;
     private EncryptionDetailsState mSredState = EncryptionDetailsState.UNKNOWN;
     private EncryptionDetailsState mPinState = EncryptionDetailsState.UNKNOWN;
+    /**
+     * Whether the accessory can have its keys updated; NOT_AVAILABLE when it cannot.
+     */
+    private EncryptionDetailsState mKeyUpdates = EncryptionDetailsState.UNKNOWN;
 
     public EncryptionDetails() {
     }
@@ -46,5 +50,13 @@ public class EncryptionDetails {
     @Override
     public String toString() {
         return "EncryptionDetails{generic=" + mGenericState + ", sred=" + mSredState + ", pin=" + mPinState + "}";
+    }
+
+    public EncryptionDetailsState getKeyUpdates() {
+        return mKeyUpdates;
+    }
+
+    public void setKeyUpdates(EncryptionDetailsState keyUpdates) {
+        mKeyUpdates = keyUpdates;
     }
 }

@@ -1,6 +1,8 @@
 package io.mpos.shared.provider;
 
+import java.util.EnumSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * An accessory the merchant may use, as the backend lists it: its identity, the software,
@@ -24,6 +26,7 @@ public class WhitelistAccessory {
         PIN
     }
 
+    private String mIdentifier;
     private String mSerialNumber;
     private String mTerminalId;
     private String mSoftwareVersion;
@@ -34,6 +37,29 @@ public class WhitelistAccessory {
     private List<WhitelistAccessoryRequirement> mRequiredConfiguration;
     private EncryptionStatus mEncryptionStatus = EncryptionStatus.INVALID;
     private UpdateStatus mUpdateStatus = UpdateStatus.INVALID;
+    private Set<RequiredEncryption> mRequiredEncryption = EnumSet.noneOf(RequiredEncryption.class);
+
+    /**
+     * The backend's identifier of this whitelist entry.
+     */
+    public String getIdentifier() {
+        return mIdentifier;
+    }
+
+    public void setIdentifier(String identifier) {
+        mIdentifier = identifier;
+    }
+
+    /**
+     * The kinds of encryption the accessory must have set up.
+     */
+    public Set<RequiredEncryption> getRequiredEncryption() {
+        return mRequiredEncryption;
+    }
+
+    public void setRequiredEncryption(Set<RequiredEncryption> requiredEncryption) {
+        mRequiredEncryption = requiredEncryption;
+    }
 
     public String getSerialNumber() {
         return mSerialNumber;

@@ -1,6 +1,8 @@
 package io.mpos.core.common.obfuscated
 
+import io.mpos.errors.ErrorType
 import io.mpos.shared.CommonResult
+import io.mpos.shared.errors.DefaultMposError
 import io.mpos.shared.transactions.DefaultTransaction
 import kotlin.coroutines.coroutineContext
 import kotlinx.coroutines.ensureActive
@@ -28,8 +30,8 @@ internal object FragmentResultDispatcher {
             FragmentResult.Success -> listener.onAuthorized()
             FragmentResult.Approved -> listener.onStarted()
             FragmentResult.Pending -> listener.onFinished()
-            is FragmentResult.Failure -> listener.onUnhandledFailure(fragmentResult.error)
-            is FragmentResult.UnableToGoOnline -> listener.onFailed(fragmentResult.error)
+            is FragmentResult.Failure -> listener.onUnhandledFailure(fragmentResult.error ?: DefaultMposError(ErrorType.INTERNAL_INCONSISTENCY))
+            is FragmentResult.UnableToGoOnline -> listener.onFailed(fragmentResult.error ?: DefaultMposError(ErrorType.INTERNAL_INCONSISTENCY))
             FragmentResult.Declined -> listener.onCancelled()
             is FragmentResult.RequestOnlinePin -> listener.onOnlinePinRequested(fragmentResult.transaction as DefaultTransaction)
             is FragmentResult.Replaced -> listener.onTransactionUpdated(fragmentResult.transaction as DefaultTransaction, fragmentResult.oldTransaction as DefaultTransaction)

@@ -17,7 +17,7 @@ private fun Map<ProcessingState, WorkflowGraphImpl.Target>.formatTransitions() =
         // Graph targets print as their workflow name in brackets; state targets print as their
         // simple class name.
         val target = when (val target = it.value) {
-            is WorkflowGraphImpl.Target.GraphTarget -> "[${target.graphOut.name}]"
+            is WorkflowGraphImpl.Target.GraphTarget -> "[${(target.graphOut as? WorkflowGraphImpl)?.name}]"
             is WorkflowGraphImpl.Target.StateTarget -> target.stateOut::class.java.simpleName
         }
         "${it.key::class.java.simpleName} -> ${target}"

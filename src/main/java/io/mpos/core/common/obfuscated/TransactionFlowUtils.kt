@@ -18,7 +18,7 @@ import kotlinx.coroutines.suspendCancellableCoroutine
  * as an Error result, never as an exception.
  */
 suspend fun lookupWithMeasure(recoveryStrategy: RecoveryStrategy, profiler: Profiler, transaction: Transaction, category: Profiler.Category, locale: Locale, logger: (message: String) -> Unit): CommonResult<Transaction, MposError> {
-    val result = profiler.measure(category, "trying to recover from failed call, now querying transaction to continue", LookupSuccessMessage::successMessage, LookupFailureMessage::failureMessage) {
+    val result = ProfilingUtils.measure(profiler, category, "trying to recover from failed call, now querying transaction to continue", LookupSuccessMessage::successMessage, LookupFailureMessage::failureMessage) {
         TransactionLookup.lookupTransaction(recoveryStrategy, transaction.identifier, locale)
     }
     return when (result) {
