@@ -7,6 +7,7 @@ import io.mpos.shared.accessories.modules.listener.InteractionCreditDebitSelecti
 import io.mpos.shared.errors.DefaultMposError
 import io.mpos.shared.transactions.DefaultTransaction
 import io.mpos.shared.transactions.actionresponse.TransactionActionCreditDebitSelectionResponse
+import io.mpos.transactions.TransactionState
 import io.mpos.transactions.TransactionStatusDetailsCodes
 
 /**
@@ -24,6 +25,7 @@ class CreditDebitSelectionFlow(
             listener.onFailed(DefaultMposError(ErrorType.ACCESSORY_ERROR, "Accessory null"))
             return
         }
+        transaction.propagateStateChange(TransactionState.AWAITING_CREDIT_DEBIT_SELECTION)
         accessory.interactionModule.requestCreditDebitSelection(object : InteractionCreditDebitSelectionListener {
             override fun success(accessory: Accessory, type: TransactionActionCreditDebitSelectionResponse.Type) =
                 onSelected(type)

@@ -4,6 +4,7 @@ import io.mpos.shared.transactions.DefaultTransaction
 import io.mpos.shared.transactions.actionresponse.TransactionActionCreditDebitSelectionResponse
 import io.mpos.shared.workflows.WorkflowInteraction
 import io.mpos.transactions.TransactionAction
+import io.mpos.transactions.TransactionState
 import io.mpos.transactions.actionresponse.TransactionActionResponse
 import io.mpos.transactions.actionsupport.TransactionActionSupport
 
@@ -25,6 +26,7 @@ class CreditDebitSelectionWorkflow(
             override fun requestAction(actionType: TransactionAction, transactionActionSupport: TransactionActionSupport?) =
                 workflow.requestAction(actionType, transactionActionSupport)
         })
+        transaction.propagateStateChange(TransactionState.AWAITING_CREDIT_DEBIT_SELECTION)
         workflow.requestAction(TransactionAction.CREDIT_DEBIT_SELECTION, null)
     }
 
