@@ -5,5 +5,6 @@ package io.mpos.transactions;
  */
 public enum TransactionAction {
     CUSTOMER_IDENTIFICATION,
+    CUSTOMER_SIGNATURE,
     CREDIT_DEBIT_SELECTION
 }

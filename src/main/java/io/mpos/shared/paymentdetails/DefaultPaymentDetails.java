@@ -24,6 +24,7 @@ public class DefaultPaymentDetails implements PaymentDetails {
     private final Set<PaymentDetailsCustomerVerificationDetailed> mBypassedVerificationMethods =
             EnumSet.noneOf(PaymentDetailsCustomerVerificationDetailed.class);
     private boolean mFallback;
+    private byte[] mCustomerSignature;
     private PaymentDetailsFallbackReason mFallbackReason;
     private TransactionWorkflowType mWorkflowType = TransactionWorkflowType.POS;
     private boolean mForceZeroCvmLimit;
@@ -73,6 +74,17 @@ public class DefaultPaymentDetails implements PaymentDetails {
         return mCustomerVerificationDetailed == PaymentDetailsCustomerVerificationDetailed.SIGNATURE
                 || mCustomerVerificationDetailed == PaymentDetailsCustomerVerificationDetailed.PIN_OFFLINE_PLAINTEXT_AND_SIGNATURE
                 || mCustomerVerificationDetailed == PaymentDetailsCustomerVerificationDetailed.PIN_OFFLINE_ENCIPHERED_AND_SIGNATURE;
+    }
+
+    /**
+     * The shopper's signature image, compressed; null when none was captured.
+     */
+    public byte[] getCustomerSignature() {
+        return mCustomerSignature;
+    }
+
+    public void setCustomerSignature(byte[] customerSignature) {
+        mCustomerSignature = customerSignature;
     }
 
     public boolean isFallback() {
