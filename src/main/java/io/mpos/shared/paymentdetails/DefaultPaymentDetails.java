@@ -24,9 +24,11 @@ public class DefaultPaymentDetails implements PaymentDetails {
     private final Set<PaymentDetailsCustomerVerificationDetailed> mBypassedVerificationMethods =
             EnumSet.noneOf(PaymentDetailsCustomerVerificationDetailed.class);
     private boolean mFallback;
+    private byte[] mCustomerSignature;
     private PaymentDetailsFallbackReason mFallbackReason;
     private TransactionWorkflowType mWorkflowType = TransactionWorkflowType.POS;
     private boolean mForceZeroCvmLimit;
+    private boolean mManualApplicationSelection;
     private final Map<String, Object> mData = new HashMap<>();
 
     @Override
@@ -65,6 +67,26 @@ public class DefaultPaymentDetails implements PaymentDetails {
         }
     }
 
+    /**
+     * True when the verification method includes the shopper's signature.
+     */
+    public boolean requiresSignature() {
+        return mCustomerVerificationDetailed == PaymentDetailsCustomerVerificationDetailed.SIGNATURE
+                || mCustomerVerificationDetailed == PaymentDetailsCustomerVerificationDetailed.PIN_OFFLINE_PLAINTEXT_AND_SIGNATURE
+                || mCustomerVerificationDetailed == PaymentDetailsCustomerVerificationDetailed.PIN_OFFLINE_ENCIPHERED_AND_SIGNATURE;
+    }
+
+    /**
+     * The shopper's signature image, compressed; null when none was captured.
+     */
+    public byte[] getCustomerSignature() {
+        return mCustomerSignature;
+    }
+
+    public void setCustomerSignature(byte[] customerSignature) {
+        mCustomerSignature = customerSignature;
+    }
+
     public boolean isFallback() {
         return mFallback;
     }
@@ -98,9 +120,20 @@ public class DefaultPaymentDetails implements PaymentDetails {
     }
 
     /**
+     * True once the card asked for the application to be chosen by hand.
+     */
+    public boolean getManualApplicationSelection() {
+        return mManualApplicationSelection;
+    }
+
+    public void setManualApplicationSelection(boolean manualApplicationSelection) {
+        mManualApplicationSelection = manualApplicationSelection;
+    }
+
+    /**
      * The card data stored by the wrappers, by key.
      */
-    Map<String, Object> getData() {
+    public Map<String, Object> getData() {
         return mData;
     }
 

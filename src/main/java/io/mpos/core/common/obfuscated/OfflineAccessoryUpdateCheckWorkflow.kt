@@ -43,7 +43,7 @@ internal class OfflineAccessoryUpdateCheckWorkflow(offlineConfiguration: Offline
     override fun beginUpdate() {
         val offlineConfiguration = getOfflineConfiguration()
 
-        if (!offlineConfiguration.isConfigured) {
+        if (!offlineConfiguration.isConfigured()) {
             notifyUpdateFailure(DefaultMposError(ErrorType.SDK_CONFIGURATION_MISSING, "SDK is not configured for offline transactions"))
             return
         }
@@ -58,7 +58,7 @@ internal class OfflineAccessoryUpdateCheckWorkflow(offlineConfiguration: Offline
         val (whitelistedAccessories, whitelistError) = getOfflineConfiguration().getWhitelistAccessoryForAccessory(getAccessory())
 
         if (whitelistError != null) {
-            getPaymentTextDisplayer().displayPrompt(getAccessory(), object : GenericOperationSuccessFailureListener<Accessory, LocalizationPrompt>() {
+            getPaymentTextDisplayer().displayPrompt(getAccessory(), object : GenericOperationSuccessFailureListener<Accessory, LocalizationPrompt> {
                 override fun onOperationFailure(operator: Accessory, displayError: MposError) {
                     notifyUpdateFailure(whitelistError)
                 }

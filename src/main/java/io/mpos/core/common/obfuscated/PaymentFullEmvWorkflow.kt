@@ -94,7 +94,7 @@ internal class PaymentFullEmvWorkflow(processor: TransactionProcessor,
     private fun startWorkflowFragment() {
         updateInternalWorkflowState(PaymentWorkflowState.IN_PAYMENT)
 
-        val workflowFragment = fragmentFactory.createProcessorWorkflow(transaction, this, transactionProcessor, object : DefaultPaymentListener {
+        val workflowFragment = fragmentFactory.createProcessorWorkflow(transaction, this, transactionProcessor, object : DefaultPaymentListener() {
             override fun onStarted() {
                 propagateCardRemoval()
             }

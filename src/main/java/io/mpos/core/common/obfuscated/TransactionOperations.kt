@@ -49,7 +49,7 @@ internal object TransactionOperations {
         paymentTextDisplayerHelper: PaymentTextDisplayerHelper,
         prompt: LocalizationPrompt,
         transaction: DefaultTransaction,
-        arguments: Array<String>
+        arguments: Array<String> = emptyArray()
     ): CommonResult<Any, MposError> {
         return suspendCancellableCoroutine { continuation ->
             paymentTextDisplayerHelper.displayTextWithStatus(
