@@ -54,7 +54,7 @@ class TlvSerializer {
     fun serializeToTlvHexBuffer(items: Iterable<TlvItem>): HexString {
         val serialized = serialize(items).toHexString()
         // Prepends the length of the hex text as a two-byte field.
-        return hex(serialized.length.toByteArray(2).toHexString() + serialized)
+        return serialized.length.toByteArray(2).toHexString() + serialized
     }
 
     companion object {
