@@ -95,6 +95,7 @@ public abstract class AbstractAccessory implements Accessory, CommunicationDeleg
     @Override
     public void connectionStateChanged(AccessoryConnectionState connectionState) {
         mConnectionState = connectionState;
+        io.mpos.shared.events.BusProvider.getInstance().post(new io.mpos.shared.events.AccessoryConnectionStateChangedEvent(this, connectionState));
     }
 
     /**

@@ -125,6 +125,26 @@ public class DefaultPaymentDetails implements PaymentDetails {
         return mData;
     }
 
+    /**
+     * Takes over what another details object holds (for example the details of a detected card):
+     * its fields replace these, its card data is added to this data.
+     */
+    public void applyOtherPaymentDetails(DefaultPaymentDetails other) {
+        if (other == null || other == this) {
+            return;
+        }
+        mSource = other.mSource;
+        mScheme = other.mScheme;
+        mCustomerVerificationDetailed = other.mCustomerVerificationDetailed;
+        mBypassedVerificationMethods.addAll(other.mBypassedVerificationMethods);
+        mFallback = other.mFallback;
+        mFallbackReason = other.mFallbackReason;
+        mWorkflowType = other.mWorkflowType;
+        mForceZeroCvmLimit = other.mForceZeroCvmLimit;
+        mManualApplicationSelection = other.mManualApplicationSelection;
+        mData.putAll(other.mData);
+    }
+
     @Override
     public String toString() {
         return "DefaultPaymentDetails{source=" + mSource + ", scheme=" + mScheme

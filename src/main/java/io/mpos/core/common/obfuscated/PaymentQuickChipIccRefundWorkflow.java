@@ -117,7 +117,7 @@ public class PaymentQuickChipIccRefundWorkflow extends PaymentWorkflow {
 
             @Override
             public void pinUpdate(PaymentAccessory paymentAccessory, DefaultTransaction transaction, PinInformation pinInformation, String[] localization) {
-                getPrompter(PaymentQuickChipIccRefundWorkflow.this).showPinUpdate(paymentAccessory, pinInformation);
+                getPrompter(PaymentQuickChipIccRefundWorkflow.this).displayPinUpdate(paymentAccessory, pinInformation);
             }
 
             @Override
