@@ -22,8 +22,9 @@ import java.util.Locale;
 
 /**
  * Magstripe charge flow outside the US credit/debit selection: execution prompt, scheme check,
- * service code check, signature as the verification method, DCC, online payment, signature or
- * identification, finalize, then the completion prompt on the accessory.
+ * service code check, signature as the verification method, DCC, online payment. An approval is
+ * completed on the accessory at once; a pending transaction goes through signature or
+ * identification and is finalized.
  */
 public class PaymentMagstripeChargeWorkflow extends PaymentWorkflow {
     private static final String TAG = "PaymentMagstripeChargeWorkflow";
@@ -91,11 +92,13 @@ public class PaymentMagstripeChargeWorkflow extends PaymentWorkflow {
         workflowFragment = fragmentFactory.createProcessorWorkflow(transaction, this, transactionProcessor, new DefaultPaymentListener() {
             @Override
             public void onStarted() {
-                startPostPayment();
+                // Approved at once: nothing is left but the completion prompt.
+                showCompletion();
             }
 
             @Override
             public void onFinished() {
+                // Pending: the signature or identification and the finalize step follow.
                 startPostPayment();
             }
 
@@ -169,7 +172,7 @@ public class PaymentMagstripeChargeWorkflow extends PaymentWorkflow {
         workflowFragment = fragmentFactory.createOnlineWorkflow(transaction, this, transactionProcessor, new DefaultPaymentListener() {
             @Override
             public void onStarted() {
-                showCompletion();
+                returnApproved();
             }
 
             @Override
