@@ -268,6 +268,10 @@ public abstract class AbstractProvider implements ProviderWithServerSubsystem {
 		return mOfflineTransactionProcessor;
 	}
 
+	public OfflineConfiguration getOfflineConfiguration() {
+		return mOfflineConfiguration;
+	}
+
 	public OnlineConfiguration getOnlineConfiguration() {
 		return mOnlineConfiguration;
 	}
