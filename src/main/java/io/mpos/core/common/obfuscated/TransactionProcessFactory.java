@@ -115,7 +115,7 @@ public class TransactionProcessFactory {
             case REFUND:
                 operation = resultListener -> new RefundService(provider.getPlatformToolkit().getDeviceInformation(), provider.getProviderOptions(),
                         provider.getHttpServiceWrapper(), receiptParameters)
-                        .refundTransaction(params, null, toServiceListener(transaction, conversionHelper, resultListener));
+                        .refundTransaction(params, VersionedApiService.API_VERSION_V2, toServiceListener(transaction, conversionHelper, resultListener));
                 break;
             case TIP_ADJUST:
                 operation = resultListener -> new TipAdjustService(provider.getPlatformToolkit().getDeviceInformation(), provider.getProviderOptions(),
