@@ -138,7 +138,7 @@ public class DefaultTransactionProvider implements TransactionProvider {
         // them alive after this provider is dropped. Entries can therefore become empty, and
         // nothing here removes them.
         transactionPlugin.transactionTrackers.add(new WeakReference<ProcessTracker>(mProcessTracker));
-        transactionPlugin.transactionAccessoryModules.add(new WeakReference<DefaultAccessoryModule>(mAccessoryModule));
+        transactionPlugin.transactionAccessoryModules.add(new WeakReference<AccessoryModule>(mAccessoryModule));
     }
 
     /**
@@ -170,7 +170,7 @@ public class DefaultTransactionProvider implements TransactionProvider {
         mTransactionModule = new DefaultTransactionModule(mProvider, mProcessTracker);
 
         mAccessoryModule = new DefaultAccessoryModule(mProvider, mProcessTracker);
-        transactionPlugin.transactionAccessoryModules.add(new WeakReference<DefaultAccessoryModule>(mAccessoryModule));
+        transactionPlugin.transactionAccessoryModules.add(new WeakReference<AccessoryModule>(mAccessoryModule));
 
         // Starts from the provider's locale at construction; setLocale keeps the two in step
         // afterwards.
