@@ -1,5 +1,6 @@
 package io.mpos.shared.provider;
 
+import io.mpos.shared.paymentdetails.DefaultPaymentDetails;
 import io.mpos.shared.transactions.DefaultTransaction;
 import io.mpos.transactions.TransactionMode;
 import io.mpos.transactions.TransactionStatus;
@@ -28,6 +29,8 @@ public class TransactionLocalRegistrationService {
         if (parameters.getWorkflowConfiguration() != null) {
             transaction.setWorkflowConfiguration(parameters.getWorkflowConfiguration());
         }
+        // The card is not known yet; the workflow fills in the payment details once it is read.
+        transaction.setPaymentDetails(new DefaultPaymentDetails());
         transaction.setMode(TransactionMode.ONLINE);
         transaction.setStatus(TransactionStatus.INITIALIZED);
         return transaction;
@@ -41,6 +44,7 @@ public class TransactionLocalRegistrationService {
         DefaultTransaction transaction = new DefaultTransaction(null, null, TransactionType.CHARGE);
         transaction.setSessionIdentifier(sessionIdentifier);
         transaction.setTransactionLookedUp(true);
+        transaction.setPaymentDetails(new DefaultPaymentDetails());
         transaction.setMode(TransactionMode.ONLINE);
         transaction.setStatus(TransactionStatus.INITIALIZED);
         return transaction;
