@@ -1,6 +1,7 @@
 package io.mpos.core.common.obfuscated;
 
 import io.mpos.accessories.Accessory;
+import io.mpos.accessories.AccessoryDetails;
 import io.mpos.accessories.parameters.AccessoryParameters;
 import io.mpos.errors.ErrorType;
 import io.mpos.errors.MposError;
@@ -11,6 +12,7 @@ import io.mpos.shared.accessories.payment.AbstractPaymentAccessory;
 import io.mpos.shared.errors.DefaultMposError;
 import io.mpos.shared.helper.Profiler;
 import io.mpos.shared.provider.DefaultProvider;
+import io.mpos.shared.provider.TransactionLocalRegistrationService;
 import io.mpos.shared.transactionprovider.DefaultAccessoryModule;
 import io.mpos.shared.transactionprovider.ProcessTracker;
 import io.mpos.shared.transactions.DefaultTransaction;
@@ -35,8 +37,8 @@ import io.mpos.transactions.actionresponse.TransactionActionResponse;
 import io.mpos.transactions.actionsupport.TransactionActionSupport;
 
 /**
- * A card transaction run for the integrator: connects the accessory, registers the transaction,
- * then drives the transaction workflow built for it and reports every step, every action the
+ * A card transaction run for the integrator: connects the accessory, registers the transaction
+ * session for it, then drives the transaction workflow built for it and reports every step, every action the
  * workflow needs and the outcome to the process listener. While it runs the tracker counts it as
  * a card process.
  */
@@ -45,10 +47,10 @@ public class DefaultTransactionProcess extends AbstractTransactionProcess implem
     private static final String TAG = "DefaultTransactionProcess";
 
     /**
-     * Creates the transaction once the accessory is connected.
+     * Registers the transaction once the accessory is connected.
      */
     public interface Registration {
-        DefaultTransaction register();
+        void register(AccessoryDetails accessoryDetails, TransactionLocalRegistrationService.RegistrationListener listener);
     }
 
     private final DefaultProvider provider;
@@ -97,7 +99,7 @@ public class DefaultTransactionProcess extends AbstractTransactionProcess implem
             public void onCompleted(AccessoryModule module, Accessory connected, AccessoryProcessDetails accessoryDetails) {
                 accessory = connected;
                 if (accessoryDetails.getState() == AccessoryProcessDetailsState.COMPLETED && connected != null) {
-                    startWorkflow();
+                    register();
                 } else if (accessoryDetails.getState() == AccessoryProcessDetailsState.ABORTED) {
                     complete(TransactionProcessDetailsState.ABORTED, TransactionProcessDetailsStateDetails.ABORTED, null);
                 } else {
@@ -109,10 +111,23 @@ public class DefaultTransactionProcess extends AbstractTransactionProcess implem
         });
     }
 
-    private void startWorkflow() {
+    private void register() {
+        statusChanged(TransactionProcessDetailsState.INITIALIZING_TRANSACTION, TransactionProcessDetailsStateDetails.INITIALIZING_TRANSACTION_REGISTERING);
+        registration.register(accessory.getAccessoryDetails(), new TransactionLocalRegistrationService.RegistrationListener() {
+            @Override
+            public void onRegistered(DefaultTransaction registered) {
+                startWorkflow(registered);
+            }
+
+            @Override
+            public void onFailure(MposError error) {
+                complete(TransactionProcessDetailsState.FAILED, TransactionProcessDetailsStateDetails.FAILED, error);
+            }
+        });
+    }
+
+    private void startWorkflow(DefaultTransaction registered) {
         try {
-            statusChanged(TransactionProcessDetailsState.INITIALIZING_TRANSACTION, TransactionProcessDetailsStateDetails.INITIALIZING_TRANSACTION_REGISTERING);
-            DefaultTransaction registered = registration.register();
             registered.setAccessory((AbstractPaymentAccessory) accessory);
             registered.setAccessoryDetails(accessory.getAccessoryDetails());
             transaction = registered;

@@ -64,7 +64,8 @@ public class TransactionProcessFactory {
                                                                 TransactionProcessParameters processParams,
                                                                 TransactionProcessWithRegistrationListener listener) {
         return new DefaultTransactionProcess(provider, accessoryModule, accessibilityModule, processTracker, accessoryParams,
-                processParams, () -> registrationService.registerTransaction(params), listener, profiler);
+                processParams, (accessoryDetails, registrationListener) ->
+                registrationService.registerTransaction(provider, params, accessoryDetails, registrationListener), listener, profiler);
     }
 
     public StartableTransactionProcess createSessionTransactionProcess(final String sessionIdentifier,
@@ -72,7 +73,8 @@ public class TransactionProcessFactory {
                                                                        TransactionProcessParameters processParams,
                                                                        TransactionProcessListener listener) {
         return new DefaultTransactionProcess(provider, accessoryModule, accessibilityModule, processTracker, accessoryParams,
-                processParams, () -> registrationService.registerSession(sessionIdentifier), listener, profiler);
+                processParams, (accessoryDetails, registrationListener) ->
+                registrationService.registerSession(provider, sessionIdentifier, accessoryDetails, registrationListener), listener, profiler);
     }
 
     /**
@@ -81,7 +83,7 @@ public class TransactionProcessFactory {
     public StartableTransactionProcess createAccountTransactionProcess(TransactionParameters params,
                                                                        final AccountParameters accountParameters,
                                                                        BasicTransactionProcessWithRegistrationListener listener) {
-        final DefaultTransaction transaction = registrationService.registerTransaction(params);
+        final DefaultTransaction transaction = registrationService.createTransaction(params);
         final OnlineTransactionProcessor processor = provider.getTransactionProcessor();
         return new BasicTransactionProcess(processTracker, transaction,
                 resultListener -> processor.registerAndExecuteTransaction(transaction, accountParameters, provider.getLocale(), resultListener),
@@ -94,7 +96,7 @@ public class TransactionProcessFactory {
     public StartableTransactionProcess createSessionAccountTransactionProcess(final AccountParameters accountParameters,
                                                                               String sessionIdentifier,
                                                                               BasicTransactionProcessWithRegistrationListener listener) {
-        final DefaultTransaction transaction = registrationService.registerSession(sessionIdentifier);
+        final DefaultTransaction transaction = registrationService.createSession(sessionIdentifier);
         final OnlineTransactionProcessor processor = provider.getTransactionProcessor();
         return new BasicTransactionProcess(processTracker, transaction,
                 resultListener -> processor.executeTransaction(transaction, accountParameters, provider.getLocale(), resultListener),
@@ -107,7 +109,7 @@ public class TransactionProcessFactory {
      */
     public StartableTransactionProcess createAmendTransactionProcess(final TransactionParameters params,
                                                                      BasicTransactionProcessListener listener) {
-        final DefaultTransaction transaction = registrationService.registerTransaction(params);
+        final DefaultTransaction transaction = registrationService.createTransaction(params);
         final DTOConversionHelper conversionHelper = new DTOConversionHelper();
         final ReceiptParameters receiptParameters = new ReceiptParameters(provider.getLocale(), null);
         final BasicTransactionProcess.Operation operation;
