@@ -24,9 +24,11 @@ public class DefaultPaymentDetails implements PaymentDetails {
     private final Set<PaymentDetailsCustomerVerificationDetailed> mBypassedVerificationMethods =
             EnumSet.noneOf(PaymentDetailsCustomerVerificationDetailed.class);
     private boolean mFallback;
+    private byte[] mCustomerSignature;
     private PaymentDetailsFallbackReason mFallbackReason;
     private TransactionWorkflowType mWorkflowType = TransactionWorkflowType.POS;
     private boolean mForceZeroCvmLimit;
+    private boolean mManualApplicationSelection;
     private final Map<String, Object> mData = new HashMap<>();
 
     @Override
@@ -65,6 +67,26 @@ public class DefaultPaymentDetails implements PaymentDetails {
         }
     }
 
+    /**
+     * True when the verification method includes the shopper's signature.
+     */
+    public boolean requiresSignature() {
+        return mCustomerVerificationDetailed == PaymentDetailsCustomerVerificationDetailed.SIGNATURE
+                || mCustomerVerificationDetailed == PaymentDetailsCustomerVerificationDetailed.PIN_OFFLINE_PLAINTEXT_AND_SIGNATURE
+                || mCustomerVerificationDetailed == PaymentDetailsCustomerVerificationDetailed.PIN_OFFLINE_ENCIPHERED_AND_SIGNATURE;
+    }
+
+    /**
+     * The shopper's signature image, compressed; null when none was captured.
+     */
+    public byte[] getCustomerSignature() {
+        return mCustomerSignature;
+    }
+
+    public void setCustomerSignature(byte[] customerSignature) {
+        mCustomerSignature = customerSignature;
+    }
+
     public boolean isFallback() {
         return mFallback;
     }
@@ -98,10 +120,41 @@ public class DefaultPaymentDetails implements PaymentDetails {
     }
 
     /**
+     * True once the card asked for the application to be chosen by hand.
+     */
+    public boolean getManualApplicationSelection() {
+        return mManualApplicationSelection;
+    }
+
+    public void setManualApplicationSelection(boolean manualApplicationSelection) {
+        mManualApplicationSelection = manualApplicationSelection;
+    }
+
+    /**
      * The card data stored by the wrappers, by key.
      */
-    Map<String, Object> getData() {
+    public Map<String, Object> getData() {
         return mData;
+    }
+
+    /**
+     * Takes over what another details object holds (for example the details of a detected card):
+     * its fields replace these, its card data is added to this data.
+     */
+    public void applyOtherPaymentDetails(DefaultPaymentDetails other) {
+        if (other == null || other == this) {
+            return;
+        }
+        mSource = other.mSource;
+        mScheme = other.mScheme;
+        mCustomerVerificationDetailed = other.mCustomerVerificationDetailed;
+        mBypassedVerificationMethods.addAll(other.mBypassedVerificationMethods);
+        mFallback = other.mFallback;
+        mFallbackReason = other.mFallbackReason;
+        mWorkflowType = other.mWorkflowType;
+        mForceZeroCvmLimit = other.mForceZeroCvmLimit;
+        mManualApplicationSelection = other.mManualApplicationSelection;
+        mData.putAll(other.mData);
     }
 
     @Override
