@@ -6,7 +6,7 @@ import io.mpos.accessories.miura.MiuraSequentialFileUploader;
 import io.mpos.accessories.miura.obfuscated.CommandListener;
 import io.mpos.accessories.miura.obfuscated.MiuraResponseHandler;
 import io.mpos.accessories.miura.obfuscated.MiuraSystemLogChainHandler;
-import io.mpos.accessories.miura.obfuscated.SystemLogCommand;
+import io.mpos.accessories.miura.obfuscated.FileOperationCommand;
 import io.mpos.accessories.payment.PaymentAccessory;
 import io.mpos.errors.MposError;
 import io.mpos.shared.accessories.modules.AbstractLogModule;
@@ -67,7 +67,7 @@ public class MiuraLogModule extends AbstractLogModule {
             }
         };
         // Remove only reports success or failure. No file is read back from the device.
-        performOperation(SystemLogCommand.Operation.Remove, callback);
+        performOperation(FileOperationCommand.Operation.Remove, callback);
     }
 
     @Override
@@ -85,9 +85,9 @@ public class MiuraLogModule extends AbstractLogModule {
         };
         // Archive runs first, and mpi.log is read only after it succeeds. A failed archive goes
         // straight to the listener and starts no upload.
-        performOperation(SystemLogCommand.Operation.Archive, callback);
+        performOperation(FileOperationCommand.Operation.Archive, callback);
     }
-    private void performOperation(final SystemLogCommand.Operation operation,
+    private void performOperation(final FileOperationCommand.Operation operation,
             final AccessoryCallback callback) {
         final MiuraPaymentAccessory accessory = getMiuraAccessory();
         MiuraSystemLogChainHandler chainHandler =

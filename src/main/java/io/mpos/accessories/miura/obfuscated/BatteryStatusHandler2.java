@@ -43,7 +43,7 @@ public final class BatteryStatusHandler2 extends MiuraResponseHandler {
                 // Charging codes map as follows: 0 is unplugged, 1 is charging, 2 is full and -1
                 // is critical. Any other value reports UNKNOWN. The level is passed through
                 // unchanged.
-                switch (statusResponse.getChargingState()) {
+                switch (statusResponse.getChargingStatus()) {
                     case 0:
                         accessoryBatteryState = AccessoryBatteryState.UNPLUGGED;
                         break;

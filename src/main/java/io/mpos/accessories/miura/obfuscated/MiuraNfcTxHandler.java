@@ -192,10 +192,10 @@ public final class MiuraNfcTxHandler extends TransactionChainHandler {
                 }
             }
         } else if (response instanceof MiuraResponseTransactionApproved) {
-            ArrayList<TlvObject> data = ((MiuraResponseTransactionApproved) response).getTlvItems();
+            ArrayList<TlvObject> data = ((MiuraResponseTransactionApproved) response).getItems();
             handleTc(data);
         } else if (response instanceof MiuraResponseTransactionDeclined) {
-            ArrayList<TlvObject> data = ((MiuraResponseTransactionDeclined) response).getTlvItems();
+            ArrayList<TlvObject> data = ((MiuraResponseTransactionDeclined) response).getItems();
             handleAac(data);
         } else if (state == TransactionState2.AWAITING_TRANSACTION_ABORT && response instanceof MiuraResponseAbort) {
             onAbort();

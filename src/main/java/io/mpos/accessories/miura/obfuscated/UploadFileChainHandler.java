@@ -11,7 +11,8 @@ import io.mpos.errors.ErrorType;
 import io.mpos.logger.Log;
 import io.mpos.shared.accessories.modules.AccessoryFile;
 import io.mpos.shared.errors.DefaultMposError;
-import io.mpos.shared.helper.BASE64DecoderStream;
+import android.util.Base64;
+import android.util.Base64InputStream;
 import io.mpos.shared.helper.CacheHelper;
 import io.mpos.shared.localization.LocalizationServer;
 import io.mpos.specs.helper.ByteHelper;
@@ -67,7 +68,7 @@ public final class UploadFileChainHandler extends MiuraResponseHandler {
         // construction and inputStream stays null.
         if (cachedFile != null) {
             try {
-                inputStream = new BASE64DecoderStream(new BufferedInputStream(new FileInputStream(cachedFile)), true);
+                inputStream = new Base64InputStream(new BufferedInputStream(new FileInputStream(cachedFile)), Base64.DEFAULT);
                 fileSize = cachedFile.length();
             } catch (FileNotFoundException e) {
                 Log.e("UploadFileChainHandler", "cached file isn't accessible", e);

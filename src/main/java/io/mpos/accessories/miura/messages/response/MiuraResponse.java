@@ -10,7 +10,10 @@ import io.mpos.specs.iso7816.IsoBlockFrame;
 
 import java.nio.BufferOverflowException;
 import java.nio.BufferUnderflowException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 /**
  * Base output representing any response message that was returned from the Miura.
@@ -209,6 +212,40 @@ public class MiuraResponse extends ApduResponse {
 
         return result;
     }
+
+    /**
+     * Reads every constructed item with the given tag as one name/value pair: the DF0D item gives
+     * the name as text, the DF7F item the value, as text or, for hexValues, as hex digits. Pairs
+     * without a name are skipped; a pair without a value maps to null.
+     */
+    protected final Map<String, String> findKeyValues(byte[] pairTag, boolean hexValues) {
+        Map<String, String> result = new LinkedHashMap<>();
+        for (TlvObject pair : findAllTlv(pairTag)) {
+            if (!(pair instanceof ConstructedTlv)) {
+                continue;
+            }
+            String key = null;
+            String value = null;
+            for (TlvObject item : ((ConstructedTlv) pair).getItems()) {
+                if (!(item instanceof PrimitiveTlv)) {
+                    continue;
+                }
+                byte[] bytes = ((PrimitiveTlv) item).getValue();
+                if (item.hasThisTag(KEY_TAG)) {
+                    key = new String(bytes, StandardCharsets.ISO_8859_1);
+                } else if (item.hasThisTag(VALUE_TAG)) {
+                    value = hexValues ? ByteHelper.toHexShortString(bytes) : new String(bytes, StandardCharsets.ISO_8859_1);
+                }
+            }
+            if (key != null) {
+                result.put(key, value);
+            }
+        }
+        return result;
+    }
+
+    private static final byte[] KEY_TAG = ByteHelper.intToStrippedByteArray(0xDF0D);
+    private static final byte[] VALUE_TAG = ByteHelper.intToStrippedByteArray(0xDF7F);
 
     public final TlvObject getTlv() {
         return tlv;

@@ -4,13 +4,13 @@ public class MiuraResponseTransactionFailed extends MiuraResponse {
 
 	private TransactionFailureReason failureReason = TransactionFailureReason.Unknown;
 	
-	private MiuraResponseTransactionFailed(MiuraResponse miuraResponse) throws MiuraException {
+	private MiuraResponseTransactionFailed(MiuraResponse miuraResponse) throws MiuraResponseException {
 		super(miuraResponse);
 		
-		checkResponse();
+		validate();
 		
 		// Only SW1 0x9F carries a failure reason, which is read from SW2. Any other SW1 throws an
-		// unchecked RuntimeException, not MiuraException.
+		// unchecked RuntimeException, not MiuraResponseException.
 		if(miuraResponse.getSw1() == (byte) 0x9F) {
 			failureReason = TransactionFailureReason.fromCode(miuraResponse.getSw2()); 
 		} else {
@@ -18,7 +18,7 @@ public class MiuraResponseTransactionFailed extends MiuraResponse {
 		}
 	}
 	
-	public static MiuraResponseTransactionFailed wrap(MiuraResponse miuraResponse) throws MiuraException {
+	public static MiuraResponseTransactionFailed wrap(MiuraResponse miuraResponse) throws MiuraResponseException {
 		return new MiuraResponseTransactionFailed(miuraResponse);
 	}
 	

@@ -2,9 +2,9 @@ package io.mpos.accessories.miura.messages.unsolicited;
 
 import io.mpos.accessories.miura.messages.response.MiuraResponse;
 import io.mpos.accessories.miura.messages.response.MiuraResponseException;
-import io.mpos.accessories.miura.obfuscated.TagBatteryLevel;
-import io.mpos.accessories.miura.obfuscated.TagBatteryStatus;
-import io.mpos.accessories.miura.obfuscated.TagUnsolicitedTemplate;
+import io.mpos.accessories.miura.obfuscated.BatteryLevelTlv;
+import io.mpos.accessories.miura.obfuscated.BatteryStatusTlv;
+import io.mpos.accessories.miura.obfuscated.ResponseTemplateE1Tlv;
 
 /**
  * Unsolicited output to indicate that the battery status has changed on the Miura device.
@@ -17,7 +17,7 @@ public class MiuraUnsolicitedBatteryStatusChanged extends MiuraResponse {
      * The constructor either overwrites this value or throws, so getBatteryLevel never returns it.
      */
     private byte batteryLevel = 0x42;
-    private int batteryStatus = -1;
+    private byte batteryStatus = -1;
 
     /**
      * The battery level tag is required, and its absence fails construction. The status tag is
@@ -26,11 +26,11 @@ public class MiuraUnsolicitedBatteryStatusChanged extends MiuraResponse {
     private MiuraUnsolicitedBatteryStatusChanged(MiuraResponse response) throws MiuraResponseException {
         super(response);
         this.validate();
-        this.batteryLevel = TagBatteryLevel.fromTlv(this.getPrimitiveTlv(TagBatteryLevel.TAG)).getStatus();
+        this.batteryLevel = BatteryLevelTlv.fromTlv(this.getPrimitiveTlv(BatteryLevelTlv.TAG)).getLevel();
 
         try {
             // Stays -1 when the tag is absent or not primitive.
-            this.batteryStatus = TagBatteryStatus.fromTlv(this.getPrimitiveTlv(TagBatteryStatus.TAG)).getLevel();
+            this.batteryStatus = BatteryStatusTlv.fromTlv(this.getPrimitiveTlv(BatteryStatusTlv.TAG)).getStatus();
         } catch (MiuraResponseException ignored) {
             // optional tag
         }
@@ -48,14 +48,14 @@ public class MiuraUnsolicitedBatteryStatusChanged extends MiuraResponse {
 
     @Override
     protected final byte[][] expectedTags() {
-        return new byte[][]{TagUnsolicitedTemplate.TAG, TagBatteryLevel.TAG};
+        return new byte[][]{ResponseTemplateE1Tlv.TAG, BatteryLevelTlv.TAG};
     }
 
     public final byte getBatteryLevel() {
         return batteryLevel;
     }
 
-    public final int getBatteryStatus() {
+    public final byte getChargingStatus() {
         return batteryStatus;
     }
 

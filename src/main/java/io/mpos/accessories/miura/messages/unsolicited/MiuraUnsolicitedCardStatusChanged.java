@@ -2,8 +2,8 @@ package io.mpos.accessories.miura.messages.unsolicited;
 
 import io.mpos.accessories.miura.messages.response.MiuraResponse;
 import io.mpos.accessories.miura.messages.response.MiuraResponseException;
-import io.mpos.accessories.miura.obfuscated.TagCardData;
-import io.mpos.accessories.miura.obfuscated.TagUnsolicitedTemplate;
+import io.mpos.accessories.miura.obfuscated.MaskedPanTlv;
+import io.mpos.accessories.miura.obfuscated.ResponseTemplateE1Tlv;
 import io.mpos.accessories.miura.obfuscated.TagExpiryDate;
 import io.mpos.accessories.miura.obfuscated.TagCardholderName;
 import io.mpos.specs.bertlv.PrimitiveTlv;
@@ -50,13 +50,13 @@ public class MiuraUnsolicitedCardStatusChanged extends MiuraResponse {
 
         // the following tags are optional
         try {
-            PrimitiveTlv cardData = this.getPrimitiveTlv(TagCardData.TAG);
+            PrimitiveTlv cardData = this.getPrimitiveTlv(MaskedPanTlv.TAG);
             this.rawCardData = cardData.getValue();
         } catch (MiuraResponseException ignored) {
         }
 
         try {
-            this.cardNumber = TagCardData.fromTlv(this.getPrimitiveTlv(TagCardData.TAG)).getValueAsString();
+            this.cardNumber = MaskedPanTlv.fromTlv(this.getPrimitiveTlv(MaskedPanTlv.TAG)).getValueAsString();
         } catch (MiuraResponseException ignored) {
         }
 
@@ -106,7 +106,7 @@ public class MiuraUnsolicitedCardStatusChanged extends MiuraResponse {
 
     @Override
     protected final byte[][] expectedTags() {
-        return new byte[][]{TagUnsolicitedTemplate.TAG, TagMpiVipaCardStatus.TAG_BYTES};
+        return new byte[][]{ResponseTemplateE1Tlv.TAG, TagMpiVipaCardStatus.TAG_BYTES};
     }
 
     public final boolean isCardInserted() {

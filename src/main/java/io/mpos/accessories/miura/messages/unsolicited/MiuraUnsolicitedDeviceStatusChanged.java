@@ -2,10 +2,10 @@ package io.mpos.accessories.miura.messages.unsolicited;
 
 import io.mpos.accessories.miura.messages.response.MiuraResponse;
 import io.mpos.accessories.miura.messages.response.MiuraResponseException;
-import io.mpos.accessories.miura.obfuscated.TagTamperStatus;
-import io.mpos.accessories.miura.obfuscated.TagSecureStatus;
-import io.mpos.accessories.miura.obfuscated.TagDeviceStatus;
-import io.mpos.accessories.miura.obfuscated.TagSerialNumber;
+import io.mpos.accessories.miura.obfuscated.PinDigitStatusTlv;
+import io.mpos.accessories.miura.obfuscated.PinEntryStatusTlv;
+import io.mpos.accessories.miura.obfuscated.StatusCodeTlv;
+import io.mpos.accessories.miura.obfuscated.StatusTextTlv;
 import io.mpos.specs.mpivipa.TagMpiVipaTemplateDeviceStatusChanged;
 
 /**
@@ -28,21 +28,21 @@ public class MiuraUnsolicitedDeviceStatusChanged extends MiuraResponse {
         super(response);
         this.validate();
         // An empty value throws ArrayIndexOutOfBoundsException out of the constructor.
-        this.deviceStatus = TagDeviceStatus.parse(this.getPrimitiveTlv(TagDeviceStatus.TAG)).getValue()[0];
+        this.deviceStatus = StatusCodeTlv.parse(this.getPrimitiveTlv(StatusCodeTlv.TAG)).getValue()[0];
 
         // the following tags are optional
         try {
-            this.serialNumber = TagSerialNumber.parse(this.getPrimitiveTlv(TagSerialNumber.TAG)).getValueAsString();
+            this.serialNumber = StatusTextTlv.parse(this.getPrimitiveTlv(StatusTextTlv.TAG)).getValueAsString();
         } catch (MiuraResponseException ignored) {
         }
 
         try {
-            this.secureStatus = TagSecureStatus.parse(this.getPrimitiveTlv(TagSecureStatus.TAG)).getValue()[0];
+            this.secureStatus = PinEntryStatusTlv.parse(this.getPrimitiveTlv(PinEntryStatusTlv.TAG)).getValue()[0];
         } catch (MiuraResponseException ignored) {
         }
 
         try {
-            this.tamperStatus = TagTamperStatus.parse(this.getPrimitiveTlv(TagTamperStatus.TAG)).getValue()[0];
+            this.tamperStatus = PinDigitStatusTlv.parse(this.getPrimitiveTlv(PinDigitStatusTlv.TAG)).getValue()[0];
         } catch (MiuraResponseException ignored) {
         }
 
@@ -61,7 +61,7 @@ public class MiuraUnsolicitedDeviceStatusChanged extends MiuraResponse {
     protected final byte[][] expectedTags() {
         // Unlike the other unsolicited messages, the container here is the device-status-changed
         // template.
-        return new byte[][]{TagMpiVipaTemplateDeviceStatusChanged.TAG_BYTES, TagDeviceStatus.TAG};
+        return new byte[][]{TagMpiVipaTemplateDeviceStatusChanged.TAG_BYTES, StatusCodeTlv.TAG};
     }
 
     public final String getSerialNumber() {

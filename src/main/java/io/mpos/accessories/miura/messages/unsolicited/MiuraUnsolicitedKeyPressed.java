@@ -2,8 +2,8 @@ package io.mpos.accessories.miura.messages.unsolicited;
 
 import io.mpos.accessories.miura.messages.response.MiuraResponse;
 import io.mpos.accessories.miura.messages.response.MiuraResponseException;
-import io.mpos.accessories.miura.obfuscated.TagKeyPressed;
-import io.mpos.accessories.miura.obfuscated.TagUnsolicitedTemplate;
+import io.mpos.accessories.miura.obfuscated.KeyboardDataTlv;
+import io.mpos.accessories.miura.obfuscated.ResponseTemplateE1Tlv;
 import io.mpos.specs.helper.ByteHelper;
 
 /**
@@ -22,7 +22,7 @@ public class MiuraUnsolicitedKeyPressed extends MiuraResponse {
     private MiuraUnsolicitedKeyPressed(MiuraResponse response) throws MiuraResponseException {
         super(response);
         this.validate();
-        this.keyCode = TagKeyPressed.fromTlv(this.getPrimitiveTlv(TagKeyPressed.TAG)).getValue()[0];
+        this.keyCode = KeyboardDataTlv.fromTlv(this.getPrimitiveTlv(KeyboardDataTlv.TAG)).getValue()[0];
         // Byte comparison is signed, so -126 is the byte 0x82. Only these four values pass, which
         // means getKeyCode never returns the initial -1.
         if (this.keyCode != -126 && this.keyCode != 0 && this.keyCode != 13 && this.keyCode != 27) {
@@ -41,7 +41,7 @@ public class MiuraUnsolicitedKeyPressed extends MiuraResponse {
 
     @Override
     protected final byte[][] expectedTags() {
-        return new byte[][]{TagUnsolicitedTemplate.TAG, TagKeyPressed.TAG};
+        return new byte[][]{ResponseTemplateE1Tlv.TAG, KeyboardDataTlv.TAG};
     }
 
     public final byte getKeyCode() {
