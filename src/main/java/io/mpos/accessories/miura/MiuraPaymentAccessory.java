@@ -151,7 +151,7 @@ public class MiuraPaymentAccessory extends AbstractPaymentAccessory {
             return;
         }
 
-        Log.v(TAG, String.format("MPI version %s is equal or above the required minimum %s", mAccessoryDetails.getSoftwareVersion(), requiredVersion));
+        Log.t(TAG, String.format("MPI version %s is equal or above the required minimum %s", mAccessoryDetails.getSoftwareVersion(), requiredVersion));
 
         if (mAccessoryType == AccessoryType.MIURA_M007 || mAccessoryType == AccessoryType.MIURA_M010) {
             this.mPaymentAccessoryFeatures.add(PaymentAccessoryFeatures.NFC);
@@ -605,15 +605,15 @@ public class MiuraPaymentAccessory extends AbstractPaymentAccessory {
         PrimitiveTlv sredData = TLVHelper.findFirstPrimitiveItemInArray(SredDataTlv.TAG, list);
         if (sredData != null) {
             sredData = SredDataTlv.parse(sredData);
-            info.setSredData(sredData.getValueAsString());
+            info.setSredData(((SredDataTlv) sredData).getValueAsString());
         }
 
         PrimitiveTlv sredKsn = TLVHelper.findFirstPrimitiveItemInArray(SredKeySerialNumberTlv.TAG, list);
         if (sredKsn != null) {
             sredKsn = SredKeySerialNumberTlv.parse(sredKsn);
-            info.setSredKSN(sredKsn.getValueAsString());
+            info.setSredKSN(((SredKeySerialNumberTlv) sredKsn).getValueAsString());
             // The SRED key serial number is also stored as the MAC KSN.
-            info.setMacKSN(sredKsn.getValueAsString());
+            info.setMacKSN(((SredKeySerialNumberTlv) sredKsn).getValueAsString());
         }
 
         PrimitiveTlv pinData = TLVHelper.findFirstPrimitiveItemInArray(OnlinePinBlockTlv.TAG, list);

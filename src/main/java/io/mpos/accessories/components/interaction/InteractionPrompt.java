@@ -7,5 +7,10 @@ public enum InteractionPrompt {
     ENTER_TIP,
     ENTER_TOTAL_AMOUNT,
     ENTER_STREET,
-    ENTER_ZIPCODE
+    ENTER_ZIPCODE,
+    EMPTY,
+    AMOUNT,
+    ENTER_AMOUNT,
+    ENTER_TABLE_NUMBER,
+    ENTER_MOBILE_NUMBER
 }

@@ -239,7 +239,7 @@ public class MiuraCardProcessingModule extends AbstractCardProcessingModule {
     }
 
     @Override
-    public void startTransaction(DefaultTransaction transaction, boolean debitAllowedWithSignature, AidEvaluator applicationEvaluator, EnumSet<ProcessingOptions.Behavior> behaviors, EnumSet<ActiveInterface> activeInterfaces, Function1 listener) {
+    public void startTransaction(DefaultTransaction transaction, boolean debitAllowedWithSignature, AidEvaluator applicationEvaluator, EnumSet<ProcessingOptions.Behavior> behaviors, EnumSet<ActiveInterface> activeInterfaces, Function1<? super ActiveInterface, ? extends CardProcessingStartTransactionListener> listener) {
         // When NFC is requested, the NFC handler drives the transaction and takes the other
         // interfaces as extras. Without NFC, a plain transaction handler is used with the ICC
         // listener.

@@ -51,7 +51,7 @@ public class MiuraDisplayModule extends GenericNotificationDisplayModule {
 
     @Override
     public void displayIdleScreen(final DisplayIdleScreenListener screenListener) {
-        String[] idleScreenText = mAccessory.getIdleScreenText();
+        String[] idleScreenText = getMiuraAccessory().getIdleScreenText();
         DisplayTextRequestHandler handler = new DisplayTextRequestHandler(getMiuraAccessory(), idleScreenText, new CommandListener() {
             @Override
             public void onSuccess(MiuraResponseHandler handler) {

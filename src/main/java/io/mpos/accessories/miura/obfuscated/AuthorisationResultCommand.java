@@ -54,7 +54,7 @@ public final class AuthorisationResultCommand extends MiuraCommand {
         if (authData != null) {
             list.add(authData);
         }
-        return MiuraCommand.createDataCommand((byte) -34, (byte) -46, (byte) 0, (byte) 0,
+        return MiuraCommand.createCommand((byte) -34, (byte) -46, (byte) 0, (byte) 0,
                 new TagMpiVipaTemplateCommand(list.toArray(new TlvObject[list.size()])).serialize());
     }
 }

@@ -29,7 +29,7 @@ public final class ConfigurationHandler extends MiuraResponseHandler {
     public void execute() {
         MiuraCommand init2 = new InitializeCommand();
         IsoBlockFrame frame2 = init2.toPacket();
-        accessory.sendData(frame2.serialize(),true);
+        accessory.sendData(frame2.serialize());
     }
 
     @Override

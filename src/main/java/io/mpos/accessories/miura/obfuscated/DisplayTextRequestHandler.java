@@ -36,7 +36,7 @@ public final class DisplayTextRequestHandler extends MiuraResponseHandler {
 		// as UTF-8.
 		printCommand.setUtf8(accessory.supportsUTF8());
 		IsoBlockFrame command = printCommand.toPacket();
-		accessory.sendData(command.serialize(), true);
+		accessory.sendData(command.serialize());
 	}
 
     /**

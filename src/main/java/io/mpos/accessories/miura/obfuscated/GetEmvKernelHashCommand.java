@@ -33,7 +33,7 @@ public final class GetEmvKernelHashCommand extends MiuraResponseHandler {
     @Override
     public final void execute() {
         MiuraCommand setMode = new SetModeCommand();
-        accessory.sendData(setMode.toPacket().serialize(), true);
+        accessory.sendData(setMode.toPacket().serialize());
 
     }
 

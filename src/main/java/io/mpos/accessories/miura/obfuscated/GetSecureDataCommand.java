@@ -59,7 +59,7 @@ public final class GetSecureDataCommand extends MiuraResponseHandler {
         } else {
             // on fields that are not optional,
             // handle a failed response as error.
-            if (!response.isSuccess() && (currentParameter == null || !currentParameter.isOptional())) {
+            if (!response.isSuccess() && (currentParameter == null || currentParameter.isRequired())) {
 
                 // sw1 is compared with 0x9F cast to byte, the signed value -97. 9F 14 reports an
                 // inconsistency, 9F 41 a cancel and 9F 50 an invalid card number. Any other status
@@ -69,7 +69,7 @@ public final class GetSecureDataCommand extends MiuraResponseHandler {
                     listener.onError(error);
 
                 } else if (response.getSw1() == (byte) 0x9F && response.getSw2() == 0x41) {
-                    listener.onCancel();
+                    listener.onComplete();
 
                 } else if (response.getSw1() == (byte) 0x9F && response.getSw2() == 0x50) {
                     DefaultMposError error = new DefaultMposError(ErrorType.PARAMETER_INVALID);

@@ -48,7 +48,7 @@ public final class MiuraAskForNumberComponent implements InteractionTask {
     public final void start() {
         started = true;
 
-        int[] promptIds = UiUtils.getPrompts(parameters.getInteractionPrompt(), parameters.getPromptIndexes(), parameters.isDisplayAmount());
+        int[] promptIds = PromptDisplayMapper.getDisplayLines(parameters.getInteractionPrompt(), parameters.getPromptIndexes(), parameters.isDisplayAmount());
         // Missing prompts end the run with an accessory error before any handler exists. The idle
         // screen may still be shown first.
         if (promptIds == null) {

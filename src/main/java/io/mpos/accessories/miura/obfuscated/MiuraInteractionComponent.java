@@ -1,6 +1,11 @@
 package io.mpos.accessories.miura.obfuscated;
 
 import io.mpos.accessories.components.AccessoryComponentType;
+import io.mpos.accessories.components.input.AskForTipListener;
+import io.mpos.accessories.components.interaction.CardData;
+import io.mpos.accessories.components.interaction.ConfirmationKey;
+import io.mpos.accessories.components.interaction.moto.AskForOrderTypeListener;
+import io.mpos.accessories.components.interaction.moto.AskForUiConfigurationListener;
 import io.mpos.accessories.components.interaction.AskForCardDataListener;
 import io.mpos.accessories.components.interaction.AskForConfirmationListener;
 import io.mpos.accessories.components.interaction.AskForNumberListener;
@@ -11,7 +16,10 @@ import io.mpos.accessories.components.interaction.parameters.AskForConfirmationI
 import io.mpos.accessories.components.interaction.parameters.AskForNumberInteractionParameters;
 import io.mpos.accessories.miura.MiuraPaymentAccessory;
 import io.mpos.errors.ErrorType;
+import io.mpos.shared.accessories.SecureFieldUiConfiguration;
 import io.mpos.shared.errors.DefaultMposError;
+import io.mpos.transactionprovider.processparameters.steps.tipping.TippingParameters;
+import io.mpos.transactions.parameters.TransactionParameters;
 
 /**
  * Runs at most one interaction on the accessory at a time. A new request is refused while the last
@@ -114,5 +122,45 @@ public final class MiuraInteractionComponent implements InteractionComponent {
 	@Override
 	public final boolean isBusy() {
 		return activeTask != null && activeTask.isActive();
+	}
+
+	/**
+	 * The tip is asked for with this component's number and confirmation prompts.
+	 */
+	@Override
+	public final void askForTip(TippingParameters.BasicTippingParameters tipParameters, TransactionParameters transactionParameters, AskForTipListener listener) {
+		new MiuraTippingAccessoryComponent(miuraAccessory, this).askForTip(tipParameters, transactionParameters, listener);
+	}
+
+	/**
+	 * The reader offers no order type; null is reported as success right away, as the MOTO
+	 * component of this accessory does.
+	 */
+	@Override
+	public final void askForOrderType(AskForOrderTypeListener listener) {
+		listener.success(null);
+	}
+
+	/**
+	 * The review is not shown on the reader and always confirms with OK.
+	 */
+	@Override
+	public final void askForReview(CardData cardData, String postalCode, String houseNumber, AskForConfirmationListener listener) {
+		listener.success(ConfirmationKey.OK);
+	}
+
+	/**
+	 * The reader has no secure field UI, so the prompt is skipped.
+	 */
+	@Override
+	public final void askForUiConfiguration(AskForUiConfigurationListener configurationListener) {
+		configurationListener.skip();
+	}
+
+	/**
+	 * The reader has no secure field UI; the configuration is not used.
+	 */
+	@Override
+	public final void setUiConfiguration(SecureFieldUiConfiguration configuration) {
 	}
 }

@@ -108,7 +108,7 @@ public final class MiuraNfcTxHandler extends TransactionChainHandler {
     private void notifyCardType(AbstractCardProcessingModule.CardType cardType, MagstripeInformation magstripeInformation) {
         TransactionProcessingListener listener = this.listener2;
         if (listener != null) {
-            listener.onCardTypeDetected(this, transaction, cardType, magstripeInformation);
+            listener.onCardRead(this, transaction, cardType, magstripeInformation);
         }
     }
 
@@ -122,7 +122,7 @@ public final class MiuraNfcTxHandler extends TransactionChainHandler {
         // Branch order matters. The abort branch only matches while awaiting an abort, and any
         // finished response not matched above is dropped before the failure check.
         if (response instanceof MiuraResponseTransactionOnlineAuthorisation) {
-            ArrayList<TlvObject> data = ((MiuraResponseTransactionOnlineAuthorisation) response).getItems2();
+            ArrayList<TlvObject> data = ((MiuraResponseTransactionOnlineAuthorisation) response).getItems();
             handleArqc(data);
         } else if (response instanceof MiuraUnsolicitedCardStatusChanged) {
             MiuraUnsolicitedCardStatusChanged change = (MiuraUnsolicitedCardStatusChanged) response;
@@ -187,7 +187,7 @@ public final class MiuraNfcTxHandler extends TransactionChainHandler {
                         }
                     }
                 } else {
-                    Log.e("MiuraNFCTxHandler", "SwipeCard received illegal message: " + ByteHelper.toHexShortString(change.getFrame().serialize()));
+                    Log.e("MiuraNFCTxHandler", "SwipeCard received illegal message: " + ByteHelper.toHexShortString(change.serialize()));
                     listener2.onError(this, transaction, new DefaultMposError(ErrorType.ACCESSORY_ERROR));
                 }
             }
@@ -221,21 +221,21 @@ public final class MiuraNfcTxHandler extends TransactionChainHandler {
             // This reason and NFCFallbackToICCorMSR report the same error type and fallback
             // status.
             case NFCFallbackToICCOnly:
-                interactionResult = InteractionResult2.ERROR;
+                result = InteractionResult2.ERROR;
                 fallbackStatus = AbstractCardProcessingModule.FallbackStatus.ALLOWED;
                 emvErrorType = AbstractCardProcessingModule.EmvErrorType.INTERFACE_SWITCH_TO_ICC_MSR_REQUIRED;
                 notifyFailedResult();
                 break;
 
             case NFCFallbackToICCorMSR:
-                interactionResult = InteractionResult2.ERROR;
+                result = InteractionResult2.ERROR;
                 emvErrorType = AbstractCardProcessingModule.EmvErrorType.INTERFACE_SWITCH_TO_ICC_MSR_REQUIRED;
                 fallbackStatus = AbstractCardProcessingModule.FallbackStatus.ALLOWED;
                 notifyFailedResult();
                 break;
 
             case NFCTimedOut:
-                interactionResult = InteractionResult2.TIMED_OUT;
+                result = InteractionResult2.TIMED_OUT;
                 cancelReason = AbstractCardProcessingModule.CancelReason.NFC_TIMED_OUT;
                 notifyCanceled();
                 break;
@@ -252,28 +252,28 @@ public final class MiuraNfcTxHandler extends TransactionChainHandler {
                 break;
 
             case NFCRestartNFC:
-                interactionResult = InteractionResult2.ERROR;
+                result = InteractionResult2.ERROR;
                 emvErrorType = AbstractCardProcessingModule.EmvErrorType.CARD_NOT_SUPPORTED;
                 fallbackStatus = AbstractCardProcessingModule.FallbackStatus.ALLOWED;
                 notifyFailedResult();
                 break;
 
             case NFCError:
-                interactionResult = InteractionResult2.ERROR;
+                result = InteractionResult2.ERROR;
                 fallbackStatus = AbstractCardProcessingModule.FallbackStatus.ALLOWED;
                 emvErrorType = AbstractCardProcessingModule.EmvErrorType.CARD_NOT_SUPPORTED;
                 notifyFailedResult();
                 break;
 
             case UserCanceled:
-                interactionResult = InteractionResult2.CANCELED;
+                result = InteractionResult2.CANCELED;
                 cancelReason = AbstractCardProcessingModule.CancelReason.USER_CANCELED;
                 notifyCanceled();
                 break;
 
             // Every reason not listed aborts the transaction as FAILED.
             default:
-                interactionResult = InteractionResult2.FAILED;
+                result = InteractionResult2.FAILED;
                 notifyAborted();
                 break;
         }

@@ -43,6 +43,14 @@ public abstract class MiuraResponseHandler {
         emvErrorType = AbstractCardProcessingModule.EmvErrorType.UNKNOWN;
     }
 
+    /**
+     * True for a handler that waits for the reply to its own command; handlers that only listen to
+     * unsolicited notices return false.
+     */
+    public boolean isBlocking() {
+        return true;
+    }
+
     public abstract void onResponse(MiuraResponse response);
 
     public abstract Class<?>[] getWrapperClasses();

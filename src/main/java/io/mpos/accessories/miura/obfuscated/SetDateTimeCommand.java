@@ -35,6 +35,6 @@ public final class SetDateTimeCommand extends MiuraCommand {
         // The date and time tags both come from the same Date, so they cannot disagree.
         TagTransactionDate date = TagTransactionDate.create(dateTime);
         TagTransactionTime time = TagTransactionTime.create(this.dateTime);
-        return MiuraCommand.createDataCommand((byte) -48, (byte) 16, (byte) 0, (byte) 0, new TagMpiVipaTemplateCommand(date, time).serialize());
+        return MiuraCommand.createCommand((byte) -48, (byte) 16, (byte) 0, (byte) 0, new TagMpiVipaTemplateCommand(date, time).serialize());
     }
 }

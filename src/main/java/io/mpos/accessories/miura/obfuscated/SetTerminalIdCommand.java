@@ -18,7 +18,7 @@ public final class SetTerminalIdCommand extends MiuraCommand {
     @Override
     public final ApduCommand buildApduCommand() {
         TagTerminalIdentification tagTerminalIdentification = TagTerminalIdentification.create(this.terminalId);
-        return MiuraCommand.createDataCommand((byte) -34, (byte) -46, (byte) 0, (byte) 0,
+        return MiuraCommand.createCommand((byte) -34, (byte) -46, (byte) 0, (byte) 0,
                 new TagMpiVipaTemplateCommand(tagTerminalIdentification).serialize());
     }
 }

@@ -19,6 +19,6 @@ public final class StringParameterCommand extends MiuraCommand {
     @Override
     protected final ApduCommand buildApduCommand() {
         byte[] byArray = EnDecodeHelper.toWindowsCP1252(this.text);
-        return MiuraCommand.createDataCommand((byte) 0, (byte) -92, !this.flag ? (byte) 1 : (byte) 0, (byte) 0, byArray);
+        return MiuraCommand.createCommand((byte) 0, (byte) -92, !this.flag ? (byte) 1 : (byte) 0, (byte) 0, byArray);
     }
 }

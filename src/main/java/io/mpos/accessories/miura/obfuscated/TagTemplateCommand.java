@@ -34,6 +34,6 @@ public final class TagTemplateCommand extends MiuraCommand {
         OffsetTlv2 lengthTlv = OffsetTlv2.create(this.length);
         TimeoutTlv modeTlv = TimeoutTlv.create(this.mode);
         byte[] data = new TagMpiVipaTemplateCommand(offsetTlv, lengthTlv, modeTlv).serialize();
-        return MiuraCommand.createDataCommand((byte) 0, (byte) -41, this.flag ? (byte) 1 : (byte) 0, (byte) 0, data);
+        return MiuraCommand.createCommand((byte) 0, (byte) -41, this.flag ? (byte) 1 : (byte) 0, (byte) 0, data);
     }
 }

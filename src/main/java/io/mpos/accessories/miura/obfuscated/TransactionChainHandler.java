@@ -321,7 +321,7 @@ public abstract class TransactionChainHandler extends MiuraResponseHandler {
         final Currency currency = transaction.getCurrency();
         CurrencyWrapper wrapper = new CurrencyWrapper(currency, accessory.getLocale());
         String amountAndCurrency = wrapper.formatAmountAndCurrency(transaction.getAmount());
-        boolean isRefund = transaction.getType().isRefund();
+        boolean isRefund = transaction.getType() == TransactionType.REFUND;
 
         // Both values are sent as decimal strings; ISO number 978 with exponent 2 gives "978" and
         // "2".

@@ -61,7 +61,7 @@ public final class TransactionHandler extends TransactionChainHandler {
         response.toString();
 
         if (response instanceof MiuraResponseTransactionOnlineAuthorisation) {
-            handleArqc(((MiuraResponseTransactionOnlineAuthorisation) response).getItems2());
+            handleArqc(((MiuraResponseTransactionOnlineAuthorisation) response).getItems());
 
         } else if (response instanceof MiuraResponseTransactionApproved) {
             handleTc(((MiuraResponseTransactionApproved) response).getItems());
@@ -74,8 +74,8 @@ public final class TransactionHandler extends TransactionChainHandler {
             // the flow goes on. The source, scheme, application identifier and ICC information are
             // all set here.
             MiuraResponseTransactionTRMStage trmResponse = (MiuraResponseTransactionTRMStage) response;
-            Objects.toString(trmResponse.getItems3());
-            ArrayList<TlvObject> tlvCollection = trmResponse.getItems3();
+            Objects.toString(trmResponse.getItems());
+            ArrayList<TlvObject> tlvCollection = trmResponse.getItems();
             IccInformation iccInformation = MiuraPaymentAccessory.extractIccInformationFromIccData(tlvCollection);
 
             PrimitiveTlv aidTlv = TLVHelper.findFirstPrimitiveItemInArray(TagDedicatedFileName.TAG_BYTES, tlvCollection);

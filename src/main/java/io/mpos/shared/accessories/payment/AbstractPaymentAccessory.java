@@ -1,5 +1,6 @@
 package io.mpos.shared.accessories.payment;
 
+import io.mpos.shared.workflows.WorkflowInteraction;
 import io.mpos.accessories.Accessory;
 import io.mpos.accessories.AccessoryBatteryState;
 import io.mpos.accessories.AccessoryState;
@@ -61,6 +62,7 @@ public abstract class AbstractPaymentAccessory extends AbstractAccessory impleme
     protected volatile boolean mCardPresent;
     protected volatile boolean mShowIdleScreenTimerAfterCardRemoval;
     protected Set<ConfigurationItem> mCurrentConfiguration = new HashSet<>();
+    private WorkflowInteraction mWorkflowInteraction;
 
     private volatile AccessoryState mAccessoryState = AccessoryState.UNKNOWN;
     private String[] mIdleScreenText;
@@ -226,6 +228,32 @@ public abstract class AbstractPaymentAccessory extends AbstractAccessory impleme
     @Override
     public AccessoryCardEvent getLastCardEvent() {
         return mCardPresent ? AccessoryCardEvent.INSERTED : AccessoryCardEvent.REMOVED;
+    }
+
+    public void setBatteryLevel(int batteryLevel) {
+        mBatteryLevel = batteryLevel;
+    }
+
+    public void setAccessoryBatteryState(AccessoryBatteryState accessoryBatteryState) {
+        mAccessoryBatteryState = accessoryBatteryState;
+    }
+
+    /**
+     * Records a card event: an insert marks a card as present, any other event as absent.
+     */
+    public void setLastCardEvent(AccessoryCardEvent cardEvent) {
+        mCardPresent = cardEvent == AccessoryCardEvent.INSERTED;
+    }
+
+    /**
+     * The workflow of the transaction running on this accessory, or null.
+     */
+    public WorkflowInteraction getWorkflowInteraction() {
+        return mWorkflowInteraction;
+    }
+
+    public void setWorkflowInteraction(WorkflowInteraction workflowInteraction) {
+        mWorkflowInteraction = workflowInteraction;
     }
 
     public String[] getIdleScreenText() {

@@ -255,6 +255,14 @@ public class MiuraResponse extends ApduResponse {
         return unsolicited;
     }
 
+    /**
+     * A solicited reply answers one command and is consumed by the newest handler that wraps it;
+     * an unsolicited notice goes on to every handler that wraps it.
+     */
+    public final boolean shouldContinueDispatching() {
+        return unsolicited;
+    }
+
     public final boolean isSuccess() {
         return this.getSWCode() == 0x9000;
     }
