@@ -1,6 +1,7 @@
 package io.mpos.accessories.miura.messages.response;
 
 import io.mpos.accessories.miura.obfuscated.KeyValuePairTlv;
+
 import java.util.Map;
 
 /**

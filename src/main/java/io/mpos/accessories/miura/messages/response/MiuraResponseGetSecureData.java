@@ -4,6 +4,7 @@ import io.mpos.accessories.miura.obfuscated.ResponseTemplateE1Tlv;
 import io.mpos.specs.bertlv.ConstructedTlv;
 import io.mpos.specs.bertlv.PrimitiveTlv;
 import io.mpos.specs.bertlv.TlvObject;
+
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 

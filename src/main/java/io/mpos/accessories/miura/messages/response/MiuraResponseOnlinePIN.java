@@ -3,6 +3,7 @@ package io.mpos.accessories.miura.messages.response;
 import io.mpos.specs.bertlv.ConstructedTlv;
 import io.mpos.specs.bertlv.PrimitiveTlv;
 import io.mpos.specs.bertlv.TlvObject;
+
 import java.util.ArrayList;
 
 /**

@@ -1,7 +1,9 @@
 package io.mpos.accessories.miura.messages.response;
 
+import io.mpos.accessories.miura.obfuscated.ResponseTemplateE1Tlv;
 import io.mpos.accessories.miura.obfuscated.SoftwareInformationTlv;
 import io.mpos.specs.helper.ByteHelper;
+
 import java.nio.charset.StandardCharsets;
 import java.util.Locale;
 import java.util.Map;
@@ -40,6 +42,15 @@ public class MiuraResponseReset extends MiuraResponse {
 
     public static MiuraResponseReset wrap(final MiuraResponse response) throws MiuraResponseException {
         return new MiuraResponseReset(response);
+    }
+
+    /**
+     * Only a reply that lists software parts wraps, so other solicited replies pass on to the
+     * next handler.
+     */
+    @Override
+    protected final byte[][] expectedTags() {
+        return new byte[][]{ResponseTemplateE1Tlv.TAG, SoftwareInformationTlv.TAG};
     }
 
     public final String getSerialNumber() {
