@@ -2,6 +2,7 @@ package io.mpos.accessories.miura.messages.response;
 
 import io.mpos.accessories.miura.obfuscated.KeyValuePairTlv;
 
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -22,11 +23,12 @@ public class MiuraResponseGetDeviceInfo extends MiuraResponse {
     }
 
     /**
-     * Keys are matched without regard to case.
+     * The first key that holds the field's word, in any case, gives the value; for example
+     * "Serial-Number" for SERIAL.
      */
     public final String getField(DeviceInfoField field) {
         for (Map.Entry<String, String> entry : fields.entrySet()) {
-            if (entry.getKey().equalsIgnoreCase(field.key)) {
+            if (entry.getKey().toLowerCase(Locale.US).contains(field.key)) {
                 return entry.getValue();
             }
         }
@@ -34,8 +36,8 @@ public class MiuraResponseGetDeviceInfo extends MiuraResponse {
     }
 
     public enum DeviceInfoField {
-        SERIAL("Serial"),
-        HARDWARE("Hardware");
+        SERIAL("serial"),
+        HARDWARE("hardware");
 
         private final String key;
 

@@ -1,5 +1,6 @@
 package io.mpos.accessories.miura.messages.response;
 
+import io.mpos.accessories.miura.obfuscated.KernelHashVersionTlv;
 import io.mpos.errors.ErrorType;
 import io.mpos.errors.MposError;
 import io.mpos.shared.errors.DefaultMposError;
@@ -17,7 +18,7 @@ public class MiuraResponseGetEmvKernelHashValues extends MiuraResponse {
         super(response);
         validate();
         try {
-            this.kernelHash = ByteHelper.toHexShortString(this.getPrimitiveTlv(ByteHelper.intToStrippedByteArray(0xDF7F)).getValue());
+            this.kernelHash = ByteHelper.toHexShortString(this.getPrimitiveTlv(KernelHashVersionTlv.TAG).getValue());
         } catch (MiuraResponseException e) {
             this.error = new DefaultMposError(ErrorType.ACCESSORY_ERROR, e.getMessage());
         }

@@ -16,7 +16,12 @@ public class MiuraResponseGetNumeric extends MiuraResponse {
         super(response);
         validate();
         if (isSuccess()) {
-            this.value = NumericDataTlv.fromTlv(this.getPrimitiveTlv(NumericDataTlv.TAG)).getValueAsString();
+            try {
+                this.value = NumericDataTlv.fromTlv(this.getPrimitiveTlv(NumericDataTlv.TAG)).getValueAsString();
+            } catch (MiuraResponseException e) {
+                // a success without the digits is an accessory error as well
+                this.error = new DefaultMposError(ErrorType.ACCESSORY_ERROR, e.getMessage());
+            }
         } else if (!isCancelled()) {
             this.error = new DefaultMposError(ErrorType.ACCESSORY_ERROR);
         }
