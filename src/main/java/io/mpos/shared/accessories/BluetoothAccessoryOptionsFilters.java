@@ -3,6 +3,7 @@ package io.mpos.shared.accessories;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
+import java.util.UUID;
 
 /**
  * Which paired Bluetooth devices may be an accessory (required name or address prefix, device
@@ -10,6 +11,11 @@ import java.util.Set;
  * do not offer certain services).
  */
 public class BluetoothAccessoryOptionsFilters {
+
+    /**
+     * Service id that devices speaking Apple's accessory protocol over Bluetooth announce.
+     */
+    public static final UUID IAP_BLUETOOTH_UUID = UUID.fromString("00000000-deca-fade-deca-deafdecacafe");
 
     private String mRequiredAddressPrefix;
     private String mRequiredNamePrefix;

@@ -53,17 +53,17 @@ public class MockTransactionProvider extends AbstractTransactionProvider {
     }
 
     @Override
-    public void findTransactions(FilterParameters filterParameters, boolean fetchReceipts, int offset, int limit, TransactionFilterCallback transactionFilterCallback) {
+    public void queryTransactions(FilterParameters filterParameters, boolean fetchReceipts, int offset, int limit, TransactionFilterCallback transactionFilterCallback) {
         Task.callInBackground(() -> completeTransactionLookup(transactionFilterCallback, filterParameters, fetchReceipts, offset, limit));
     }
 
     @Override
-    public void findTransactionById(String transactionId, String accessoryFamilyIds, TransactionIdLookupListener transactionIdLookupListener) {
+    public void lookupTransaction(String transactionId, String accessoryFamilyIds, TransactionIdLookupListener transactionIdLookupListener) {
         Task.callInBackground(() -> completeTransactionIdLookup(transactionIdLookupListener, transactionId));
     }
 
     @Override
-    public void sendReceipt(String transactionId, String configurationIdentifier, ReceiptListener receiptListener) {
+    public void requestReceipt(String transactionId, String configurationIdentifier, ReceiptListener receiptListener) {
         Task.callInBackground(() -> completeReceiptSend(receiptListener, transactionId));
     }
 
