@@ -40,7 +40,7 @@ public final class PaymentWorkflowProvider implements dagger.internal.Factory {
     }
 
     /**
-     * Static equivalent of the constructor. All parameters are Provider2, so a swapped argument
+     * Static equivalent of the constructor. All parameters are Providers, so a swapped argument
      * compiles but wires the wrong dependency.
      */
     public static PaymentWorkflowProvider forProviders(javax.inject.Provider processorProvider, javax.inject.Provider configurationProvider, javax.inject.Provider localeProvider, javax.inject.Provider transactionProvider, javax.inject.Provider interactionProvider, javax.inject.Provider imageHelperProvider, javax.inject.Provider schemeResolverProvider, javax.inject.Provider profilerProvider, javax.inject.Provider accessoryHandlerProvider) {

@@ -38,7 +38,7 @@ public final class PaymentWorkflowStartProvider implements dagger.internal.Facto
 
     /**
      * The order differs from the field order; for example, profilerProvider comes before
-     * accessoryHandlerProvider. All are Provider2, so a swap compiles.
+     * accessoryHandlerProvider. All are Providers, so a swap compiles.
      */
     public static PaymentWorkflowStartProvider forProviders(javax.inject.Provider processorProvider, javax.inject.Provider configurationProvider, javax.inject.Provider localeProvider, javax.inject.Provider transactionProvider, javax.inject.Provider interactionProvider, javax.inject.Provider profilerProvider, javax.inject.Provider accessoryHandlerProvider, javax.inject.Provider textDisplayerHelperProvider) {
         return new PaymentWorkflowStartProvider(processorProvider, configurationProvider, localeProvider, transactionProvider, interactionProvider, profilerProvider, accessoryHandlerProvider, textDisplayerHelperProvider);
