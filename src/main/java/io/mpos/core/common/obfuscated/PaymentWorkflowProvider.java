@@ -9,8 +9,8 @@ import io.mpos.shared.transactions.DefaultTransaction;
 import java.util.Locale;
 
 /**
- * Supplier that builds a new CardPaymentWorkflow on each call, taking every dependency from its
- * provider at that moment.
+ * Supplier that builds a new PaymentMagstripeChargeWorkflow on each call, taking every
+ * dependency from its provider at that moment.
  */
 public final class PaymentWorkflowProvider implements dagger.internal.Factory {
     private final javax.inject.Provider processorProvider;
@@ -27,7 +27,7 @@ public final class PaymentWorkflowProvider implements dagger.internal.Factory {
      * Every call asks all nine providers again. A provider that yields the wrong type fails here
      * with ClassCastException. The argument order must match createWith.
      */
-    public CardPaymentWorkflow create() {
+    public PaymentMagstripeChargeWorkflow create() {
         return createWith((TransactionProcessor) this.processorProvider.get(), (Configuration) this.configurationProvider.get(), (Locale) this.localeProvider.get(), (DefaultTransaction) this.transactionProvider.get(), (TransactionWorkflowFactory) this.interactionProvider.get(), (AbstractImageHelper) this.imageHelperProvider.get(), (PaymentSchemeResolver) this.schemeResolverProvider.get(), (Profiler) this.profilerProvider.get(), (PaymentTextDisplayer) this.accessoryHandlerProvider.get());
     }
 
@@ -35,8 +35,8 @@ public final class PaymentWorkflowProvider implements dagger.internal.Factory {
      * Builds the workflow directly from dependencies that are already resolved, without going
      * through the providers.
      */
-    public static CardPaymentWorkflow createWith(TransactionProcessor processor, Configuration configuration, Locale locale, DefaultTransaction transaction, TransactionWorkflowFactory workflowFactory, AbstractImageHelper imageHelper, PaymentSchemeResolver schemeResolver, Profiler profiler, PaymentTextDisplayer accessoryHandler) {
-        return new CardPaymentWorkflow(processor, configuration, locale, transaction, workflowFactory, imageHelper, schemeResolver, profiler, accessoryHandler);
+    public static PaymentMagstripeChargeWorkflow createWith(TransactionProcessor processor, Configuration configuration, Locale locale, DefaultTransaction transaction, TransactionWorkflowFactory workflowFactory, AbstractImageHelper imageHelper, PaymentSchemeResolver schemeResolver, Profiler profiler, PaymentTextDisplayer accessoryHandler) {
+        return new PaymentMagstripeChargeWorkflow(processor, configuration, locale, transaction, workflowFactory, imageHelper, schemeResolver, profiler, accessoryHandler);
     }
 
     /**
@@ -60,7 +60,7 @@ public final class PaymentWorkflowProvider implements dagger.internal.Factory {
     }
 
     /**
-     * Untyped Supplier entry point; callers receive the CardPaymentWorkflow as Object.
+     * Untyped Supplier entry point; callers receive the PaymentMagstripeChargeWorkflow as Object.
      */
     @Override
     public Object get() {
