@@ -278,3 +278,9 @@ class ExecuteTransactionPaymentFragment(
             "Transaction status is INITIALIZED after /payment. High chance backend returned 500 Internal Error."
     }
 }
+
+/**
+ * No details code names a replacement: a transaction still plainly INITIALIZED after execution is
+ * the one the server replaced.
+ */
+private fun TransactionStatusDetailsCodes?.isTransactionReplaced() = this == TransactionStatusDetailsCodes.INITIALIZED

@@ -1,6 +1,7 @@
 package io.mpos.core.common.obfuscated
 
 import io.mpos.shared.CommonResult
+import io.mpos.shared.mapSuccess
 import io.mpos.shared.processors.payworks.services.response.dto.BackendMetricsDTO
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -17,7 +18,7 @@ internal class OfflineMetricsStorageAdapter(
      */
     override fun queryMetrics(offset: Int, limit: Int, listener: OperationCallback<MutableList<BackendMetricsDTO>>) {
         scope.launchAndCallListenerOnCompletion(listener) {
-            storage.fetchMetrics(offset, limit)
+            storage.fetchMetrics(offset, limit).mapSuccess { it.toMutableList() }
         }
     }
 

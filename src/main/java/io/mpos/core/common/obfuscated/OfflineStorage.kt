@@ -28,12 +28,12 @@ class OfflineStorage(
             databaseQueries = database.offlineTransactionsQueries,
             transactionToDtoConverter =
                 TransactionToOfflineTransactionDtoConverter(
-                    DTOConversionHelper,
+                    DTOConversionHelper(),
                     iso8601DateFormat,
                 ),
             dtoToTransactionConverter =
                 OfflineTransactionDtoToTransactionConverter(
-                    DTOConversionHelper,
+                    DTOConversionHelper(),
                     iso8601DateFormat,
                 ),
             providerMode = providerMode,
@@ -43,8 +43,8 @@ class OfflineStorage(
         SqliteConfigurationStorage(
             merchantId = merchantId,
             databaseQueries = database.offlineConfigurationQueries,
-            configurationToDtoConverter = ConfigurationToConfigurationDtoConverter(DTOConversionHelper),
-            dtoToConfigurationConverter = ConfigurationDtoToConfigurationConverter(DTOConversionHelper),
+            configurationToDtoConverter = ConfigurationToConfigurationDtoConverter(DTOConversionHelper()),
+            dtoToConfigurationConverter = ConfigurationDtoToConfigurationConverter(DTOConversionHelper()),
             providerMode = providerMode,
         )
 
@@ -61,9 +61,9 @@ class OfflineStorage(
     /**
      * Each getter returns the single instance created at construction.
      */
-    override fun getTransactionStorageImpl() = transactionStorage
+    override fun getTransactionStore() = transactionStorage
 
-    override fun getConfigurationStorageImpl() = configurationStorage
+    override fun getConfigurationStore() = configurationStorage
 
-    override fun getMetricsStorageImpl() = metricsStorage
+    override fun getMetricsStore() = metricsStorage
 }

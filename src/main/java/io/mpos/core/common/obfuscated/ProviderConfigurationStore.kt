@@ -1,12 +1,14 @@
 package io.mpos.core.common.obfuscated
 
+import io.mpos.errors.MposError
+import io.mpos.shared.CommonResult
 import io.mpos.shared.provider.configuration.Configuration
 
 /**
- * Load and save may yield null, while the default configuration is declared non-null.
+ * Every call reports its outcome as a CommonResult.
  */
 interface ProviderConfigurationStore {
-    suspend fun loadConfiguration(): Configuration?
-    suspend fun saveConfiguration(configuration: Configuration): Configuration?
-    suspend fun loadDefaultConfiguration(): Configuration
+    suspend fun loadConfiguration(): CommonResult<Configuration, MposError>
+    suspend fun saveConfiguration(configuration: Configuration): CommonResult<Unit, MposError>
+    suspend fun loadDefaultConfiguration(): CommonResult<Unit, MposError>
 }

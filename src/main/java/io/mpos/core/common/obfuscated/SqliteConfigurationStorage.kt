@@ -10,7 +10,7 @@ import io.mpos.shared.errors.DefaultMposError
 import io.mpos.shared.offline.ConfigurationDtoToConfigurationConverter
 import io.mpos.shared.offline.ConfigurationToConfigurationDtoConverter
 import io.mpos.shared.offline.dto.LocalConfigurationDto
-import io.mpos.shared.processors.payworks.services.response.getBackendObjectMapper
+import io.mpos.shared.processors.payworks.services.response.backendObjectMapper
 import io.mpos.shared.provider.configuration.Configuration
 
 import java.util.Objects
@@ -35,7 +35,7 @@ class SqliteConfigurationStorage(
     private val databaseQueries: OfflineConfigurationQueries,
     private val configurationToDtoConverter: ConfigurationToConfigurationDtoConverter,
     private val dtoToConfigurationConverter: ConfigurationDtoToConfigurationConverter,
-    private val jsonFormat: kotlinx.serialization.json.Json = getBackendObjectMapper(),
+    private val jsonFormat: kotlinx.serialization.json.Json = backendObjectMapper,
     private val dispatcher: kotlinx.coroutines.CoroutineDispatcher = Dispatchers.IO,
     private val providerMode: ProviderMode
 ): ProviderConfigurationStore {

@@ -1,20 +1,19 @@
 package io.mpos.core.common.obfuscated
 
+import io.mpos.errors.MposError
+import io.mpos.shared.CommonResult
 import io.mpos.transactions.Transaction
 
 interface TransactionStore {
 
-    suspend fun fetchAllTransactions(): Collection<Transaction>
-    suspend fun fetchTransactions(offset: Int, limit: Int): Collection<Transaction>
+    suspend fun fetchAllTransactions(): CommonResult<Unit, MposError>
+    suspend fun fetchTransactions(offset: Int, limit: Int): CommonResult<Unit, MposError>
+    suspend fun fetchTransactionsFiltered(offset: Int, limit: Int, showSystemTransactions: Boolean): CommonResult<List<Transaction>, MposError>
+    suspend fun saveTransaction(transaction: Transaction): CommonResult<Unit, MposError>
     /**
-     * Unlike the two-argument overload, this variant may return null.
+     * Matching is non-strict unless strict is passed as true.
      */
-    suspend fun fetchTransactions(offset: Int, limit: Int, showSystemTransactions: Boolean): Collection<Transaction>?
-    suspend fun saveTransaction(transaction: Transaction): Transaction;
-    /**
-     * Matching is non-strict unless strict is passed as true. The result may be null.
-     */
-    suspend fun findTransactionsByReference(reference: String, strict: Boolean = false): Collection<Transaction>?
-    suspend fun deleteTransaction(transaction: Transaction): ObfuscatedMessageResponse
+    suspend fun findTransactionsByReference(reference: String, strict: Boolean = false): CommonResult<Transaction, MposError>
+    suspend fun deleteTransaction(transaction: Transaction): CommonResult<Unit, MposError>
 
 }
