@@ -14,7 +14,7 @@ import java.util.Locale
  * Apart from magstripeInformation, fallbackStatus and text, every parameter here is non-null,
  * unlike the nullable ones in the detect and continue listeners.
  */
-internal class NoOpStartTransactionListener : CardProcessingStartTransactionListener {
+internal open class NoOpStartTransactionListener : CardProcessingStartTransactionListener {
 
     override fun approved(accessory: PaymentAccessory, transaction: DefaultTransaction) {
         TODO("Not yet implemented")

@@ -15,8 +15,6 @@ object PaymentDetailsSourceMapper {
             MANUAL -> TODO()
             NFC_ICC -> PaymentDetails2.PaymentSource.NFC_ICC
             NFC_MAGSTRIPE -> TODO()
-            BARCODE -> TODO()
-            QR_CODE -> TODO()
             null -> TODO()
         }
     }
