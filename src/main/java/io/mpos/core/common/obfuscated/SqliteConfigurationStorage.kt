@@ -12,6 +12,7 @@ import io.mpos.shared.offline.ConfigurationToConfigurationDtoConverter
 import io.mpos.shared.offline.dto.LocalConfigurationDto
 import io.mpos.shared.processors.payworks.services.response.backendObjectMapper
 import io.mpos.shared.provider.configuration.Configuration
+import kotlinx.serialization.serializer
 
 import java.util.Objects
 
@@ -42,7 +43,7 @@ class SqliteConfigurationStorage(
     override suspend fun loadConfiguration(): CommonResult<Configuration, MposError> = executeQuery {
         // With no stored row, let is skipped and the null becomes the missing-configuration error.
         databaseQueries.getConfiguration(merchantId).executeAsOneOrNull()?.let { configurationString ->
-            val configurationDto: LocalConfigurationDto = jsonFormat.decodeFromString(kotlinx.serialization.serializer(jsonFormat.serializersModule, typeOf<LocalConfigurationDto>()) as kotlinx.serialization.KSerializer<LocalConfigurationDto>, configurationString)
+            val configurationDto: LocalConfigurationDto = jsonFormat.decodeFromString(jsonFormat.serializersModule.serializer(typeOf<LocalConfigurationDto>()) as kotlinx.serialization.KSerializer<LocalConfigurationDto>, configurationString as String)
             dtoToConfigurationConverter.createConfiguration(configurationDto)
         }
     }
@@ -57,7 +58,7 @@ class SqliteConfigurationStorage(
         val localConfigurationDto = configurationToDtoConverter.createConfigurationDto(configuration)
         // Encoded with the same jsonFormat and LocalConfigurationDto type that loadConfiguration
         // decodes with, so the stored string reads back as the same shape.
-        val serialized = jsonFormat.encodeToString(kotlinx.serialization.serializer(jsonFormat.serializersModule, typeOf<LocalConfigurationDto>()) as kotlinx.serialization.KSerializer<LocalConfigurationDto>, localConfigurationDto)
+        val serialized = jsonFormat.encodeToString(jsonFormat.serializersModule.serializer(typeOf<LocalConfigurationDto>()) as kotlinx.serialization.KSerializer<LocalConfigurationDto>, localConfigurationDto)
         databaseQueries.setConfiguration(merchantId, serialized, providerMode.name)
     }
 

@@ -11,6 +11,13 @@ import io.mpos.shared.paymentdetails.IccInformation
 import io.mpos.shared.paymentdetails.PaymentDetailsIccWrapper
 import io.mpos.shared.processors.payworks.services.response.dto.BackendErrorDTO
 import io.mpos.shared.processors.payworks.services.response.dto.BackendPaymentDetailsDTO
+import io.mpos.shared.processors.payworks.services.response.dto.BackendProcessingOptionsDTO
+import io.mpos.shared.processors.payworks.services.response.dto.BackendWhitelistReaderDTO
+import io.mpos.core.common.obfuscated.AidConstraints
+import io.mpos.shared.provider.ProcessingOptions
+import io.mpos.shared.provider.ProcessingOptionsContainer
+import io.mpos.shared.provider.WhitelistAccessory
+import java.util.EnumSet
 import io.mpos.shared.processors.payworks.services.response.dto.BackendTransactionDTO
 import io.mpos.shared.transactions.DefaultTransaction
 import io.mpos.specs.bertlv.TLVHelper
@@ -97,6 +104,64 @@ class DTOConversionHelper {
         }
         return transaction
     }
+
+    /**
+     * Sources and schemes the SDK has no constant for are dropped; unknown features and behaviors
+     * become UNKNOWN.
+     */
+    fun createProcessingOptionsFromProcessingOptionsDTO(dto: BackendProcessingOptionsDTO?): ProcessingOptionsContainer {
+        if (dto == null) return ProcessingOptionsContainer()
+        fun options(entries: Map<String, BackendProcessingOptionsDTO.BackendProcessingOptionsSchemeDTO>?) =
+            entries.orEmpty().mapNotNull { (source, o) ->
+                enumOrNull<PaymentDetailsSource>(source)?.let {
+                    it to ProcessingOptions(
+                        enumOrNull<ProcessingOptions.Status>(o.status) ?: ProcessingOptions.Status.UNKNOWN,
+                        enumOrNull<ProcessingOptions.Status>(o.fallback?.status) ?: ProcessingOptions.Status.UNKNOWN,
+                        o.fallback?.requiredRetries ?: 0,
+                        enumOrNull<ProcessingOptions.CVM>(o.cvm) ?: ProcessingOptions.CVM.UNKNOWN,
+                        o.noCvmLimit ?: java.math.BigDecimal.ZERO,
+                        o.isCoBrandingSupported ?: false
+                    )
+                }
+            }.toMap()
+        fun entries(list: List<BackendProcessingOptionsDTO.BackendProcessingOptionsAidConstraintsEntryDto>?) =
+            list.orEmpty().mapNotNull { e -> e.aid?.let { AidConstraints.Entry(it, e.priority) } }
+        return ProcessingOptionsContainer(
+            options(dto.defaults),
+            dto.schemes.orEmpty().mapNotNull { (scheme, o) -> enumOrNull<PaymentDetailsScheme>(scheme)?.let { it to options(o) } }.toMap(),
+            dto.features.orEmpty().mapTo(EnumSet.noneOf(ProcessingOptions.Feature::class.java)) {
+                enumOrNull<ProcessingOptions.Feature>(it) ?: ProcessingOptions.Feature.UNKNOWN
+            },
+            dto.behavior.orEmpty().mapTo(EnumSet.noneOf(ProcessingOptions.Behavior::class.java)) {
+                enumOrNull<ProcessingOptions.Behavior>(it) ?: ProcessingOptions.Behavior.UNKNOWN
+            },
+            AidConstraints(entries(dto.aidConstraints?.preferred), entries(dto.aidConstraints?.standard)),
+            dto.blockedTransactionTypes.orEmpty().mapNotNull { (scheme, types) ->
+                enumOrNull<PaymentDetailsScheme>(scheme)?.let { s -> s to types.mapNotNull { enumOrNull<TransactionType>(it) }.toSet() }
+            }.toMap()
+        )
+    }
+
+    /**
+     * One accessory per reader; the reader's first terminal id becomes the terminal id.
+     */
+    fun createWhitelistAccessoriesFromBackendWhitelistReadersDTO(readers: List<BackendWhitelistReaderDTO>?): Set<WhitelistAccessory> =
+        readers.orEmpty().map { reader ->
+            WhitelistAccessory().apply {
+                identifier = reader.identifier
+                reader.details?.let { d ->
+                    serialNumber = d.serialNo
+                    terminalId = d.terminalIds?.values?.firstOrNull()
+                    softwareVersion = d.softwareVersion
+                    firmwareVersion = d.firmwareVersion
+                    configurationVersion = d.configVersion
+                    encryptionStatus = enumOrNull<WhitelistAccessory.EncryptionStatus>(d.encryptionStatus) ?: WhitelistAccessory.EncryptionStatus.INVALID
+                    updateStatus = enumOrNull<WhitelistAccessory.UpdateStatus>(d.updateStatus) ?: WhitelistAccessory.UpdateStatus.INVALID
+                    requiredEncryption = d.requiredEncryption.orEmpty()
+                        .mapNotNullTo(EnumSet.noneOf(WhitelistAccessory.RequiredEncryption::class.java)) { enumOrNull<WhitelistAccessory.RequiredEncryption>(it) }
+                }
+            }
+        }.toSet()
 
     private fun String?.toTlvObjects(): Array<TlvObject>? =
         this?.takeIf { it.isNotEmpty() }?.let { TLVHelper.deserializeFlatTlvObjects(ByteHelper.fromHexString(it)) }
