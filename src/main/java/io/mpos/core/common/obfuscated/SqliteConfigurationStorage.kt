@@ -10,8 +10,9 @@ import io.mpos.shared.errors.DefaultMposError
 import io.mpos.shared.offline.ConfigurationDtoToConfigurationConverter
 import io.mpos.shared.offline.ConfigurationToConfigurationDtoConverter
 import io.mpos.shared.offline.dto.LocalConfigurationDto
-import io.mpos.shared.processors.payworks.services.response.getBackendObjectMapper
+import io.mpos.shared.processors.payworks.services.response.backendObjectMapper
 import io.mpos.shared.provider.configuration.Configuration
+import kotlinx.serialization.serializer
 
 import java.util.Objects
 
@@ -35,14 +36,14 @@ class SqliteConfigurationStorage(
     private val databaseQueries: OfflineConfigurationQueries,
     private val configurationToDtoConverter: ConfigurationToConfigurationDtoConverter,
     private val dtoToConfigurationConverter: ConfigurationDtoToConfigurationConverter,
-    private val jsonFormat: kotlinx.serialization.json.Json = getBackendObjectMapper(),
+    private val jsonFormat: kotlinx.serialization.json.Json = backendObjectMapper,
     private val dispatcher: kotlinx.coroutines.CoroutineDispatcher = Dispatchers.IO,
     private val providerMode: ProviderMode
 ): ProviderConfigurationStore {
     override suspend fun loadConfiguration(): CommonResult<Configuration, MposError> = executeQuery {
         // With no stored row, let is skipped and the null becomes the missing-configuration error.
         databaseQueries.getConfiguration(merchantId).executeAsOneOrNull()?.let { configurationString ->
-            val configurationDto: LocalConfigurationDto = jsonFormat.decodeFromString(kotlinx.serialization.serializer(jsonFormat.serializersModule, typeOf<LocalConfigurationDto>()) as kotlinx.serialization.KSerializer<LocalConfigurationDto>, configurationString)
+            val configurationDto: LocalConfigurationDto = jsonFormat.decodeFromString(jsonFormat.serializersModule.serializer(typeOf<LocalConfigurationDto>()) as kotlinx.serialization.KSerializer<LocalConfigurationDto>, configurationString as String)
             dtoToConfigurationConverter.createConfiguration(configurationDto)
         }
     }
@@ -57,7 +58,7 @@ class SqliteConfigurationStorage(
         val localConfigurationDto = configurationToDtoConverter.createConfigurationDto(configuration)
         // Encoded with the same jsonFormat and LocalConfigurationDto type that loadConfiguration
         // decodes with, so the stored string reads back as the same shape.
-        val serialized = jsonFormat.encodeToString(kotlinx.serialization.serializer(jsonFormat.serializersModule, typeOf<LocalConfigurationDto>()) as kotlinx.serialization.KSerializer<LocalConfigurationDto>, localConfigurationDto)
+        val serialized = jsonFormat.encodeToString(jsonFormat.serializersModule.serializer(typeOf<LocalConfigurationDto>()) as kotlinx.serialization.KSerializer<LocalConfigurationDto>, localConfigurationDto)
         databaseQueries.setConfiguration(merchantId, serialized, providerMode.name)
     }
 
