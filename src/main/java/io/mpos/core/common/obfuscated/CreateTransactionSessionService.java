@@ -30,12 +30,12 @@ public class CreateTransactionSessionService extends BaseHttpService {
                                          final AccountParameters accountParameters,
                                          HttpServiceListener httpServiceListener) {
         this.httpServiceListener = httpServiceListener;
-        QueryStringBuilder queryStringBuilder = new QueryStringBuilder();
+        QueryParametersFormatter queryStringBuilder = new QueryParametersFormatter();
         // Example: merchant "m1" gives "merchants/m1/transactionSessions?" followed by the receipt
         // query string.
         setEndPoint(String.format("merchants/%s/transactionSessions?%s",
                 getMerchantIdentifier(),
-                queryStringBuilder.toQueryString(requestContext)));
+                queryStringBuilder.format(requestContext)));
 
         // The cast requires a DefaultTransaction; any other Transaction implementation throws
         // ClassCastException here.

@@ -17,7 +17,7 @@ public class ExecuteTransactionService extends BaseHttpService {
 
     private DTOConversionHelper conversionHelper;
     private ReceiptParameters queryParameters;
-    private QueryStringBuilder queryBuilder;
+    private QueryParametersFormatter queryBuilder;
 
     /**
      * Shared by both executePayment overloads. It stores the listener, sets the endpoint and posts
@@ -34,7 +34,7 @@ public class ExecuteTransactionService extends BaseHttpService {
     public void executePayment(Transaction transaction, final HttpServiceListener<BackendTransactionServicesResponseDTO> listener) {
         // For session "abc" the endpoint is transactionSessions/abc/payment? followed by the built
         // query. The "?" is always present, even if the query is empty.
-        String endPoint = String.format("transactionSessions/%s/payment?%s", transaction.getSessionIdentifier(), queryBuilder.buildQuery(queryParameters));
+        String endPoint = String.format("transactionSessions/%s/payment?%s", transaction.getSessionIdentifier(), queryBuilder.format(queryParameters));
         // Passing null account parameters is the only difference from the overload below. The cast
         // requires a DefaultTransaction.
         BackendExecuteTransactionPayloadDTO backendExecuteTransaction = conversionHelper.createExecuteTransactionDTO((DefaultTransaction) transaction, null);
@@ -46,7 +46,7 @@ public class ExecuteTransactionService extends BaseHttpService {
      * Same request as above, but the account parameters go into the payload.
      */
     public void executePayment(Transaction transaction, AccountParameters accountParameters, final HttpServiceListener<BackendTransactionServicesResponseDTO> listener) {
-        String endPoint = String.format("transactionSessions/%s/payment?%s", transaction.getSessionIdentifier(), queryBuilder.buildQuery(queryParameters));
+        String endPoint = String.format("transactionSessions/%s/payment?%s", transaction.getSessionIdentifier(), queryBuilder.format(queryParameters));
         BackendExecuteTransactionPayloadDTO backendExecuteTransaction = conversionHelper.createExecuteTransactionDTO((DefaultTransaction) transaction, accountParameters);
 
         postPayment(listener, endPoint, backendExecuteTransaction);
@@ -59,7 +59,7 @@ public class ExecuteTransactionService extends BaseHttpService {
 
         this.conversionHelper = conversionHelper;
         this.queryParameters = queryParameters;
-        this.queryBuilder = new QueryStringBuilder();
+        this.queryBuilder = new QueryParametersFormatter();
     }
 
 }

@@ -55,7 +55,7 @@ public final class GetTransactionListService extends BaseHttpService {
 
         // The receipt query string is appended only when includeAllPages is true.
         if (includeAllPages) {
-            query += "&" + new QueryStringBuilder().toQueryString(requestContext);
+            query += "&" + new QueryParametersFormatter().format(requestContext);
         }
 
         // The merchant identifier is read from the provider options at construction.

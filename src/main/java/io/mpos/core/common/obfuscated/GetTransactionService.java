@@ -27,7 +27,7 @@ public final class GetTransactionService extends BaseHttpService {
 
     public void getTransaction(String transactionIdentifier, HttpServiceListener httpServiceListener) {
         prepareRequest(transactionIdentifier,
-                String.format(endPointFormat, transactionIdentifier, new QueryStringBuilder().toQueryString(requestContext)),
+                String.format(endPointFormat, transactionIdentifier, new QueryParametersFormatter().format(requestContext)),
                 httpServiceListener);
         getJson(createServiceUrl(),
                 BackendTransactionInBodyServicesResponseDTO.class);
@@ -35,7 +35,7 @@ public final class GetTransactionService extends BaseHttpService {
 
     public void getTransactionWithAccessory(String transactionIdentifier, String connectedAccessorySerialNumber, HttpServiceListener httpServiceListener) {
         prepareRequest(transactionIdentifier,
-                String.format(endPointFormat, transactionIdentifier, new QueryStringBuilder().toQueryString(requestContext)),
+                String.format(endPointFormat, transactionIdentifier, new QueryParametersFormatter().format(requestContext)),
                 httpServiceListener);
         // Must be set before getJson, which builds and sends the request.
         this.connectedAccessorySerialNumber = connectedAccessorySerialNumber;

@@ -30,12 +30,12 @@ public class IncrementalAuthorizationService extends BaseHttpService {
 		// pass through unchanged.
 		this.httpServiceListener = wrapListener(listener);
 
-        QueryStringBuilder queryStringBuilder = new QueryStringBuilder();
+        QueryParametersFormatter queryStringBuilder = new QueryParametersFormatter();
 
 		// For referenced transaction "t1" the endpoint is transactions/t1/increments? followed by
 		// the receipt query. A null identifier is written into the path as "null".
 		setEndPoint(String.format("transactions/%s/increments?%s",
-                transactionParameters.getReferencedTransactionIdentifier(), queryStringBuilder.buildQuery(queryParameters)));
+                transactionParameters.getReferencedTransactionIdentifier(), queryStringBuilder.format(queryParameters)));
 
         // The payload is built from the transaction parameters alone. No transaction object is
         // involved.

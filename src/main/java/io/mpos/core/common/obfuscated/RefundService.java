@@ -27,10 +27,10 @@ public class RefundService extends BaseHttpService {
         this.httpServiceListener = listener;
         this.apiVersion = apiVersion;
         BackendRefundTransactionPayloadDTO backendRefundTransactionPayloadDTO = new BackendRefundTransactionPayloadDTO();
-        QueryStringBuilder queryStringBuilder = new QueryStringBuilder();
+        QueryParametersFormatter queryStringBuilder = new QueryParametersFormatter();
         // The query string comes from the receipt parameters given at construction.
         setEndPoint("transactions/" + transactionParameters.getReferencedTransactionIdentifier()
-                + "/refunds?" + queryStringBuilder.toQueryString(requestContext));
+                + "/refunds?" + queryStringBuilder.format(requestContext));
 
         // Amount and currency are sent only together; if either is null, both are omitted.
         // toPlainString avoids exponent notation, e.g. 1E+2 is sent as "100".

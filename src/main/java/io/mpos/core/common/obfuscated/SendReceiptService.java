@@ -23,7 +23,7 @@ public class SendReceiptService extends BaseHttpService{
      */
     private String buildEndPoint(ReceiptParameters receiptParameters) {
         String locale = LocalizationServer.getInApiFormat(receiptParameters.getLocale());
-        String queryString = new QueryStringBuilder().toReceiptQueryString(receiptParameters);
+        String queryString = new QueryParametersFormatter().format(receiptParameters);
         return "transactions/" + transactionIdentifier + "/receipts/" + locale + "?" + queryString;
     }
 

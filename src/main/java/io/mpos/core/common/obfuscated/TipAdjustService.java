@@ -25,12 +25,12 @@ public class TipAdjustService extends BaseHttpService {
 
     public void adjustTip(final TransactionParameters transactionParameters, HttpServiceListener httpServiceListener) {
         this.httpServiceListener = httpServiceListener;
-        QueryStringBuilder queryStringBuilder = new QueryStringBuilder();
+        QueryParametersFormatter queryStringBuilder = new QueryParametersFormatter();
         // Example: identifier "t1" gives "transactions/t1/tipAdjust?" followed by the query string
         // built from the construction-time receipt parameters.
         setEndPoint(String.format("transactions/%s/tipAdjust?%s",
                 transactionParameters.getReferencedTransactionIdentifier(),
-                queryStringBuilder.toQueryString(requestContext)));
+                queryStringBuilder.format(requestContext)));
 
         // The whole payload is derived from the transaction parameters; this service adds nothing
         // to it.

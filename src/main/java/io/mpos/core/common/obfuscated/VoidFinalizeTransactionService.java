@@ -28,7 +28,7 @@ public final class VoidFinalizeTransactionService extends VersionedApiService {
         this.httpServiceListener = listener;
         // For session "abc" the endpoint is transactionSessions/abc/finalize? followed by the
         // built query.
-        setEndPoint(String.format("transactionSessions/%s/finalize?%s", transaction.getSessionIdentifier(), new QueryStringBuilder().buildQuery(queryParameters)));
+        setEndPoint(String.format("transactionSessions/%s/finalize?%s", transaction.getSessionIdentifier(), new QueryParametersFormatter().format(queryParameters)));
 
         // The inherited transactionIdentifier is set from this transaction before the request is
         // posted.

@@ -16,7 +16,7 @@ public final class VoidTransactionService extends VersionedApiService {
 
     private DTOConversionHelper dtoConverter;
     private ReceiptParameters requestContext;
-    private QueryStringBuilder queryBuilder;
+    private QueryParametersFormatter queryBuilder;
 
     public VoidTransactionService(DeviceInformation deviceInformation,
                                   ProviderMode providerMode,
@@ -27,7 +27,7 @@ public final class VoidTransactionService extends VersionedApiService {
         this.dtoConverter = dtoConverter;
         this.requestContext = requestContext;
         // One builder is reused for every request made by this instance.
-        queryBuilder = new QueryStringBuilder();
+        queryBuilder = new QueryParametersFormatter();
     }
 
     /**
@@ -38,7 +38,7 @@ public final class VoidTransactionService extends VersionedApiService {
         executeVoid(transaction.getSessionIdentifier(),
                 dtoConverter.createVoidFinalizeTransactionPayloadDTOFromTransaction(transaction, true),
                 String.format("transactionSessions/%s/void?%s",
-                        transaction.getSessionIdentifier(), queryBuilder.toQueryString(requestContext)), httpServiceListener);
+                        transaction.getSessionIdentifier(), queryBuilder.format(requestContext)), httpServiceListener);
     }
 
     /**
@@ -61,6 +61,6 @@ public final class VoidTransactionService extends VersionedApiService {
         executeVoid(sessionIdentifier,
                 new DTOConversionHelper().createVoidFinalizeTransactionPayloadDTOForSessionIdentifierTransaction(detailsCode),
                 String.format("transactionSessions/%s/void?%s",
-                        sessionIdentifier, queryBuilder.toQueryString(requestContext)), httpServiceListener);
+                        sessionIdentifier, queryBuilder.format(requestContext)), httpServiceListener);
     }
 }
