@@ -29,6 +29,8 @@ public class DefaultPaymentDetails implements PaymentDetails {
     private TransactionWorkflowType mWorkflowType = TransactionWorkflowType.POS;
     private boolean mForceZeroCvmLimit;
     private boolean mManualApplicationSelection;
+    private static final String KEY_ADDITIONAL_CUSTOMER_VERIFICATION = "server.additionalCustomerVerification";
+
     private final Map<String, Object> mData = new HashMap<>();
 
     @Override
@@ -128,6 +130,32 @@ public class DefaultPaymentDetails implements PaymentDetails {
 
     public void setManualApplicationSelection(boolean manualApplicationSelection) {
         mManualApplicationSelection = manualApplicationSelection;
+    }
+
+    /**
+     * The verification the backend asks for on top of what the card did (for example SIGNATURE);
+     * kept with the card data so that it travels with it.
+     */
+    public String getAdditionalCustomerVerification() {
+        return (String) mData.get(KEY_ADDITIONAL_CUSTOMER_VERIFICATION);
+    }
+
+    public void setAdditionalCustomerVerification(String additionalCustomerVerification) {
+        mData.put(KEY_ADDITIONAL_CUSTOMER_VERIFICATION, additionalCustomerVerification);
+    }
+
+    /**
+     * Takes over what the backend answered for the card: its response cryptogram (ARPC) and the
+     * verification it asks for. The card data read on this device stays.
+     */
+    public void applyServerPaymentDetails(DefaultPaymentDetails server) {
+        PaymentDetailsIccWrapper serverIcc = new PaymentDetailsIccWrapper(server);
+        if (serverIcc.getDataArpc() != null) {
+            new PaymentDetailsIccWrapper(this).setDataArpc(serverIcc.getDataArpc());
+        }
+        if (server.getAdditionalCustomerVerification() != null) {
+            setAdditionalCustomerVerification(server.getAdditionalCustomerVerification());
+        }
     }
 
     /**

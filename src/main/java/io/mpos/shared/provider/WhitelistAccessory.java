@@ -1,7 +1,11 @@
 package io.mpos.shared.provider;
 
+import io.mpos.paymentdetails.PaymentDetailsScheme;
+
+import java.util.EnumMap;
 import java.util.EnumSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 /**
@@ -29,6 +33,7 @@ public class WhitelistAccessory {
     private String mIdentifier;
     private String mSerialNumber;
     private String mTerminalId;
+    private final Map<PaymentDetailsScheme, String> mTerminalIds = new EnumMap<>(PaymentDetailsScheme.class);
     private String mSoftwareVersion;
     private String mFirmwareVersion;
     private String mConfigurationVersion;
@@ -75,6 +80,17 @@ public class WhitelistAccessory {
 
     public void setTerminalId(String terminalId) {
         mTerminalId = terminalId;
+    }
+
+    /** The terminal id the backend gave for the scheme, else the reader's default one. */
+    public String getTerminalId(PaymentDetailsScheme scheme) {
+        String terminalId = mTerminalIds.get(scheme);
+        return terminalId != null ? terminalId : mTerminalId;
+    }
+
+    public void setTerminalIds(Map<PaymentDetailsScheme, String> terminalIds) {
+        mTerminalIds.clear();
+        mTerminalIds.putAll(terminalIds);
     }
 
     public String getSoftwareVersion() {

@@ -1,5 +1,7 @@
 package io.mpos.shared.provider;
 
+import io.mpos.shared.util.MultiBuffer;
+
 /**
  * A file the backend requires on an accessory: its name and version, and the SHA-256 hash and
  * signature to check it with.
@@ -10,6 +12,7 @@ public class WhitelistAccessoryRequirement {
     private final String mVersion;
     private final String mSha256;
     private final byte[] mSignature;
+    private MultiBuffer mData;
 
     public WhitelistAccessoryRequirement(String name, String version, String sha256, byte[] signature) {
         mName = name;
@@ -32,6 +35,15 @@ public class WhitelistAccessoryRequirement {
 
     public byte[] getSignature() {
         return mSignature;
+    }
+
+    /** The file itself, as the backend sent it with the requirement. */
+    public MultiBuffer getData() {
+        return mData;
+    }
+
+    public void setData(MultiBuffer data) {
+        mData = data;
     }
 
     @Override

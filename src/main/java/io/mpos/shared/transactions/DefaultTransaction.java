@@ -4,6 +4,7 @@ import io.mpos.accessories.AccessoryDetails;
 import io.mpos.errors.MposError;
 import io.mpos.paymentdetails.InteracAccountType;
 import io.mpos.paymentdetails.PaymentDetails;
+import io.mpos.shared.paymentdetails.DefaultPaymentDetails;
 import io.mpos.shared.accessories.payment.AbstractPaymentAccessory;
 import io.mpos.shared.transactions.receipts.ReceiptDetails;
 import io.mpos.transactionprovider.processparameters.steps.tipping.TippingParameters;
@@ -112,8 +113,8 @@ public class DefaultTransaction implements Transaction {
 
     /**
      * Takes over what the backend returned for this transaction (identifiers, outcome, receipts
-     * and details). What only this device knows, such as the accessory and the payment details,
-     * stays as it is.
+     * and details, with the backend's answer for the card). What only this device knows, such as
+     * the accessory and the card data it read, stays as it is.
      */
     public void mergeWithTransaction(Transaction other) {
         if (other == null || other == this) {
@@ -133,6 +134,9 @@ public class DefaultTransaction implements Transaction {
         }
         if (other.getStatus() != null) {
             mStatus = other.getStatus();
+        }
+        if (mPaymentDetails instanceof DefaultPaymentDetails && other.getPaymentDetails() instanceof DefaultPaymentDetails) {
+            ((DefaultPaymentDetails) mPaymentDetails).applyServerPaymentDetails((DefaultPaymentDetails) other.getPaymentDetails());
         }
         if (other.getStatusDetails() != null && other.getStatusDetails().getCode() != null) {
             mStatusDetails.setCode(other.getStatusDetails().getCode());

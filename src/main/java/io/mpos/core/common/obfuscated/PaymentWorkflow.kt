@@ -27,6 +27,7 @@ import io.mpos.shared.workflows.evaluator.AidEvaluator
 import io.mpos.shared.workflows.evaluator.LanguageEvaluator
 import io.mpos.transactions.Transaction
 import io.mpos.transactions.TransactionStatus
+import io.mpos.transactions.TransactionState
 import io.mpos.transactions.TransactionStatusDetailsCodes
 import java.util.EnumSet
 import java.util.Locale
@@ -130,6 +131,12 @@ abstract class PaymentWorkflow(
         internalWorkflowState = state
     }
 
+    /** As above, and the transaction moves to the given state with it. */
+    fun updateInternalWorkflowState(state: PaymentWorkflowState, transactionState: TransactionState) {
+        updateInternalWorkflowState(state)
+        transaction.propagateStateChange(transactionState)
+    }
+
     /** The prompt the finalize step shows together with the transaction status. */
     open val finalPrompt: LocalizationPrompt
         get() = LocalizationPrompt.COMPLETED_WITH_STATUS
@@ -228,6 +235,20 @@ abstract class PaymentWorkflow(
         }
         workflowFragment = fragment
         fragment.start()
+    }
+
+    /**
+     * A signature the backend asks for is added to the verification the card did, so the
+     * signature step that follows runs for it.
+     */
+    fun applyServerBasedCvmRequirement() {
+        val details = transaction.paymentDetails as? DefaultPaymentDetails ?: return
+        if (details.additionalCustomerVerification != "SIGNATURE" || details.requiresSignature()) return
+        details.customerVerificationDetailed = when (details.customerVerificationDetailed) {
+            PaymentDetailsCustomerVerificationDetailed.PIN_OFFLINE_PLAINTEXT -> PaymentDetailsCustomerVerificationDetailed.PIN_OFFLINE_PLAINTEXT_AND_SIGNATURE
+            PaymentDetailsCustomerVerificationDetailed.PIN_OFFLINE_ENCIPHERED -> PaymentDetailsCustomerVerificationDetailed.PIN_OFFLINE_ENCIPHERED_AND_SIGNATURE
+            else -> PaymentDetailsCustomerVerificationDetailed.SIGNATURE
+        }
     }
 
     /**

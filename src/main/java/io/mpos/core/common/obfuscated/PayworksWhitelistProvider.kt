@@ -89,13 +89,14 @@ internal class PayworksWhitelistProvider(
 
     /**
      * Each file the backend names becomes one requirement: its name, version, checksum and the
-     * base64-decoded signature.
+     * base64-decoded signature, with the file's data.
      */
     private fun requirementsListener(onSuccess: (List<WhitelistAccessoryRequirement>) -> Unit, onFailure: (MposError) -> Unit) =
         object : HttpServiceListener<BackendAccessoryServicesResponseDTO> {
             override fun onHTTPServiceSuccess(serviceBase: ServiceBase, response: BackendAccessoryServicesResponseDTO) {
                 onSuccess(response.data?.files.orEmpty().map { (name, file) ->
                     WhitelistAccessoryRequirement(name, file.version, file.sha256, file.signature?.let { Helper.decodeBase64AsBytes(it) })
+                        .apply { data = file.data }
                 })
             }
 

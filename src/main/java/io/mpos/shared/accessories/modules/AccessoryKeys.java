@@ -17,6 +17,11 @@ public class AccessoryKeys {
     private final byte[] mPinTerminalManagementKey;
     private final byte[] mPinTerminalManagementSignature;
 
+    /** No keys: what a gateway without key generation (the mock) hands out. */
+    public AccessoryKeys() {
+        this(null, null, null, null, null, null, null, null, null);
+    }
+
     public AccessoryKeys(byte[] hsmPublicKey,
                          byte[] sredKey, byte[] sredIksn, byte[] sredTerminalManagementKey, byte[] sredTerminalManagementSignature,
                          byte[] pinKey, byte[] pinIksn, byte[] pinTerminalManagementKey, byte[] pinTerminalManagementSignature) {

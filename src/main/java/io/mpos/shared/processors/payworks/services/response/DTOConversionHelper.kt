@@ -1,6 +1,25 @@
 package io.mpos.shared.processors.payworks.services.response
 
 import io.mpos.errors.ErrorType
+import io.mpos.accessories.AccessoryDetails
+import io.mpos.provider.ProviderMode
+import io.mpos.shared.paymentdetails.PaymentDetailsMagstripeWrapper
+import io.mpos.shared.processors.payworks.services.response.dto.BackendCreateAndExecuteTransactionPayloadDTO
+import io.mpos.shared.processors.payworks.services.response.dto.BackendExecuteTransactionCardPresentDTO
+import io.mpos.shared.processors.payworks.services.response.dto.BackendExecuteTransactionEncryptedDataDTO
+import io.mpos.shared.processors.payworks.services.response.dto.BackendExecuteTransactionIccDataDTO
+import io.mpos.shared.processors.payworks.services.response.dto.BackendExecuteTransactionPayloadDTO
+import io.mpos.shared.processors.payworks.services.response.dto.BackendExecuteTransactionReaderDataDTO
+import io.mpos.shared.processors.payworks.services.response.dto.BackendIncrementalAuthorizationTransactionPayloadDTO
+import io.mpos.shared.processors.payworks.services.response.dto.BackendReaderDataDTO
+import io.mpos.shared.processors.payworks.services.response.dto.BackendRegisterAndExecuteTransactionDTO
+import io.mpos.shared.processors.payworks.services.response.dto.BackendStatusDetailsDTO
+import io.mpos.shared.processors.payworks.services.response.dto.BackendTipAdjustTransactionPayloadDTO
+import io.mpos.shared.processors.payworks.services.response.dto.BackendTransactionDetailsDTO
+import io.mpos.shared.processors.payworks.services.response.dto.BackendTransactionRegistrationDTO
+import io.mpos.shared.processors.payworks.services.response.dto.BackendVoidFinalizeTransactionPayloadDTO
+import io.mpos.transactions.account.AccountParameters
+import io.mpos.transactions.parameters.TransactionParameters
 import io.mpos.errors.MposError
 import io.mpos.paymentdetails.PaymentDetails
 import io.mpos.paymentdetails.PaymentDetailsScheme
@@ -57,6 +76,7 @@ class DTOConversionHelper {
         if (dto == null) return paymentDetails
         paymentDetails.scheme = enumOrNull<PaymentDetailsScheme>(dto.scheme) ?: PaymentDetailsScheme.UNKNOWN
         paymentDetails.source = enumOrNull<PaymentDetailsSource>(dto.source) ?: PaymentDetailsSource.UNKNOWN
+        paymentDetails.additionalCustomerVerification = dto.additionalCustomerVerification
         val iccWrapper = PaymentDetailsIccWrapper(paymentDetails)
         iccWrapper.iccInformation = IccInformation().apply {
             maskedAccountNumber = dto.maskedAccount
@@ -152,6 +172,7 @@ class DTOConversionHelper {
                 reader.details?.let { d ->
                     serialNumber = d.serialNo
                     terminalId = d.terminalIds?.values?.firstOrNull()
+                    setTerminalIds(d.terminalIds.orEmpty().mapNotNull { (scheme, id) -> enumOrNull<PaymentDetailsScheme>(scheme)?.let { it to id } }.toMap())
                     softwareVersion = d.softwareVersion
                     firmwareVersion = d.firmwareVersion
                     configurationVersion = d.configVersion
@@ -162,6 +183,148 @@ class DTOConversionHelper {
                 }
             }
         }.toSet()
+
+    /**
+     * The card data the accessory read (scheme, masked data, ICC cryptogram data as hex TLV and the
+     * encrypted blocks), the reader and the workflow, for executing a registered transaction.
+     */
+    fun createExecuteTransactionDTO(transaction: DefaultTransaction, accountParameters: AccountParameters?): BackendExecuteTransactionPayloadDTO =
+        BackendExecuteTransactionPayloadDTO(
+            cardPresent = createCardPresentDTO(transaction),
+            workflow = transaction.workflow,
+            localTimeZone = TimeZone.getDefault().id,
+            reader = createReaderDTO(transaction.accessory?.accessoryDetails)
+        )
+
+    /** Registers and executes in one request: the transaction's own values with its card data. */
+    fun createCreateAndExecuteTransactionPayloadDTO(transaction: DefaultTransaction, accountParameters: AccountParameters?): BackendCreateAndExecuteTransactionPayloadDTO =
+        BackendCreateAndExecuteTransactionPayloadDTO(
+            BackendRegisterAndExecuteTransactionDTO(
+                identifier = transaction.identifier,
+                parameters = BackendTransactionRegistrationDTO(
+                    amount = transaction.amount,
+                    currency = transaction.currency?.name,
+                    type = transaction.type?.name,
+                    isAutoCapture = transaction.isAutoCapture,
+                    mode = transaction.mode?.name,
+                    customIdentifier = transaction.customIdentifier,
+                    subject = transaction.subject,
+                    statementDescriptor = transaction.statementDescriptor,
+                    referencedTransactionIdentifier = transaction.referencedTransactionIdentifier,
+                    workflow = transaction.workflow
+                ),
+                workflowType = transaction.workflow,
+                localTimeZone = TimeZone.getDefault().id,
+                reader = createReaderDTO(transaction.accessory?.accessoryDetails)
+            )
+        )
+
+    /**
+     * The transaction as it ended on the device: its identifier, status and the ICC data that the
+     * card returned. With [withReason] the status details code is sent as the reason.
+     */
+    fun createVoidFinalizeTransactionPayloadDTOFromTransaction(transaction: Transaction, withReason: Boolean): BackendVoidFinalizeTransactionPayloadDTO {
+        val iccWrapper = transaction.paymentDetails?.let { PaymentDetailsIccWrapper(it) }
+        val dto = BackendTransactionDTO(
+            identifier = transaction.identifier,
+            status = transaction.status?.name,
+            statusDetails = transaction.statusDetails?.code?.let { BackendStatusDetailsDTO(code = it.name) },
+            paymentDetails = iccWrapper?.let {
+                BackendPaymentDetailsDTO(
+                    scheme = transaction.paymentDetails.scheme?.name,
+                    source = transaction.paymentDetails.source?.name,
+                    maskedAccount = it.iccInformation?.maskedAccountNumber,
+                    iccData = io.mpos.shared.processors.payworks.services.response.dto.BackendPaymentDetailsIccDataDTO(
+                        arqc = it.dataArqc.toHex(), tc = it.dataTc.toHex(), aac = it.dataAac.toHex(), arpc = it.dataArpc.toHex())
+                )
+            }
+        )
+        return BackendVoidFinalizeTransactionPayloadDTO(dto, if (withReason) transaction.statusDetails?.code?.name else null)
+    }
+
+    /** Only a session is known: the reason is all the payload carries. */
+    fun createVoidFinalizeTransactionPayloadDTOForSessionIdentifierTransaction(detailsCode: TransactionStatusDetailsCodes?): BackendVoidFinalizeTransactionPayloadDTO =
+        BackendVoidFinalizeTransactionPayloadDTO(reason = detailsCode?.name)
+
+    /** The registration's values (registered online; offline ones never reach the backend), with the reader that will read the card. */
+    fun createTransactionRegistrationDTOFromTransactionParameters(providerMode: ProviderMode, parameters: TransactionParameters, accessoryDetails: AccessoryDetails?): BackendTransactionRegistrationDTO =
+        BackendTransactionRegistrationDTO(
+            amount = parameters.amount,
+            currency = parameters.currency?.name,
+            type = parameters.type?.name,
+            isAutoCapture = parameters.isAutoCapture,
+            mode = TransactionMode.ONLINE.name,
+            customIdentifier = parameters.customIdentifier,
+            subject = parameters.subject,
+            statementDescriptor = parameters.statementDescriptor,
+            referencedTransactionIdentifier = parameters.referencedTransactionIdentifier,
+            details = BackendTransactionDetailsDTO(
+                applicationFee = parameters.applicationFee,
+                includedTipAmount = parameters.includedTipAmount,
+                cashbackAmount = parameters.cashbackAmount,
+                metadata = parameters.metadata,
+                isTipAdjustable = parameters.isTipAdjustable
+            ),
+            workflow = parameters.workflow,
+            localTimeZone = TimeZone.getDefault().id,
+            reader = createReaderDTO(accessoryDetails)
+        )
+
+    fun createTipAdjustTransactionPayloadDTOFromTransactionParameters(parameters: TransactionParameters): BackendTipAdjustTransactionPayloadDTO =
+        BackendTipAdjustTransactionPayloadDTO(parameters.amount, parameters.currency?.name)
+
+    fun createIncrementalAuthorizationTransactionPayloadDTOFromTransactionParameters(parameters: TransactionParameters): BackendIncrementalAuthorizationTransactionPayloadDTO =
+        BackendIncrementalAuthorizationTransactionPayloadDTO(parameters.amount, parameters.currency?.name)
+
+    private fun createReaderDTO(details: AccessoryDetails?): BackendReaderDataDTO? =
+        details?.let { BackendReaderDataDTO(it.serialNumber, it.type) }
+
+    private fun createCardPresentDTO(transaction: DefaultTransaction): BackendExecuteTransactionCardPresentDTO? {
+        val details = transaction.paymentDetails as? DefaultPaymentDetails ?: return null
+        val dto = BackendExecuteTransactionCardPresentDTO(
+            paymentScheme = details.scheme?.name,
+            mode = details.source?.name,
+            fallbackReason = details.fallbackReason?.name,
+            verificationMethod = details.customerVerificationDetailed?.name,
+            bypassedVerificationMethods = details.bypassedVerificationMethods?.map { it.name }?.toSet(),
+            reader = transaction.accessory?.accessoryDetails?.let { BackendExecuteTransactionReaderDataDTO(it.serialNumber, it.type) }
+        )
+        when (details.source) {
+            PaymentDetailsSource.MAGNETIC_STRIPE, PaymentDetailsSource.MAGNETIC_STRIPE_FALLBACK, PaymentDetailsSource.NFC_MAGSTRIPE -> {
+                val magstripe = PaymentDetailsMagstripeWrapper(details).magstripeInformation ?: return dto
+                dto.maskedAccountNumber = magstripe.maskedAccountNumber
+                dto.maskedTrack2 = magstripe.maskedTrack2
+                dto.setExpiry(magstripe.expirationDate)
+                dto.sred = encrypted(magstripe.sredData, magstripe.sredKSN)
+                dto.pin = encrypted(magstripe.pinData, magstripe.pinKSN)
+            }
+            else -> {
+                val icc = PaymentDetailsIccWrapper(details)
+                val information = icc.iccInformation
+                dto.maskedAccountNumber = information?.maskedAccountNumber
+                dto.maskedTrack2 = information?.maskedTrack2
+                dto.setExpiry(information?.expirationDate)
+                dto.iccData = BackendExecuteTransactionIccDataDTO(icc.dataArqc.toHex(), icc.dataTc.toHex(), icc.dataAac.toHex())
+                dto.sred = encrypted(information?.sredData, information?.sredKSN)
+                dto.pin = encrypted(information?.pinData, information?.pinKSN)
+                dto.mac = encrypted(information?.macData, information?.macKSN)
+            }
+        }
+        return dto
+    }
+
+    /** Expiry dates are kept as YYMM, as the card holds them. */
+    private fun BackendExecuteTransactionCardPresentDTO.setExpiry(expiry: String?) {
+        if (expiry == null || expiry.length < 4) return
+        expiryYear = expiry.substring(0, 2)
+        expiryMonth = expiry.substring(2, 4)
+    }
+
+    private fun encrypted(data: String?, ksn: String?): BackendExecuteTransactionEncryptedDataDTO? =
+        data?.let { BackendExecuteTransactionEncryptedDataDTO(it, ksn) }
+
+    private fun Array<TlvObject>?.toHex(): String? =
+        this?.takeIf { it.isNotEmpty() }?.joinToString("") { ByteHelper.toHexShortString(it.serialize()) }
 
     private fun String?.toTlvObjects(): Array<TlvObject>? =
         this?.takeIf { it.isNotEmpty() }?.let { TLVHelper.deserializeFlatTlvObjects(ByteHelper.fromHexString(it)) }
