@@ -92,6 +92,13 @@ public class Profiler {
         mStartTimes.clear();
     }
 
+    /**
+     * The entries collected so far, oldest first, each as "[CATEGORY] text".
+     */
+    public synchronized List<String> getEntries() {
+        return new ArrayList<>(mEntries);
+    }
+
     private long elapsed(Category category) {
         Long start = mStartTimes.remove(category);
         return start == null ? -1 : System.currentTimeMillis() - start;
