@@ -276,7 +276,7 @@ public class OkHttpServiceWrapper implements HttpServiceWrapper {
                 return null;
             }
 
-            private Object handleSuccess(Response response, HttpServiceListener httpServiceListener) {
+            private Object handleSuccess(Response response, HttpServiceListener httpServiceListener) throws IOException {
                 ResponseBody body = response.body();
                 httpServiceListener.onHTTPServiceSuccess(null, body != null ? body.string() : "");
                 return null;
