@@ -10,11 +10,13 @@ import android.content.SharedPreferences;
 import android.preference.CheckBoxPreference;
 import android.preference.Preference;
 import android.webkit.WebView;
+import android.widget.ListView;
 import android.widget.SeekBar;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -53,6 +55,39 @@ public class SettingsAndInfoTest {
         geo.setChecked(true);
         google.getOnPreferenceChangeListener().onPreferenceChange(google, Boolean.TRUE);
         assertFalse(geo.isChecked());
+    }
+
+    /** Clicks the settings row of the preference, as the driver would. */
+    private static void click(KiViSettingsActivity activity, String key) {
+        ListView list = activity.getListView();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof Preference && key.equals(((Preference) item).getKey())) {
+                list.performItemClick(null, i, list.getAdapter().getItemId(i));
+                return;
+            }
+        }
+        throw new AssertionError("no row for " + key);
+    }
+
+    @Test
+    public void startOnBootCrashReportsAndDebugCodeReachTheApp() {
+        KiViSettingsActivity settings = Robolectric.buildActivity(KiViSettingsActivity.class).setup().get();
+        click(settings, "pref_start_on_boot");
+        assertTrue(prefs(settings).getBoolean("pref_start_on_boot", false));
+
+        click(settings, "acra.enable");
+        TerminalActivity terminal = TerminalActivityTest.start(new android.content.Intent());
+        RoboMenu menu = new RoboMenu(terminal);
+        terminal.onCreateOptionsMenu(menu);
+        assertFalse(menu.findItem(R.id.acra_report).isVisible());
+
+        click(settings, "debugcode");
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        ((android.widget.EditText) dialog.findViewById(android.R.id.edit)).setText("ft,offer-test");
+        ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(VsBoxTools.containsDebugCode("offer-test"));
     }
 
     @Test
