@@ -116,6 +116,7 @@ public class ServiceHandle implements RadioListener, ScreenListener, LocationCal
     private final MainScreen mainScreen;
     private final TaximeterScreen taximeterScreen;
     private OfferManager offerManager;
+    private welvorix.sboxapp.TerminalService terminal;
 
     private ObjectMapper mapper;
 
@@ -413,6 +414,11 @@ public class ServiceHandle implements RadioListener, ScreenListener, LocationCal
         } else if (text.startsWith("debugoff")) {
             if (printer != null) {
                 printer.setDebug(false);
+            }
+        } else if (text.startsWith("otaupdate")) {
+            // "otaupdate <firmware id>" updates the box's firmware to a newer version.
+            if (printer != null) {
+                printer.startOta(text.substring(9).trim(), false);
             }
         } else if (text.startsWith("halemode")) {
             try {
@@ -1336,7 +1342,6 @@ public class ServiceHandle implements RadioListener, ScreenListener, LocationCal
                 currentScreen.show();
             } else {
                 paymentScreen.setState(1);
-                paymentScreen.show();
             }
             protocol.updateLines(currentScreen);
         }
@@ -1536,6 +1541,7 @@ public class ServiceHandle implements RadioListener, ScreenListener, LocationCal
 
     public void setListener(TerminalListener listener) {
         protocol.setListener(listener);
+        terminal = listener instanceof welvorix.sboxapp.TerminalService ? (welvorix.sboxapp.TerminalService) listener : null;
         if (listener != null)
             protocol.updateLines(currentScreen);
     }
@@ -1746,6 +1752,10 @@ public class ServiceHandle implements RadioListener, ScreenListener, LocationCal
     }
 
     private void showFragmentDelayed(app.device2.Screen type, boolean photo) {
+        // The terminal page flips to the fragment (message 29 of the activity's handler).
+        android.os.Handler handler = terminal == null ? null : terminal.getHandler();
+        if (handler != null)
+            handler.obtainMessage(29, type.ordinal(), photo ? 1 : 0).sendToTarget();
     }
 
     /**

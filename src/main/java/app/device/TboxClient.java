@@ -22,6 +22,8 @@ import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
 import app.device2.PrinterSupport;
+import tbox.ota.OtaListener;
+import tbox.ota.OtaUpdater;
 
 /**
  * Link to the Bluetooth TBox (taximeter, card reader and printer) over an RFCOMM socket. The box
@@ -86,6 +88,7 @@ public class TboxClient {
     private boolean debug;
     private boolean powerSupply;
     private final ArrayBlockingQueue<PrinterCommand> printerQueue = new ArrayBlockingQueue<>(16);
+    private volatile OtaUpdater ota;
 
     public void setListener(TboxListener listener) {
         this.listener = listener;
@@ -174,6 +177,47 @@ public class TboxClient {
         } catch (IOException e) {
             Log.e(TAG, "onPrinterReady", e);
         }
+    }
+
+    /**
+     * Starts a firmware update of the box. While it runs, the box's text answers and JSON events
+     * go to the updater; its states, messages and errors reach the listener as onOtaProgress.
+     */
+    public void startOta(String firmwareId, boolean allowDowngrade) {
+        OtaUpdater updater = new OtaUpdater();
+        updater.setExecutor(scheduler);
+        updater.setMapper(mapper);
+        updater.setClient(this);
+        ota = updater;
+        updater.start(firmwareId, new OtaListener() {
+            @Override
+            public void onStateChanged(String state) {
+                progress("state", state);
+            }
+
+            @Override
+            public void onMessage(String message) {
+                progress("message", message);
+            }
+
+            @Override
+            public void onError(String error) {
+                progress("error", error);
+            }
+
+            @Override
+            public void onFinished() {
+                if (ota == updater)
+                    ota = null;
+                progress("finished", "");
+            }
+        }, allowDowngrade);
+    }
+
+    private void progress(String category, String message) {
+        TboxListener l = listener;
+        if (l != null)
+            l.onOtaProgress(category, message);
     }
 
     public void setDebug(boolean on) {
@@ -371,6 +415,13 @@ public class TboxClient {
             }
             return;
         }
+        OtaUpdater updater = ota;
+        if (updater != null && frame.type == TYPE_TEXT) {
+            updater.onMessageReceived(frame);
+            return;
+        }
+        if (updater != null && frame.type == TYPE_JSON)
+            updater.onEventReceived(frame);
         if (frame.type != TYPE_JSON) {
             l.onRawData(frame.payload);
             return;

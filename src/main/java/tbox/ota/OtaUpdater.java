@@ -50,7 +50,7 @@ public class OtaUpdater {
 	private long lastTick;
 	private long sampleTime;
 	private int sampleBytes;
-	private final String baseUrl = "https://tbox-api.example";
+	private final String baseUrl = System.getProperty("tbox.ota.url", "https://tbox-api.example");
 	private boolean allowDowngrade = true;
 
 	public OtaUpdater() {
