@@ -153,7 +153,7 @@ public class TerminalProtocol {
 
     /**
      * Positions are sent 1-based, and "0000" means no selection. For example, slot 2 and end index
-     * 5 give "0603".
+     * 5 give "0306".
      */
     private void sendSelection() {
         int slot = 0, level = 0;
@@ -164,8 +164,8 @@ public class TerminalProtocol {
         StringBuilder builder = new StringBuilder(7);
         builder.append((char) 2);
         builder.append((char) 0x84);
-        builder.append(String.format("%02X", level));
         builder.append(String.format("%02X", slot));
+        builder.append(String.format("%02X", level));
         builder.append((char) 3);
         if (listener != null) {
             try {

@@ -112,25 +112,25 @@ public class TerminalProtocol
         keyNames.put(R.id.key_up, "up");
 
         // Codes sent to the terminal for each key
-        keyCodes.put(R.id.key_0, 48);
-        keyCodes.put(R.id.key_1, 49);
-        keyCodes.put(R.id.key_2, 50);
-        keyCodes.put(R.id.key_3, 51);
-        keyCodes.put(R.id.key_4, 52);
-        keyCodes.put(R.id.key_5, 53);
-        keyCodes.put(R.id.key_6, 54);
-        keyCodes.put(R.id.key_7, 55);
-        keyCodes.put(R.id.key_8, 56);
-        keyCodes.put(R.id.key_9, 57);
-        keyCodes.put(R.id.key_down, 36);
-        keyCodes.put(R.id.key_f, 33);
-        keyCodes.put(R.id.key_f1, 241);
-        keyCodes.put(R.id.key_f2, 242);
-        keyCodes.put(R.id.key_f3, 243);
-        keyCodes.put(R.id.key_f4, 244);
-        keyCodes.put(R.id.key_f5, 245);
-        keyCodes.put(R.id.key_page, 34);
-        keyCodes.put(R.id.key_up, 35);
+        keyCodes.put(R.id.zeroButton, 48);
+        keyCodes.put(R.id.oneButton, 49);
+        keyCodes.put(R.id.twoButton, 50);
+        keyCodes.put(R.id.threeButton, 51);
+        keyCodes.put(R.id.fourButton, 52);
+        keyCodes.put(R.id.fiveButton, 53);
+        keyCodes.put(R.id.sixButton, 54);
+        keyCodes.put(R.id.sevenButton, 55);
+        keyCodes.put(R.id.eightButton, 56);
+        keyCodes.put(R.id.nineButton, 57);
+        keyCodes.put(R.id.posButton, 36);
+        keyCodes.put(R.id.pin, 33);
+        keyCodes.put(R.id.pause, 241);
+        keyCodes.put(R.id.backquote, 242);
+        keyCodes.put(R.id.escape, 243);
+        keyCodes.put(R.id.tab, 244);
+        keyCodes.put(R.id.equal, 245);
+        keyCodes.put(R.id.backside, 34);
+        keyCodes.put(R.id.plusButton, 35);
 
         beeper = new BeepPlayer();
     }
