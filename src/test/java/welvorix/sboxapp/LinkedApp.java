@@ -1,0 +1,100 @@
+package welvorix.sboxapp;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import app.device2.Screen;
+import standin.sbox.SBoxServer;
+
+/**
+ * Test helper: the app started as TerminalActivityTest starts it, its radio link pointed at the
+ * loopback dispatch-server stand-in and logged on.
+ */
+public final class LinkedApp implements AutoCloseable {
+
+    public final SBoxServer server;
+    public final TerminalActivity activity;
+    public final TerminalService service;
+
+    private LinkedApp(SBoxServer server, TerminalActivity activity, TerminalService service) {
+        this.server = server;
+        this.activity = activity;
+        this.service = service;
+    }
+
+    /** A setup.bin that enables the info, driver, payment and voucher pages. */
+    public static byte[] setup() {
+        byte[] setup = new byte[4440];
+        setup[4354] = 0x17;
+        return setup;
+    }
+
+    /**
+     * Writes the files (name to contents) and setup.bin, points the app at a new server, starts the
+     * activity, connects and waits for the log-on.
+     */
+    public static LinkedApp start(byte[] setup, Map<String, byte[]> files) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+        File dir = app.getFilesDir();
+        Files.write(new File(dir, "setup.bin").toPath(), setup);
+        for (Map.Entry<String, byte[]> file : files.entrySet())
+            Files.write(new File(dir, file.getKey()).toPath(), file.getValue());
+        SBoxServer server = new SBoxServer();
+        prefs.PreferenceAccess.getPreferences(app).edit()
+                .putString("sbox_host", server.getHost())
+                .putString("sbox_port", String.valueOf(server.getPort()))
+                .putString("loginKey", "K1")
+                .commit();
+        TerminalActivityTest.bindService();
+        ActivityController<TerminalActivity> controller = Robolectric.buildActivity(TerminalActivity.class).setup();
+        TerminalService service = controller.get().getService();
+        service.startSBoxConnect(3);
+        controller.pause().resume();
+        LinkedApp linked = new LinkedApp(server, controller.get(), service);
+        linked.await(service::isChassisActive);
+        return linked;
+    }
+
+    /** Runs the main looper until the condition holds; fails after 5 s. */
+    public void await(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 5000;
+        while (true) {
+            ShadowLooper.idleMainLooper();
+            if (condition.getAsBoolean())
+                return;
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(10);
+        }
+    }
+
+    /** Shows the page and returns its fragment. */
+    @SuppressWarnings("unchecked")
+    public <T extends Fragment> T page(Screen screen) {
+        ViewPager pager = activity.findViewById(R.id.viewPager);
+        int index = ((MainPagerAdapter) pager.getAdapter()).getPosition(screen);
+        pager.setCurrentItem(index, false);
+        ShadowLooper.idleMainLooper();
+        return (T) pager.getAdapter().instantiateItem(pager, index);
+    }
+
+    @Override
+    public void close() {
+        service.terminateSBoxConnect();
+        ShadowLooper.idleMainLooper();
+        server.close();
+    }
+}
