@@ -706,7 +706,6 @@ public class ServiceHandle implements RadioListener, ScreenListener, LocationCal
         setup.load(owner);
         int reconnect = switchReason == 4 ? 1 : 0;
         positions.load(owner);
-        radio.connect(reconnect);
         gps.open(owner);
         driverCard.init(mapper, radio);
         mainScreen.reset();
@@ -717,6 +716,7 @@ public class ServiceHandle implements RadioListener, ScreenListener, LocationCal
         if (fastTrack != null) {
             fastTrack.init(mapper, scheduler, this);
         }
+        radio.connect(reconnect);
         protocol.notifyPosition(0, 0);
         startBluetoothTaxameter();
         // Created once per open; close() clears it, so the next open registers a fresh listener.

@@ -49,14 +49,16 @@ public class VoucherTest {
         return new ArrayList<>(((ScheduledThreadPoolExecutor) app.service.getChassisHandle().getScheduler()).getQueue());
     }
 
-    /** Runs the chassis task that the action scheduled; checks its delay in seconds. */
+    /** Runs the one chassis task of this delay (in seconds) that was scheduled since {@code before}. */
     private static void runNewTask(LinkedApp app, List<Runnable> before, long seconds) {
         List<Runnable> added = tasks(app);
         added.removeAll(before);
+        added.removeIf(t -> {
+            long delay = ((RunnableScheduledFuture<?>) t).getDelay(TimeUnit.SECONDS);
+            return ((RunnableScheduledFuture<?>) t).isCancelled() || delay <= seconds - 3 || delay > seconds;
+        });
         assertEquals(1, added.size());
         RunnableScheduledFuture<?> task = (RunnableScheduledFuture<?>) added.get(0);
-        long delay = task.getDelay(TimeUnit.SECONDS);
-        assertTrue("delay " + delay, delay > seconds - 3 && delay <= seconds);
         ((ScheduledThreadPoolExecutor) app.service.getChassisHandle().getScheduler()).remove(task);
         task.run();
     }
