@@ -12,6 +12,8 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.Menu;
 import android.view.View;
 import android.view.Window;
@@ -23,6 +25,7 @@ import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 import app.device2.PrinterSupport;
 import app.device2.SumupSupport;
+import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.fenvevo.merchant.reader.api.SumUpAPI;
@@ -184,6 +187,19 @@ public class SumupPaymentTest {
 
     /** Waits for the SumUp screen the app opened with this request code, runs it and hands its result back. */
     private <T extends Activity> T runScreen(Class<T> type, int requestCode, boolean pressDone) throws Exception {
+        ShadowActivity.IntentForResult next = nextScreen(type, requestCode);
+        T screen = Robolectric.buildActivity(type, next.intent).setup().get();
+        if (pressDone) {
+            waitFor(() -> findButton(screen.getWindow().getDecorView(), "Done") != null);
+            findButton(screen.getWindow().getDecorView(), "Done").performClick();
+        }
+        waitFor(screen::isFinishing);
+        shadowOf(activity).receiveResult(next.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        ShadowLooper.idleMainLooper();
+        return screen;
+    }
+
+    private ShadowActivity.IntentForResult nextScreen(Class<? extends Activity> type, int requestCode) throws Exception {
         ShadowActivity.IntentForResult next = null;
         for (int i = 0; i < 500 && next == null; i++) {
             next = shadowOf(activity).getNextStartedActivityForResult();
@@ -195,15 +211,7 @@ public class SumupPaymentTest {
         assertNotNull("no screen " + type.getSimpleName(), next);
         assertEquals(type.getName(), next.intent.getComponent().getClassName());
         assertEquals(requestCode, next.requestCode);
-        T screen = Robolectric.buildActivity(type, next.intent).setup().get();
-        if (pressDone) {
-            waitFor(() -> findButton(screen.getWindow().getDecorView(), "Done") != null);
-            findButton(screen.getWindow().getDecorView(), "Done").performClick();
-        }
-        waitFor(screen::isFinishing);
-        shadowOf(activity).receiveResult(next.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
-        ShadowLooper.idleMainLooper();
-        return screen;
+        return next;
     }
 
     private static View findButton(View view, String text) {
@@ -356,6 +364,58 @@ public class SumupPaymentTest {
         waitFor(() -> "Belegdruck".equals(shadowOf(dialog()).getTitle().toString()));
         assertEquals("Beleg wird gedruckt", ((TextView) findText(dialog())).getText().toString());
         assertTrue(PrinterSupport.INSTANCE.isDataReady());
+    }
+
+    @Test
+    public void tripPointsOfTheMeterGoWithThePayment() throws Exception {
+        start(true);
+        LocationManager locations = activity.getService().getSystemService(LocationManager.class);
+        shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, location(52.52, 13.405));
+        activity.getService().getChassis().onSwitch(true);
+        shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, location(52.5, 13.3));
+        activity.getService().getChassis().onSwitch(false);
+
+        pay("30.00", "0", 0);
+        JsonNode trip = backend.getTransactions(sbox.getMobileId()).get(0).trip;
+        assertEquals(41, trip.path("trip_type").asInt());
+        assertEquals(52.52, trip.path("start_latitude").asDouble(), 1e-9);
+        assertEquals(13.3, trip.path("dest_longitude").asDouble(), 1e-9);
+        assertTrue(trip.path("dest_time").asLong() >= trip.path("start_time").asLong());
+        assertEquals(3, trip.path("start_addr").size());
+        assertTrue(trip.toString(), trip.path("start_addr").path(0).asText().contains("52.52000"));
+    }
+
+    @Test
+    public void failedCheckoutIsRetriedOnceThroughAFreshLoginThenReportedFailed() throws Exception {
+        start(true);
+        click(R.id.Payment);
+        AlertDialog entry = dialog();
+        ((EditText) entry.findViewById(R.id.inputAmount)).setText("9.00");
+        press(entry, DialogInterface.BUTTON_POSITIVE);
+        runScreen(LoginActivity.class, 991, false);
+        declined();
+        // The retry logs in again, even though the reader is logged in.
+        runScreen(LoginActivity.class, 991, false);
+        declined();
+        waitForShown("Zahlung fehlgeschlagen|Karte abgelehnt|");
+        assertEquals("FAILED", backend.getTransactions(sbox.getMobileId()).get(0).state);
+        assertEquals(1, backend.getRequests("/vsbox_create_transaction").size());
+    }
+
+    /** The checkout screen ends with "transaction failed". */
+    private void declined() throws Exception {
+        ShadowActivity.IntentForResult checkout = nextScreen(CardReaderPaymentAPIDrivenPageActivity.class, 992);
+        shadowOf(activity).receiveResult(checkout.intent, Activity.RESULT_CANCELED, new Intent()
+                .putExtra("smp-result-code", SumUpAPI.RESULT_ERROR_TRANSACTION_FAILED).putExtra("smp-message", "Karte abgelehnt"));
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static Location location(double latitude, double longitude) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setTime(System.currentTimeMillis());
+        return location;
     }
 
     private static ListView findList(AlertDialog dialog) {
