@@ -302,7 +302,7 @@ public class SumupPaymentTest {
         clickMenu(R.id.sumup_login);
         CardReaderPageActivity reader = runScreen(CardReaderPageActivity.class, 993, true);
         assertEquals(SumUpAPI.RESULT_SUCCESSFUL, shadowOf(reader).getResultIntent().getIntExtra("smp-result-code", 0));
-        assertTrue(backend.getRequests("/vsbox_request_token").size() == 2);
+        assertEquals(2, backend.getRequests("/vsbox_request_token").size());
         assertEquals(null, shadowOf(activity).getNextStartedActivityForResult());
     }
 
@@ -371,7 +371,7 @@ public class SumupPaymentTest {
 
         click(R.id.Receipt);
         waitFor(() -> "Belegdruck".equals(shadowOf(dialog()).getTitle().toString()));
-        assertEquals("Beleg wird gedruckt", ((TextView) findText(dialog())).getText().toString());
+        assertEquals("Beleg wird gedruckt", ((TextView) shadowOf(dialog()).getView()).getText().toString());
         assertTrue(PrinterSupport.INSTANCE.isDataReady());
     }
 
@@ -430,9 +430,5 @@ public class SumupPaymentTest {
     private static ListView findList(AlertDialog dialog) {
         View view = shadowOf(dialog).getView();
         return view instanceof ListView ? (ListView) view : null;
-    }
-
-    private static View findText(AlertDialog dialog) {
-        return shadowOf(dialog).getView();
     }
 }
