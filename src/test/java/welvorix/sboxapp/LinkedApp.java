@@ -8,16 +8,13 @@ import android.app.Application;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.util.Collection;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
-import app.device.BluetoothDiscovery;
 import app.device2.Screen;
 import standin.sbox.SBoxServer;
 
@@ -50,12 +47,6 @@ public final class LinkedApp implements AutoCloseable {
      */
     public static LinkedApp start(byte[] setup, Map<String, byte[]> files) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        // BluetoothDiscovery is one object for the whole test run: drop what an earlier test's app left in it.
-        for (String name : new String[] {"listeners", "activeFilters"}) {
-            Field field = BluetoothDiscovery.class.getDeclaredField(name);
-            field.setAccessible(true);
-            ((Collection<?>) field.get(BluetoothDiscovery.INSTANCE)).clear();
-        }
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
         File dir = app.getFilesDir();

@@ -23,7 +23,6 @@ import android.widget.PopupMenu;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
-import app.device.BluetoothDiscovery;
 import app.device2.PrinterSupport;
 import app.device2.SumupSupport;
 import com.fasterxml.jackson.databind.JsonNode;
@@ -35,7 +34,6 @@ import com.fenvevo.merchant.reader.identitylib.ui.activities.LoginActivity;
 import com.fenvevo.merchant.reader.ui.activities.CardReaderPageActivity;
 import com.fenvevo.merchant.reader.ui.activities.CardReaderPaymentAPIDrivenPageActivity;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.math.BigDecimal;
 import java.nio.file.Files;
 import java.util.List;
@@ -71,13 +69,6 @@ public class SumupPaymentTest {
 
     @Before
     public void startApp() throws Exception {
-        // Kotlin objects outlive each test's application: drop the Bluetooth listeners that an
-        // earlier test's chassis left registered with its own application.
-        for (String name : new String[] {"listeners", "activeFilters"}) {
-            Field field = BluetoothDiscovery.class.getDeclaredField(name);
-            field.setAccessible(true);
-            ((java.util.Collection<?>) field.get(null)).clear();
-        }
         backend = new VsboxBackend("X-Vsbox-Key", "k-17", "affiliate-1", "EUR");
         sbox = new SBoxServer();
     }

@@ -32,8 +32,20 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class TerminalActivityTest {
 
-    /** Creates the real service and hands it to bindService, as the system would. */
+    /**
+     * Creates the real service and hands it to bindService, as the system would. BluetoothDiscovery
+     * is one object for the whole test run: what an earlier test's app registered in it is dropped.
+     */
     static TerminalService bindService() {
+        try {
+            for (String field : new String[] {"listeners", "activeFilters"}) {
+                java.lang.reflect.Field f = app.device.BluetoothDiscovery.class.getDeclaredField(field);
+                f.setAccessible(true);
+                ((java.util.Collection<?>) f.get(null)).clear();
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         TerminalService service = Robolectric.buildService(TerminalService.class).create().get();
         ComponentName name = new ComponentName(RuntimeEnvironment.getApplication(), TerminalService.class);
         shadowOf(RuntimeEnvironment.getApplication())
