@@ -11,7 +11,8 @@ enum class ServerEnvironment(internal val hostName: String) {
     Jungle("jungle.devhost.example"),
     ;
 
-    internal val url get() = "https://$hostName"
+    // The system property "mpos.backend.url" (e.g. http://127.0.0.1:8080) points every mode at that server.
+    internal val url get() = System.getProperty("mpos.backend.url") ?: "https://$hostName"
 
     private companion object
 }
