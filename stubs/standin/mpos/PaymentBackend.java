@@ -64,6 +64,9 @@ public class PaymentBackend implements Closeable {
     private final Map<String, Set<String>> toggles = new HashMap<>();
     private final List<Request> requests = new ArrayList<>();
     private final Map<String, String> tokens = new HashMap<>();
+    private final Map<String, java.math.BigDecimal> limits = new HashMap<>();
+    private final Map<String, List<String>> readers = new HashMap<>();
+    private final List<Transaction> transactions = new ArrayList<>();
 
     public PaymentBackend() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -124,17 +127,42 @@ public class PaymentBackend implements Closeable {
                 send(exchange, 401, error("Unauthorized"));
                 return;
             }
-            String path = request.path;
-            if (path.equals("/v1/sdk-configuration/feature-toggles")) {
-                ObjectNode data = MAPPER.createObjectNode();
-                ArrayNode list = data.putArray("featureToggles");
-                synchronized (this) {
+            // The API version (v1, v2, v2.1 ...) in front of the path does not change the answer.
+            String path = request.path.replaceFirst("^/v[0-9.]+/", "/");
+            String[] part = path.split("/");
+            JsonNode json = body.isEmpty() ? MAPPER.createObjectNode() : MAPPER.readTree(body);
+            synchronized (this) {
+                if (path.equals("/sdk-configuration/feature-toggles")) {
+                    ObjectNode data = MAPPER.createObjectNode();
+                    ArrayNode list = data.putArray("featureToggles");
                     toggles.getOrDefault(merchant, Collections.emptySet()).forEach(list::add);
+                    send(exchange, 200, ok(data));
+                } else if (path.matches("/merchants/[^/]+/readers/whitelist")) {
+                    send(exchange, 200, ok(whitelist(merchant)));
+                } else if (path.matches("/merchants/[^/]+/transactionSessions") && request.method.equals("POST")) {
+                    send(exchange, 200, session(register(merchant, json.path("transaction"))));
+                } else if (path.matches("/transactionSessions/[^/]+/payment")) {
+                    send(exchange, 200, session(execute(session(merchant, part[2]), json)));
+                } else if (path.matches("/transactionSessions/[^/]+/finalize")) {
+                    send(exchange, 200, session(finalizeTransaction(session(merchant, part[2]), json)));
+                } else if (path.matches("/transactionSessions/[^/]+/void")) {
+                    send(exchange, 200, session(voidTransaction(session(merchant, part[2]))));
+                } else if (path.matches("/transactionSessions/[^/]+")) {
+                    send(exchange, 200, session(session(merchant, part[2])));
+                } else if (path.matches("/transactions/[^/]+/receipts.*")) {
+                    Transaction transaction = transaction(merchant, part[2]);
+                    transaction.receiptsSentTo.add(json.path("emailAddress").asText(json.toString()));
+                    send(exchange, 200, ok(transaction.toJson()));
+                } else if (path.matches("/transactions/[^/]+")) {
+                    send(exchange, 200, ok(transaction(merchant, part[2]).toJson()));
+                } else if (path.startsWith("/metrics")) {
+                    send(exchange, 200, ok(MAPPER.createObjectNode()));
+                } else {
+                    send(exchange, 404, error("No such endpoint: " + path));
                 }
-                send(exchange, 200, ok(data));
-            } else {
-                send(exchange, 404, error("No such endpoint: " + path));
             }
+        } catch (NotFound e) {
+            send(exchange, 404, error(e.getMessage()));
         } catch (RuntimeException e) {
             e.printStackTrace();
             send(exchange, 500, error(String.valueOf(e)));
@@ -180,6 +208,192 @@ public class PaymentBackend implements Closeable {
         return id != null && secret != null && secret.equals(secrets.get(id)) ? id : null;
     }
 
+    /** A transaction as the backend keeps it. */
+    public static class Transaction {
+        public final String identifier;
+        public final String sessionIdentifier;
+        public final String merchant;
+        public final java.math.BigDecimal amount;
+        public final String currency;
+        public final String type;
+        public final String customIdentifier;
+        public final String subject;
+        public final java.util.Date created = new java.util.Date();
+        public volatile String status = "PENDING";
+        public volatile String statusCode;
+        public volatile String scheme;
+        public volatile String source;
+        public volatile String maskedAccount;
+        public volatile String verification;
+        public volatile String authorizationCode;
+        public volatile String arpc;
+        public final List<String> receiptsSentTo = new ArrayList<>();
+
+        Transaction(String merchant, JsonNode registration) {
+            this.merchant = merchant;
+            this.identifier = UUID.randomUUID().toString().replace("-", "");
+            this.sessionIdentifier = UUID.randomUUID().toString().replace("-", "");
+            this.amount = new java.math.BigDecimal(registration.path("amount").asText("0"));
+            this.currency = registration.path("currency").asText();
+            this.type = registration.path("type").asText("CHARGE");
+            this.customIdentifier = registration.path("customIdentifier").asText(null);
+            this.subject = registration.path("subject").asText(null);
+        }
+
+        ObjectNode toJson() {
+            java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+            format.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+            ObjectNode json = MAPPER.createObjectNode();
+            json.put("identifier", identifier);
+            json.put("amount", amount);
+            json.put("currency", currency);
+            json.put("type", type);
+            json.put("mode", "ONLINE");
+            json.put("status", status);
+            json.put("created", format.format(created));
+            json.put("customIdentifier", customIdentifier);
+            json.put("subject", subject);
+            json.put("captured", status.equals("APPROVED"));
+            json.put("workflow", "POS");
+            ObjectNode processing = json.putObject("processingDetails");
+            processing.put("sessionIdentifier", sessionIdentifier);
+            processing.put("identifier", identifier);
+            processing.put("status", status);
+            if (statusCode != null) {
+                json.putObject("statusDetails").put("code", statusCode).put("description", statusCode.toLowerCase().replace('_', ' '));
+            }
+            if (scheme != null) {
+                ObjectNode payment = json.putObject("paymentDetails");
+                payment.put("scheme", scheme);
+                payment.put("source", source);
+                payment.put("maskedAccount", maskedAccount);
+                payment.putObject("customerVerification").put("type", verification);
+                if (arpc != null) {
+                    payment.putObject("iccData").put("arpc", arpc);
+                }
+            }
+            if (authorizationCode != null) {
+                ObjectNode clearing = json.putObject("clearingDetails");
+                clearing.put("authorizationCode", authorizationCode);
+                clearing.put("transactionIdentifier", identifier.substring(0, 12));
+                clearing.put("completed", format.format(new java.util.Date()));
+                clearing.put("merchantId", merchant);
+                clearing.put("terminalId", "T" + Math.abs(merchant.hashCode() % 10000000));
+            }
+            return json;
+        }
+    }
+
+    private static class NotFound extends RuntimeException {
+        NotFound(String message) {
+            super(message);
+        }
+    }
+
+    /** Amounts above a merchant's limit are declined. */
+    public synchronized void setLimit(String merchantId, java.math.BigDecimal limit) {
+        limits.put(merchantId, limit);
+    }
+
+    /** Makes a reader (by serial number) known to a merchant's whitelist. */
+    public synchronized void addReader(String merchantId, String serialNumber) {
+        readers.computeIfAbsent(merchantId, k -> new ArrayList<>()).add(serialNumber);
+    }
+
+    public synchronized List<Transaction> getTransactions() {
+        return new ArrayList<>(transactions);
+    }
+
+    private ObjectNode whitelist(String merchant) {
+        ObjectNode data = MAPPER.createObjectNode();
+        ArrayNode list = data.putArray("whitelistReaders");
+        for (String serial : readers.getOrDefault(merchant, Collections.emptyList())) {
+            ObjectNode reader = list.addObject();
+            reader.put("identifier", "reader-" + serial);
+            reader.put("status", "ACTIVE");
+            reader.put("model", "MIURA");
+            ObjectNode details = reader.putObject("details");
+            details.put("serialNo", serial);
+            details.putObject("terminalIds").put("VISA", "T" + Math.abs(merchant.hashCode() % 10000000));
+        }
+        data.putObject("processingOptions");
+        return data;
+    }
+
+    private Transaction register(String merchant, JsonNode registration) {
+        Transaction transaction = new Transaction(merchant, registration);
+        transactions.add(transaction);
+        return transaction;
+    }
+
+    private Transaction session(String merchant, String sessionIdentifier) {
+        for (Transaction transaction : transactions) {
+            if (transaction.merchant.equals(merchant) && transaction.sessionIdentifier.equals(sessionIdentifier)) {
+                return transaction;
+            }
+        }
+        throw new NotFound("No transaction session " + sessionIdentifier);
+    }
+
+    private Transaction transaction(String merchant, String identifier) {
+        for (Transaction transaction : transactions) {
+            if (transaction.merchant.equals(merchant) && transaction.identifier.equals(identifier)) {
+                return transaction;
+            }
+        }
+        throw new NotFound("No transaction " + identifier);
+    }
+
+    /**
+     * Authorises the card data of the request: approved up to the merchant's limit, declined above
+     * it; the answer for the card (ARPC) carries the authorisation response code 00 or 05.
+     */
+    private Transaction execute(Transaction transaction, JsonNode payment) {
+        JsonNode card = payment.path("cardPresent");
+        transaction.scheme = card.path("paymentScheme").asText("UNKNOWN");
+        transaction.source = card.path("mode").asText(null);
+        transaction.maskedAccount = card.path("maskedAccountNumber").asText(null);
+        transaction.verification = card.path("verificationMethod").asText("NONE");
+        boolean approved = transaction.amount.compareTo(limits.getOrDefault(transaction.merchant, new java.math.BigDecimal("500.00"))) <= 0;
+        if (approved) {
+            transaction.status = "APPROVED";
+            transaction.authorizationCode = String.format("%06d", Math.abs(transaction.identifier.hashCode()) % 1000000);
+        } else {
+            transaction.status = "DECLINED";
+            transaction.statusCode = "DECLINED_AMOUNT_LIMIT";
+        }
+        if (card.path("iccData").has("arqc")) {
+            // 8A: authorisation response code "00" / "05"; 91: issuer authentication data
+            transaction.arpc = "8A02" + (approved ? "3030" : "3035") + "910A" + card.path("iccData").path("arqc").asText("").replaceAll("[^0-9A-Fa-f]", "").concat("00000000000000000000").substring(0, 16) + (approved ? "0012" : "0000");
+        }
+        return transaction;
+    }
+
+    /** The card's final answer: a declined card (AAC) turns an approval into a decline. */
+    private Transaction finalizeTransaction(Transaction transaction, JsonNode request) {
+        if (request.path("iccData").has("aac") && transaction.status.equals("APPROVED")) {
+            transaction.status = "DECLINED";
+            transaction.statusCode = "DECLINED_BY_CARD";
+        }
+        return transaction;
+    }
+
+    private Transaction voidTransaction(Transaction transaction) {
+        transaction.status = transaction.status.equals("PENDING") ? "ABORTED" : "INCONCLUSIVE";
+        if (transaction.status.equals("INCONCLUSIVE")) {
+            transaction.status = "ABORTED";
+            transaction.statusCode = "VOIDED";
+        }
+        return transaction;
+    }
+
+    private static ObjectNode session(Transaction transaction) {
+        ObjectNode data = MAPPER.createObjectNode();
+        data.put("identifier", transaction.sessionIdentifier);
+        data.set("transaction", transaction.toJson());
+        return ok(data);
+    }
+
     private static ObjectNode ok(JsonNode data) {
         ObjectNode root = MAPPER.createObjectNode();
         root.put("status", "ok");
@@ -190,7 +404,7 @@ public class PaymentBackend implements Closeable {
     private static ObjectNode error(String message) {
         ObjectNode root = MAPPER.createObjectNode();
         root.put("status", "error");
-        root.put("errorMessage", message);
+        root.putObject("error").put("errorDescription", message).put("errorCode", "2000");
         return root;
     }
 

@@ -9,7 +9,7 @@ import java.util.Locale;
  */
 public class BluetoothBuilder {
     final AccessoryFamily accessoryFamily;
-    String[] idleText;
+    String[] idleText = {};
     Locale locale;
     boolean keepAlive;
     String bluetoothNamePrefix;

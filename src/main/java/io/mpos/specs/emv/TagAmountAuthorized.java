@@ -28,10 +28,11 @@ public class TagAmountAuthorized extends MappedNumericTlv {
     }
 
     /**
-     * @param digits the value as decimal digits, right aligned in 6 byte(s) of BCD
+     * @param digits the value in minor units as decimal digits, right aligned in 6 byte(s) of BCD;
+     *               other characters are left out, so a formatted amount ("€ 12.34") gives 1234
      */
     public static TagAmountAuthorized create(String digits) {
-        return new TagAmountAuthorized(BcdHelper.toBcd(digits, 6));
+        return new TagAmountAuthorized(BcdHelper.toBcd(digits.replaceAll("[^0-9]", ""), 6));
     }
 
     @Override

@@ -92,9 +92,9 @@ class ExecuteTransactionPaymentFragment(
         logExecuteResult(transaction, transactionWithStatus)
 
         // Read before the merge, so the schemes known before the server result are the ones a
-        // replacement's DCC details are rebuilt from.
-        val dccDetails = transaction.dccDetails as DefaultDccDetails
-        val supportedSchemes = dccDetails.supportedSchemes
+        // replacement's DCC details are rebuilt from; a transaction without DCC details has none.
+        val supportedSchemes = (transaction.dccDetails as DefaultDccDetails?)?.supportedSchemes
+            ?: java.util.EnumSet.noneOf(io.mpos.paymentdetails.PaymentDetailsScheme::class.java)
 
         // After the merge, status, statusDetails and paymentDetails reflect the server result.
         // Everything below reads them from here.
