@@ -29,8 +29,9 @@ import java.util.UUID;
  * Listens on 127.0.0.1 at a free port; {@link #getUrl()} is what the system property
  * "mpos.backend.url" takes (io.mpos.core.common.obfuscated.ServerEnvironment then builds every
  * provider mode's base URL from it). Merchants are known by id and secret ({@link #addMerchant});
- * "login" gives a token for a merchant's id and secret; a request whose Authorization header
- * names neither a known merchant with its secret nor a token given out gets 401.
+ * "login" gives a token (signed with the merchant's secret) for a merchant's id and secret; a
+ * request whose Authorization header names neither a known merchant with its secret nor such a
+ * token gets 401; a void is authorised by its session identifier alone.
  * Every request is recorded ({@link #getRequests}).
  */
 public class PaymentBackend implements Closeable {
@@ -63,7 +64,6 @@ public class PaymentBackend implements Closeable {
     private final Map<String, String> secrets = new HashMap<>();
     private final Map<String, Set<String>> toggles = new HashMap<>();
     private final List<Request> requests = new ArrayList<>();
-    private final Map<String, String> tokens = new HashMap<>();
     private final Map<String, java.math.BigDecimal> limits = new HashMap<>();
     private final Map<String, List<String>> readers = new HashMap<>();
     private final List<Transaction> transactions = new ArrayList<>();
@@ -124,6 +124,11 @@ public class PaymentBackend implements Closeable {
             }
             String merchant = authorizedMerchant(headers.get("authorization"));
             if (merchant == null) {
+                // a void names its session only: the session's identifier authorises it
+                merchant = sessionMerchant(request.path);
+            }
+            if (merchant == null) {
+                System.out.println("PaymentBackend: refused " + headers.get("authorization"));
                 send(exchange, 401, error("Unauthorized"));
                 return;
             }
@@ -182,12 +187,20 @@ public class PaymentBackend implements Closeable {
         long now = System.currentTimeMillis() / 1000;
         ObjectNode claims = MAPPER.createObjectNode().put("sub", id).put("iat", now).put("exp", now + 3600);
         Base64.Encoder base64 = Base64.getUrlEncoder().withoutPadding();
-        String token = base64.encodeToString("{\"alg\":\"none\"}".getBytes(StandardCharsets.UTF_8)) + "."
-                + base64.encodeToString(MAPPER.writeValueAsBytes(claims)) + "." + UUID.randomUUID();
-        synchronized (this) {
-            tokens.put(token, id);
-        }
+        String payload = base64.encodeToString("{\"alg\":\"HS256\"}".getBytes(StandardCharsets.UTF_8)) + "."
+                + base64.encodeToString(MAPPER.writeValueAsBytes(claims));
+        String token = payload + "." + signature(payload, credentials.path("secret").asText());
         send(exchange, 200, MAPPER.createObjectNode().put("token", token));
+    }
+
+    private static String signature(String payload, String secret) {
+        try {
+            javax.crypto.Mac mac = javax.crypto.Mac.getInstance("HmacSHA256");
+            mac.init(new javax.crypto.spec.SecretKeySpec(secret.getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
+            return Base64.getUrlEncoder().withoutPadding().encodeToString(mac.doFinal(payload.getBytes(StandardCharsets.UTF_8)));
+        } catch (java.security.GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** The merchant named in "payworks-merchantIdentifier merchantIdentifier=ID,merchantSecretKey=SECRET". */
@@ -196,7 +209,15 @@ public class PaymentBackend implements Closeable {
             return null;
         }
         if (authorization.startsWith("Bearer ")) {
-            return tokens.get(authorization.substring(7));
+            // a token is good when it is signed with the secret of the merchant it names
+            String[] token = authorization.substring(7).split("\\.");
+            try {
+                String subject = MAPPER.readTree(Base64.getUrlDecoder().decode(token[1])).path("sub").asText();
+                String secret = secrets.get(subject);
+                return token.length == 3 && secret != null && token[2].equals(signature(token[0] + "." + token[1], secret)) ? subject : null;
+            } catch (IOException | RuntimeException e) {
+                return null;
+            }
         }
         String id = null;
         String secret = null;
@@ -320,6 +341,18 @@ public class PaymentBackend implements Closeable {
         return data;
     }
 
+    private synchronized String sessionMerchant(String path) {
+        java.util.regex.Matcher matcher = java.util.regex.Pattern.compile("^/v[0-9.]+/transactionSessions/([^/]+)/void$").matcher(path);
+        if (matcher.matches()) {
+            for (Transaction transaction : transactions) {
+                if (transaction.sessionIdentifier.equals(matcher.group(1))) {
+                    return transaction.merchant;
+                }
+            }
+        }
+        return null;
+    }
+
     private Transaction register(String merchant, JsonNode registration) {
         Transaction transaction = new Transaction(merchant, registration);
         transactions.add(transaction);
@@ -378,9 +411,11 @@ public class PaymentBackend implements Closeable {
         return transaction;
     }
 
+    /** A pending transaction ends aborted, an approved one is reversed; a declined one stays declined. */
     private Transaction voidTransaction(Transaction transaction) {
-        transaction.status = transaction.status.equals("PENDING") ? "ABORTED" : "INCONCLUSIVE";
-        if (transaction.status.equals("INCONCLUSIVE")) {
+        if (transaction.status.equals("PENDING")) {
+            transaction.status = "ABORTED";
+        } else if (transaction.status.equals("APPROVED")) {
             transaction.status = "ABORTED";
             transaction.statusCode = "VOIDED";
         }

@@ -1,13 +1,28 @@
 package welvorix.sboxapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothClass;
+import android.bluetooth.BluetoothDevice;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
 import io.mpos.Mpos;
+import io.mpos.comlinks.bluetooth.obfuscated.BluetoothDeviceSelector;
 import io.mpos.core.common.obfuscated.PaymentTransactionProvider;
 import io.mpos.provider.ProviderMode;
 import io.mpos.shared.transactionprovider.DefaultTransactionProvider;
 import io.mpos.transactionprovider.TransactionProvider;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -15,30 +30,185 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowBluetoothSocket;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+import app.reader.protocol.RequestFrame;
+import standin.miura.MiuraReader;
 import standin.mpos.PaymentBackend;
+import standin.sbox.SBoxServer;
 
-/** Card payments through io.mpos, against the backend and Miura stand-ins. */
+/** Card payments through io.mpos, against the backend and Miura stand-ins, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class CardPaymentTest {
 
     static final String MERCHANT = "1a2b3c4d-0001";
     static final String SECRET = "Secret4Test";
+    static final String READER_SERIAL = "1234560123";
+    private static final ObjectMapper MAPPER = new ObjectMapper();
 
     private PaymentBackend backend;
+    private SBoxServer server;
+    private MiuraReader reader;
+    private TerminalService service;
+    private final List<Throwable> uncaught = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
+        // A failure on one of the SDK's threads fails the test instead of ending the test JVM.
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> uncaught.add(e));
         // The SDK's init provider, which the system creates at the app's start.
         Robolectric.setupContentProvider(io.mpos.CoreInitProvider.class);
         backend = new PaymentBackend();
         System.setProperty("mpos.backend.url", backend.getUrl());
         backend.addMerchant(MERCHANT, SECRET);
+        backend.addReader(MERCHANT, READER_SERIAL);
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        if (reader != null) {
+            reader.close();
+        }
+        if (server != null) {
+            server.close();
+        }
         backend.close();
         System.clearProperty("mpos.backend.url");
+        assertTrue(String.valueOf(uncaught), uncaught.isEmpty());
+    }
+
+    /** The app as it starts, logged on at the dispatch server, with the Miura reader paired. */
+    private TerminalActivity startApp() throws Exception {
+        server = new SBoxServer();
+        prefs.PreferenceAccess.getPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("sbox_host", server.getHost()).putString("sbox_port", String.valueOf(server.getPort()))
+                .putString("loginKey", "K7").commit();
+        // The server's setup enables the payment page (4) among the pages.
+        byte[] setup = new byte[4400];
+        setup[4354] = 0x17;
+        Files.write(new File(RuntimeEnvironment.getApplication().getFilesDir(), "setup.bin").toPath(), setup);
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+        BluetoothDevice miura = ShadowBluetoothDevice.newInstance("20:13:01:02:03:04");
+        shadowOf(miura).setName("Miura 0123");
+        shadowOf(miura).setBluetoothClass(ReflectionHelpers.callConstructor(BluetoothClass.class,
+                ReflectionHelpers.ClassParameter.from(int.class, 1304)));
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Set.of(miura));
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        ShadowBluetoothSocket socket = shadowOf(miura.createRfcommSocketToServiceRecord(BluetoothDeviceSelector.SPP_UUID));
+        reader = new MiuraReader(socket.getOutputStreamSink(), socket.getInputStreamFeeder()).start();
+
+        service = TerminalActivityTest.bindService();
+        ActivityController<TerminalActivity> controller = Robolectric.buildActivity(TerminalActivity.class).setup();
+        service.startSBoxConnect(3);
+        controller.pause().resume();
+        assertTrue("logged on", await(() -> server.isLinked() && server.getMobileId() != null, 5000));
+        return controller.get();
+    }
+
+    /** Runs the main looper until the condition holds; false after the timeout. */
+    private static boolean await(BooleanSupplier condition, long timeoutMs) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        return true;
+    }
+
+    /** What the app sent the server under the command name. */
+    private List<JsonNode> sent(String cmd) throws Exception {
+        List<JsonNode> nodes = new ArrayList<>();
+        for (RequestFrame frame : server.getReceived()) {
+            if (frame.isRawFormat() || frame.getCommand() != SBoxServer.CMD_JSON) {
+                continue;
+            }
+            JsonNode node = MAPPER.readTree(SBoxServer.text(frame, 14));
+            if (cmd.equals(node.path("cmd").asText())) {
+                nodes.add(node);
+            }
+        }
+        return nodes;
+    }
+
+    /** The last transactionStatus COMPLETED the app sent, null before. */
+    private JsonNode completion() {
+        JsonNode last = null;
+        try {
+            for (JsonNode node : sent("transactionStatus")) {
+                if (node.path("state").asText().equals("COMPLETED")) {
+                    last = node;
+                }
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        return last;
+    }
+
+    private String chargeCommand(String amount) {
+        return "{\"cmd\":\"charge\",\"betrag\":" + amount + ",\"currency\":\"EUR\",\"merchantId\":\"" + MERCHANT
+                + "\",\"merchantSecretKey\":\"" + SECRET + "\",\"providerMode\":\"TEST\",\"customIdentifier\":\"T-1\","
+                + "\"subject\":\"Fahrt 1\",\"readerSerialNo\":\"" + READER_SERIAL + "\"}";
+    }
+
+    /** The customer inserts the card when the reader asks and takes it out when told. */
+    private void payWithCard(MiuraReader.Card card) throws Exception {
+        assertTrue(reader.getDisplay(), await(() -> reader.getDisplay().contains("Insert"), 10000));
+        reader.insertCard(card);
+        assertTrue(reader.getDisplay(), await(() -> reader.getDisplay().contains("Remove card"), 10000));
+        reader.removeCard();
+    }
+
+    @Test
+    public void chargeFromTheServerIsApproved() throws Exception {
+        startApp();
+        backend.setLimit(MERCHANT, new java.math.BigDecimal("50.00"));
+        server.sendJson(chargeCommand("12.34"));
+        payWithCard(MiuraReader.Card.visa("SIGNATURE"));
+        assertTrue(await(() -> completion() != null, 10000));
+        assertEquals("APPROVED", completion().path("info").get(0).asText());
+        assertEquals("PAYWORKS_DONE", completion().path("appMsg").asText());
+        assertEquals(PaymentSession.PaymentState.DONE, service.getTransactionState().getState());
+        PaymentBackend.Transaction transaction = backend.getTransactions().get(0);
+        assertEquals("APPROVED", transaction.status);
+        assertEquals(0, new java.math.BigDecimal("12.34").compareTo(transaction.amount));
+        assertEquals("Fahrt 1", transaction.subject);
+        // The transaction's id and the reader's texts went to the server while it ran.
+        assertEquals(transaction.identifier, sent("transactionStatus").stream()
+                .filter(n -> n.path("appMsg").asText().equals("TRANSACTION_ID")).findFirst().get().path("info").get(0).asText());
+        assertTrue(sent("transactionStatus").stream().anyMatch(n -> n.path("appMsg").asText().equals("DISPLAY")));
+    }
+
+    @Test
+    public void chargeAboveTheMerchantsLimitIsDeclined() throws Exception {
+        startApp();
+        backend.setLimit(MERCHANT, new java.math.BigDecimal("50.00"));
+        // Above the merchant's limit the backend declines; the card gets the decline and so does the server.
+        server.sendJson(chargeCommand("75.00"));
+        payWithCard(MiuraReader.Card.visa("PIN"));
+        assertTrue(await(() -> completion() != null, 10000));
+        // The SDK's process ends FAILED for a declined transaction.
+        assertEquals("FAILED", completion().path("info").get(0).asText());
+        assertEquals("DECLINED", backend.getTransactions().get(0).status);
+        assertEquals(PaymentSession.PaymentState.DONE, service.getTransactionState().getState());
+    }
+
+    @Test
+    public void cancelWhileWaitingForTheCardAbortsThePayment() throws Exception {
+        TerminalActivity activity = startApp();
+        server.sendJson(chargeCommand("20.00"));
+        assertTrue(reader.getDisplay(), await(() -> reader.getDisplay().contains("Insert"), 10000));
+        activity.findViewById(R.id.Cancel).performClick();
+        assertTrue(await(() -> completion() != null, 10000));
+        assertEquals("ABORTED", completion().path("info").get(0).asText());
+        assertEquals(PaymentSession.PaymentState.DONE, service.getTransactionState().getState());
     }
 
     @Test
