@@ -1,7 +1,6 @@
 package welvorix.sboxapp;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -209,6 +208,38 @@ public class CardPaymentTest {
         assertTrue(await(() -> completion() != null, 10000));
         assertEquals("ABORTED", completion().path("info").get(0).asText());
         assertEquals(PaymentSession.PaymentState.DONE, service.getTransactionState().getState());
+    }
+
+    @Test
+    public void receiptAndRefundListsFromTheServerLeadToTheirRequests() throws Exception {
+        startApp();
+        android.app.Dialog before = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        server.sendJson("{\"cmd\":\"receiptList\",\"ids\":[\"tx-1\",\"tx-2\"],\"states\":[\"APPROVED\",\"DECLINED\"],"
+                + "\"types\":[\"CHARGE\",\"CHARGE\"],\"amounts\":[12.34,5],\"currencies\":[\"EUR\",\"EUR\"],"
+                + "\"times\":[\"10:00\",\"11:00\"]}");
+        assertTrue(await(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != before, 5000));
+        android.app.AlertDialog receipts = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.widget.ListView list = (android.widget.ListView) shadowOf(receipts).getView();
+        assertEquals(2, list.getCount());
+        list.setItemChecked(1, true);
+        receipts.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(await(() -> server.getReceived().stream().anyMatch(f -> !f.isRawFormat()
+                && SBoxServer.text(f, 14).contains("receiptRequest")), 5000));
+        assertEquals("tx-2", sent("receiptRequest").get(0).path("transactionIdentifier").asText());
+
+        android.app.Dialog receiptDialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        server.sendJson("{\"cmd\":\"stornoList\",\"transactions\":[\"tx-7\"],\"amounts\":[20],"
+                + "\"currencies\":[\"EUR\"],\"times\":[\"12:00\"]}");
+        assertTrue(await(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != receiptDialog, 5000));
+        // A single booking needs no tap; OK asks once more before the refund is requested.
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        android.app.AlertDialog confirm = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        confirm.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(await(() -> server.getReceived().stream().anyMatch(f -> !f.isRawFormat()
+                && SBoxServer.text(f, 14).contains("stornoRequest")), 5000));
+        assertEquals("tx-7", sent("stornoRequest").get(0).path("info").get(0).asText());
     }
 
     @Test
