@@ -243,6 +243,30 @@ public class CardPaymentTest {
     }
 
     @Test
+    public void amountReEntryByShortCodeStartsTheChargeTheCodeNames() throws Exception {
+        startApp();
+        android.app.Dialog before = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        server.sendJson("{\"cmd\":\"errorPayment\",\"code\":1001,\"amountCent\":1250,\"tipAmountCent\":100,"
+                + "\"quittungArt\":2}");
+        assertTrue(await(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != before, 5000));
+        android.app.AlertDialog amount = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        String code = app.device.ShortCode.encode(4711);
+        // The driver types the code in capitals without its dash.
+        ((android.widget.EditText) shadowOf(amount).getView()).setText(code.replace("-", "").toUpperCase());
+        amount.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(await(() -> server.getReceived().stream().anyMatch(f -> !f.isRawFormat()
+                && SBoxServer.text(f, 14).contains("startPayment")), 5000));
+        JsonNode request = sent("startPayment").get(0);
+        assertEquals(code, request.path("readerCode").asText());
+        assertEquals(1250, request.path("betrag").asInt());
+        assertEquals(100, request.path("tip").asInt());
+        assertEquals(2, request.path("quittungArt").asInt());
+        // The server answers with the charge; the reader asks for the card.
+        server.sendJson(chargeCommand("12.50"));
+        assertTrue(reader.getDisplay(), await(() -> reader.getDisplay().contains("Insert"), 10000));
+    }
+
+    @Test
     public void providerFollowsTheMerchantsFeatureToggles() throws Exception {
         String newMerchant = "1a2b3c4d-0002";
         backend.addMerchant(newMerchant, "Secret2", "MOBILE_SDK_PAYMENT_FEATURE");
