@@ -81,13 +81,19 @@ public class CardPaymentTest {
 
     /** The app as it starts, logged on at the dispatch server, with the Miura reader paired. */
     private TerminalActivity startApp() throws Exception {
+        return startApp(0);
+    }
+
+    /** As above, with the terminal's status flags (setup 4437; 8 offers receipts by e-mail). */
+    private TerminalActivity startApp(int statusFlags) throws Exception {
         server = new SBoxServer();
         prefs.PreferenceAccess.getPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("sbox_host", server.getHost()).putString("sbox_port", String.valueOf(server.getPort()))
                 .putString("loginKey", "K7").commit();
         // The server's setup enables the payment page (4) among the pages.
-        byte[] setup = new byte[4400];
+        byte[] setup = new byte[4440];
         setup[4354] = 0x17;
+        setup[4437] = (byte) statusFlags;
         Files.write(new File(RuntimeEnvironment.getApplication().getFilesDir(), "setup.bin").toPath(), setup);
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
@@ -261,9 +267,34 @@ public class CardPaymentTest {
         assertEquals(1250, request.path("betrag").asInt());
         assertEquals(100, request.path("tip").asInt());
         assertEquals(2, request.path("quittungArt").asInt());
-        // The server answers with the charge; the reader asks for the card.
+        // The server answers with the charge, which the card pays.
         server.sendJson(chargeCommand("12.50"));
-        assertTrue(reader.getDisplay(), await(() -> reader.getDisplay().contains("Insert"), 10000));
+        payWithCard(MiuraReader.Card.visa("SIGNATURE"));
+        assertTrue(await(() -> completion() != null, 10000));
+        assertEquals(0, new java.math.BigDecimal("12.50").compareTo(backend.getTransactions().get(0).amount));
+    }
+
+    @Test
+    public void receiptOfAPaymentGoesToTheEmailAddressTheDriverEnters() throws Exception {
+        startApp(8);
+        server.sendJson(chargeCommand("12.34"));
+        payWithCard(MiuraReader.Card.visa("SIGNATURE"));
+        assertTrue(await(() -> completion() != null, 10000));
+        PaymentBackend.Transaction transaction = backend.getTransactions().get(0);
+
+        android.app.Dialog before = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        server.sendJson("{\"cmd\":\"receiptList\",\"ids\":[\"" + transaction.identifier + "\"],\"states\":[\"APPROVED\"],"
+                + "\"types\":[\"CHARGE\"],\"amounts\":[12.34],\"currencies\":[\"EUR\"],\"times\":[\"10:00\"]}");
+        assertTrue(await(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != before, 5000));
+        android.app.Dialog receipts = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((android.app.AlertDialog) receipts).getButton(android.app.AlertDialog.BUTTON_NEUTRAL).performClick();
+        // The payment page asks for the address.
+        assertTrue(await(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != receipts, 5000));
+        android.app.AlertDialog email = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((android.widget.EditText) shadowOf(email).getView()).setText("fahrgast@example.org");
+        email.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(String.valueOf(transaction.receiptsSentTo), await(() -> !transaction.receiptsSentTo.isEmpty(), 10000));
+        assertEquals("fahrgast@example.org", transaction.receiptsSentTo.get(0));
     }
 
     @Test
