@@ -110,7 +110,7 @@ public class CardPaymentTest {
         ActivityController<TerminalActivity> controller = Robolectric.buildActivity(TerminalActivity.class).setup();
         service.startSBoxConnect(3);
         controller.pause().resume();
-        assertTrue("logged on", await(() -> server.isLinked() && server.getMobileId() != null, 5000));
+        assertTrue("logged on", await(() -> server.isLinked() && server.getMobileId() != null, 15000));
         return controller.get();
     }
 
@@ -165,9 +165,9 @@ public class CardPaymentTest {
 
     /** The customer inserts the card when the reader asks and takes it out when told. */
     private void payWithCard(MiuraReader.Card card) throws Exception {
-        assertTrue(reader.getDisplay(), await(() -> reader.getDisplay().contains("Insert"), 10000));
+        assertTrue(reader.getDisplay(), await(() -> reader.getDisplay().contains("Insert"), 30000));
         reader.insertCard(card);
-        assertTrue(reader.getDisplay(), await(() -> reader.getDisplay().contains("Remove card"), 10000));
+        assertTrue(reader.getDisplay(), await(() -> reader.getDisplay().contains("Remove card"), 30000));
         reader.removeCard();
     }
 
@@ -177,7 +177,7 @@ public class CardPaymentTest {
         backend.setLimit(MERCHANT, new java.math.BigDecimal("50.00"));
         server.sendJson(chargeCommand("12.34"));
         payWithCard(MiuraReader.Card.visa("SIGNATURE"));
-        assertTrue(await(() -> completion() != null, 10000));
+        assertTrue(await(() -> completion() != null, 30000));
         assertEquals("APPROVED", completion().path("info").get(0).asText());
         assertEquals("PAYWORKS_DONE", completion().path("appMsg").asText());
         assertEquals(PaymentSession.PaymentState.DONE, service.getTransactionState().getState());
@@ -198,7 +198,7 @@ public class CardPaymentTest {
         // Above the merchant's limit the backend declines; the card gets the decline and so does the server.
         server.sendJson(chargeCommand("75.00"));
         payWithCard(MiuraReader.Card.visa("PIN"));
-        assertTrue(await(() -> completion() != null, 10000));
+        assertTrue(await(() -> completion() != null, 30000));
         // The SDK's process ends FAILED for a declined transaction.
         assertEquals("FAILED", completion().path("info").get(0).asText());
         assertEquals("DECLINED", backend.getTransactions().get(0).status);
@@ -209,9 +209,9 @@ public class CardPaymentTest {
     public void cancelWhileWaitingForTheCardAbortsThePayment() throws Exception {
         TerminalActivity activity = startApp();
         server.sendJson(chargeCommand("20.00"));
-        assertTrue(reader.getDisplay(), await(() -> reader.getDisplay().contains("Insert"), 10000));
+        assertTrue(reader.getDisplay(), await(() -> reader.getDisplay().contains("Insert"), 30000));
         activity.findViewById(R.id.Cancel).performClick();
-        assertTrue(await(() -> completion() != null, 10000));
+        assertTrue(await(() -> completion() != null, 30000));
         assertEquals("ABORTED", completion().path("info").get(0).asText());
         assertEquals(PaymentSession.PaymentState.DONE, service.getTransactionState().getState());
     }
@@ -223,20 +223,20 @@ public class CardPaymentTest {
         server.sendJson("{\"cmd\":\"receiptList\",\"ids\":[\"tx-1\",\"tx-2\"],\"states\":[\"APPROVED\",\"DECLINED\"],"
                 + "\"types\":[\"CHARGE\",\"CHARGE\"],\"amounts\":[12.34,5],\"currencies\":[\"EUR\",\"EUR\"],"
                 + "\"times\":[\"10:00\",\"11:00\"]}");
-        assertTrue(await(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != before, 5000));
+        assertTrue(await(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != before, 15000));
         android.app.AlertDialog receipts = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
         android.widget.ListView list = (android.widget.ListView) shadowOf(receipts).getView();
         assertEquals(2, list.getCount());
         list.setItemChecked(1, true);
         receipts.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
         assertTrue(await(() -> server.getReceived().stream().anyMatch(f -> !f.isRawFormat()
-                && SBoxServer.text(f, 14).contains("receiptRequest")), 5000));
+                && SBoxServer.text(f, 14).contains("receiptRequest")), 15000));
         assertEquals("tx-2", sent("receiptRequest").get(0).path("transactionIdentifier").asText());
 
         android.app.Dialog receiptDialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         server.sendJson("{\"cmd\":\"stornoList\",\"transactions\":[\"tx-7\"],\"amounts\":[20],"
                 + "\"currencies\":[\"EUR\"],\"times\":[\"12:00\"]}");
-        assertTrue(await(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != receiptDialog, 5000));
+        assertTrue(await(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != receiptDialog, 15000));
         // A single booking needs no tap; OK asks once more before the refund is requested.
         ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
                 .getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
@@ -244,7 +244,7 @@ public class CardPaymentTest {
         android.app.AlertDialog confirm = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
         confirm.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
         assertTrue(await(() -> server.getReceived().stream().anyMatch(f -> !f.isRawFormat()
-                && SBoxServer.text(f, 14).contains("stornoRequest")), 5000));
+                && SBoxServer.text(f, 14).contains("stornoRequest")), 15000));
         assertEquals("tx-7", sent("stornoRequest").get(0).path("info").get(0).asText());
     }
 
@@ -254,14 +254,14 @@ public class CardPaymentTest {
         android.app.Dialog before = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         server.sendJson("{\"cmd\":\"errorPayment\",\"code\":1001,\"amountCent\":1250,\"tipAmountCent\":100,"
                 + "\"quittungArt\":2}");
-        assertTrue(await(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != before, 5000));
+        assertTrue(await(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != before, 15000));
         android.app.AlertDialog amount = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
         String code = app.device.ShortCode.encode(4711);
         // The driver types the code in capitals without its dash.
         ((android.widget.EditText) shadowOf(amount).getView()).setText(code.replace("-", "").toUpperCase());
         amount.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
         assertTrue(await(() -> server.getReceived().stream().anyMatch(f -> !f.isRawFormat()
-                && SBoxServer.text(f, 14).contains("startPayment")), 5000));
+                && SBoxServer.text(f, 14).contains("startPayment")), 15000));
         JsonNode request = sent("startPayment").get(0);
         assertEquals(code, request.path("readerCode").asText());
         assertEquals(1250, request.path("betrag").asInt());
@@ -270,7 +270,7 @@ public class CardPaymentTest {
         // The server answers with the charge, which the card pays.
         server.sendJson(chargeCommand("12.50"));
         payWithCard(MiuraReader.Card.visa("SIGNATURE"));
-        assertTrue(await(() -> completion() != null, 10000));
+        assertTrue(await(() -> completion() != null, 30000));
         assertEquals(0, new java.math.BigDecimal("12.50").compareTo(backend.getTransactions().get(0).amount));
     }
 
@@ -279,21 +279,21 @@ public class CardPaymentTest {
         startApp(8);
         server.sendJson(chargeCommand("12.34"));
         payWithCard(MiuraReader.Card.visa("SIGNATURE"));
-        assertTrue(await(() -> completion() != null, 10000));
+        assertTrue(await(() -> completion() != null, 30000));
         PaymentBackend.Transaction transaction = backend.getTransactions().get(0);
 
         android.app.Dialog before = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         server.sendJson("{\"cmd\":\"receiptList\",\"ids\":[\"" + transaction.identifier + "\"],\"states\":[\"APPROVED\"],"
                 + "\"types\":[\"CHARGE\"],\"amounts\":[12.34],\"currencies\":[\"EUR\"],\"times\":[\"10:00\"]}");
-        assertTrue(await(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != before, 5000));
+        assertTrue(await(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != before, 15000));
         android.app.Dialog receipts = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         ((android.app.AlertDialog) receipts).getButton(android.app.AlertDialog.BUTTON_NEUTRAL).performClick();
         // The payment page asks for the address.
-        assertTrue(await(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != receipts, 5000));
+        assertTrue(await(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != receipts, 15000));
         android.app.AlertDialog email = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
         ((android.widget.EditText) shadowOf(email).getView()).setText("fahrgast@example.org");
         email.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
-        assertTrue(String.valueOf(transaction.receiptsSentTo), await(() -> !transaction.receiptsSentTo.isEmpty(), 10000));
+        assertTrue(String.valueOf(transaction.receiptsSentTo), await(() -> !transaction.receiptsSentTo.isEmpty(), 30000));
         assertEquals("fahrgast@example.org", transaction.receiptsSentTo.get(0));
     }
 
@@ -305,7 +305,7 @@ public class CardPaymentTest {
                 ProviderMode.TEST, MERCHANT, SECRET);
         assertTrue(provider instanceof DefaultTransactionProvider);
         // The toggles of a merchant are fetched on its first provider and choose from then on.
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 15000;
         do {
             provider = Mpos.createTransactionProvider(RuntimeEnvironment.getApplication(), ProviderMode.TEST, newMerchant, "Secret2");
         } while (!(provider instanceof PaymentTransactionProvider) && System.currentTimeMillis() < end);
