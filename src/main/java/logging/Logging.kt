@@ -8,3 +8,10 @@ package logging
 fun logDebug(message: String) {
     Logger.debug(message)
 }
+
+/**
+ * Kotlin form of Logger.error.
+ */
+fun logError(message: String) {
+    Logger.error(message)
+}
