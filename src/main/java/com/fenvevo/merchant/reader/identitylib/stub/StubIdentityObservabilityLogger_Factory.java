@@ -1,8 +1,8 @@
 package com.fenvevo.merchant.reader.identitylib.stub;
 
-import v2.c_2;
+import dagger.internal.Factory;
 
-public final class StubIdentityObservabilityLogger_Factory implements c_2 {
+public final class StubIdentityObservabilityLogger_Factory implements Factory<StubIdentityObservabilityLogger> {
   @Override
   public StubIdentityObservabilityLogger get() {
     return newInstance();

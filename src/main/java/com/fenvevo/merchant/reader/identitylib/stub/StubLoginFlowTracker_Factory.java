@@ -1,8 +1,8 @@
 package com.fenvevo.merchant.reader.identitylib.stub;
 
-import v2.c_2;
+import dagger.internal.Factory;
 
-public final class StubLoginFlowTracker_Factory implements c_2 {
+public final class StubLoginFlowTracker_Factory implements Factory<StubLoginFlowTracker> {
   @Override
   public StubLoginFlowTracker get() {
     return newInstance();
