@@ -124,7 +124,7 @@ public class PaymentBackend implements Closeable {
             }
             String merchant = authorizedMerchant(headers.get("authorization"));
             if (merchant == null) {
-                // a void names its session only: the session's identifier authorises it
+                // a void or finalize names its session only: the session's identifier authorises it
                 merchant = sessionMerchant(request.path);
             }
             if (merchant == null) {
@@ -246,6 +246,8 @@ public class PaymentBackend implements Closeable {
         public volatile String source;
         public volatile String maskedAccount;
         public volatile String verification;
+        /** The customer's signature image (base64) the finalize brought, if any. */
+        public volatile String signature;
         public volatile String authorizationCode;
         public volatile String arpc;
         public final List<String> receiptsSentTo = new ArrayList<>();
@@ -342,7 +344,7 @@ public class PaymentBackend implements Closeable {
     }
 
     private synchronized String sessionMerchant(String path) {
-        java.util.regex.Matcher matcher = java.util.regex.Pattern.compile("^/v[0-9.]+/transactionSessions/([^/]+)/void$").matcher(path);
+        java.util.regex.Matcher matcher = java.util.regex.Pattern.compile("^/v[0-9.]+/transactionSessions/([^/]+)/(void|finalize)$").matcher(path);
         if (matcher.matches()) {
             for (Transaction transaction : transactions) {
                 if (transaction.sessionIdentifier.equals(matcher.group(1))) {
@@ -389,7 +391,8 @@ public class PaymentBackend implements Closeable {
         transaction.verification = card.path("verificationMethod").asText("NONE");
         boolean approved = transaction.amount.compareTo(limits.getOrDefault(transaction.merchant, new java.math.BigDecimal("500.00"))) <= 0;
         if (approved) {
-            transaction.status = "APPROVED";
+            // A signature still to be given keeps the authorisation pending until the finalize.
+            transaction.status = transaction.verification.contains("SIGNATURE") ? "PENDING" : "APPROVED";
             transaction.authorizationCode = String.format("%06d", Math.abs(transaction.identifier.hashCode()) % 1000000);
         } else {
             transaction.status = "DECLINED";
@@ -402,11 +405,19 @@ public class PaymentBackend implements Closeable {
         return transaction;
     }
 
-    /** The card's final answer: a declined card (AAC) turns an approval into a decline. */
+    /**
+     * The card's final answer: a declined card (AAC) turns an authorisation into a decline;
+     * otherwise a pending one is approved, with the customer's signature if one came.
+     */
     private Transaction finalizeTransaction(Transaction transaction, JsonNode request) {
-        if (request.path("iccData").has("aac") && transaction.status.equals("APPROVED")) {
+        JsonNode details = request.path("transaction").path("paymentDetails");
+        boolean authorised = transaction.status.equals("APPROVED") || transaction.status.equals("PENDING");
+        if (!details.path("iccData").path("aac").asText("").isEmpty() && authorised) {
             transaction.status = "DECLINED";
             transaction.statusCode = "DECLINED_BY_CARD";
+        } else if (transaction.status.equals("PENDING") && transaction.authorizationCode != null) {
+            transaction.status = "APPROVED";
+            transaction.signature = details.path("customerVerification").path("signature").path("image").asText(null);
         }
         return transaction;
     }

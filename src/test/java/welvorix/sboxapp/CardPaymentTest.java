@@ -51,6 +51,7 @@ public class CardPaymentTest {
     private PaymentBackend backend;
     private SBoxServer server;
     private MiuraReader reader;
+    private android.bluetooth.BluetoothSocket miuraSocket;
     private TerminalService service;
     private final List<Throwable> uncaught = new ArrayList<>();
 
@@ -68,6 +69,11 @@ public class CardPaymentTest {
 
     @After
     public void tearDown() throws Exception {
+        // The app's link ends with the test, so it does not log on at the next test's server.
+        if (service != null) {
+            service.terminateSBoxConnect();
+            ShadowLooper.idleMainLooper();
+        }
         if (reader != null) {
             reader.close();
         }
@@ -103,7 +109,8 @@ public class CardPaymentTest {
                 ReflectionHelpers.ClassParameter.from(int.class, 1304)));
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Set.of(miura));
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        ShadowBluetoothSocket socket = shadowOf(miura.createRfcommSocketToServiceRecord(BluetoothDeviceSelector.SPP_UUID));
+        miuraSocket = miura.createRfcommSocketToServiceRecord(BluetoothDeviceSelector.SPP_UUID);
+        ShadowBluetoothSocket socket = shadowOf(miuraSocket);
         reader = new MiuraReader(socket.getOutputStreamSink(), socket.getInputStreamFeeder()).start();
 
         service = TerminalActivityTest.bindService();
@@ -181,6 +188,8 @@ public class CardPaymentTest {
         assertEquals("APPROVED", completion().path("info").get(0).asText());
         assertEquals("PAYWORKS_DONE", completion().path("appMsg").asText());
         assertEquals(PaymentSession.PaymentState.DONE, service.getTransactionState().getState());
+        // The reader's link is not kept alive after the transaction.
+        assertTrue(await(() -> !miuraSocket.isConnected(), 5000));
         PaymentBackend.Transaction transaction = backend.getTransactions().get(0);
         assertEquals("APPROVED", transaction.status);
         assertEquals(0, new java.math.BigDecimal("12.34").compareTo(transaction.amount));
@@ -189,6 +198,60 @@ public class CardPaymentTest {
         assertEquals(transaction.identifier, sent("transactionStatus").stream()
                 .filter(n -> n.path("appMsg").asText().equals("TRANSACTION_ID")).findFirst().get().path("info").get(0).asText());
         assertTrue(sent("transactionStatus").stream().anyMatch(n -> n.path("appMsg").asText().equals("DISPLAY")));
+    }
+
+    @Test
+    public void customerSignsOnTheSignatureScreenWhenTheCardAsksForASignature() throws Exception {
+        TerminalActivity activity = startApp(8);
+        server.sendJson(chargeCommand("12.34"));
+        assertTrue(reader.getDisplay(), await(() -> reader.getDisplay().contains("Insert"), 30000));
+        reader.insertCard(MiuraReader.Card.visa("SIGNATURE"));
+        // The payment page opens the signature screen; the customer signs and confirms.
+        assertTrue(await(() -> shadowOf(activity).peekNextStartedActivityForResult() != null, 30000));
+        android.content.Intent signatureScreen = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(welvorix.sboxapp.signature.SignatureActivity.class.getName(), signatureScreen.getComponent().getClassName());
+        java.io.ByteArrayOutputStream image = new java.io.ByteArrayOutputStream();
+        android.graphics.Bitmap.createBitmap(40, 20, android.graphics.Bitmap.Config.ARGB_8888)
+                .compress(android.graphics.Bitmap.CompressFormat.JPEG, 80, image);
+        shadowOf(activity).receiveResult(signatureScreen, android.app.Activity.RESULT_OK,
+                new android.content.Intent().putExtra("SignatureBitmap", image.toByteArray()));
+        assertTrue(reader.getDisplay(), await(() -> reader.getDisplay().contains("Remove card"), 30000));
+        reader.removeCard();
+        assertTrue(await(() -> completion() != null, 30000));
+        assertEquals("APPROVED", completion().path("info").get(0).asText());
+        // The signature went to the backend with the finalize.
+        assertEquals("APPROVED", backend.getTransactions().get(0).status);
+        assertTrue(backend.getTransactions().get(0).signature.length() > 0);
+    }
+
+    @Test
+    public void amountFromThePaymentPageGoesToTheServerWhoseChargeThenRuns() throws Exception {
+        TerminalActivity activity = startApp();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.POST_NOTIFICATIONS);
+        androidx.viewpager.widget.ViewPager pager = activity.findViewById(R.id.viewPager);
+        PaymentFragment page = null;
+        for (int i = 0; i < pager.getAdapter().getCount() && page == null; i++) {
+            Object fragment = pager.getAdapter().instantiateItem(pager, i);
+            if (fragment instanceof PaymentFragment) {
+                pager.setCurrentItem(i, false);
+                page = (PaymentFragment) fragment;
+            }
+        }
+        ShadowLooper.idleMainLooper();
+        page.requireView().findViewById(R.id.Payment).performClick();
+        ShadowLooper.idleMainLooper();
+        android.app.AlertDialog entry = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((android.widget.EditText) entry.findViewById(R.id.inputAmount)).setText("23.45");
+        entry.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(await(() -> server.getReceived().stream().anyMatch(f -> !f.isRawFormat()
+                && SBoxServer.text(f, 14).contains("startPayment")), 15000));
+        assertEquals(2345, sent("startPayment").get(0).path("betrag").asInt());
+        server.sendJson(chargeCommand("23.45"));
+        payWithCard(MiuraReader.Card.visa("PIN"));
+        assertTrue(await(() -> completion() != null, 30000));
+        assertEquals("APPROVED", completion().path("info").get(0).asText());
+        assertEquals(0, new java.math.BigDecimal("23.45").compareTo(backend.getTransactions().get(0).amount));
     }
 
     @Test
@@ -217,8 +280,18 @@ public class CardPaymentTest {
     }
 
     @Test
-    public void receiptAndRefundListsFromTheServerLeadToTheirRequests() throws Exception {
+    public void historyReceiptAndRefundListsFromTheServerLeadToTheirRequests() throws Exception {
         startApp();
+        android.app.Dialog start = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        // The history is shown to read only.
+        server.sendJson("{\"cmd\":\"historyList\",\"states\":[\"APPROVED\"],\"types\":[\"CHARGE\"],"
+                + "\"amounts\":[12.34],\"currencies\":[\"EUR\"],\"times\":[\"09:00\"]}");
+        assertTrue(await(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != start, 15000));
+        android.app.AlertDialog history = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertEquals("Transaktionen", shadowOf(history).getTitle());
+        assertEquals(1, ((android.widget.ListView) shadowOf(history).getView()).getCount());
+        history.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+
         android.app.Dialog before = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         server.sendJson("{\"cmd\":\"receiptList\",\"ids\":[\"tx-1\",\"tx-2\"],\"states\":[\"APPROVED\",\"DECLINED\"],"
                 + "\"types\":[\"CHARGE\",\"CHARGE\"],\"amounts\":[12.34,5],\"currencies\":[\"EUR\",\"EUR\"],"
@@ -278,7 +351,7 @@ public class CardPaymentTest {
     public void receiptOfAPaymentGoesToTheEmailAddressTheDriverEnters() throws Exception {
         startApp(8);
         server.sendJson(chargeCommand("12.34"));
-        payWithCard(MiuraReader.Card.visa("SIGNATURE"));
+        payWithCard(MiuraReader.Card.visa("PIN"));
         assertTrue(await(() -> completion() != null, 30000));
         PaymentBackend.Transaction transaction = backend.getTransactions().get(0);
 

@@ -187,9 +187,12 @@ class DefaultProvider(
                     return
                 }
                 addAccessory(accessory)
-                fireConnectionState { it.onAccessoryConnectSuccess(accessory) }
                 if (accessory is AbstractPaymentAccessory) {
-                    checkForUpdate(accessory)
+                    // A payment accessory counts as connected once its check has loaded the
+                    // merchant's processing options, which the transaction workflow reads.
+                    checkForUpdate(accessory) { fireConnectionState { it.onAccessoryConnectSuccess(accessory) } }
+                } else {
+                    fireConnectionState { it.onAccessoryConnectSuccess(accessory) }
                 }
             }
 
@@ -203,10 +206,18 @@ class DefaultProvider(
 
     /**
      * Checks a connected payment accessory against the merchant's whitelist and reports the
-     * update requirement to the accessory update listeners.
+     * update requirement to the accessory update listeners, then runs [done] whatever the outcome.
      */
-    private fun checkForUpdate(accessory: AbstractPaymentAccessory) =
-        updateAccessory(accessory, installRequiredUpdate = false, listener = null)
+    private fun checkForUpdate(accessory: AbstractPaymentAccessory, done: () -> Unit) =
+        updateAccessory(accessory, installRequiredUpdate = false, listener = object : AccessoryUpdateListener {
+            override fun onAccessoryCheckUpdateSuccess(accessory: Accessory, requirement: AccessoryUpdateRequirement) = done()
+
+            override fun onAccessoryCheckUpdateFailure(accessory: Accessory, error: MposError) = done()
+
+            override fun onAccessoryUpdateSuccess(accessory: Accessory) {}
+
+            override fun onAccessoryUpdateFailure(accessory: Accessory, error: MposError) {}
+        })
 
     /**
      * Checks the accessory for updates and, when the check requires one and installRequiredUpdate

@@ -29,6 +29,8 @@ import io.mpos.shared.paymentdetails.DefaultPaymentDetails
 import io.mpos.shared.paymentdetails.IccInformation
 import io.mpos.shared.paymentdetails.PaymentDetailsIccWrapper
 import io.mpos.shared.processors.payworks.services.response.dto.BackendErrorDTO
+import io.mpos.shared.processors.payworks.services.response.dto.BackendCustomerVerificationDTO
+import io.mpos.shared.processors.payworks.services.response.dto.BackendCustomerVerificationSignatureDTO
 import io.mpos.shared.processors.payworks.services.response.dto.BackendPaymentDetailsDTO
 import io.mpos.shared.processors.payworks.services.response.dto.BackendProcessingOptionsDTO
 import io.mpos.shared.processors.payworks.services.response.dto.BackendWhitelistReaderDTO
@@ -234,6 +236,11 @@ class DTOConversionHelper {
                     scheme = transaction.paymentDetails.scheme?.name,
                     source = transaction.paymentDetails.source?.name,
                     maskedAccount = it.iccInformation?.maskedAccountNumber,
+                    // The customer's signature, when one was captured on the device (PNG, base64).
+                    customerVerification = (transaction.paymentDetails as? DefaultPaymentDetails)?.customerSignature?.let { image ->
+                        BackendCustomerVerificationDTO("SIGNATURE", BackendCustomerVerificationSignatureDTO(
+                            java.util.Base64.getEncoder().encodeToString(image), "image/png"))
+                    },
                     iccData = io.mpos.shared.processors.payworks.services.response.dto.BackendPaymentDetailsIccDataDTO(
                         arqc = it.dataArqc.toHex(), tc = it.dataTc.toHex(), aac = it.dataAac.toHex(), arpc = it.dataArpc.toHex())
                 )
