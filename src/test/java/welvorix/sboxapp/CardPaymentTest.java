@@ -69,11 +69,6 @@ public class CardPaymentTest {
 
     @After
     public void tearDown() throws Exception {
-        // The app's link ends with the test, so it does not log on at the next test's server.
-        if (service != null) {
-            service.terminateSBoxConnect();
-            ShadowLooper.idleMainLooper();
-        }
         if (reader != null) {
             reader.close();
         }
@@ -354,9 +349,28 @@ public class CardPaymentTest {
         payWithCard(MiuraReader.Card.visa("PIN"));
         assertTrue(await(() -> completion() != null, 30000));
         PaymentBackend.Transaction transaction = backend.getTransactions().get(0);
+        emailReceiptOf(transaction.identifier, "fahrgast@example.org");
+        assertTrue(String.valueOf(transaction.receiptsSentTo), await(() -> !transaction.receiptsSentTo.isEmpty(), 30000));
+        assertEquals("fahrgast@example.org", transaction.receiptsSentTo.get(0));
+    }
 
+    @Test
+    public void receiptByEmailBeforeAnyPaymentFetchesTheMerchantFromTheServerFirst() throws Exception {
+        startApp(8);
+        emailReceiptOf("tx-5", "fahrgast@example.org");
+        // No payment has made a provider yet: the app asks the server for the merchant.
+        assertTrue(await(() -> server.getReceived().stream().anyMatch(f -> !f.isRawFormat()
+                && SBoxServer.text(f, 14).contains("requestMerchant")), 15000));
+        server.sendJson("{\"cmd\":\"merchant\",\"merchantId\":\"" + MERCHANT + "\",\"merchantSecretKey\":\"" + SECRET
+                + "\",\"providerMode\":\"TEST\"}");
+        assertTrue(await(() -> backend.getRequests().stream().anyMatch(r -> r.path.contains("/transactions/tx-5/receipts")
+                && r.body.contains("fahrgast@example.org")), 30000));
+    }
+
+    /** The server lists the transaction's receipt; the driver asks for it by e-mail to the address. */
+    private void emailReceiptOf(String identifier, String address) throws Exception {
         android.app.Dialog before = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        server.sendJson("{\"cmd\":\"receiptList\",\"ids\":[\"" + transaction.identifier + "\"],\"states\":[\"APPROVED\"],"
+        server.sendJson("{\"cmd\":\"receiptList\",\"ids\":[\"" + identifier + "\"],\"states\":[\"APPROVED\"],"
                 + "\"types\":[\"CHARGE\"],\"amounts\":[12.34],\"currencies\":[\"EUR\"],\"times\":[\"10:00\"]}");
         assertTrue(await(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != before, 15000));
         android.app.Dialog receipts = org.robolectric.shadows.ShadowDialog.getLatestDialog();
@@ -364,10 +378,8 @@ public class CardPaymentTest {
         // The payment page asks for the address.
         assertTrue(await(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != receipts, 15000));
         android.app.AlertDialog email = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        ((android.widget.EditText) shadowOf(email).getView()).setText("fahrgast@example.org");
+        ((android.widget.EditText) shadowOf(email).getView()).setText(address);
         email.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
-        assertTrue(String.valueOf(transaction.receiptsSentTo), await(() -> !transaction.receiptsSentTo.isEmpty(), 30000));
-        assertEquals("fahrgast@example.org", transaction.receiptsSentTo.get(0));
     }
 
     @Test

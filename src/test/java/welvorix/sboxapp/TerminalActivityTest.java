@@ -34,8 +34,11 @@ public class TerminalActivityTest {
 
     /**
      * Creates the real service and hands it to bindService, as the system would. BluetoothDiscovery
-     * is one object for the whole test run: what an earlier test's app registered in it is dropped.
+     * is one object for the whole test run: what an earlier test's app registered in it is dropped,
+     * and the earlier test's link ends, so it does not log on at this test's server.
      */
+    private static TerminalService previous;
+
     static TerminalService bindService() {
         try {
             for (String field : new String[] {"listeners", "activeFilters"}) {
@@ -46,10 +49,15 @@ public class TerminalActivityTest {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+        if (previous != null) {
+            previous.terminateSBoxConnect();
+            ShadowLooper.idleMainLooper();
+        }
         TerminalService service = Robolectric.buildService(TerminalService.class).create().get();
         ComponentName name = new ComponentName(RuntimeEnvironment.getApplication(), TerminalService.class);
         shadowOf(RuntimeEnvironment.getApplication())
                 .setComponentNameAndServiceForBindService(name, service.onBind(new Intent().setComponent(name)));
+        previous = service;
         return service;
     }
 
