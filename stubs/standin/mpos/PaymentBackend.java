@@ -31,7 +31,9 @@ import java.util.UUID;
  * provider mode's base URL from it). Merchants are known by id and secret ({@link #addMerchant});
  * "login" gives a token (signed with the merchant's secret) for a merchant's id and secret; a
  * request whose Authorization header names neither a known merchant with its secret nor such a
- * token gets 401; a void is authorised by its session identifier alone.
+ * token gets 401; a void or finalize is authorised by its session identifier alone. A payment up to
+ * the merchant's limit is approved, or stays pending while the card asks for a signature until the
+ * finalize (which brings the signature); above the limit it is declined.
  * Every request is recorded ({@link #getRequests}).
  */
 public class PaymentBackend implements Closeable {
