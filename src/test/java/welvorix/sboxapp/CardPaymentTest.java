@@ -16,8 +16,6 @@ import io.mpos.core.common.obfuscated.PaymentTransactionProvider;
 import io.mpos.provider.ProviderMode;
 import io.mpos.shared.transactionprovider.DefaultTransactionProvider;
 import io.mpos.transactionprovider.TransactionProvider;
-import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
@@ -29,11 +27,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothSocket;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
+import app.device2.Screen;
 import app.reader.protocol.RequestFrame;
 import standin.miura.MiuraReader;
 import standin.mpos.PaymentBackend;
@@ -49,6 +47,7 @@ public class CardPaymentTest {
     private static final ObjectMapper MAPPER = new ObjectMapper();
 
     private PaymentBackend backend;
+    private LinkedApp linked;
     private SBoxServer server;
     private MiuraReader reader;
     private android.bluetooth.BluetoothSocket miuraSocket;
@@ -72,8 +71,8 @@ public class CardPaymentTest {
         if (reader != null) {
             reader.close();
         }
-        if (server != null) {
-            server.close();
+        if (linked != null) {
+            linked.close();
         }
         backend.close();
         System.clearProperty("mpos.backend.url");
@@ -87,16 +86,6 @@ public class CardPaymentTest {
 
     /** As above, with the terminal's status flags (setup 4437; 8 offers receipts by e-mail). */
     private TerminalActivity startApp(int statusFlags) throws Exception {
-        server = new SBoxServer();
-        prefs.PreferenceAccess.getPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString("sbox_host", server.getHost()).putString("sbox_port", String.valueOf(server.getPort()))
-                .putString("loginKey", "K7").commit();
-        // The server's setup enables the payment page (4) among the pages.
-        byte[] setup = new byte[4440];
-        setup[4354] = 0x17;
-        setup[4437] = (byte) statusFlags;
-        Files.write(new File(RuntimeEnvironment.getApplication().getFilesDir(), "setup.bin").toPath(), setup);
-
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
         BluetoothDevice miura = ShadowBluetoothDevice.newInstance("20:13:01:02:03:04");
         shadowOf(miura).setName("Miura 0123");
@@ -108,12 +97,13 @@ public class CardPaymentTest {
         ShadowBluetoothSocket socket = shadowOf(miuraSocket);
         reader = new MiuraReader(socket.getOutputStreamSink(), socket.getInputStreamFeeder()).start();
 
-        service = TerminalActivityTest.bindService();
-        ActivityController<TerminalActivity> controller = Robolectric.buildActivity(TerminalActivity.class).setup();
-        service.startSBoxConnect(3);
-        controller.pause().resume();
+        byte[] setup = LinkedApp.setup();
+        setup[4437] = (byte) statusFlags;
+        linked = LinkedApp.start(setup, java.util.Map.of());
+        server = linked.server;
+        service = linked.service;
         assertTrue("logged on", await(() -> server.isLinked() && server.getMobileId() != null, 15000));
-        return controller.get();
+        return linked.activity;
     }
 
     /** Runs the main looper until the condition holds; false after the timeout. */
@@ -221,19 +211,10 @@ public class CardPaymentTest {
 
     @Test
     public void amountFromThePaymentPageGoesToTheServerWhoseChargeThenRuns() throws Exception {
-        TerminalActivity activity = startApp();
+        startApp();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.POST_NOTIFICATIONS);
-        androidx.viewpager.widget.ViewPager pager = activity.findViewById(R.id.viewPager);
-        PaymentFragment page = null;
-        for (int i = 0; i < pager.getAdapter().getCount() && page == null; i++) {
-            Object fragment = pager.getAdapter().instantiateItem(pager, i);
-            if (fragment instanceof PaymentFragment) {
-                pager.setCurrentItem(i, false);
-                page = (PaymentFragment) fragment;
-            }
-        }
-        ShadowLooper.idleMainLooper();
+        PaymentFragment page = linked.page(Screen.PAYMENT_FRAGMENT);
         page.requireView().findViewById(R.id.Payment).performClick();
         ShadowLooper.idleMainLooper();
         android.app.AlertDialog entry = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
