@@ -31,7 +31,8 @@ import java.util.UUID;
  * provider mode's base URL from it). Merchants are known by id and secret ({@link #addMerchant});
  * "login" gives a token (signed with the merchant's secret) for a merchant's id and secret; a
  * request whose Authorization header names neither a known merchant with its secret nor such a
- * token gets 401; a void is authorised by its session identifier alone.
+ * token gets 401; a void is authorised by its session identifier alone. An application's users
+ * ({@link #addUser}) log in to their merchant's account and ask for password resets.
  * Every request is recorded ({@link #getRequests}).
  */
 public class PaymentBackend implements Closeable {
@@ -67,6 +68,8 @@ public class PaymentBackend implements Closeable {
     private final Map<String, java.math.BigDecimal> limits = new HashMap<>();
     private final Map<String, List<String>> readers = new HashMap<>();
     private final List<Transaction> transactions = new ArrayList<>();
+    private final Map<String, String[]> users = new HashMap<>();
+    private final List<String> passwordResets = new ArrayList<>();
 
     public PaymentBackend() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -120,6 +123,10 @@ public class PaymentBackend implements Closeable {
             System.out.println("PaymentBackend: " + request);
             if (request.path.equals("/login")) {
                 login(exchange, body);
+                return;
+            }
+            if (request.path.matches("/v[0-9.]+/accounts/(login|passwordReset)")) {
+                account(exchange, request.path.endsWith("/login"), MAPPER.readTree(body));
                 return;
             }
             String merchant = authorizedMerchant(headers.get("authorization"));
@@ -191,6 +198,30 @@ public class PaymentBackend implements Closeable {
                 + base64.encodeToString(MAPPER.writeValueAsBytes(claims));
         String token = payload + "." + signature(payload, credentials.path("secret").asText());
         send(exchange, 200, MAPPER.createObjectNode().put("token", token));
+    }
+
+    /** Makes an application's user known, who logs in to the merchant's account. */
+    public synchronized void addUser(String applicationIdentifier, String username, String password, String merchantId) {
+        users.put(applicationIdentifier + "/" + username, new String[] {password, merchantId});
+    }
+
+    /** The users a password reset was asked for, in order. */
+    public synchronized List<String> getPasswordResets() {
+        return new ArrayList<>(passwordResets);
+    }
+
+    /** A user's log-in answers the merchant's id and secret; a reset is taken for a known user. */
+    private synchronized void account(HttpExchange exchange, boolean login, JsonNode request) throws IOException {
+        String username = request.path("username").asText();
+        String[] user = users.get(request.path("applicationIdentifier").asText() + "/" + username);
+        if (user == null || login && !user[0].equals(request.path("password").asText())) {
+            send(exchange, 401, error("Unknown user or wrong password"));
+        } else if (login) {
+            send(exchange, 200, ok(MAPPER.createObjectNode().put("merchantIdentifier", user[1]).put("merchantSecretKey", secrets.get(user[1]))));
+        } else {
+            passwordResets.add(username);
+            send(exchange, 200, MAPPER.createObjectNode().put("status", "ok"));
+        }
     }
 
     private static String signature(String payload, String secret) {

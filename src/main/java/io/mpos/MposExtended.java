@@ -2,7 +2,7 @@ package io.mpos;
 
 import io.mpos.internal.mock.MockConfigurationHolder;
 import io.mpos.mock.MockConfiguration;
-import io.mpos.shared.helper.Log;
+import io.mpos.logger.Log;
 
 /**
  * Class for the Extended module.

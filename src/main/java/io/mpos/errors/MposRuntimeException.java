@@ -18,6 +18,10 @@ public class MposRuntimeException extends RuntimeException {
         this(new DefaultMposError(errorType, info));
     }
 
+    public MposRuntimeException(ErrorType errorType) {
+        this(new DefaultMposError(errorType));
+    }
+
     public MposError getError() {
         return mError;
     }

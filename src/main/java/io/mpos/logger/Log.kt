@@ -44,6 +44,16 @@ object Log {
         return logInfo(tag.toString(), msg.toString())
     }
 
+    /**
+     * Installs the Android logger at the level of an android.util.Log priority: VERBOSE (2) for
+     * TRACE up to ERROR (6); higher priorities log errors only.
+     */
+    @JvmStatic
+    fun setLogLevel(logLevel: Int) {
+        val levels = LogLevel.values()
+        Logger.logger = AndroidMposLogger(levels[(logLevel - android.util.Log.VERBOSE).coerceIn(0, levels.size - 1)])
+    }
+
     @JvmStatic
     fun level(): LogLevel {
         // This falls back to ERROR when no logger is set.

@@ -12,6 +12,9 @@ import java.util.EnumSet;
  */
 public class DefaultMockConfiguration implements MockConfiguration {
 
+    /** The amount of mock transactions whose amount nobody asked for, such as looked-up ones. */
+    public static final java.math.BigDecimal AMOUNT_UNUSED = new java.math.BigDecimal("1.00");
+
     private AccessoryUpdateBehavior mUpdateBehavior = AccessoryUpdateBehavior.NO_UPDATE_AVAILABLE;
     private EnumSet<AccessoryUpdateRequirementComponent> mUpdateRequirementComponents = EnumSet.noneOf(AccessoryUpdateRequirementComponent.class);
     private GatewayBehavior mGatewayBehavior = GatewayBehavior.DEFAULT;

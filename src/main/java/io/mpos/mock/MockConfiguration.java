@@ -17,7 +17,10 @@ public interface MockConfiguration {
 
     enum GatewayBehavior {
         DEFAULT,
-        ERROR_DURING_LOOKUP
+        DECLINE,
+        APPROVE_DURING_VOID,
+        ERROR_DURING_LOOKUP,
+        ERROR_DURING_LOOKUP_TRANSACTION_ERROR
     }
 
     enum GatewayProvisioningBehavior {

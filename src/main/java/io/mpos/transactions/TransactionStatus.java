@@ -11,5 +11,12 @@ public enum TransactionStatus {
     ABORTED,
     ERROR,
     ACCEPTED,
-    INCONCLUSIVE
+    INCONCLUSIVE;
+
+    /**
+     * Whether the outcome is settled, that is neither INITIALIZED nor PENDING.
+     */
+    public boolean isFinal() {
+        return this != INITIALIZED && this != PENDING;
+    }
 }

@@ -13,7 +13,7 @@ class ApduSerializer(val addData: Boolean = true, val useTwoBytesForLength: Bool
         var result = byteArrayOf(command.cla, command.ins, command.p1, command.p2)
         if (addData) {
             val lengthNumBytes = if (useTwoBytesForLength) 2 else 1
-            val lengthBytes = command.data.size.toByteArray(numBytes = lengthNumBytes)
+            val lengthBytes = command.data.size.toByteArray(size = lengthNumBytes)
             result += lengthBytes + command.data
         }
 

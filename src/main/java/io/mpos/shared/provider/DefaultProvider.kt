@@ -13,6 +13,10 @@ import io.mpos.core.common.obfuscated.HttpServiceWrapper
 import io.mpos.core.common.obfuscated.LegacyOfflineTransactionProcessor
 import io.mpos.core.common.obfuscated.ListenerDispatcher
 import io.mpos.core.common.obfuscated.MockAccessoryProvisioningProvider
+import io.mpos.core.common.obfuscated.AbstractTransactionProvider
+import io.mpos.core.common.obfuscated.MockTransactionProvider
+import io.mpos.core.common.obfuscated.TransactionIdLookupListener
+import io.mpos.shared.accessories.AdditionalAccessoryCapabilities
 import io.mpos.core.common.obfuscated.OfflineStorage
 import io.mpos.core.common.obfuscated.OfflineStorageManager
 import io.mpos.core.common.obfuscated.PayworksTransactionProcessor
@@ -71,7 +75,7 @@ import java.util.concurrent.Executor
 class DefaultProvider(
     private val mockConfiguration: MockConfiguration,
     private val mockDelay: MockDelay,
-    mockState: MockState,
+    private val mockState: MockState,
     delayConfig: DelayConfig,
     platformToolkit: PlatformToolkit,
     providerOptions: ProviderOptions,
@@ -139,6 +143,8 @@ class DefaultProvider(
         if (options.providerMode == ProviderMode.MOCK) {
             mAccessoryProcessor = MockAccessoryProvisioningProvider(mockConfiguration, this, mockDelay, mOnlineConfiguration)
             mOfflineAccessoryProcessor = MockAccessoryProvisioningProvider(mockConfiguration, this, mockDelay, mOfflineConfiguration)
+            // The backend's queries are answered by the mock as well.
+            mTransactionQueryProcessor = MockTransactionProvider(mockConfiguration, this, TransactionMode.ONLINE, mockDelay, mockState)
         } else {
             mAccessoryProcessor = PayworksWhitelistProvider(
                 this, mPlatformToolkit.deviceInformation, options, httpServiceWrapper, mOnlineConfiguration, mWhitelistCache,
@@ -286,6 +292,16 @@ class DefaultProvider(
         })
 
     override fun queryTransactions(filterParameters: FilterParameters, ascending: Boolean, offset: Int, limit: Int) {
+        if (mProviderMode == ProviderMode.MOCK) {
+            mTransactionQueryProcessor.queryTransactions(filterParameters, ascending, offset, limit, object : AbstractTransactionProvider.TransactionFilterCallback {
+                override fun success(parameters: FilterParameters, ascending: Boolean, offset: Int, limit: Int, transactions: List<Transaction>) =
+                    fire(QueryTransactionsListener::class.java) { it.onQueryTransactionsSuccess(parameters, ascending, offset, limit, transactions) }
+
+                override fun failure(parameters: FilterParameters, ascending: Boolean, offset: Int, limit: Int, error: MposError) =
+                    fire(QueryTransactionsListener::class.java) { it.onQueryTransactionsFailure(parameters, ascending, offset, limit, error) }
+            })
+            return
+        }
         GetTransactionListService(
             mPlatformToolkit.deviceInformation, providerOptions, httpServiceWrapper,
             filterParameters, ascending, offset, limit, receiptParameters,
@@ -306,6 +322,20 @@ class DefaultProvider(
     }
 
     override fun lookupTransactionWithTransactionIdentifier(transactionIdentifier: String) {
+        if (mProviderMode == ProviderMode.MOCK) {
+            mTransactionQueryProcessor.lookupTransaction(transactionIdentifier, null, object : TransactionIdLookupListener {
+                override fun success(identifier: String, transaction: Transaction, capabilities: AdditionalAccessoryCapabilities) =
+                    fire(TransactionLookupWithTransactionIdentifierListener::class.java) {
+                        it.onTransactionLookupWithTransactionIdentifierSuccess(identifier, transaction)
+                    }
+
+                override fun failure(identifier: String, error: MposError) =
+                    fire(TransactionLookupWithTransactionIdentifierListener::class.java) {
+                        it.onTransactionLookupWithTransactionIdentifierFailure(identifier, error)
+                    }
+            })
+            return
+        }
         mTransactionProcessor.lookupTransaction(transactionIdentifier, sLocale, object : TransactionCallback {
             override fun onSuccess(lookupSuccessTransaction: Transaction) {
                 fire(TransactionLookupWithTransactionIdentifierListener::class.java) {
@@ -322,6 +352,16 @@ class DefaultProvider(
     }
 
     override fun sendCustomerReceiptForTransaction(transactionIdentifier: String, emailAddress: String) {
+        if (mProviderMode == ProviderMode.MOCK) {
+            mTransactionQueryProcessor.requestReceipt(transactionIdentifier, null, object : AbstractTransactionProvider.ReceiptListener {
+                override fun success(identifier: String) =
+                    fire(SendCustomerReceiptListener::class.java) { it.onCustomerReceiptSendSuccess(identifier) }
+
+                override fun failure(identifier: String, error: MposError) =
+                    fire(SendCustomerReceiptListener::class.java) { it.onCustomerReceiptSendFailure(identifier, error) }
+            })
+            return
+        }
         SendReceiptService(
             mPlatformToolkit.deviceInformation, providerOptions, httpServiceWrapper,
             transactionIdentifier, emailAddress, receiptParameters,

@@ -47,7 +47,7 @@ public class MockTransactionProvider extends AbstractTransactionProvider {
         this.configuration = configuration;
         this.delay = delay;
         this.state = state;
-        this.transactionFactory = new TransactionFactory(this.provider.getPaymentDetailsFactory());
+        this.transactionFactory = new TransactionFactory();
         this.receiptFactory = new ReceiptFactory();
         this.mode = mode;
     }

@@ -14,5 +14,5 @@ class PersistenceModule {
     @Singleton
     fun mposDatabaseProvider(
         platformToolkit: PlatformToolkit
-    ): MposDatabaseProvider = MposDatabaseProvider(platformToolkit.sqlDriverFactory)
+    ): MposDatabaseProvider = MposDatabaseProvider(platformToolkit.getSqlDriverFactory())
 }

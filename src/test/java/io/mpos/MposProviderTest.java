@@ -1,0 +1,241 @@
+package io.mpos;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothClass;
+import android.bluetooth.BluetoothDevice;
+import android.content.Context;
+import app.logging.LogEvent;
+import app.logging.LogLevel;
+import io.mpos.accessories.Accessory;
+import io.mpos.accessories.AccessoryFamily;
+import io.mpos.accessories.AccessoryUpdateRequirement;
+import io.mpos.accessories.AccessoryUpdateRequirementStatus;
+import io.mpos.accessories.parameters.AccessoryParameters;
+import io.mpos.accounts.listeners.LoginListener;
+import io.mpos.accounts.listeners.PasswordResetRequestListener;
+import io.mpos.comlinks.bluetooth.obfuscated.BluetoothDeviceSelector;
+import io.mpos.errors.MposError;
+import io.mpos.logger.Logger;
+import io.mpos.mock.DefaultMockConfiguration;
+import io.mpos.mock.MockConfiguration;
+import io.mpos.provider.Provider;
+import io.mpos.provider.ProviderMode;
+import io.mpos.provider.listener.AccessoryConnectionStateListener;
+import io.mpos.provider.listener.AccessoryUpdateListener;
+import io.mpos.provider.listener.TransactionLookupWithTransactionIdentifierListener;
+import io.mpos.transactions.Transaction;
+import io.mpos.transactions.TransactionAction;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.EnumSet;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowBluetoothSocket;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+import standin.miura.MiuraReader;
+import standin.mpos.PaymentBackend;
+
+/** The io.mpos SDK's public calls beside the app's card payment, against the backend and Miura stand-ins. */
+@RunWith(RobolectricTestRunner.class)
+public class MposProviderTest {
+
+    private static final String MERCHANT = "1a2b3c4d-0002";
+    private static final String SECRET = "Secret4Provider";
+    private static final String READER_SERIAL = "1234560123";
+
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final List<Throwable> uncaught = Collections.synchronizedList(new ArrayList<>());
+    private final Logger logger = Logger.getLogger();
+    private PaymentBackend backend;
+    private MiuraReader reader;
+
+    @Before
+    public void setUp() throws Exception {
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> uncaught.add(e));
+        Robolectric.setupContentProvider(CoreInitProvider.class);
+        backend = new PaymentBackend();
+        System.setProperty("mpos.backend.url", backend.getUrl());
+        backend.addMerchant(MERCHANT, SECRET);
+        backend.addReader(MERCHANT, READER_SERIAL);
+    }
+
+    @After
+    public void tearDown() {
+        if (reader != null) {
+            reader.close();
+        }
+        Mpos.clearSharedProvider();
+        Logger.setLogger(logger);
+        backend.close();
+        // "mpos.backend.url" stays on this machine: the SDK's background requests may still run.
+        assertTrue(String.valueOf(uncaught), uncaught.isEmpty());
+    }
+
+    private static boolean await(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        return true;
+    }
+
+    private static io.mpos.provider.ProviderOptions options(ProviderMode mode) {
+        return Mpos.getProviderOptionsFactory().createProviderOptions(mode, MERCHANT, SECRET, EnumSet.allOf(TransactionAction.class));
+    }
+
+    /** The Miura reader paired over Bluetooth, answering on its socket. */
+    private AccessoryParameters pairMiura() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+        BluetoothDevice miura = ShadowBluetoothDevice.newInstance("20:13:01:02:03:04");
+        shadowOf(miura).setName("Miura 0123");
+        shadowOf(miura).setBluetoothClass(ReflectionHelpers.callConstructor(BluetoothClass.class,
+                ReflectionHelpers.ClassParameter.from(int.class, 1304)));
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Set.of(miura));
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        ShadowBluetoothSocket socket = shadowOf(miura.createRfcommSocketToServiceRecord(BluetoothDeviceSelector.SPP_UUID));
+        reader = new MiuraReader(socket.getOutputStreamSink(), socket.getInputStreamFeeder()).start();
+        return new AccessoryParameters.Builder(AccessoryFamily.MIURA_MPI).bluetooth().build();
+    }
+
+    @Test
+    public void providerForTestModeConnectsTheReaderAndChecksItAgainstTheBackend() throws Exception {
+        Provider provider = Mpos.createProvider(context, options(ProviderMode.TEST));
+        assertEquals(ProviderMode.TEST, provider.getProviderMode());
+        AtomicReference<Accessory> connected = new AtomicReference<>();
+        AtomicReference<AccessoryUpdateRequirement> requirement = new AtomicReference<>();
+        provider.addAccessoryConnectionStateListener(new AccessoryConnectionStateListener() {
+            public void onAccessoryConnectSuccess(Accessory accessory) { connected.set(accessory); }
+            public void onAccessoryConnectFailure(MposError error) { throw new AssertionError(error); }
+            public void onAccessoryCancelConnectSuccess(Accessory accessory) { }
+            public void onAccessoryCancelConnectFailure(Accessory accessory, MposError error) { }
+            public void onAccessoryDisconnectSuccess(Accessory accessory) { }
+            public void onAccessoryDisconnectFailure(Accessory accessory, MposError error) { }
+        });
+        provider.addAccessoryUpdateListener(new AccessoryUpdateListener() {
+            public void onAccessoryCheckUpdateSuccess(Accessory accessory, AccessoryUpdateRequirement r) { requirement.set(r); }
+            public void onAccessoryCheckUpdateFailure(Accessory accessory, MposError error) { throw new AssertionError(error); }
+            public void onAccessoryUpdateSuccess(Accessory accessory) { }
+            public void onAccessoryUpdateFailure(Accessory accessory, MposError error) { }
+        });
+
+        provider.connectToAccessory(pairMiura());
+
+        assertTrue("connected", await(() -> connected.get() != null));
+        assertEquals(READER_SERIAL, connected.get().getAccessoryDetails().getSerialNumber());
+        assertTrue("update checked", await(() -> requirement.get() != null));
+        // the backend names no update status for the reader, so the reader counts as needing an update
+        assertEquals(AccessoryUpdateRequirementStatus.UPDATE_AVAILABLE_AND_REQUIRED, requirement.get().getUpdateRequirementStatus());
+        assertTrue(provider.getAccessories().contains(connected.get()));
+        assertTrue(backend.getRequests().stream().anyMatch(r -> r.path.endsWith("/readers/whitelist")));
+    }
+
+    @Test
+    public void sharedProviderIsCreatedOnceThenSetAndCleared() {
+        assertNull(Mpos.getSharedProvider());
+        Provider shared = Mpos.getOrCreateSharedProvider(context, options(ProviderMode.TEST));
+        assertSame(shared, Mpos.getSharedProvider());
+        // a second call returns the shared one, whatever its options
+        assertSame(shared, Mpos.getOrCreateSharedProvider(context, options(ProviderMode.LIVE)));
+        Provider other = Mpos.createProvider(context, options(ProviderMode.TEST));
+        Mpos.setSharedProvider(other);
+        assertSame(other, Mpos.getSharedProvider());
+        Mpos.clearSharedProvider();
+        assertNull(Mpos.getSharedProvider());
+    }
+
+    @Test
+    public void updateCheckRunnerConnectsTheReaderChecksItAndLetsItGo() throws Exception {
+        List<String> log = Collections.synchronizedList(new ArrayList<>());
+        Logger.setLogger(new Logger(LogLevel.INFO) {
+            @Override
+            public void consume(LogEvent event) {
+                log.add(event.getMessage());
+            }
+        });
+        Mpos.context = context;
+        AccessoryParameters miura = pairMiura();
+
+        Mpos.createUpdateCheckRunner(List.of(miura), ProviderMode.TEST, MERCHANT, SECRET, 0, 0).start();
+
+        assertTrue(String.valueOf(log), await(() -> log.contains("PeriodicalUpdateRunner disconnected reader")));
+        assertTrue(log.contains("Update status for: MIURA_MPI was changed to UPDATING_ACCESSORY "));
+        assertTrue(log.contains("Finished executing update check on: MIURA_MPI"));
+        assertTrue(backend.getRequests().stream().anyMatch(r -> r.path.endsWith("/readers/whitelist")));
+    }
+
+    @Test
+    public void loginAndPasswordResetAreAnsweredByTheBackend() throws Exception {
+        backend.addUser("app-1", "driver@taxi.example", "pw-1", MERCHANT);
+        List<String> results = Collections.synchronizedList(new ArrayList<>());
+        LoginListener login = new LoginListener() {
+            public void onLoginSuccessful(String username, String merchantIdentifier, String merchantSecretKey) {
+                results.add(username + " " + merchantIdentifier + " " + merchantSecretKey);
+            }
+            public void onLoginFailure(String username, MposError error) {
+                results.add(username + " failed " + error.getErrorType());
+            }
+        };
+        Mpos.loginWithApplication(context, ProviderMode.TEST, "app-1", "driver@taxi.example", "pw-1", login);
+        assertTrue(await(() -> results.size() == 1));
+        assertEquals("driver@taxi.example " + MERCHANT + " " + SECRET, results.get(0));
+        Mpos.loginWithApplication(context, ProviderMode.TEST, "app-1", "driver@taxi.example", "wrong", login);
+        assertTrue(await(() -> results.size() == 2));
+        assertTrue(results.get(1), results.get(1).startsWith("driver@taxi.example failed"));
+
+        PasswordResetRequestListener reset = new PasswordResetRequestListener() {
+            public void onPasswordResetRequestSuccessful(String username) { results.add("reset " + username); }
+            public void onPasswordResetRequestFailure(String username, MposError error) { results.add("no reset " + username); }
+        };
+        Mpos.requestPasswordResetForApplication(context, ProviderMode.TEST, "app-1", "driver@taxi.example", reset);
+        Mpos.requestPasswordResetForApplication(context, ProviderMode.TEST, "app-1", "nobody@taxi.example", reset);
+        assertTrue(await(() -> results.size() == 4));
+        assertTrue(results.contains("reset driver@taxi.example"));
+        assertTrue(results.contains("no reset nobody@taxi.example"));
+        assertEquals(List.of("driver@taxi.example"), backend.getPasswordResets());
+    }
+
+    @Test
+    public void mockModeAnswersLookupsFromTheMockConfiguration() throws Exception {
+        Provider provider = Mpos.createProvider(context, options(ProviderMode.MOCK));
+        List<Object> results = Collections.synchronizedList(new ArrayList<>());
+        provider.addTransactionLookupWithTransactionIdentifierListener(new TransactionLookupWithTransactionIdentifierListener() {
+            public void onTransactionLookupWithTransactionIdentifierFailure(String id, MposError error) { results.add(error.getErrorType()); }
+            public void onTransactionLookupWithTransactionIdentifierSuccess(String id, Transaction transaction) { results.add(transaction); }
+        });
+        provider.lookupTransactionWithTransactionIdentifier("tx-1");
+        assertTrue(await(() -> results.size() == 1));
+        Transaction transaction = (Transaction) results.get(0);
+        assertEquals("tx-1", transaction.getIdentifier());
+        assertEquals(io.mpos.transactions.TransactionStatus.APPROVED, transaction.getStatus());
+        assertTrue(transaction.getCustomerReceipt() != null && transaction.getMerchantReceipt() != null);
+
+        ((DefaultMockConfiguration) MposExtended.getMockConfiguration()).setGatewayBehavior(MockConfiguration.GatewayBehavior.ERROR_DURING_LOOKUP);
+        provider.lookupTransactionWithTransactionIdentifier("tx-2");
+        assertTrue(await(() -> results.size() == 2));
+        assertEquals(io.mpos.errors.ErrorType.SERVER_ERROR, results.get(1));
+        assertTrue("no backend in mock mode", backend.getRequests().isEmpty());
+        ((DefaultMockConfiguration) MposExtended.getMockConfiguration()).setGatewayBehavior(MockConfiguration.GatewayBehavior.DEFAULT);
+    }
+}
