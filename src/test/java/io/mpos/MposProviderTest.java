@@ -57,7 +57,7 @@ import standin.mpos.PaymentBackend;
 @RunWith(RobolectricTestRunner.class)
 public class MposProviderTest {
 
-    private static final String MERCHANT = "1a2b3c4d-0002";
+    private static final String MERCHANT = "1a2b3c4d-0009";
     private static final String SECRET = "Secret4Provider";
     private static final String READER_SERIAL = "1234560123";
 
@@ -108,7 +108,7 @@ public class MposProviderTest {
     /** The Miura reader paired over Bluetooth, answering on its socket. */
     private AccessoryParameters pairMiura() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
-        BluetoothDevice miura = ShadowBluetoothDevice.newInstance("20:13:01:02:03:04");
+        BluetoothDevice miura = ShadowBluetoothDevice.newInstance("20:13:01:02:09:09");
         shadowOf(miura).setName("Miura 0123");
         shadowOf(miura).setBluetoothClass(ReflectionHelpers.callConstructor(BluetoothClass.class,
                 ReflectionHelpers.ClassParameter.from(int.class, 1304)));
@@ -149,6 +149,8 @@ public class MposProviderTest {
         assertEquals(AccessoryUpdateRequirementStatus.UPDATE_AVAILABLE_AND_REQUIRED, requirement.get().getUpdateRequirementStatus());
         assertTrue(provider.getAccessories().contains(connected.get()));
         assertTrue(backend.getRequests().stream().anyMatch(r -> r.path.endsWith("/readers/whitelist")));
+        provider.disconnectFromAccessory(connected.get());
+        assertTrue("disconnected", await(() -> provider.getAccessories().isEmpty()));
     }
 
     @Test
@@ -177,12 +179,15 @@ public class MposProviderTest {
         Mpos.context = context;
         AccessoryParameters miura = pairMiura();
 
-        Mpos.createUpdateCheckRunner(List.of(miura), ProviderMode.TEST, MERCHANT, SECRET, 0, 0).start();
+        io.mpos.shared.updatecheck.PeriodicalUpdateRunner runner =
+                Mpos.createUpdateCheckRunner(List.of(miura), ProviderMode.TEST, MERCHANT, SECRET, 0, 0);
+        runner.start();
 
         assertTrue(String.valueOf(log), await(() -> log.contains("PeriodicalUpdateRunner disconnected reader")));
         assertTrue(log.contains("Update status for: MIURA_MPI was changed to UPDATING_ACCESSORY "));
         assertTrue(log.contains("Finished executing update check on: MIURA_MPI"));
         assertTrue(backend.getRequests().stream().anyMatch(r -> r.path.endsWith("/readers/whitelist")));
+        runner.stop();
     }
 
     @Test
