@@ -5,6 +5,10 @@ import io.mpos.accessories.AccessoryDetails
 import io.mpos.provider.ProviderMode
 import io.mpos.shared.paymentdetails.PaymentDetailsMagstripeWrapper
 import io.mpos.shared.processors.payworks.services.response.dto.BackendCreateAndExecuteTransactionPayloadDTO
+import io.mpos.shared.processors.payworks.services.response.dto.BackendDccCardDTO
+import io.mpos.shared.processors.payworks.services.response.dto.BackendDccRequestDTO
+import io.mpos.shared.processors.payworks.services.response.dto.BackendMetricsDTO
+import io.mpos.shared.helper.Profiler
 import io.mpos.shared.processors.payworks.services.response.dto.BackendExecuteTransactionCardPresentDTO
 import io.mpos.shared.processors.payworks.services.response.dto.BackendExecuteTransactionEncryptedDataDTO
 import io.mpos.shared.processors.payworks.services.response.dto.BackendExecuteTransactionIccDataDTO
@@ -275,6 +279,24 @@ class DTOConversionHelper {
 
     fun createIncrementalAuthorizationTransactionPayloadDTOFromTransactionParameters(parameters: TransactionParameters): BackendIncrementalAuthorizationTransactionPayloadDTO =
         BackendIncrementalAuthorizationTransactionPayloadDTO(parameters.amount, parameters.currency?.name)
+
+    /** The card data of the transaction for looking up a currency conversion offer. */
+    @JvmName("createDccLookupDTO")
+    internal fun createDccLookupDTO(transaction: DefaultTransaction): BackendDccRequestDTO =
+        BackendDccRequestDTO(
+            cardPresent = createCardPresentDTO(transaction)?.let {
+                BackendDccCardDTO(it.paymentScheme, it.maskedAccountNumber, it.sred, it.reader, it.mode)
+            },
+            localTimeZone = TimeZone.getDefault().id
+        )
+
+    /** The profiler's entries, each "[CATEGORY] text", as trace points: category c, text i. */
+    fun createBackendMetricsDTO(profiler: Profiler): BackendMetricsDTO = BackendMetricsDTO().apply {
+        for (entry in profiler.entries) {
+            val end = entry.indexOf("] ")
+            addTracepoint(BackendMetricsDTO.TracePoint(c = entry.substring(1, end), i = entry.substring(end + 2)))
+        }
+    }
 
     private fun createReaderDTO(details: AccessoryDetails?): BackendReaderDataDTO? =
         details?.let { BackendReaderDataDTO(it.serialNumber, it.type) }
