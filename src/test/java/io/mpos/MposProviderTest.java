@@ -64,6 +64,7 @@ public class MposProviderTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private final List<Throwable> uncaught = Collections.synchronizedList(new ArrayList<>());
     private final Logger logger = Logger.getLogger();
+    private final Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
     private PaymentBackend backend;
     private MiuraReader reader;
 
@@ -84,6 +85,7 @@ public class MposProviderTest {
         }
         Mpos.clearSharedProvider();
         Logger.setLogger(logger);
+        Thread.setDefaultUncaughtExceptionHandler(handler);
         backend.close();
         // "mpos.backend.url" stays on this machine: the SDK's background requests may still run.
         assertTrue(String.valueOf(uncaught), uncaught.isEmpty());
