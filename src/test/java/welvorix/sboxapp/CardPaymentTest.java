@@ -75,7 +75,6 @@ public class CardPaymentTest {
             linked.close();
         }
         backend.close();
-        System.clearProperty("mpos.backend.url");
         assertTrue(String.valueOf(uncaught), uncaught.isEmpty());
     }
 
