@@ -1,4 +1,4 @@
-// Stand-in (stubs/): the SumUp card reader, an outside device.
+// Stand-in (stubs/): the card SDK's card reader, an outside device.
 package com.fenvevo.merchant.reader.cardreader;
 
 import java.math.BigDecimal;

@@ -1,10 +1,10 @@
-// Stand-in (stubs/): SumUp's sign-in service, an outside server.
+// Stand-in (stubs/): the card SDK's sign-in service, an outside server.
 package com.fenvevo.merchant.reader.identitylib.network;
 
 import java.util.Locale;
 
 /**
- * Stand-in for SumUp's sign-in service, an outside server this build cannot reach. It answers a
+ * Stand-in for the card SDK's sign-in service, an outside server this build cannot reach. It answers a
  * login by the credentials given: an affiliate key and an access token that are both present sign
  * the merchant in (the merchant code is derived from the token, the account currency is EUR, the business country DE);
  * anything else is refused.
