@@ -2,10 +2,10 @@ package com.fenvevo.base.network.di;
 
 import com.squareup.moshi.Moshi;
 
-import v2.c_2;
-import v2.e_2;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
-public final class HiltBaseMoshiModule_Companion_ProvideBaseMoshiFactory implements c_2<Moshi> {
+public final class HiltBaseMoshiModule_Companion_ProvideBaseMoshiFactory implements Factory<Moshi> {
   @Override
   public Moshi get() {
     return provideBaseMoshi();
@@ -18,7 +18,7 @@ public final class HiltBaseMoshiModule_Companion_ProvideBaseMoshiFactory impleme
   public static Moshi provideBaseMoshi() {
     // This delegates to the module on every call. The factory keeps no Moshi, so repeated get()
     // calls reach the module again.
-    return e_2.e(HiltBaseMoshiModule.Companion.provideBaseMoshi());
+    return Preconditions.checkNotNullFromProvides(HiltBaseMoshiModule.Companion.provideBaseMoshi());
   }
 
   /**
