@@ -1,8 +1,10 @@
 package com.fenvevo.merchant.reader.cardreader
 
+import com.fenvevo.merchant.reader.cardreader.events.CardReaderReadyEvent
 import java.math.BigDecimal
 import javax.inject.Inject
 import javax.inject.Singleton
+import org.greenrobot.eventbus.EventBus
 
 /**
  * Owns the connection to the card reader. connect and charge block, so they run off the main
@@ -23,6 +25,16 @@ class ReaderCoreManager @Inject constructor() {
 
     fun disconnect() {
         cardReader.disconnect()
+    }
+
+    /**
+     * Drops the connection and connects again; CardReaderReadyEvent is posted on the default event
+     * bus once the reader is connected.
+     */
+    fun cleanAndWakePinPlusDevice() {
+        cardReader.disconnect()
+        cardReader.connect()
+        EventBus.getDefault().post(CardReaderReadyEvent())
     }
 
     /**
