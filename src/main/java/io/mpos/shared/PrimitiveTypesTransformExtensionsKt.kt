@@ -52,6 +52,8 @@ fun Long.toHexString(size: Int): HexString = this.toByteArray(size).toHexString(
  */
 fun b(theInt: Int): Byte = theInt.toByte()
 
+val Int.byte: Byte get() = b(this)
+
 private fun emptyByteArray(length: Int) = MutableList(length) { 0.toByte() }.toByteArray()
 
 /**

@@ -40,6 +40,8 @@ fun String.toHexString(): HexString? {
     return HexString.create(this)
 }
 
+fun String.hex(): HexString = hex(this)
+
 /**
  * This reads the bytes big-endian, unlike toBCDInt, which reads them as decimal digits.
  */

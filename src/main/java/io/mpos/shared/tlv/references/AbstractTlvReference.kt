@@ -43,5 +43,5 @@ abstract class AbstractTlvReference<V> constructor(override val tag: TlvTag, val
     /**
      * The item's tag is not checked against this reference.
      */
-    fun valueFromTlv(tlv: TlvPrimitiveItem): V = mapper.toValue(tlv.value)
+    fun valueFromTlv(tlv: TlvPrimitiveItem): V? = mapper.toValue(tlv.value)
 }

@@ -15,7 +15,7 @@ object DateMapper: TlvMapper<Date> {
         return dateFormatter.stringFromDate(value).toHexString() ?: hex("000000")
     }
 
-    override fun toValue(rawData: HexString): Date {
+    override fun toValue(rawData: HexString): Date? {
         // The hex text is parsed back with the same yyMMdd pattern.
         return dateFormatter.dateFromString(rawData.toString())
     }

@@ -9,7 +9,7 @@ interface TlvMapper<V> {
 
     fun fromValue(value: V): HexString
 
-    fun toValue(rawData: HexString): V
+    fun toValue(rawData: HexString): V?
 
     /**
      * The byte used to fill a value up to its tag's length; zero unless the format says otherwise.
