@@ -15,7 +15,7 @@ import io.mpos.shared.transactionprovider.processparameters.steps.tipping.Tippin
 import io.mpos.shared.transactionprovider.processparameters.steps.tipping.TippingValidator
 import io.mpos.shared.transactionprovider.processparameters.steps.tipping.getMaxTipAmount
 import io.mpos.shared.transactions.CurrencyWrapper
-import io.mpos.shared.transactions.getTransactionAmount
+import io.mpos.shared.transactions.transactionAmount
 import io.mpos.transactionprovider.TransactionProcessDetailsStateDetails
 import io.mpos.transactionprovider.processparameters.steps.tipping.TippingParameters
 import io.mpos.transactions.parameters.DefaultTransactionParameters
@@ -115,8 +115,8 @@ internal class TippingProcessStep(
         }
 
         if (parameters is TippingParameters.PercentageChoice) {
-            val maxTipAmount = getMaxTipAmount(
-                parameters.customParameters, getTransactionAmount(transactionParameters)
+            val maxTipAmount = parameters.customParameters.getMaxTipAmount(
+                transactionParameters.transactionAmount
             )
 
             // When no maximum is configured, the percentage choices are not checked at all.

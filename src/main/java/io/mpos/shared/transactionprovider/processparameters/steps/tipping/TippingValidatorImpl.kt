@@ -34,6 +34,7 @@ internal object TippingValidatorImpl : TippingValidator {
                     return result
                 }
             }
+            is TippingParameters.Fixed -> Unit
             is TippingParameters.PercentageChoice -> {
                 // Delegates to the overload that matches the declared type of customParameters.
                 val result = validate(parameters.customParameters, transactionParameters, tip)
