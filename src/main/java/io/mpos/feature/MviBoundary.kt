@@ -1,11 +1,11 @@
 package io.mpos.feature
 
-import kotlinx.coroutines.flow.e_2
+import kotlinx.coroutines.flow.StateFlow
 
 /**
  * Events enter only through send; state leaves only through viewStates.
  */
 interface MviBoundary<E, V> {
-    val viewStates: e_2<V>
+    val viewStates: StateFlow<V>
     fun send(event: E)
 }

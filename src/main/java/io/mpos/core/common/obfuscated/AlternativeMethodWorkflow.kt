@@ -263,7 +263,7 @@ class AlternativeMethodWorkflow @JvmOverloads constructor(
         // inconclusive with the original error.
         this.transaction.status = TransactionStatus.INCONCLUSIVE
         this.transaction.error = e
-        return TransactionFlowUtils.lookupWithMeasure(processorWrapper, profiler,
+        return lookupWithMeasure(processorWrapper, profiler,
             transaction, category, locale, { LOG.logDebug(it) })
     }
 
@@ -304,7 +304,7 @@ class AlternativeMethodWorkflow @JvmOverloads constructor(
         abortableState.value = true
         transaction.propagateStateChange(TransactionState.AWAITING_COMPLETION)
         LOG.logDebug("start monitoring")
-        val completionResult = TransactionFlowUtils.monitorTransaction(transactionCompletionMonitor, transaction) { msg ->
+        val completionResult = monitorTransaction(transactionCompletionMonitor, transaction) { msg ->
             LOG.logDebug(msg)
         }
         if(completionResult is CommonResult.Success) {
@@ -320,9 +320,9 @@ class AlternativeMethodWorkflow @JvmOverloads constructor(
             // A transaction that was already looked up exists on the server and is only executed.
             // Otherwise it is registered first.
             if(transaction.isTransactionLookedUp) {
-                TransactionFlowUtils.executeTransaction(transactionProcessor, transaction, parameters, locale)
+                executeTransaction(transactionProcessor, transaction, parameters, locale)
             } else {
-                TransactionFlowUtils.registerAndExecuteTransaction(transactionProcessor, transaction, parameters, locale)
+                registerAndExecuteTransaction(transactionProcessor, transaction, parameters, locale)
             }
         }
     }

@@ -1,6 +1,7 @@
 package io.mpos.shared.provider.di.module;
 
 import app.logging.EventConsumer;
+import app.logging.Logger2;
 import app.logging.LoggerFactory;
 
 /**
@@ -12,5 +13,10 @@ public final class DelegateProvider implements LoggerFactory {
 
     public DelegateProvider(EventConsumer delegate) {
         this.delegate = delegate;
+    }
+
+    @Override
+    public Logger2 logger(String name) {
+        return new Logger2(name, delegate);
     }
 }

@@ -25,6 +25,6 @@ class LoggingModule {
     @Provides
     fun provideSdkEventConsumer(platformEventConsumer: EventConsumer): EventConsumer {
         return platformEventConsumer
-            .butBeforeThat { filter { it.level <= LogLevel.INFO } }
+            .butBeforeThat { filter { it.logLevel <= LogLevel.INFO } }
     }
 }
