@@ -1,5 +1,6 @@
 package io.mpos.externallogger;
 
+import io.mpos.core.common.obfuscated.HttpServiceWrapper;
 import io.mpos.platform.DeviceInformation;
 
 public final class ExternalLogsUploaderFactory {
@@ -10,7 +11,7 @@ public final class ExternalLogsUploaderFactory {
     /**
      * Holds no state. Each call returns a new uploader, and INSTANCE is not needed to call it.
      */
-    public static final ExternalLogsUploader create(DeviceInformation deviceInformation) {
-        return new DefaultExternalLogsUploader(deviceInformation);
+    public static final ExternalLogsUploader create(DeviceInformation deviceInformation, HttpServiceWrapper httpServiceWrapper) {
+        return new DefaultExternalLogsUploader(deviceInformation, httpServiceWrapper);
     }
 }

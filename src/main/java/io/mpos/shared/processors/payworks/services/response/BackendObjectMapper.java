@@ -3,7 +3,7 @@ package io.mpos.shared.processors.payworks.services.response;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
-import io.mpos.core.common.backend.json.formats.BackendDateFormat;
+import io.mpos.core.common.obfuscated.FlexibleUtcDateFormat;
 
 import java.text.DateFormat;
 import java.util.TimeZone;
@@ -13,7 +13,7 @@ public class BackendObjectMapper extends ObjectMapper {
 	public BackendObjectMapper() {
 		super();
 
-		DateFormat df = new BackendDateFormat();
+		DateFormat df = new FlexibleUtcDateFormat();
 		// Dates are parsed and written as UTC whatever the device time zone is.
 		df.setTimeZone(TimeZone.getTimeZone("UTC"));
 		setDateFormat(df);
