@@ -1,11 +1,15 @@
 package io.mpos.shared.processors;
 
+import io.mpos.core.common.obfuscated.BatchCallback;
 import io.mpos.core.common.obfuscated.MerchantDetailsCallback;
 import io.mpos.core.common.obfuscated.TransactionCallback;
 import io.mpos.core.common.obfuscated.TransactionResultListener;
+import io.mpos.shared.accessories.modules.listener.GenericOperationSuccessFailureListener;
+import io.mpos.shared.processors.payworks.services.response.dto.BackendMetricsDTO;
 import io.mpos.transactions.Transaction;
 import io.mpos.transactions.account.AccountParameters;
 
+import java.util.List;
 import java.util.Locale;
 
 /**
@@ -20,4 +24,11 @@ public interface OnlineTransactionProcessor extends TransactionProcessor {
     void lookupTransaction(String transactionIdentifier, Locale locale, TransactionCallback callback);
 
     void requestOfflineConfiguration(Locale locale, MerchantDetailsCallback callback);
+
+    /**
+     * Uploads stored transactions under one batch identifier.
+     */
+    void submitTransactionsBatch(String batchIdentifier, List<Transaction> transactions, BatchCallback callback);
+
+    void submitTransactionMetrics(List<BackendMetricsDTO> metrics, GenericOperationSuccessFailureListener<Void, Void> listener);
 }

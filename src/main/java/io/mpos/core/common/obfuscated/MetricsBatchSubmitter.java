@@ -61,7 +61,7 @@ public class MetricsBatchSubmitter {
     }
 
     private void fetchMetricsBatch() {
-        metricsStore.fetch(0, 10, new OperationCallback<List<BackendMetricsDTO>>() {
+        metricsStore.queryMetrics(0, 10, new OperationCallback<List<BackendMetricsDTO>>() {
             @Override
             public void onSuccess(List<BackendMetricsDTO> result) {
                 handleMetrics(result);
@@ -134,7 +134,7 @@ public class MetricsBatchSubmitter {
     private void deleteMetrics(OperationCallback<Void> callback) {
         // Deletes the same window that fetch read, offset 0 and count 10. This assumes storage
         // order does not change between the fetch and the delete.
-        metricsStore.delete(0, 10, callback);
+        metricsStore.deleteMetrics(0, 10, callback);
     }
 
     private void handleError(MposError error) {

@@ -3,16 +3,23 @@ package io.mpos.core.common.obfuscated
 import io.mpos.errors.MposError
 import io.mpos.platform.DeviceInformation
 import io.mpos.provider.ProviderOptions
+import io.mpos.shared.accessories.modules.listener.GenericOperationSuccessFailureListener
+import io.mpos.shared.offline.TransactionToOfflineTransactionDtoConverter
 import io.mpos.shared.processors.OnlineTransactionProcessor
+import io.mpos.shared.processors.payworks.services.offline.dto.BackendBatchSubmissionResponseDTO
 import io.mpos.shared.processors.payworks.services.offline.dto.BackendOfflineConfigurationDataDTO
+import io.mpos.shared.processors.payworks.services.offline.dto.BackendSubmitMetricsRequestDTO
 import io.mpos.shared.processors.payworks.services.response.DTOConversionHelper
+import io.mpos.shared.processors.payworks.services.response.dto.BackendMetricsDTO
 import io.mpos.shared.processors.payworks.services.response.dto.BackendTransactionDTO
 import io.mpos.shared.processors.payworks.services.response.dto.BackendTransactionInBodyServicesResponseDTO
 import io.mpos.shared.processors.payworks.services.response.dto.BackendTransactionServicesResponseDTO
 import io.mpos.shared.provider.configuration.MerchantDetails
 import io.mpos.shared.transactions.DefaultTransaction
 import io.mpos.transactions.Transaction
+import io.mpos.transactions.TransactionStatusDetailsCodes
 import io.mpos.transactions.account.AccountParameters
+import io.mpos.transactions.offline.SubmittedTransaction
 import java.util.Locale
 
 /**
@@ -110,6 +117,38 @@ internal class PayworksTransactionProcessor(
 
                 override fun onHTTPServiceFailure(serviceBase: ServiceBase, error: MposError) {
                     callback.onFailure(error)
+                }
+            })
+    }
+
+    override fun submitTransactionsBatch(batchIdentifier: String, transactions: List<Transaction>, callback: BatchCallback) {
+        val offlineConverter = TransactionToOfflineTransactionDtoConverter(dtoConversionHelper, deviceInformation.getISO8601DateFormat())
+        SubmitBatchService(deviceInformation, providerOptions, httpServiceWrapper, offlineConverter)
+            .submitBatch(batchIdentifier, transactions, object : HttpServiceListener<BackendBatchSubmissionResponseDTO> {
+                override fun onHTTPServiceSuccess(serviceBase: ServiceBase, response: BackendBatchSubmissionResponseDTO) {
+                    callback.onSuccess(response.data?.transactions.orEmpty().map { submitted ->
+                        SubmittedTransaction(
+                            submitted.identifier,
+                            enumValues<TransactionStatusDetailsCodes>().firstOrNull { it.name == submitted.statusDetails?.code },
+                        )
+                    })
+                }
+
+                override fun onHTTPServiceFailure(serviceBase: ServiceBase, error: MposError) {
+                    callback.onFailure(error)
+                }
+            })
+    }
+
+    override fun submitTransactionMetrics(metrics: List<BackendMetricsDTO>, listener: GenericOperationSuccessFailureListener<Void, Void>) {
+        SubmitMetricsService(deviceInformation, providerOptions, httpServiceWrapper)
+            .submitMetrics(metrics, object : HttpServiceListener<BackendSubmitMetricsRequestDTO> {
+                override fun onHTTPServiceSuccess(serviceBase: ServiceBase, response: BackendSubmitMetricsRequestDTO) {
+                    listener.onOperationSuccess(null, null)
+                }
+
+                override fun onHTTPServiceFailure(serviceBase: ServiceBase, error: MposError) {
+                    listener.onOperationFailure(null, error)
                 }
             })
     }

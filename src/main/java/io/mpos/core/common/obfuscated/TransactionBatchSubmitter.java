@@ -58,7 +58,7 @@ public class TransactionBatchSubmitter {
     }
 
     private void fetchTransactions() {
-        transactionStore.fetch(0, 10, true, new OperationCallback<List<Transaction>>() {
+        transactionStore.queryTransaction(0, 10, true, new OperationCallback<List<Transaction>>() {
             @Override
             public void onSuccess(List<Transaction> result) {
                 handleFetched(result);
@@ -127,7 +127,7 @@ public class TransactionBatchSubmitter {
 
     private void deleteTransactions(OperationCallback<Void> callback) {
         // Removes the same window just fetched, up to 10 entries at offset 0.
-        transactionStore.delete(0, 10, callback);
+        transactionStore.deleteTransactions(0, 10, callback);
     }
 
     /**
