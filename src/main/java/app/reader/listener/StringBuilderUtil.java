@@ -4,7 +4,7 @@ public abstract class StringBuilderUtil {
     /**
      * Returns a new builder already holding str; a null str appends the text "null".
      */
-    public static StringBuilder createBuilder(String str) {
+    public static StringBuilder newBuilder(String str) {
         StringBuilder sb = new StringBuilder();
         sb.append(str);
         return sb;

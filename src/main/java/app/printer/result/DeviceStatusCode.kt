@@ -1,0 +1,7 @@
+package app.printer.result
+
+/** Status of the printer device. */
+enum class DeviceStatusCode {
+    OK,
+    INCOMPATIBLE_FIRMWARE,
+}

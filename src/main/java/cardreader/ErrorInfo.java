@@ -1,0 +1,8 @@
+package cardreader;
+
+/**
+ * A card reader error that carries a numeric error code.
+ */
+public interface ErrorInfo {
+    int getErrorCode();
+}

@@ -1,0 +1,56 @@
+package util;
+
+/**
+ * Hex text and byte conversions for card reader command payloads.
+ */
+public final class HexFormatter {
+    private static final char[] DIGITS = "0123456789ABCDEF".toCharArray();
+
+    private HexFormatter() {
+    }
+
+    /**
+     * Upper-case hex text of the bytes, two digits per byte; null gives "null".
+     */
+    public static String toHex(byte[] bytes) {
+        return bytes == null ? "null" : bytesToHex(bytes);
+    }
+
+    public static String bytesToHex(byte[] bytes) {
+        char[] out = new char[bytes.length * 2];
+        for (int i = 0; i < bytes.length; i++) {
+            out[i * 2] = DIGITS[(bytes[i] >> 4) & 0x0F];
+            out[i * 2 + 1] = DIGITS[bytes[i] & 0x0F];
+        }
+        return new String(out);
+    }
+
+    /**
+     * Parses hex text (two digits per byte) back into bytes.
+     */
+    public static byte[] stringToBytes(String hex) {
+        byte[] out = new byte[hex.length() / 2];
+        for (int i = 0; i < out.length; i++) {
+            out[i] = (byte) Integer.parseInt(hex.substring(i * 2, i * 2 + 2), 16);
+        }
+        return out;
+    }
+
+    /**
+     * Encodes value in as few bytes as it needs, but no fewer than minBytes and no more than
+     * maxBytes (higher bytes are dropped), most significant byte first when bigEndian is set.
+     */
+    public static byte[] encodeInt(int value, int minBytes, int maxBytes, boolean bigEndian) {
+        int needed = 1;
+        while (needed < 4 && (value >>> (needed * 8)) != 0) {
+            needed++;
+        }
+        int length = Math.min(Math.max(needed, minBytes), maxBytes);
+        byte[] out = new byte[length];
+        for (int i = 0; i < length; i++) {
+            byte b = i < 4 ? (byte) (value >>> (i * 8)) : 0;
+            out[bigEndian ? length - 1 - i : i] = b;
+        }
+        return out;
+    }
+}
