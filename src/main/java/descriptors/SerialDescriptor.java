@@ -1,6 +1,7 @@
 package descriptors;
 
-import collections.CollectionsKt;
+import kotlin.collections.CollectionsKt;
+import kotlinx.serialization.descriptors.SerialKind;
 
 import java.util.List;
 

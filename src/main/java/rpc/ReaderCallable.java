@@ -1,7 +1,7 @@
 package rpc;
 
 public interface ReaderCallable
-        extends Q2.a_2, Q2.l_2, Q2.b_2, Q2.c_2, Q2.d_2, Q2.e_2, Q2.f_2, Q2.g_2, Q2.h_2, Q2.i_2, Q2.j_2, Q2.k_2, Q2.p_2, Q2.m_2, Q2.n_2, Q2.o_2, Q2.q_2, Q2.r_2, Q2.s_2, Q2.t_2, Q2.u_2, Q2.v_2, Q2.w_2, W2.c_2 {
+        extends kotlin.jvm.functions.Function0, kotlin.jvm.functions.Function1, kotlin.jvm.functions.Function2, kotlin.jvm.functions.Function3, kotlin.jvm.functions.Function4, kotlin.jvm.functions.Function5, kotlin.jvm.functions.Function6, kotlin.jvm.functions.Function7, kotlin.jvm.functions.Function8, kotlin.jvm.functions.Function9, kotlin.jvm.functions.Function10, kotlin.jvm.functions.Function11, kotlin.jvm.functions.Function12, kotlin.jvm.functions.Function13, kotlin.jvm.functions.Function14, kotlin.jvm.functions.Function15, kotlin.jvm.functions.Function16, kotlin.jvm.functions.Function17, kotlin.jvm.functions.Function18, kotlin.jvm.functions.Function19, kotlin.jvm.functions.Function20, kotlin.jvm.functions.Function21, kotlin.jvm.functions.Function22, kotlin.reflect.KCallable {
 
     /**
      * Static helpers that forward to the call overload of the same arity, from zero to five
