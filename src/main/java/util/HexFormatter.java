@@ -53,4 +53,42 @@ public final class HexFormatter {
         }
         return out;
     }
+
+    /**
+     * Hex text of the bytes; with spaced set, the byte pairs are separated by single spaces.
+     */
+    public static String toHexString(byte[] bytes, boolean spaced) {
+        if (!spaced) {
+            return bytesToHex(bytes);
+        }
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < bytes.length; i++) {
+            if (i > 0) {
+                sb.append(' ');
+            }
+            sb.append(DIGITS[(bytes[i] >> 4) & 0x0F]).append(DIGITS[bytes[i] & 0x0F]);
+        }
+        return sb.toString();
+    }
+
+    /**
+     * The value as hex text of exactly byteCount bytes, most significant byte first.
+     */
+    public static String intToHex(int value, int byteCount) {
+        return bytesToHex(encodeInt(value, byteCount, byteCount, true));
+    }
+
+    /**
+     * One byte as two hex digits.
+     */
+    public static String encodeByte(int value) {
+        return bytesToHex(new byte[]{(byte) value});
+    }
+
+    /**
+     * The UTF-8 bytes of the text as hex text.
+     */
+    public static String textToHex(String text) {
+        return bytesToHex(text.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+    }
 }

@@ -1,7 +1,7 @@
 package app.message
 
 import cardreader.CommandType
-import codec.LengthCodec
+import encoding.VarLength as LengthCodec
 import java.util.Objects
 import reader.protocol.ResultCallback
 import util.HexFormatter
