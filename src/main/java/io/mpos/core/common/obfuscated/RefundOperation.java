@@ -63,9 +63,7 @@ public class RefundOperation {
         refund.setMode(TransactionMode.OFFLINE);
         refund.setStatus(TransactionStatus.ACCEPTED);
         refund.getStatusDetails().setCode(TransactionStatusDetailsCodes.APPROVED);
-        // A null locale makes the receipt factory use the provider's current locale.
-        refund.setCustomerReceipt(transactionHelper.createCustomerReceipt(null, refund));
-        refund.setMerchantReceipt(transactionHelper.createMerchantReceipt(null, refund));
+        TransactionByIdOperation.withReceipts(transactionHelper, refund);
 
         transactionStorage.insertTransaction(refund, new OperationCallback<Void>() {
             @Override

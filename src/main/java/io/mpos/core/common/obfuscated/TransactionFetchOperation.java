@@ -44,9 +44,7 @@ public class TransactionFetchOperation {
         }
         transaction.setStatus(TransactionStatus.ACCEPTED);
         transaction.getStatusDetails().setCode(TransactionStatusDetailsCodes.APPROVED);
-        // A null locale makes the receipt factory use the provider's current locale.
-        transaction.setCustomerReceipt(transactionHelper.createCustomerReceipt(null, transaction));
-        transaction.setMerchantReceipt(transactionHelper.createMerchantReceipt(null, transaction));
+        TransactionByIdOperation.withReceipts(transactionHelper, transaction);
 
         transactionStorage.insertTransaction(transaction, new OperationCallback<Void>() {
             @Override

@@ -26,9 +26,7 @@ public class TransactionLookupOperation {
     }
 
     public void execute() {
-        // A null locale makes the receipt factory use the provider's current locale.
-        transaction.setCustomerReceipt(transactionHelper.createCustomerReceipt(null, transaction));
-        transaction.setMerchantReceipt(transactionHelper.createMerchantReceipt(null, transaction));
+        TransactionByIdOperation.withReceipts(transactionHelper, transaction);
 
         transactionStorage.updateTransaction(transaction, new OperationCallback<Void>() {
             @Override
