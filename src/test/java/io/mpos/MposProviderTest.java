@@ -4,12 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothClass;
-import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import app.logging.LogEvent;
 import app.logging.LogLevel;
@@ -20,7 +15,6 @@ import io.mpos.accessories.AccessoryUpdateRequirementStatus;
 import io.mpos.accessories.parameters.AccessoryParameters;
 import io.mpos.accounts.listeners.LoginListener;
 import io.mpos.accounts.listeners.PasswordResetRequestListener;
-import io.mpos.comlinks.bluetooth.obfuscated.BluetoothDeviceSelector;
 import io.mpos.errors.MposError;
 import io.mpos.logger.Logger;
 import io.mpos.mock.DefaultMockConfiguration;
@@ -36,7 +30,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.EnumSet;
 import java.util.List;
-import java.util.Set;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 import org.junit.After;
@@ -46,11 +39,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowBluetoothDevice;
-import org.robolectric.shadows.ShadowBluetoothSocket;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.util.ReflectionHelpers;
 import standin.miura.MiuraReader;
+import welvorix.sboxapp.LinkedApp;
 import standin.mpos.PaymentBackend;
 
 /** The io.mpos SDK's public calls beside the app's card payment, against the backend and Miura stand-ins. */
@@ -92,15 +82,7 @@ public class MposProviderTest {
     }
 
     private static boolean await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                return false;
-            }
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
-        return true;
+        return LinkedApp.await(condition, 20000);
     }
 
     private static io.mpos.provider.ProviderOptions options(ProviderMode mode) {
@@ -109,15 +91,7 @@ public class MposProviderTest {
 
     /** The Miura reader paired over Bluetooth, answering on its socket. */
     private AccessoryParameters pairMiura() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
-        BluetoothDevice miura = ShadowBluetoothDevice.newInstance("20:13:01:02:09:09");
-        shadowOf(miura).setName("Miura 0123");
-        shadowOf(miura).setBluetoothClass(ReflectionHelpers.callConstructor(BluetoothClass.class,
-                ReflectionHelpers.ClassParameter.from(int.class, 1304)));
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Set.of(miura));
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        ShadowBluetoothSocket socket = shadowOf(miura.createRfcommSocketToServiceRecord(BluetoothDeviceSelector.SPP_UUID));
-        reader = new MiuraReader(socket.getOutputStreamSink(), socket.getInputStreamFeeder()).start();
+        reader = LinkedApp.pairMiura("20:13:01:02:09:09");
         return new AccessoryParameters.Builder(AccessoryFamily.MIURA_MPI).bluetooth().build();
     }
 

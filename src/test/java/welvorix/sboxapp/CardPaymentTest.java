@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothClass;
-import android.bluetooth.BluetoothDevice;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import io.mpos.Mpos;
@@ -18,7 +16,6 @@ import io.mpos.shared.transactionprovider.DefaultTransactionProvider;
 import io.mpos.transactionprovider.TransactionProvider;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Set;
 import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
@@ -27,10 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowBluetoothDevice;
-import org.robolectric.shadows.ShadowBluetoothSocket;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.util.ReflectionHelpers;
 import app.device2.Screen;
 import app.reader.protocol.RequestFrame;
 import standin.miura.MiuraReader;
@@ -85,16 +79,10 @@ public class CardPaymentTest {
 
     /** As above, with the terminal's status flags (setup 4437; 8 offers receipts by e-mail). */
     private TerminalActivity startApp(int statusFlags) throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
-        BluetoothDevice miura = ShadowBluetoothDevice.newInstance("20:13:01:02:03:04");
-        shadowOf(miura).setName("Miura 0123");
-        shadowOf(miura).setBluetoothClass(ReflectionHelpers.callConstructor(BluetoothClass.class,
-                ReflectionHelpers.ClassParameter.from(int.class, 1304)));
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Set.of(miura));
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        miuraSocket = miura.createRfcommSocketToServiceRecord(BluetoothDeviceSelector.SPP_UUID);
-        ShadowBluetoothSocket socket = shadowOf(miuraSocket);
-        reader = new MiuraReader(socket.getOutputStreamSink(), socket.getInputStreamFeeder()).start();
+        reader = LinkedApp.pairMiura("20:13:01:02:03:04");
+        // Robolectric hands every device the same socket in a test: the one the reader answers on.
+        miuraSocket = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("20:13:01:02:03:04")
+                .createRfcommSocketToServiceRecord(BluetoothDeviceSelector.SPP_UUID);
 
         byte[] setup = LinkedApp.setup();
         setup[4437] = (byte) statusFlags;
@@ -105,17 +93,8 @@ public class CardPaymentTest {
         return linked.activity;
     }
 
-    /** Runs the main looper until the condition holds; false after the timeout. */
     private static boolean await(BooleanSupplier condition, long timeoutMs) throws InterruptedException {
-        long end = System.currentTimeMillis() + timeoutMs;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                return false;
-            }
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
-        return true;
+        return LinkedApp.await(condition, timeoutMs);
     }
 
     /** What the app sent the server under the command name. */

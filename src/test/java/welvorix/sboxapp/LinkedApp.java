@@ -5,17 +5,27 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothClass;
+import android.bluetooth.BluetoothDevice;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
+import io.mpos.comlinks.bluetooth.obfuscated.BluetoothDeviceSelector;
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.Map;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowBluetoothSocket;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 import app.device2.Screen;
+import standin.miura.MiuraReader;
 import standin.sbox.SBoxServer;
 
 /**
@@ -79,6 +89,34 @@ public final class LinkedApp implements AutoCloseable {
             assertTrue("timed out", System.currentTimeMillis() < end);
             Thread.sleep(10);
         }
+    }
+
+    /** Runs the main looper until the condition holds; false after the timeout. */
+    public static boolean await(BooleanSupplier condition, long timeoutMs) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end)
+                return false;
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        return true;
+    }
+
+    /**
+     * Bonds a Miura reader (named "Miura 0123", device class 1304) at the address, switches Bluetooth
+     * on and starts the reader stand-in on the device's RFCOMM socket.
+     */
+    public static MiuraReader pairMiura(String address) throws IOException {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+        BluetoothDevice miura = ShadowBluetoothDevice.newInstance(address);
+        shadowOf(miura).setName("Miura 0123");
+        shadowOf(miura).setBluetoothClass(ReflectionHelpers.callConstructor(BluetoothClass.class,
+                ReflectionHelpers.ClassParameter.from(int.class, 1304)));
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Set.of(miura));
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        ShadowBluetoothSocket socket = shadowOf(miura.createRfcommSocketToServiceRecord(BluetoothDeviceSelector.SPP_UUID));
+        return new MiuraReader(socket.getOutputStreamSink(), socket.getInputStreamFeeder()).start();
     }
 
     /** Shows the page and returns its fragment. */

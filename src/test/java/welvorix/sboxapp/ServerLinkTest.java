@@ -69,14 +69,7 @@ public class ServerLinkTest {
 
     /** Waits (driving the main looper) until the condition holds. */
     static boolean await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + WAIT;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end)
-                return false;
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
-        return true;
+        return LinkedApp.await(condition, WAIT);
     }
 
     /** The app's main activity, started and connected to the server through the Connect key. */

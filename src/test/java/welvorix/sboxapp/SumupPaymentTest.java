@@ -132,11 +132,7 @@ public class SumupPaymentTest {
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
-        assertTrue(done.getAsBoolean());
+        assertTrue(LinkedApp.await(done, 5000));
     }
 
     private String line(int id) {
@@ -149,10 +145,7 @@ public class SumupPaymentTest {
     }
 
     private void waitForShown(String lines) throws InterruptedException {
-        for (int i = 0; i < 500 && !shown().equals(lines); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
+        LinkedApp.await(() -> shown().equals(lines), 5000);
         assertEquals(lines, shown());
     }
 

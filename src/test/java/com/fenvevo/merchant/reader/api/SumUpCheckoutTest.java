@@ -19,18 +19,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 /** The SumUp entry points the app calls: log-in, then a checkout that ends on the result screens. */
 @RunWith(RobolectricTestRunner.class)
 public class SumUpCheckoutTest {
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
-        assertTrue(done.getAsBoolean());
+        assertTrue(welvorix.sboxapp.LinkedApp.await(done, 5000));
     }
 
     private static <T extends Activity> T startNext(Activity caller, Class<T> type) {
