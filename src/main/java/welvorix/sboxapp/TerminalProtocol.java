@@ -435,7 +435,7 @@ public class TerminalProtocol
         if (beeper != null) beeper.playClick();
     }
 
-    public void receive(byte[] data)
+    public synchronized void receive(byte[] data)
     {
         for (byte b : data) parseByte(b);
     }
