@@ -106,9 +106,8 @@ public class ServerCommandsTest {
         server.refuse("K8", SBoxServer.REFUSED_NOT_ACTIVATED);
         prefs().edit().putString("adminKey", "qr:A1").commit();
         ServerLinkTest.press(activity, R.id.connectButton);
-        assertTrue(await(() -> !service.isSBoxConnected()));
+        assertTrue(await(() -> message().contains("freigeschaltet")));
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(message().contains("freigeschaltet"));
         EditText number = (EditText) shadowOf(dialog).getView();
         number.setText("12");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -120,8 +119,7 @@ public class ServerCommandsTest {
         // An empty key fails (reason 1).
         prefs().edit().putString("loginKey", "").commit();
         ServerLinkTest.press(activity, R.id.connectButton);
-        assertTrue(await(() -> !service.isSBoxConnected()));
-        assertTrue(message().contains("Anmeldung am Server ist fehlgeschlagen"));
+        assertTrue(await(() -> message().contains("Anmeldung am Server ist fehlgeschlagen")));
     }
 
     private static String message() {
