@@ -226,7 +226,9 @@ public class CardPaymentTest {
     public void cancelWhileWaitingForTheCardAbortsThePayment() throws Exception {
         TerminalActivity activity = startApp();
         server.sendJson(chargeCommand("20.00"));
-        assertTrue(reader.getDisplay(), await(() -> reader.getDisplay().contains("Insert"), 30000));
+        // The payment can be aborted once the reader has been asked for the card (Card Status).
+        assertTrue(reader.getDisplay(), await(() -> reader.getDisplay().contains("Insert")
+                && reader.getReceived().get(reader.getReceived().size() - 1).ins == 0x60, 30000));
         activity.findViewById(R.id.Cancel).performClick();
         assertTrue(await(() -> completion() != null, 30000));
         assertEquals("ABORTED", completion().path("info").get(0).asText());
