@@ -11,15 +11,7 @@ object VarLength {
         if (length in 0..0x7F) {
             return byteArrayOf(length.toByte())
         }
-        var count = 1
-        while (count < 4 && (length ushr (count * 8)) != 0) {
-            count++
-        }
-        val out = ByteArray(count + 1)
-        out[0] = (0x80 or count).toByte()
-        for (i in 0 until count) {
-            out[count - i] = (length ushr (i * 8)).toByte()
-        }
-        return out
+        val lengthBytes = util.HexFormatter.encodeInt(length, 1, 4, true)
+        return byteArrayOf((0x80 or lengthBytes.size).toByte()) + lengthBytes
     }
 }

@@ -29,11 +29,7 @@ public final class HexFormatter {
      * Parses hex text (two digits per byte) back into bytes.
      */
     public static byte[] stringToBytes(String hex) {
-        byte[] out = new byte[hex.length() / 2];
-        for (int i = 0; i < out.length; i++) {
-            out[i] = (byte) Integer.parseInt(hex.substring(i * 2, i * 2 + 2), 16);
-        }
-        return out;
+        return app.device.HexFrame.parseHex(hex);
     }
 
     /**
