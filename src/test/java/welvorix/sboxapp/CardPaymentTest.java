@@ -112,6 +112,19 @@ public class CardPaymentTest {
         return nodes;
     }
 
+    /** Waits until the app has sent the server the command; the first one it sent. */
+    private JsonNode awaitSent(String cmd) throws Exception {
+        assertTrue("sent " + cmd, await(() -> server.getReceived().stream().anyMatch(f -> !f.isRawFormat()
+                && SBoxServer.text(f, 14).contains(cmd)), 15000));
+        return sent(cmd).get(0);
+    }
+
+    /** Waits until a dialog newer than the given one shows; the newest. */
+    private static android.app.Dialog dialogAfter(android.app.Dialog before) throws InterruptedException {
+        assertTrue(await(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != before, 15000));
+        return org.robolectric.shadows.ShadowDialog.getLatestDialog();
+    }
+
     /** The last transactionStatus COMPLETED the app sent, null before. */
     private JsonNode completion() {
         JsonNode last = null;
@@ -198,9 +211,7 @@ public class CardPaymentTest {
         android.app.AlertDialog entry = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
         ((android.widget.EditText) entry.findViewById(R.id.inputAmount)).setText("23.45");
         entry.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
-        assertTrue(await(() -> server.getReceived().stream().anyMatch(f -> !f.isRawFormat()
-                && SBoxServer.text(f, 14).contains("startPayment")), 15000));
-        assertEquals(2345, sent("startPayment").get(0).path("betrag").asInt());
+        assertEquals(2345, awaitSent("startPayment").path("betrag").asInt());
         server.sendJson(chargeCommand("23.45"));
         payWithCard(MiuraReader.Card.visa("PIN"));
         assertTrue(await(() -> completion() != null, 30000));
@@ -242,8 +253,7 @@ public class CardPaymentTest {
         // The history is shown to read only.
         server.sendJson("{\"cmd\":\"historyList\",\"states\":[\"APPROVED\"],\"types\":[\"CHARGE\"],"
                 + "\"amounts\":[12.34],\"currencies\":[\"EUR\"],\"times\":[\"09:00\"]}");
-        assertTrue(await(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != start, 15000));
-        android.app.AlertDialog history = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.app.AlertDialog history = (android.app.AlertDialog) dialogAfter(start);
         assertEquals("Transaktionen", shadowOf(history).getTitle());
         assertEquals(1, ((android.widget.ListView) shadowOf(history).getView()).getCount());
         history.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
@@ -252,29 +262,22 @@ public class CardPaymentTest {
         server.sendJson("{\"cmd\":\"receiptList\",\"ids\":[\"tx-1\",\"tx-2\"],\"states\":[\"APPROVED\",\"DECLINED\"],"
                 + "\"types\":[\"CHARGE\",\"CHARGE\"],\"amounts\":[12.34,5],\"currencies\":[\"EUR\",\"EUR\"],"
                 + "\"times\":[\"10:00\",\"11:00\"]}");
-        assertTrue(await(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != before, 15000));
-        android.app.AlertDialog receipts = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.app.AlertDialog receipts = (android.app.AlertDialog) dialogAfter(before);
         android.widget.ListView list = (android.widget.ListView) shadowOf(receipts).getView();
         assertEquals(2, list.getCount());
         list.setItemChecked(1, true);
         receipts.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
-        assertTrue(await(() -> server.getReceived().stream().anyMatch(f -> !f.isRawFormat()
-                && SBoxServer.text(f, 14).contains("receiptRequest")), 15000));
-        assertEquals("tx-2", sent("receiptRequest").get(0).path("transactionIdentifier").asText());
+        assertEquals("tx-2", awaitSent("receiptRequest").path("transactionIdentifier").asText());
 
         android.app.Dialog receiptDialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         server.sendJson("{\"cmd\":\"stornoList\",\"transactions\":[\"tx-7\"],\"amounts\":[20],"
                 + "\"currencies\":[\"EUR\"],\"times\":[\"12:00\"]}");
-        assertTrue(await(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != receiptDialog, 15000));
         // A single booking needs no tap; OK asks once more before the refund is requested.
-        ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
-                .getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        ((android.app.AlertDialog) dialogAfter(receiptDialog)).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         android.app.AlertDialog confirm = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
         confirm.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
-        assertTrue(await(() -> server.getReceived().stream().anyMatch(f -> !f.isRawFormat()
-                && SBoxServer.text(f, 14).contains("stornoRequest")), 15000));
-        assertEquals("tx-7", sent("stornoRequest").get(0).path("info").get(0).asText());
+        assertEquals("tx-7", awaitSent("stornoRequest").path("info").get(0).asText());
     }
 
     @Test
@@ -283,15 +286,12 @@ public class CardPaymentTest {
         android.app.Dialog before = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         server.sendJson("{\"cmd\":\"errorPayment\",\"code\":1001,\"amountCent\":1250,\"tipAmountCent\":100,"
                 + "\"quittungArt\":2}");
-        assertTrue(await(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != before, 15000));
-        android.app.AlertDialog amount = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.app.AlertDialog amount = (android.app.AlertDialog) dialogAfter(before);
         String code = app.device.ShortCode.encode(4711);
         // The driver types the code in capitals without its dash.
         ((android.widget.EditText) shadowOf(amount).getView()).setText(code.replace("-", "").toUpperCase());
         amount.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
-        assertTrue(await(() -> server.getReceived().stream().anyMatch(f -> !f.isRawFormat()
-                && SBoxServer.text(f, 14).contains("startPayment")), 15000));
-        JsonNode request = sent("startPayment").get(0);
+        JsonNode request = awaitSent("startPayment");
         assertEquals(code, request.path("readerCode").asText());
         assertEquals(1250, request.path("betrag").asInt());
         assertEquals(100, request.path("tip").asInt());
@@ -320,8 +320,7 @@ public class CardPaymentTest {
         startApp(8);
         emailReceiptOf("tx-5", "fahrgast@example.org");
         // No payment has made a provider yet: the app asks the server for the merchant.
-        assertTrue(await(() -> server.getReceived().stream().anyMatch(f -> !f.isRawFormat()
-                && SBoxServer.text(f, 14).contains("requestMerchant")), 15000));
+        awaitSent("requestMerchant");
         server.sendJson("{\"cmd\":\"merchant\",\"merchantId\":\"" + MERCHANT + "\",\"merchantSecretKey\":\"" + SECRET
                 + "\",\"providerMode\":\"TEST\"}");
         assertTrue(await(() -> backend.getRequests().stream().anyMatch(r -> r.path.contains("/transactions/tx-5/receipts")
@@ -333,12 +332,10 @@ public class CardPaymentTest {
         android.app.Dialog before = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         server.sendJson("{\"cmd\":\"receiptList\",\"ids\":[\"" + identifier + "\"],\"states\":[\"APPROVED\"],"
                 + "\"types\":[\"CHARGE\"],\"amounts\":[12.34],\"currencies\":[\"EUR\"],\"times\":[\"10:00\"]}");
-        assertTrue(await(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != before, 15000));
-        android.app.Dialog receipts = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.app.Dialog receipts = dialogAfter(before);
         ((android.app.AlertDialog) receipts).getButton(android.app.AlertDialog.BUTTON_NEUTRAL).performClick();
         // The payment page asks for the address.
-        assertTrue(await(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != receipts, 15000));
-        android.app.AlertDialog email = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.app.AlertDialog email = (android.app.AlertDialog) dialogAfter(receipts);
         ((android.widget.EditText) shadowOf(email).getView()).setText(address);
         email.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
     }
