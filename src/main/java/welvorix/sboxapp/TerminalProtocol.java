@@ -491,7 +491,7 @@ public class TerminalProtocol
         // Padding is skipped when the text already reaches the end, because a width of 0 would
         // make the format string invalid.
         if (autopad && end < lines[pos].length()) {
-            text = String.format("%-" + (lines[pos].length() - end) + "s", text);
+            text = String.format("%-" + (lines[pos].length() - offset) + "s", text);
             end = lines[pos].length();
         }
         lines[pos].replace(offset, end, text);

@@ -85,7 +85,7 @@ class VoucherManager(private val terminalService: TerminalService) {
             val nodeVoucherHtml = node.get("voucherHTML")
             voucherHtml = nodeVoucherHtml?.asText() ?: ""
             val nodeVoucherBeep = node.get("voucherBeep")
-            voucherBeep = nodeVoucherBeep?.isBoolean ?: false
+            voucherBeep = nodeVoucherBeep?.asBoolean() ?: false
         } else {
             Log.w(TAG, "fromOptiTax: optitaxCmd missing or invalid ")
         }

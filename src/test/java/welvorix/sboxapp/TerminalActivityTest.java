@@ -125,6 +125,14 @@ public class TerminalActivityTest {
     }
 
     @Test
+    public void paddedLinesKeepTheirWidthSoLaterTextStaysVisible() {
+        TerminalProtocol display = start().getService().getConnectionHelper();
+        display.writeLine(3, 0, "F5 senden", true);
+        display.writeLine(3, 11, "F3 Abbr.", true);
+        assertEquals("F5 senden  F3 Abbr. ", display.getState().lines[3]);
+    }
+
+    @Test
     public void navigationGoesToTheDestinationTheServerGave() {
         TerminalActivity activity = start();
         TerminalService service = activity.getService();

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.media.SoundPool;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
@@ -27,11 +28,15 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 import standin.sbox.SBoxServer;
 
 /** The voucher page: typed and scanned codes queried at the server, its answers, submit and the timeouts. */
 @RunWith(RobolectricTestRunner.class)
 public class VoucherTest {
+
+    /** BeepPlayer's beep sample. */
+    private static final int BEEP_SOUND = 2131820547;
 
     private static JsonNode awaitVoucherCommand(SBoxServer server) throws Exception {
         String json = server.awaitJson("angebotList", 5000);
@@ -83,6 +88,22 @@ public class VoucherTest {
             assertTrue(submit.isEnabled());
             submit.performClick();
             assertEquals("voucherSubmit", awaitVoucherCommand(app.server).path("optitaxCmd").asText());
+        }
+    }
+
+    @Test
+    public void theServersBeepFlagDecidesTheBeep() throws Exception {
+        try (LinkedApp app = LinkedApp.start(LinkedApp.setup(), Map.of())) {
+            VoucherFragment page = app.page(Screen.VOUCHER_FRAGMENT);
+            SoundPool pool = ReflectionHelpers.getField(app.service.getConnectionHelper().getBeeper(), "pool");
+            shadowOf(pool).notifyResourceLoaded(BEEP_SOUND, true);
+            for (boolean beep : new boolean[] {false, true}) {
+                app.server.sendJson("{\"cmd\":\"angebotList\",\"optitaxCmd\":\"voucherQueryResult\","
+                        + "\"voucherProgressState\":\"VS_CAN_CASH_VOUCHER\",\"voucherHTML\":\"<p>" + beep
+                        + "</p>\",\"voucherBeep\":" + beep + "}");
+                app.await(() -> shownHtml(page).contains("<p>" + beep + "</p>"));
+                assertEquals(beep, shadowOf(pool).wasResourcePlayed(BEEP_SOUND));
+            }
         }
     }
 
