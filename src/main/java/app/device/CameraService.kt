@@ -3,21 +3,25 @@ package app.device
 import android.content.Context
 import android.util.Log
 import camera.CameraModule
+import camera.UsbCameraModule
 import com.fasterxml.jackson.databind.ObjectMapper
 import com.fasterxml.jackson.databind.node.ObjectNode
 
 /**
  * Runs the vehicle camera while the chassis is open and reports its state to the server. The
- * camera module is the USB (UVC) camera; without one the state is "not connected".
+ * camera module is the USB (UVC) camera, created on the first start; before it the state is "not connected".
  */
 object CameraService {
     private var mapper: ObjectMapper? = null
     private var module: CameraModule? = null
 
-    fun start(context: Context, mapper: ObjectMapper, gps: GpsReceiver) {
+    /** @return the started camera module */
+    fun start(context: Context, mapper: ObjectMapper, gps: GpsReceiver): CameraModule {
         this.mapper = mapper
-        module?.start(context)
-        Log.d("CameraService", "start: module ${module != null}")
+        val camera = module ?: UsbCameraModule().also { module = it }
+        camera.start(context)
+        Log.d("CameraService", "start: module ${camera.error}")
+        return camera
     }
 
     fun stop() {

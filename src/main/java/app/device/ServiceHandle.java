@@ -722,6 +722,8 @@ public class ServiceHandle implements RadioListener, ScreenListener, LocationCal
         if (fastTrack != null) {
             fastTrack.init(mapper, scheduler, this);
         }
+        // Started before the radio link: onFlag sends the camera's status once connected.
+        cameraModule = CameraService.INSTANCE.start(TerminalApplication.getInstance(), objectMapper, gps);
         radio.connect(reconnect);
         protocol.notifyPosition(0, 0);
         startBluetoothTaxameter();
@@ -732,8 +734,6 @@ public class ServiceHandle implements RadioListener, ScreenListener, LocationCal
 
         BluetoothDiscovery.INSTANCE.startListening("chassis-power", EnumSet.of(BluetoothDiscovery.DiscoveryFilterType.POWER), keyState);
         SerialClient.INSTANCE.scheduleQuerySerial(scheduler);
-
-        CameraService.INSTANCE.start(TerminalApplication.getInstance(), objectMapper, gps);
     }
 
     /**
@@ -914,6 +914,8 @@ public class ServiceHandle implements RadioListener, ScreenListener, LocationCal
     }
 
     public boolean addCameraSurface(Surface surface, CameraControl.SurfaceId id) {
+        if (cameraModule != null)
+            return cameraModule.addSurface(surface, id);
         Log.w(TAG, String.format("addCameraSurface: usbCameraManager null:%b securityCamera null:%b",
                 cameraControl == null,
                 getSecurityCamera() == null));
@@ -946,16 +948,20 @@ public class ServiceHandle implements RadioListener, ScreenListener, LocationCal
     }
 
     public void removeCameraSurface(CameraControl.SurfaceId id) {
+        if (cameraModule != null)
+            cameraModule.removeSurface(id);
     }
 
     public void onSurfaceChanged(CameraControl.SurfaceEvent event, boolean available) {
     }
 
     public void onCameraParams(CameraParams parameters) {
+        if (cameraModule != null)
+            cameraModule.setCameraParams(parameters);
     }
 
     public CameraParams getCameraParams() {
-        return null;
+        return cameraModule == null ? null : cameraModule.getCameraParams();
     }
 
     public void close() {
@@ -1291,9 +1297,9 @@ public class ServiceHandle implements RadioListener, ScreenListener, LocationCal
         return prefs.getString("MD5_"+file, "missing");
     }
 
+    /** A preview is allowed while the camera runs. */
     public boolean getSurfaceAllowed(CameraControl.SurfaceId id) {
-        Log.w(TAG, "getSurfaceAllowed: securityCamera is null");
-        return false;
+        return getCameraError() == CameraModule.CameraError.NO_ERROR;
     }
 
     public boolean isTaxameterOn() {
@@ -1531,7 +1537,7 @@ public class ServiceHandle implements RadioListener, ScreenListener, LocationCal
     }
 
     public CameraModule.CameraError getCameraError() {
-        return CameraModule.CameraError.NO_ERROR;
+        return cameraModule == null ? CameraModule.CameraError.ERROR_CAMERA_NOT_CONNECTED : cameraModule.getError();
     }
 
     public void postMessage(int what, Object data) {

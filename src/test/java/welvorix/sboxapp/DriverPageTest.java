@@ -3,9 +3,13 @@ package welvorix.sboxapp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.graphics.drawable.BitmapDrawable;
+import android.view.KeyEvent;
+import android.view.View;
 import android.widget.ImageView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 import app.device2.Screen;
 import com.fasterxml.jackson.databind.JsonNode;
@@ -14,12 +18,14 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.util.Base64;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 import javax.imageio.ImageIO;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
-/** The driver page: log-on, log-off and the driver card with its photo from the server. */
+/** The driver page: log-on, log-off, the driver card with its photo from the server, the camera. */
 @RunWith(RobolectricTestRunner.class)
 public class DriverPageTest {
 
@@ -75,6 +81,25 @@ public class DriverPageTest {
             app.await(() -> "Max Muster".equals(text(page, R.id.ausweisInfo)));
             assertEquals(7, pictureWidth(page));
             assertNull(app.server.awaitJson("requestFunkausweis", 300));
+        }
+    }
+
+    @Test
+    public void cameraSettingsReachTheCameraWhoseStatusTheServerGets() throws Exception {
+        try (LinkedApp app = LinkedApp.start(LinkedApp.setup(), Map.of())) {
+            String status = app.server.awaitJson("cameraStatus", 5000);
+            assertNotNull(status);
+            assertEquals("NO_ERROR", new ObjectMapper().readTree(status).path("state").asText());
+
+            DriverFragment page = app.page(Screen.DRIVER_FRAGMENT);
+            page.getView().findViewById(R.id.cameraView).performLongClick();
+            SeekBar brightness = page.getView().findViewById(R.id.dimSeekBar);
+            assertEquals(View.VISIBLE, brightness.getVisibility());
+            brightness.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+            assertTrue(brightness.getProgress() > 0);
+            // The page sends its settings 200 ms after the change.
+            ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+            assertEquals(brightness.getProgress(), app.service.getCameraParams().getBrightness());
         }
     }
 }
