@@ -242,6 +242,10 @@ class SumUpHeaderBar @JvmOverloads constructor(
             Style.Closable -> setUpPrimaryNavigationType(headerBarStyle.iconRes)
             Style.BackToHome -> setUpSecondaryNavigationType(headerBarStyle.iconRes)
         }
+        // The icons are plain shapes: the word tells back from close (home has its label in the layout).
+        binding.navigation.contentDescription = context.getString(
+            if (headerBarStyle == Style.Closable) R.string.sumup_header_close else R.string.sumup_header_back
+        )
     }
 
     fun setStyle(headerBarStyle: Style) {
