@@ -57,6 +57,8 @@ public class RadioInterface {
     private int connectCount;
     private final AtomicInteger sequence = new AtomicInteger();
     private final ArrayList<RequestFrame> pending = new ArrayList<>();
+    /** Held while the radio thread hands something to the listener; close waits for it. */
+    private final Object gate = new Object();
 
     public void setListener(RadioListener listener) {
         this.listener = listener;
@@ -76,9 +78,15 @@ public class RadioInterface {
         worker.start();
     }
 
-    public synchronized void close() {
-        closed = true;
-        stopWorker();
+    /** Ends the link; nothing of it reaches the listener after this returns. */
+    public void close() {
+        synchronized (gate) {
+            closed = true;
+            setConnected(false);
+        }
+        synchronized (this) {
+            stopWorker();
+        }
     }
 
     private void stopWorker() {
@@ -320,7 +328,8 @@ public class RadioInterface {
             return true;
         } catch (IOException e) {
             Log.w(TAG, "write: " + e.getMessage());
-            closeSocket();
+            // The socket stays open: the reader still takes what the server sent before it closed.
+            output = null;
             return false;
         }
     }
@@ -396,8 +405,10 @@ public class RadioInterface {
                 in.readUnsignedByte();
                 byte[] text = new byte[in.readUnsignedByte()];
                 in.readFully(text);
-                if (listener != null)
-                    listener.onMessage(new String(text, StandardCharsets.ISO_8859_1));
+                synchronized (gate) {
+                    if (isRunning() && listener != null)
+                        listener.onMessage(new String(text, StandardCharsets.ISO_8859_1));
+                }
                 continue;
             }
             int length = first * 256 + in.readUnsignedByte();
@@ -407,7 +418,10 @@ public class RadioInterface {
             in.readFully(data, 2, data.length - 2);
             ResponseFrame frame = new ResponseFrame();
             frame.setData(data);
-            dispatch(frame);
+            synchronized (gate) {
+                if (isRunning())
+                    dispatch(frame);
+            }
         }
     }
 
@@ -471,10 +485,12 @@ public class RadioInterface {
     }
 
     private void setConnected(boolean on) {
-        if (connected == on)
-            return;
-        connected = on;
-        if (listener != null)
-            listener.onFlag(on);
+        synchronized (gate) {
+            if (connected == on)
+                return;
+            connected = on;
+            if (listener != null)
+                listener.onFlag(on);
+        }
     }
 }

@@ -84,21 +84,31 @@ public class ServerCommandsTest {
     @Test
     public void refusedLogOnsShowTheirDialogs() throws Exception {
         server = ServerLinkTest.serve("K8", true);
-        TerminalActivity activity = ServerLinkTest.startConnected(server);
+        TerminalActivity activity = TerminalActivityTest.start(RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName()));
         service = activity.getService();
 
-        // Another device logs on with the same key: the server drops this one (reason 2).
-        try (Socket other = new Socket(server.getHost(), server.getPort())) {
-            byte[] login = "K8,other".getBytes(StandardCharsets.ISO_8859_1);
-            RequestFrame frame = new RequestFrame();
-            frame.allocate(login.length);
-            frame.setCommand(SBoxServer.CMD_LOGON);
-            frame.writeBytes(login, 14);
-            OutputStream out = other.getOutputStream();
-            out.write(frame.getBytes());
-            out.flush();
-            assertTrue(await(() -> !service.isSBoxConnected()));
+        // Another device logs on with the same key before the app writes the burst that follows its
+        // log-on: the server refuses this link (reason 2) and closes it, so a burst write fails. Holding
+        // the display parser stops the radio thread at onFlag's first display frame, before the burst.
+        synchronized (service.getConnectionHelper()) {
+            ServerLinkTest.press(activity, R.id.connectButton);
+            assertTrue(await(() -> service.getChassis().isPrinterReady()));
+            try (Socket other = new Socket(server.getHost(), server.getPort())) {
+                other.setSoTimeout((int) WAIT);
+                byte[] login = "K8,other".getBytes(StandardCharsets.ISO_8859_1);
+                RequestFrame frame = new RequestFrame();
+                frame.allocate(login.length);
+                frame.setCommand(SBoxServer.CMD_LOGON);
+                frame.writeBytes(login, 14);
+                OutputStream out = other.getOutputStream();
+                out.write(frame.getBytes());
+                out.flush();
+                // The server answers the new device after it has refused and closed the old link.
+                assertEquals(SBoxServer.CMD_LOGON, other.getInputStream().readNBytes(20)[2]);
+            }
         }
+        assertTrue(await(() -> !service.isSBoxConnected()));
         assertEquals(1, service.getConnectionType());
         assertTrue(message().contains("anderes Mobilgerät"));
 
