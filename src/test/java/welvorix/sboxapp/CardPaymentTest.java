@@ -201,7 +201,7 @@ public class CardPaymentTest {
     }
 
     @Test
-    public void amountFromThePaymentPageGoesToTheServerWhoseChargeThenRuns() throws Exception {
+    public void amountFromThePaymentPageGoesToTheServerWhoseChargeThenRunsWithItsStepsOnThePage() throws Exception {
         startApp();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.POST_NOTIFICATIONS);
@@ -217,6 +217,11 @@ public class CardPaymentTest {
         assertTrue(await(() -> completion() != null, 30000));
         assertEquals("APPROVED", completion().path("info").get(0).asText());
         assertEquals(0, new java.math.BigDecimal("23.45").compareTo(backend.getTransactions().get(0).amount));
+        // Each pair of status lines the page showed went to the server: the card request, then the processing, then the result.
+        String shown = sent("transactionStatus").stream().map(n -> n.path("appMsg").asText() + n.path("info"))
+                .collect(java.util.stream.Collectors.joining("\n"));
+        assertTrue(shown, shown.indexOf("\"awaiting card\"") >= 0 && shown.indexOf("\"awaiting card\"") < shown.indexOf("\"awaiting execution\"")
+                && shown.indexOf("\"awaiting execution\"") < shown.indexOf("PAYWORKS_DONE"));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package io.mpos.platform;
 
 import io.mpos.transactions.Currency;
+import io.mpos.transactions.TransactionState;
 import io.mpos.transactions.TransactionStatusDetailsCodes;
 import io.mpos.transactions.TransactionType;
 import io.mpos.transactions.TransactionVerificationResults;
@@ -22,5 +23,5 @@ public interface LocalizationToolbox {
 
     Locale getLocale();
 
-    String getInformation(TransactionStatusDetailsCodes statusDetailsCode, TransactionType transactionType, TransactionWorkflowType workflowType, TransactionVerificationResults verificationResults);
+    String getInformation(TransactionStatusDetailsCodes statusDetailsCode, TransactionType transactionType, TransactionWorkflowType workflowType, TransactionVerificationResults verificationResults, TransactionState state);
 }

@@ -1,5 +1,6 @@
 package io.mpos.shared.helper
 
+import io.mpos.transactions.TransactionState
 import io.mpos.transactions.TransactionStatusDetailsCodes
 import io.mpos.transactions.TransactionType
 import io.mpos.transactions.TransactionVerificationResults
@@ -8,7 +9,8 @@ import java.util.Locale
 
 /**
  * Builds the status text shown to the integrator for a transaction, from its status details code
- * and type, e.g. "Charge: declined card or terminal declined".
+ * and type, e.g. "Charge: declined card or terminal declined", and from the step the transaction is
+ * in, when given, as a second line, e.g. "awaiting card".
  */
 class IntegratorInformationHelper {
 
@@ -18,11 +20,13 @@ class IntegratorInformationHelper {
         transactionType: TransactionType?,
         workflowType: TransactionWorkflowType?,
         verificationResults: TransactionVerificationResults?,
+        state: TransactionState?,
     ): String {
         val textLocale = locale ?: Locale.getDefault()
         val status = statusDetailsCode?.name?.lowercase(textLocale)?.replace('_', ' ') ?: return ""
         val type = transactionType?.name?.lowercase(textLocale)?.replace('_', ' ')
             ?.replaceFirstChar { it.titlecase(textLocale) }
-        return if (type == null) status else "$type: $status"
+        val text = if (type == null) status else "$type: $status"
+        return if (state == null) text else text + "\n" + state.name.lowercase(textLocale).replace('_', ' ')
     }
 }

@@ -58,6 +58,7 @@ public class DefaultTransaction implements Transaction {
 
     private TransactionStatus mStatus = TransactionStatus.INITIALIZED;
     private TransactionState mState = TransactionState.IDLE;
+    private volatile StateChangeListener mStateChangeListener;
     private final DefaultTransactionStatusDetails mStatusDetails =
             new DefaultTransactionStatusDetails(TransactionStatusDetailsCodes.INITIALIZED);
     private MposError mError;
@@ -104,11 +105,25 @@ public class DefaultTransaction implements Transaction {
     }
 
     /**
-     * Moves the transaction to the given state; the processes and helpers that follow the
-     * transaction read it from here.
+     * Moves the transaction to the given state and tells the process that runs it.
      */
     public void propagateStateChange(TransactionState state) {
         mState = state;
+        StateChangeListener listener = mStateChangeListener;
+        if (listener != null) {
+            listener.onStateChanged(this);
+        }
+    }
+
+    public void setStateChangeListener(StateChangeListener listener) {
+        mStateChangeListener = listener;
+    }
+
+    /**
+     * Hears each state the transaction is moved to.
+     */
+    public interface StateChangeListener {
+        void onStateChanged(DefaultTransaction transaction);
     }
 
     /**

@@ -6,6 +6,7 @@ import android.text.format.DateUtils;
 import io.mpos.platform.SettableLocalizationToolbox;
 import io.mpos.shared.helper.IntegratorInformationHelper;
 import io.mpos.transactions.Currency;
+import io.mpos.transactions.TransactionState;
 import io.mpos.transactions.TransactionStatusDetailsCodes;
 import io.mpos.transactions.TransactionType;
 import io.mpos.transactions.TransactionVerificationResults;
@@ -68,13 +69,14 @@ public final class AndroidLocalizationToolbox implements SettableLocalizationToo
     public final String getInformation(
             final TransactionStatusDetailsCodes transactionStatusDetailsCode,
             final TransactionType transactionType, final TransactionWorkflowType transactionWorkflowType,
-            final TransactionVerificationResults result) {
+            final TransactionVerificationResults result, final TransactionState state) {
         return informationHelper.getInformation(
                 transactionStatusDetailsCode,
                 locale,
                 transactionType,
                 transactionWorkflowType,
-                result
+                result,
+                state
         );
     }
 }

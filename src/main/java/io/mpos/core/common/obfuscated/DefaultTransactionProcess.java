@@ -137,6 +137,8 @@ public class DefaultTransactionProcess extends AbstractTransactionProcess implem
             if (current instanceof TransactionProcessWithRegistrationListener) {
                 ((TransactionProcessWithRegistrationListener) current).onRegistered(this, registered);
             }
+            // Each step the workflow moves the transaction to is reported as it happens.
+            registered.setStateChangeListener(changed -> statusChanged(TransactionProcessDetailsState.PROCESSING, TransactionProcessDetailsStateDetails.PROCESSING));
             workflow = provider.getTransactionComponentBuilder()
                     .configuration(provider.getOnlineConfiguration())
                     .transaction(registered)
@@ -157,7 +159,7 @@ public class DefaultTransactionProcess extends AbstractTransactionProcess implem
         Transaction current = transaction;
         if (current != null && current.getStatusDetails() != null) {
             String text = provider.getLocalizationToolbox().getInformation(current.getStatusDetails().getCode(),
-                    current.getType(), ((DefaultTransaction) current).getWorkflow(), current.getVerificationResults());
+                    current.getType(), ((DefaultTransaction) current).getWorkflow(), current.getVerificationResults(), current.getState());
             if (text != null) {
                 information = text.split("\n");
             }
