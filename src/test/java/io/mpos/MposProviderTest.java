@@ -19,17 +19,26 @@ import io.mpos.errors.MposError;
 import io.mpos.logger.Logger;
 import io.mpos.mock.DefaultMockConfiguration;
 import io.mpos.mock.MockConfiguration;
+import io.mpos.paymentdetails.ApplicationInformation;
+import io.mpos.paymentdetails.DccInformation;
 import io.mpos.provider.Provider;
 import io.mpos.provider.ProviderMode;
 import io.mpos.provider.listener.AccessoryConnectionStateListener;
 import io.mpos.provider.listener.AccessoryUpdateListener;
 import io.mpos.provider.listener.TransactionLookupWithTransactionIdentifierListener;
+import io.mpos.transactionprovider.TransactionProcess;
+import io.mpos.transactionprovider.TransactionProcessDetails;
+import io.mpos.transactionprovider.TransactionProcessDetailsState;
+import io.mpos.transactionprovider.TransactionProcessWithRegistrationListener;
 import io.mpos.transactions.Transaction;
 import io.mpos.transactions.TransactionAction;
+import io.mpos.transactions.TransactionStatus;
+import io.mpos.transactions.parameters.TransactionParameters;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.EnumSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 import org.junit.After;
@@ -218,5 +227,49 @@ public class MposProviderTest {
         assertEquals(io.mpos.errors.ErrorType.SERVER_ERROR, results.get(1));
         assertTrue("no backend in mock mode", backend.getRequests().isEmpty());
         ((DefaultMockConfiguration) MposExtended.getMockConfiguration()).setGatewayBehavior(MockConfiguration.GatewayBehavior.DEFAULT);
+    }
+
+    /** A charge of 5.00 EUR on the mock accessory in mock mode, through Mpos's public calls; the transaction it ends with. */
+    private Transaction mockCharge(TransactionProcessDetailsState outcome) throws Exception {
+        AtomicReference<TransactionProcessDetails> details = new AtomicReference<>();
+        AtomicReference<Transaction> result = new AtomicReference<>();
+        Mpos.createTransactionProvider(context, ProviderMode.MOCK, MERCHANT, SECRET).startTransaction(
+                new TransactionParameters.Builder().charge(new java.math.BigDecimal("5.00"), io.mpos.transactions.Currency.EUR).subject("Fahrt 9").build(),
+                new AccessoryParameters.Builder(AccessoryFamily.MOCK).mocked().build(), new TransactionProcessWithRegistrationListener() {
+            public void onCompleted(TransactionProcess process, Transaction transaction, TransactionProcessDetails processDetails) {
+                result.set(transaction);
+                details.set(processDetails);
+            }
+            public void onRegistered(TransactionProcess process, Transaction transaction) { }
+            public void onStatusChanged(TransactionProcess process, Transaction transaction, TransactionProcessDetails processDetails) { }
+            public void onApplicationSelectionRequired(TransactionProcess process, Transaction transaction, List<ApplicationInformation> applications) { }
+            public void onCheckingSavingsSelectionRequired(TransactionProcess process, Transaction transaction) { }
+            public void onCustomerSignatureRequired(TransactionProcess process, Transaction transaction) { }
+            public void onCustomerVerificationRequired(TransactionProcess process, Transaction transaction) { }
+            public void onDccSelectionRequired(TransactionProcess process, Transaction transaction, DccInformation dccInformation) { }
+            public void onLanguageSelectionRequired(TransactionProcess process, Transaction transaction, List<Locale> locales) { }
+        });
+        assertTrue("completed", await(() -> details.get() != null));
+        assertEquals(String.valueOf(details.get().getError()), outcome, details.get().getState());
+        assertTrue("no backend in mock mode", backend.getRequests().isEmpty());
+        return result.get();
+    }
+
+    @Test
+    public void mockModeRegistersAndApprovesAChargeOnTheMockAccessory() throws Exception {
+        Transaction transaction = mockCharge(TransactionProcessDetailsState.APPROVED);
+        assertEquals(TransactionStatus.APPROVED, transaction.getStatus());
+        assertTrue(transaction.getIdentifier() != null && transaction.getCustomerReceipt() != null);
+    }
+
+    @Test
+    public void mockConfigurationThatDeclinesFailsTheCharge() throws Exception {
+        DefaultMockConfiguration configuration = (DefaultMockConfiguration) MposExtended.getMockConfiguration();
+        configuration.setGatewayBehavior(MockConfiguration.GatewayBehavior.DECLINE);
+        try {
+            assertEquals(TransactionStatus.DECLINED, mockCharge(TransactionProcessDetailsState.FAILED).getStatus());
+        } finally {
+            configuration.setGatewayBehavior(MockConfiguration.GatewayBehavior.DEFAULT);
+        }
     }
 }

@@ -164,10 +164,13 @@ class DefaultProvider(
     }
 
     /**
-     * Offline transactions are kept locally; all others go to the backend.
+     * Offline transactions are kept locally; in mock mode the mock processes the others, else the backend.
      */
-    fun getTransactionProcessor(transaction: DefaultTransaction): TransactionProcessor =
-        if (transaction.mode == TransactionMode.OFFLINE) mOfflineTransactionProcessor else mTransactionProcessor
+    fun getTransactionProcessor(transaction: DefaultTransaction): TransactionProcessor = when {
+        transaction.mode == TransactionMode.OFFLINE -> mOfflineTransactionProcessor
+        mProviderMode == ProviderMode.MOCK -> mTransactionQueryProcessor as MockTransactionProvider
+        else -> mTransactionProcessor
+    }
 
     /**
      * Drops the cached accessory whitelist of the current merchant, so the next check asks the
@@ -196,7 +199,9 @@ class DefaultProvider(
                 if (accessory is AbstractPaymentAccessory) {
                     // A payment accessory counts as connected once its check has loaded the
                     // merchant's processing options, which the transaction workflow reads.
-                    checkForUpdate(accessory) { fireConnectionState { it.onAccessoryConnectSuccess(accessory) } }
+                    checkForUpdate(accessory) { error ->
+                        fireConnectionState { if (error == null) it.onAccessoryConnectSuccess(accessory) else it.onAccessoryConnectFailure(error) }
+                    }
                 } else {
                     fireConnectionState { it.onAccessoryConnectSuccess(accessory) }
                 }
@@ -212,13 +217,15 @@ class DefaultProvider(
 
     /**
      * Checks a connected payment accessory against the merchant's whitelist and reports the
-     * update requirement to the accessory update listeners, then runs [done] whatever the outcome.
+     * update requirement to the accessory update listeners, then runs [done] whatever the outcome;
+     * only a check that broke off with an exception, so gave no verdict, hands [done] its error.
      */
-    private fun checkForUpdate(accessory: AbstractPaymentAccessory, done: () -> Unit) =
+    private fun checkForUpdate(accessory: AbstractPaymentAccessory, done: (MposError?) -> Unit) =
         updateAccessory(accessory, installRequiredUpdate = false, listener = object : AccessoryUpdateListener {
-            override fun onAccessoryCheckUpdateSuccess(accessory: Accessory, requirement: AccessoryUpdateRequirement) = done()
+            override fun onAccessoryCheckUpdateSuccess(accessory: Accessory, requirement: AccessoryUpdateRequirement) = done(null)
 
-            override fun onAccessoryCheckUpdateFailure(accessory: Accessory, error: MposError) = done()
+            override fun onAccessoryCheckUpdateFailure(accessory: Accessory, error: MposError) =
+                done(error.takeIf { it.exception != null })
 
             override fun onAccessoryUpdateSuccess(accessory: Accessory) {}
 

@@ -2,10 +2,12 @@ package io.mpos.shared.provider;
 
 import io.mpos.accessories.AccessoryDetails;
 import io.mpos.core.common.obfuscated.HttpServiceListener;
+import io.mpos.core.common.obfuscated.MockTransactionProvider;
 import io.mpos.core.common.obfuscated.ServiceBase;
 import io.mpos.core.common.obfuscated.TransactionRegistrationService;
 import io.mpos.core.common.obfuscated.TransactionSessionService;
 import io.mpos.errors.MposError;
+import io.mpos.provider.ProviderMode;
 import io.mpos.shared.paymentdetails.DefaultPaymentDetails;
 import io.mpos.shared.processors.payworks.services.response.DTOConversionHelper;
 import io.mpos.shared.processors.payworks.services.response.dto.BackendTransactionResponseDataDTO;
@@ -73,10 +75,14 @@ public class TransactionLocalRegistrationService {
 
     /**
      * Registers a new transaction session for the parameters, tagged with the accessory it runs
-     * on.
+     * on; in mock mode the provider's mock registers it.
      */
     public void registerTransaction(DefaultProvider provider, TransactionParameters parameters, AccessoryDetails accessoryDetails,
                                     RegistrationListener listener) {
+        if (provider.getProviderMode() == ProviderMode.MOCK) {
+            ((MockTransactionProvider) provider.mTransactionQueryProcessor).registerTransaction(parameters, accessoryDetails, listener);
+            return;
+        }
         DTOConversionHelper conversionHelper = new DTOConversionHelper();
         DefaultTransaction transaction = createTransaction(parameters);
         new TransactionRegistrationService(provider.getPlatformToolkit().getDeviceInformation(), provider.getProviderOptions(),

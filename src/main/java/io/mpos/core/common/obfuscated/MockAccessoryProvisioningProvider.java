@@ -100,7 +100,14 @@ public class MockAccessoryProvisioningProvider extends AbstractWhitelistProvider
 
     @Override
     public void loadWhitelist(GenericOperationSuccessFailureListener<AbstractWhitelistProvider, Set<WhitelistAccessory>> genericOperationSuccessFailureListener) {
-        Task.callInBackground(() -> completeWhitelistLookup(genericOperationSuccessFailureListener));
+        // What fails in the listener's own work reaches it as a failure instead of ending with
+        // the background task.
+        Task.callInBackground(() -> completeWhitelistLookup(genericOperationSuccessFailureListener)).continueWith(task -> {
+            if (task.isFaulted()) {
+                genericOperationSuccessFailureListener.onOperationFailure(this, new DefaultMposError(task.getError()));
+            }
+            return null;
+        });
     }
 
     @Override

@@ -14,6 +14,7 @@ import io.mpos.shared.accessories.modules.listener.CardProcessingStartTransactio
 import io.mpos.shared.provider.ProcessingOptions;
 import io.mpos.shared.transactions.DefaultTransaction;
 import io.mpos.shared.workflows.evaluator.AidEvaluator;
+import io.mpos.transactions.TransactionStatus;
 
 import java.util.EnumSet;
 
@@ -29,6 +30,7 @@ public class MockCardProcessingModule extends AbstractCardProcessingModule {
     private final MockConfiguration mockConfiguration;
     private final MockDelay delay;
     private DefaultTransaction transaction;
+    private volatile CardProcessingStartTransactionListener transactionListener;
 
     public MockCardProcessingModule(MockConfiguration mockConfiguration, PaymentAccessory accessory, MockDelay delay) {
         super(accessory);
@@ -61,11 +63,24 @@ public class MockCardProcessingModule extends AbstractCardProcessingModule {
         });
     }
 
+    /**
+     * The card then approves what the backend approved online and declines anything else, through
+     * the listener of its transaction.
+     */
     @Override
     public void continueTransactionWithOnlineAuthorization(DefaultTransaction transaction, boolean onlineDialogSuccessful, CardProcessingContinueTransactionListener listener) {
         if (listener != null) {
             listener.success(mAccessory, transaction);
         }
+        Task.callInBackground(() -> {
+            delay.waitDelayShort();
+            if (onlineDialogSuccessful && transaction.getStatus() == TransactionStatus.APPROVED) {
+                transactionListener.approved(mAccessory, transaction);
+            } else {
+                transactionListener.declined(mAccessory, transaction);
+            }
+            return null;
+        });
     }
 
     @Override
@@ -85,7 +100,8 @@ public class MockCardProcessingModule extends AbstractCardProcessingModule {
         this.transaction = transaction;
         Task.callInBackground(() -> {
             delay.waitDelayLong();
-            listenerProvider.invoke(ActiveInterface.ICC).onlineAuthorization(mAccessory, transaction);
+            transactionListener = listenerProvider.invoke(ActiveInterface.ICC);
+            transactionListener.onlineAuthorization(mAccessory, transaction);
             return null;
         });
     }

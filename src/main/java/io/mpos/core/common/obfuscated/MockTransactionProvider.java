@@ -2,6 +2,7 @@ package io.mpos.core.common.obfuscated;
 
 import bolts.Task;
 
+import io.mpos.accessories.AccessoryDetails;
 import io.mpos.errors.ErrorType;
 import io.mpos.mock.Breakpoint;
 import io.mpos.mock.DefaultMockConfiguration;
@@ -13,24 +14,30 @@ import io.mpos.mock.MockTransactionState;
 import io.mpos.provider.Provider;
 import io.mpos.shared.accessories.AdditionalAccessoryCapabilities;
 import io.mpos.shared.errors.DefaultMposError;
+import io.mpos.shared.processors.TransactionProcessor;
 import io.mpos.shared.provider.DefaultProvider;
+import io.mpos.shared.provider.TransactionLocalRegistrationService;
 import io.mpos.shared.transactions.DefaultTransaction;
 import io.mpos.transactionprovider.FilterParameters;
 import io.mpos.transactions.Currency;
 import io.mpos.transactions.Transaction;
 import io.mpos.transactions.TransactionMode;
 import io.mpos.transactions.TransactionStatus;
+import io.mpos.transactions.TransactionStatusDetailsCodes;
 import io.mpos.transactions.parameters.TransactionParameters;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
+import java.util.UUID;
 
 /**
  * Transaction provider that builds transactions from GatewayBehavior and TransactionMode. Every
- * call finishes on a background thread after a MockDelay wait.
+ * call finishes on a background thread after a MockDelay wait. It also registers and processes
+ * the card transactions of the mock mode: the last one registered is the mock state's transaction.
  */
-public class MockTransactionProvider extends AbstractTransactionProvider {
+public class MockTransactionProvider extends AbstractTransactionProvider implements TransactionProcessor {
 
     @SuppressWarnings("unused")
     private static final String tag = "R";
@@ -67,6 +74,61 @@ public class MockTransactionProvider extends AbstractTransactionProvider {
         Task.callInBackground(() -> completeReceiptSend(receiptListener, transactionId));
     }
 
+    /**
+     * Registers a transaction for the parameters under a new identifier.
+     */
+    public void registerTransaction(TransactionParameters parameters, AccessoryDetails accessoryDetails, TransactionLocalRegistrationService.RegistrationListener listener) {
+        Task.callInBackground(() -> {
+            delay.waitDelayShort();
+            DefaultTransaction transaction = transactionFactory.createTransaction(parameters, accessoryDetails, UUID.randomUUID().toString(), mode);
+            state.setLastTransactionState(new MockTransactionState(transaction));
+            listener.onRegistered(transaction);
+            return null;
+        });
+    }
+
+    @Override
+    public void executeTransaction(Transaction transaction, Locale locale, TransactionResultListener listener) {
+        Task.callInBackground(() -> {
+            delay.waitDelayShort();
+            listener.onSuccess(completeProcessing((DefaultTransaction) transaction));
+            return null;
+        });
+    }
+
+    @Override
+    public void finalizeTransaction(Transaction transaction, Locale locale, TransactionStatusListener listener) {
+        Task.callInBackground(() -> {
+            delay.waitDelayShort();
+            listener.onSuccess(completeProcessing((DefaultTransaction) transaction));
+            return null;
+        });
+    }
+
+    /**
+     * The void is recorded on the mock state, where APPROVE_DURING_VOID looks for it.
+     */
+    @Override
+    public void voidTransaction(Transaction transaction, Locale locale, VoidTransactionCallback callback) {
+        Task.callInBackground(() -> {
+            delay.waitDelayShort();
+            state.setLastTransactionState(new MockTransactionState(transaction, Collections.singletonList(MockCallType.VOID)));
+            callback.success(transaction);
+            return null;
+        });
+    }
+
+    /**
+     * DECLINE declines; any other behaviour approves (accepts when offline), as the lookups do.
+     * The receipts are built from the outcome.
+     */
+    private DefaultTransaction completeProcessing(DefaultTransaction transaction) {
+        boolean declined = configuration.getGatewayBehavior() == MockConfiguration.GatewayBehavior.DECLINE;
+        transaction.setStatus(declined ? TransactionStatus.DECLINED : mode == TransactionMode.OFFLINE ? TransactionStatus.ACCEPTED : TransactionStatus.APPROVED);
+        transaction.getStatusDetails().setCode(declined ? TransactionStatusDetailsCodes.DECLINED_CARD_OR_TERMINAL_DECLINED : TransactionStatusDetailsCodes.APPROVED);
+        attachReceipts(currentLocale(), transaction);
+        return transaction;
+    }
 
     private Object completeTransactionLookup(TransactionFilterCallback transactionFilterCallback, FilterParameters filterParameters, boolean fetchReceipts, int offset, int limit) {
         delay.waitDelayShort();
