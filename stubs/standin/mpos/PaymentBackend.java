@@ -426,10 +426,11 @@ public class PaymentBackend implements Closeable {
         if (approved) {
             // A signature still to be given keeps the authorisation pending until the finalize.
             transaction.status = transaction.verification.contains("SIGNATURE") ? "PENDING" : "APPROVED";
+            transaction.statusCode = transaction.status.equals("APPROVED") ? "APPROVED" : null;
             transaction.authorizationCode = String.format("%06d", Math.abs(transaction.identifier.hashCode()) % 1000000);
         } else {
             transaction.status = "DECLINED";
-            transaction.statusCode = "DECLINED_AMOUNT_LIMIT";
+            transaction.statusCode = "DECLINED_CARD_OR_TERMINAL_DECLINED";
         }
         if (card.path("iccData").has("arqc")) {
             // 8A: authorisation response code "00" / "05"; 91: issuer authentication data
@@ -447,9 +448,10 @@ public class PaymentBackend implements Closeable {
         boolean authorised = transaction.status.equals("APPROVED") || transaction.status.equals("PENDING");
         if (!details.path("iccData").path("aac").asText("").isEmpty() && authorised) {
             transaction.status = "DECLINED";
-            transaction.statusCode = "DECLINED_BY_CARD";
+            transaction.statusCode = "DECLINED_CARD_OR_TERMINAL_DECLINED";
         } else if (transaction.status.equals("PENDING") && transaction.authorizationCode != null) {
             transaction.status = "APPROVED";
+            transaction.statusCode = "APPROVED";
             transaction.signature = details.path("customerVerification").path("signature").path("image").asText(null);
         }
         return transaction;
@@ -461,7 +463,7 @@ public class PaymentBackend implements Closeable {
             transaction.status = "ABORTED";
         } else if (transaction.status.equals("APPROVED")) {
             transaction.status = "ABORTED";
-            transaction.statusCode = "VOIDED";
+            transaction.statusCode = "ABORTED_MERCHANT_MANUALLY_REVERTED";
         }
         return transaction;
     }

@@ -3,6 +3,7 @@ package welvorix.sboxapp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static welvorix.sboxapp.LinkedApp.await;
 
 import android.Manifest;
 import android.bluetooth.BluetoothAdapter;
@@ -16,7 +17,6 @@ import io.mpos.shared.transactionprovider.DefaultTransactionProvider;
 import io.mpos.transactionprovider.TransactionProvider;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -93,10 +93,6 @@ public class CardPaymentTest {
         return linked.activity;
     }
 
-    private static boolean await(BooleanSupplier condition, long timeoutMs) throws InterruptedException {
-        return LinkedApp.await(condition, timeoutMs);
-    }
-
     /** What the app sent the server under the command name. */
     private List<JsonNode> sent(String cmd) throws Exception {
         List<JsonNode> nodes = new ArrayList<>();
@@ -138,6 +134,13 @@ public class CardPaymentTest {
             throw new AssertionError(e);
         }
         return last;
+    }
+
+    /** The status lines of the last DISPLAY transactionStatus the app sent. */
+    private JsonNode lastDisplay() throws Exception {
+        List<JsonNode> statuses = sent("transactionStatus");
+        statuses.removeIf(n -> !n.path("appMsg").asText().equals("DISPLAY"));
+        return statuses.get(statuses.size() - 1).path("info");
     }
 
     private String chargeCommand(String amount) {
@@ -222,6 +225,7 @@ public class CardPaymentTest {
                 .collect(java.util.stream.Collectors.joining("\n"));
         assertTrue(shown, shown.indexOf("\"awaiting card\"") >= 0 && shown.indexOf("\"awaiting card\"") < shown.indexOf("\"awaiting execution\"")
                 && shown.indexOf("\"awaiting execution\"") < shown.indexOf("PAYWORKS_DONE"));
+        assertEquals("Charge: approved", lastDisplay().get(0).asText());
     }
 
     @Test
@@ -235,6 +239,7 @@ public class CardPaymentTest {
         // The SDK's process ends FAILED for a declined transaction.
         assertEquals("FAILED", completion().path("info").get(0).asText());
         assertEquals("DECLINED", backend.getTransactions().get(0).status);
+        assertTrue(lastDisplay().toString(), lastDisplay().get(0).asText().startsWith("Charge: declined"));
         assertEquals(PaymentSession.PaymentState.DONE, service.getTransactionState().getState());
     }
 

@@ -52,13 +52,14 @@ public final class LinkedApp implements AutoCloseable {
     }
 
     /**
-     * Writes the files (name to contents) and setup.bin, points the app at a new server, starts the
-     * activity, connects and waits for the log-on.
+     * Writes setup.bin and the files (name to contents), points the app at a new server with the
+     * login key and grants the permissions the app's jobs ask for.
      */
-    public static LinkedApp start(byte[] setup, Map<String, byte[]> files) throws Exception {
+    public static SBoxServer serve(String key, byte[] setup, Map<String, byte[]> files) throws IOException {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.ACCESS_BACKGROUND_LOCATION, Manifest.permission.BLUETOOTH_SCAN,
+                Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.POST_NOTIFICATIONS);
         File dir = app.getFilesDir();
         Files.write(new File(dir, "setup.bin").toPath(), setup);
         for (Map.Entry<String, byte[]> file : files.entrySet())
@@ -67,28 +68,33 @@ public final class LinkedApp implements AutoCloseable {
         prefs.PreferenceAccess.getPreferences(app).edit()
                 .putString("sbox_host", server.getHost())
                 .putString("sbox_port", String.valueOf(server.getPort()))
-                .putString("loginKey", "K1")
+                .putString("loginKey", key)
                 .commit();
+        return server;
+    }
+
+    /** As {@link #start(String, byte[], Map)} with the key K1, and waits until the chassis is active. */
+    public static LinkedApp start(byte[] setup, Map<String, byte[]> files) throws Exception {
+        LinkedApp linked = start("K1", setup, files);
+        linked.await(linked.service::isChassisActive);
+        return linked;
+    }
+
+    /** Serves the app (see {@link #serve}), starts the activity and connects it to the server. */
+    public static LinkedApp start(String key, byte[] setup, Map<String, byte[]> files) throws Exception {
+        SBoxServer server = serve(key, setup, files);
         TerminalActivityTest.bindService();
         ActivityController<TerminalActivity> controller = Robolectric.buildActivity(TerminalActivity.class).setup();
         TerminalService service = controller.get().getService();
         service.startSBoxConnect(3);
         controller.pause().resume();
-        LinkedApp linked = new LinkedApp(server, controller.get(), service);
-        linked.await(service::isChassisActive);
-        return linked;
+        ShadowLooper.idleMainLooper();
+        return new LinkedApp(server, controller.get(), service);
     }
 
     /** Runs the main looper until the condition holds; fails after 5 s. */
     public void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
-        while (true) {
-            ShadowLooper.idleMainLooper();
-            if (condition.getAsBoolean())
-                return;
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(10);
-        }
+        assertTrue("timed out", await(condition, 5000));
     }
 
     /** Runs the main looper until the condition holds; false after the timeout. */

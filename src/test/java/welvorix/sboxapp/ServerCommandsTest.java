@@ -49,7 +49,7 @@ public class ServerCommandsTest {
 
     @Test
     public void jsonCommandsReachTheirHandlers() throws Exception {
-        server = ServerLinkTest.serve("K7", true);
+        server = LinkedApp.serve("K7", new byte[4400], java.util.Map.of());
         TerminalActivity activity = ServerLinkTest.startConnected(server);
         service = activity.getService();
 
@@ -83,7 +83,7 @@ public class ServerCommandsTest {
 
     @Test
     public void refusedLogOnsShowTheirDialogs() throws Exception {
-        server = ServerLinkTest.serve("K8", true);
+        server = LinkedApp.serve("K8", new byte[4400], java.util.Map.of());
         TerminalActivity activity = TerminalActivityTest.start(RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName()));
         service = activity.getService();

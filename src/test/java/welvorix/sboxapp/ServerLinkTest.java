@@ -6,14 +6,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import java.io.File;
-import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
@@ -36,23 +34,6 @@ public class ServerLinkTest {
 
     private SBoxServer server;
     private TerminalService service;
-
-    /** Points the app at a fresh stand-in server, grants the connect permissions, sets a login key. */
-    static SBoxServer serve(String key, boolean withSetup) throws Exception {
-                SBoxServer server = new SBoxServer();
-        Context app = RuntimeEnvironment.getApplication();
-        prefs.PreferenceAccess.getPreferences(app).edit()
-                .putString("sbox_host", server.getHost())
-                .putString("sbox_port", String.valueOf(server.getPort()))
-                .putString("loginKey", key)
-                .commit();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.BLUETOOTH_SCAN,
-                Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.POST_NOTIFICATIONS);
-        if (withSetup)
-            Files.write(new File(app.getFilesDir(), "setup.bin").toPath(), new byte[4400]);
-        return server;
-    }
 
     /** Presses a key of the main page (its touch listener ends in onClick). */
     static void press(TerminalActivity activity, int id) {
@@ -94,7 +75,7 @@ public class ServerLinkTest {
 
     @Test
     public void connectKeyLogsOnAndTheDialogDisconnects() throws Exception {
-        server = serve("K1", true);
+        server = LinkedApp.serve("K1", new byte[4400], java.util.Map.of());
         TerminalActivity activity = startConnected(server);
         service = activity.getService();
         assertTrue(service.isSBoxConnected());
@@ -118,7 +99,7 @@ public class ServerLinkTest {
 
     @Test
     public void bootStartConnectsWithReasonReconnect() throws Exception {
-        server = serve("K2", true);
+        server = LinkedApp.serve("K2", new byte[4400], java.util.Map.of());
         Intent boot = new Intent(RuntimeEnvironment.getApplication(), TerminalService.class)
                 .putExtra("startedBy", Intent.ACTION_BOOT_COMPLETED);
         service = Robolectric.buildService(TerminalService.class, boot).create().startCommand(0, 1).get();
@@ -132,7 +113,7 @@ public class ServerLinkTest {
 
     @Test
     public void serverFramesAndFilesReachTheTerminal() throws Exception {
-        server = serve("K4", true);
+        server = LinkedApp.serve("K4", new byte[4400], java.util.Map.of());
         TerminalActivity activity = startConnected(server);
         service = activity.getService();
         Context app = RuntimeEnvironment.getApplication();
@@ -221,7 +202,7 @@ public class ServerLinkTest {
 
     @Test
     public void keysOpenTheScreensAndSendTheirEntries() throws Exception {
-        server = serve("K5", true);
+        server = LinkedApp.serve("K5", new byte[4400], java.util.Map.of());
         TerminalActivity activity = startConnected(server);
         service = activity.getService();
         // F1 opens the command screen; the number line has the cursor (row 1, column 19).

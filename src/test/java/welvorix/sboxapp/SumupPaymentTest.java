@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
@@ -22,8 +21,8 @@ import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.RadioGroup;
 import android.widget.TextView;
-import androidx.viewpager.widget.ViewPager;
 import app.device2.PrinterSupport;
+import app.device2.Screen;
 import app.device2.SumupSupport;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -33,9 +32,7 @@ import com.fenvevo.merchant.reader.api.SumUpLogin;
 import com.fenvevo.merchant.reader.identitylib.ui.activities.LoginActivity;
 import com.fenvevo.merchant.reader.ui.activities.CardReaderPageActivity;
 import com.fenvevo.merchant.reader.ui.activities.CardReaderPaymentAPIDrivenPageActivity;
-import java.io.File;
 import java.math.BigDecimal;
-import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -46,7 +43,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -62,26 +58,21 @@ public class SumupPaymentTest {
 
     private final ObjectMapper mapper = new ObjectMapper();
     private VsboxBackend backend;
+    private LinkedApp linked;
     private SBoxServer sbox;
-    private ActivityController<TerminalActivity> controller;
     private TerminalActivity activity;
     private PaymentFragment page;
 
     @Before
     public void startApp() throws Exception {
         backend = new VsboxBackend("X-Vsbox-Key", "k-17", "affiliate-1", "EUR");
-        sbox = new SBoxServer();
     }
 
     @After
     public void stopApp() {
-        if (controller != null) {
-            // Ends the radio link before the server goes, so no later callback reaches the next test.
-            activity.getService().terminateSBoxConnect();
-            ShadowLooper.idleMainLooper();
-            controller.pause().stop().destroy();
+        if (linked != null) {
+            linked.close();
         }
-        sbox.close();
         backend.close();
     }
 
@@ -97,37 +88,19 @@ public class SumupPaymentTest {
         sumup.put("tboxOptional", true);
         sumup.put("progressReport", true);
         sumup.put("testModeAvailable", true);
-        Files.write(new File(app.getFilesDir(), "cfg.json").toPath(), mapper.writeValueAsBytes(cfg));
         // The server's setup: pages info, driver, payment and voucher; payment with tip (1) and receipt type (2).
         byte[] setup = new byte[4500];
         setup[4354] = 0x17;
         setup[4437] = 0x03;
-        Files.write(new File(app.getFilesDir(), "setup.bin").toPath(), setup);
         prefs.PreferenceAccess.getPreferences(app).edit()
-                .putString("sbox_host", sbox.getHost()).putString("sbox_port", String.valueOf(sbox.getPort()))
-                .putString("loginKey", "id:7788")
                 .putBoolean("SumupPayment.enable", sumupEnabled)
                 .putBoolean("SumupPayment.enablePreference", true).commit();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
-                Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.POST_NOTIFICATIONS);
-
-        TerminalActivityTest.bindService();
-        controller = Robolectric.buildActivity(TerminalActivity.class).setup();
-        activity = controller.get();
-        activity.getService().startSBoxConnect(3);
+        linked = LinkedApp.start("id:7788", setup, java.util.Map.of("cfg.json", mapper.writeValueAsBytes(cfg)));
+        sbox = linked.server;
+        activity = linked.activity;
         waitFor(() -> sbox.getMobileId() != null
                 && sbox.getMobileId().equals(prefs.PreferenceAccess.getPreferences(app).getString("payment.mobileId", null)));
-        controller.pause().resume();
-        ShadowLooper.idleMainLooper();
-        ViewPager pager = activity.findViewById(R.id.viewPager);
-        for (int i = 0; i < pager.getAdapter().getCount() && page == null; i++) {
-            Object fragment = pager.getAdapter().instantiateItem(pager, i);
-            if (fragment instanceof PaymentFragment) {
-                pager.setCurrentItem(i, false);
-                page = (PaymentFragment) fragment;
-            }
-        }
-        ShadowLooper.idleMainLooper();
+        page = linked.page(Screen.PAYMENT_FRAGMENT);
         assertNotNull(page.getView());
     }
 

@@ -10,7 +10,7 @@ import java.util.EnumSet
  * Keeps the accessories the mock gateway has provisioned for the provider and answers the
  * whitelist for them: all of them when the mock is set to whitelist, none otherwise.
  */
-class WhitelistHelper(private val provider: Provider) {
+class WhitelistHelper(@Suppress("UNUSED_PARAMETER") provider: Provider) {
 
     private val serialNumbers = linkedSetOf<String>()
 
