@@ -201,6 +201,7 @@ public class CardPaymentTest {
         // The signature went to the backend with the finalize.
         assertEquals("APPROVED", backend.getTransactions().get(0).status);
         assertTrue(backend.getTransactions().get(0).signature.length() > 0);
+        assertEquals("Charge: approved", lastDisplay().get(0).asText());
     }
 
     @Test
