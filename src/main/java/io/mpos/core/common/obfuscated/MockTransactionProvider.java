@@ -31,6 +31,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.UUID;
+import java.util.function.Consumer;
 
 /**
  * Transaction provider that builds transactions from GatewayBehavior and TransactionMode. Every
@@ -89,18 +90,19 @@ public class MockTransactionProvider extends AbstractTransactionProvider impleme
 
     @Override
     public void executeTransaction(Transaction transaction, Locale locale, TransactionResultListener listener) {
-        Task.callInBackground(() -> {
-            delay.waitDelayShort();
-            listener.onSuccess(completeProcessing((DefaultTransaction) transaction));
-            return null;
-        });
+        completeInBackground(transaction, listener::onSuccess);
     }
 
     @Override
     public void finalizeTransaction(Transaction transaction, Locale locale, TransactionStatusListener listener) {
+        completeInBackground(transaction, listener::onSuccess);
+    }
+
+    /** After the short delay, the transaction's outcome (see completeProcessing) goes to onSuccess. */
+    private void completeInBackground(Transaction transaction, Consumer<Transaction> onSuccess) {
         Task.callInBackground(() -> {
             delay.waitDelayShort();
-            listener.onSuccess(completeProcessing((DefaultTransaction) transaction));
+            onSuccess.accept(completeProcessing((DefaultTransaction) transaction));
             return null;
         });
     }
