@@ -119,6 +119,7 @@ object BluetoothHelper2 {
                     0,
                     "Can not access bluetooth adapter"
                 )
+                return
             }
 
             val pairedDevices = if (adapter != null) adapter.bondedDevices else null
@@ -128,10 +129,10 @@ object BluetoothHelper2 {
 
             if (pairedDevices != null) {
                 for (device in pairedDevices) {
-                    val deviceName = device.name
+                    val deviceName = device.name ?: continue
                     if (matchesMiuraSerial(deviceName, miuraSerial)) {
                         found = true
-                    } else if (isPaymentTerminalName(device.name)) {
+                    } else if (isPaymentTerminalName(deviceName)) {
                         interfering.add(device)
                     }
                 }
@@ -172,6 +173,7 @@ object BluetoothHelper2 {
             )
         } catch (e: SecurityException) {
             Log.e("BluetoothHelper", "checkMiuraPaired", e)
+            miuraPairedListener.onResult(0, "Missing Bluetooth permission")
         }
     }
 
