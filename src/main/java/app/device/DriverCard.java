@@ -149,10 +149,15 @@ public class DriverCard {
             try {
                 // app Private Context, mode = PRIVATE access
                 FileOutputStream fos = context.openFileOutput(filename, Context.MODE_PRIVATE);
-                fos.write(bytes);
-                fos.close();
+                try {
+                    fos.write(bytes);
+                } finally {
+                    fos.close();
+                }
             } catch (IOException e) {
                 Log.e(TAG, "failed to store drivers picture: " + e.getMessage());
+                // No checksum for a picture that was not stored, so the card is requested again.
+                filename = null;
             }
         }
         cardNumber = optText(obj, "ausweisNr");
