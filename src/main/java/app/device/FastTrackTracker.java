@@ -33,11 +33,11 @@ public class FastTrackTracker {
     private long userId;
     private ServiceHandle context;
     private ScheduledFuture timeoutTask;
-    private boolean tracking;
+    private volatile boolean tracking;
     private DatagramSocket socket;
     private InetAddress address;
     private int port;
-    private boolean sending;
+    private volatile boolean sending;
 
     /**
      * Ends tracking and reports the error text as "em" in a fastTracking telegram.
@@ -67,6 +67,8 @@ public class FastTrackTracker {
 
     private void stopTracking() {
         tracking = false;
+        if (socket != null)
+            socket.close();
     }
 
     public void stop() {
@@ -140,7 +142,7 @@ public class FastTrackTracker {
                     port = obj.path("port").asInt(0);
                     socket = new DatagramSocket();
                     address = InetAddress.getByName(server);
-                    // The timer only clears tracking; the socket and the address stay as they are.
+                    // The timer clears tracking and closes the socket; the address stays as it is.
                     timeoutTask = scheduler.schedule(this::stopTracking, maxDurationSec, TimeUnit.SECONDS);
                     sending = false;
                     tracking = true;
@@ -160,5 +162,7 @@ public class FastTrackTracker {
             this.timeoutTask.cancel(false);
         tracking = false;
         sending = false;
+        if (socket != null)
+            socket.close();
     }
 }
