@@ -239,7 +239,7 @@ public class RadioInterface {
         out.write(status >> 8);
         out.write(status);
         byte[] text = state.getText() == null ? new byte[0] : state.getText().getBytes(StandardCharsets.ISO_8859_1);
-        out.write(text.length);
+        out.write(Math.min(text.length, 255));
         out.write(text, 0, Math.min(text.length, 255));
         appendSource(out, state.getSource());
         send(dataFrame(0x39, out.toByteArray(), false));
