@@ -75,6 +75,7 @@ object SerialClient {
      * The result receiver was triggered or the query timed out.
      * Notifies the pending listener once, cancels the timeout and unregisters the receiver.
      */
+    @Synchronized
     private fun onQueryResponse(success: Boolean, imei: String?, serial: String?) {
         // Response or timeout
         Log.i("WelvoRixSerialClient", "queryResponse: $success $imei $serial")
