@@ -847,7 +847,7 @@ public class ServiceHandle implements RadioListener, ScreenListener, LocationCal
      *
      * @return true if the key was consumed
      */
-    public boolean acceptOrRejectKey(int key) {
+    public synchronized boolean acceptOrRejectKey(int key) {
         try {
             // Without a pending wait timer the key is not consumed and goes on to the screen
             // handlers.
@@ -1232,16 +1232,15 @@ public class ServiceHandle implements RadioListener, ScreenListener, LocationCal
      **/
     @Override
     public void onRecord(String fileName, byte[] record, String fileMd5) {
-        // The checksum is stored before the file is written, so it is kept even when writing
-        // fails.
-        storeMd5(fileName, fileMd5);
-        try {
-            FileOutputStream fos = TerminalApplication.getInstance().openFileOutput(fileName, Context.MODE_PRIVATE);
+        // The checksum is stored only after the file is written, so a failed write is not
+        // recorded and the file is not reloaded.
+        try (FileOutputStream fos = TerminalApplication.getInstance().openFileOutput(fileName, Context.MODE_PRIVATE)) {
             fos.write(record);
-            fos.close();
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
+        storeMd5(fileName, fileMd5);
 
         // A new setup can change setting 4352, so the Bluetooth client is re-evaluated before the
         // display refresh.
@@ -1657,18 +1656,20 @@ public class ServiceHandle implements RadioListener, ScreenListener, LocationCal
         public void run() {
             // The wait expired: an order still in first-lines mode is answered with response 2,
             // and the order screen falls back to idle.
-            protocol.notifyToggle(false);
-            if (firstLinesMode) {
-                firstLinesMode = false;
-                displayController.navigateBack(false);
-                radio.sendOrderResponse(2);
-                if (currentScreen == orderScreen) {
-                    currentScreen = idleScreen;
-                    currentScreen.show();
-                    protocol.updateLines(currentScreen);
+            synchronized (ServiceHandle.this) {
+                protocol.notifyToggle(false);
+                if (firstLinesMode) {
+                    firstLinesMode = false;
+                    displayController.navigateBack(false);
+                    radio.sendOrderResponse(2);
+                    if (currentScreen == orderScreen) {
+                        currentScreen = idleScreen;
+                        currentScreen.show();
+                        protocol.updateLines(currentScreen);
+                    }
                 }
+                acceptFuture = null;
             }
-            acceptFuture = null;
         }
     }
 
