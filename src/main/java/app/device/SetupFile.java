@@ -101,7 +101,7 @@ public class SetupFile extends FileBackedData
         int hi = response.byteAt(15);
         int lo = response.byteAt(16);
         int n = hi * 256 + lo - 32768;
-        if ((data == null) || (n < 0) || (response.getTotalLength() + n - 3 >= data.length)) {
+        if ((data == null) || (n < 0) || (response.getTotalLength() + n - 3 > data.length)) {
             Log.w("SBoxParameter", String.format(
                     "writeParameter: failed null %b Address %d",
                     new Object[]{Boolean.valueOf(data == null),
@@ -111,8 +111,12 @@ public class SetupFile extends FileBackedData
         System.arraycopy(response.getData(), 17, data, n, response.getTotalLength() - 3);
         try {
             FileOutputStream fos = context.openFileOutput(fileName, 0);
-            fos.write(data);
-            fos.close();
+            try {
+                fos.write(data);
+            }
+            finally {
+                fos.close();
+            }
             return true;
         }
         catch (IOException e) {
