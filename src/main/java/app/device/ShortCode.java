@@ -137,6 +137,10 @@ public abstract class ShortCode
                         "Eingabe unzulässig.");
             }
         }
+        if (sb.length() < 6) {
+            throw new CodeException(
+                    "Eingabe unzulässig.");
+        }
         return sb.toString();
     }
 
