@@ -332,6 +332,7 @@ public class TboxClient {
                     s.close();
                     return;
                 }
+                closeSocket();
                 socket = s;
                 output = s.getOutputStream();
             }
@@ -364,7 +365,12 @@ public class TboxClient {
             return;
         setStatus(CardStatus.ERROR);
         if (scheduler != null && (reconnectFuture == null || reconnectFuture.isDone()))
-            reconnectFuture = scheduler.schedule(this::openSocket, 10, TimeUnit.SECONDS);
+            reconnectFuture = scheduler.schedule(() -> {
+                synchronized (this) {
+                    reconnectFuture = null;
+                }
+                openSocket();
+            }, 10, TimeUnit.SECONDS);
     }
 
     private void readLoop(BluetoothSocket s) {
