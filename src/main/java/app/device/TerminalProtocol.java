@@ -45,7 +45,7 @@ public class TerminalProtocol {
     }
 
     /**
-     * Sends fixed frames. Unlike the notify methods, this needs a listener to be set.
+     * Sends fixed frames when a listener is set.
      */
     void sendMode(boolean defines) {
         byte[] data;
@@ -53,7 +53,8 @@ public class TerminalProtocol {
             data = new byte[]{2, (byte) 0x85, 'F', 'F', 'F', 'F', '0', '1', 'F', '4', '0', '1', 'F', '4', 3};
         else
             data = new byte[]{2, (byte) 0x80, '0', '0', '0', '0', 3};
-        listener.sendBytes(data);
+        if (listener != null)
+            listener.sendBytes(data);
 
     }
 
@@ -97,11 +98,13 @@ public class TerminalProtocol {
         builder.append((char) 0x82);
         builder.append(String.format("%02x", outputs & 255));
         builder.append((char) 3);
-        try {
-            byte[] data = builder.toString().getBytes("ISO-8859-1");
-            listener.sendBytes(data);
-        } catch (UnsupportedEncodingException e) {
-            e.printStackTrace();
+        if (listener != null) {
+            try {
+                byte[] data = builder.toString().getBytes("ISO-8859-1");
+                listener.sendBytes(data);
+            } catch (UnsupportedEncodingException e) {
+                e.printStackTrace();
+            }
         }
     }
 
