@@ -34,16 +34,24 @@ class AddressResolver(val isEnabled:  Boolean,val timestamp: Long) {
                 val latch = CountDownLatch(1)
                 // The listener variant returns at once. The latch blocks the calling thread until
                 // the listener has stored the address.
-                geocoder.getFromLocation(lat, lon, 1) {
-                    this.address = it.first()
-                    Log.d("ReceiptSupport", "getAddressBlocking countDown latch")
-                    latch.countDown()
-                }
+                geocoder.getFromLocation(lat, lon, 1, object : Geocoder.GeocodeListener {
+                    override fun onGeocode(addresses: MutableList<Address>) {
+                        this@AddressResolver.address = addresses.firstOrNull()
+                        Log.d("ReceiptSupport", "getAddressBlocking countDown latch")
+                        latch.countDown()
+                    }
+
+                    override fun onError(errorMessage: String?) {
+                        this@AddressResolver.address = null
+                        Log.e("ReceiptSupport", "getAddressBlocking: onError $errorMessage")
+                        latch.countDown()
+                    }
+                })
                 Log.d("ReceiptSupport", "getAddressBlocking await latch")
                 latch.await()
             } else {
                 // Only the first of at most one result is kept. A null list leaves address null.
-                this.address = geocoder.getFromLocation(lat, lon, 1)?.first()
+                this.address = geocoder.getFromLocation(lat, lon, 1)?.firstOrNull()
                 Log.d("ReceiptSupport", "getAddressBlocking block done")
             }
         } catch (e: Exception) {
