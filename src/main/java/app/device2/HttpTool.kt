@@ -52,7 +52,14 @@ object HttpTool {
                         response.use {
                                 val code = response.code
                                 val headers = response.headers
-                                val body = response.body?.string()
+                                val body = try {
+                                        response.body?.string()
+                                } catch (e: IOException) {
+                                        mainHandler.post {
+                                                notifyFailure(e, callback)
+                                        }
+                                        return
+                                }
 
                                 // Posted only after code, headers and body are captured, so the
                                 // main thread never reads from the live response.
@@ -109,7 +116,14 @@ object HttpTool {
                         response.use {
                                 val code = response.code
                                 val headers = response.headers
-                                val body = response.body?.string()
+                                val body = try {
+                                        response.body?.string()
+                                } catch (e: IOException) {
+                                        mainHandler.post {
+                                                notifyFailure(e, callback)
+                                        }
+                                        return
+                                }
 
                                 mainHandler.post {
                                         notifySuccess(response, callback, code, headers, body)
