@@ -1,5 +1,7 @@
 package app.device2;
 
+import java.util.Objects;
+
 public class ReceiptBuffer {
     public boolean active;
     // we allow for 4 lines;
@@ -27,6 +29,6 @@ public class ReceiptBuffer {
      */
     public String toText()
     {
-        return lines[0] + "\n" + lines[1] + "\n" + lines[2] + "\n" + lines[3];
+        return Objects.toString(lines[0], "") + "\n" + Objects.toString(lines[1], "") + "\n" + Objects.toString(lines[2], "") + "\n" + Objects.toString(lines[3], "");
     }
 }
