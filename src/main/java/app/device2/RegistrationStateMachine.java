@@ -16,7 +16,7 @@ public class RegistrationStateMachine {
      * Setting the current state again returns early, so a running 60 second timer is not
      * restarted.
      */
-    public void setState(int newState) {
+    public synchronized void setState(int newState) {
         if (state == newState) {
             return;
         }
@@ -31,8 +31,10 @@ public class RegistrationStateMachine {
                                public void run() {
                                    // Still in state 1 after the
                                    // timeout, so move on to state 2...
-                                   if (state == 1) {
-                                       setState(2);
+                                   synchronized (RegistrationStateMachine.this) {
+                                       if (state == 1) {
+                                           setState(2);
+                                       }
                                    }
                                }
                            },60 * 1000);
