@@ -846,6 +846,11 @@ object SumupSupport {
 			override fun onResponse(statusCode: Int, responseHeaders: ResponseHeaders, body: String?) {
 				try {
 					Log.i(TAG, "sumupGetTransactionHistory#onResponse: $body")
+					if (statusCode != 200) {
+						setState(TransactionState2.IDLE, "Fehlgeschlagen", "Serverfehler $statusCode", "")
+						callback(false, null)
+						return
+					}
 					// Without an objectMapper this returns without calling the callback, so no
 					// dialog appears.
 					val json = objectMapper?.readTree(body) ?: return
