@@ -101,7 +101,7 @@ public class LogEventSink(
             val result = eventUploader.upload(events)
             if (result.isSuccess) {
                 failureCount = 0
-                logEventRepository.delete(batchSize)
+                logEventRepository.delete(events.size)
             } else {
                 // Example: failures 0, 1, 2 wait 10s, 20s, 40s; from the sixth consecutive failure
                 // (2^5 × 10s = 320s) the wait is capped at 300s.
