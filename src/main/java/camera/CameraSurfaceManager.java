@@ -98,7 +98,7 @@ public class CameraSurfaceManager {
      */
     private void updateSurfaceBinding(CameraControl.SurfaceId surfaceId) {
         SurfaceView surfaceView = (SurfaceView) surfaceViews.get(surfaceId.ordinal());
-        if (surfaceView != null) {
+        if (surfaceView != null && serviceProvider != null) {
             boolean isVisible = surfaceView.getVisibility() == View.VISIBLE;
             boolean isBound = isSurfaceReady(surfaceId);
             if (isVisible && !isBound) {
