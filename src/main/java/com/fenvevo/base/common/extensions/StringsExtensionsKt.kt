@@ -3,6 +3,7 @@ package com.fenvevo.base.common.extensions
 import com.google.gson.Gson
 import com.google.gson.JsonSyntaxException
 import com.google.gson.reflect.TypeToken
+import com.squareup.moshi.JsonDataException
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.Types
 import java.io.IOException
@@ -47,7 +48,10 @@ inline fun <reified T: Any> String.parseJsonFromMoshi(moshi: Moshi): T? {
         // null gives null.
         moshi.newBuilder().build().adapter(T::class.java).fromJson(this)
     } catch (exception: IOException) {
-        // JsonEncodingException is an IOException and lands here; JsonDataException is not.
+        // JsonEncodingException is an IOException and lands here; JsonDataException is caught below.
+        ErrorLogger.log(exception.message)
+        null
+    } catch (exception: JsonDataException) {
         ErrorLogger.log(exception.message)
         null
     }
@@ -72,6 +76,8 @@ inline fun <reified T: Any> String?.parseJsonListFromMoshi(moshi: Moshi): List<T
             .adapter<List<T>>(type)
             .fromJson(this))
     } catch (exception: IOException) {
+        null
+    } catch (exception: JsonDataException) {
         null
     }
 }
@@ -109,12 +115,12 @@ fun String.isHttpUrl(): Boolean {
  */
 fun String.isMailtoUrl(): Boolean {
     // Case-sensitive prefix check.
-    return startsWith("mailto://")
+    return startsWith("mailto:")
 }
 
 /**
  * Checks if the current string is a SMS URL
  */
 fun String.isSmsUrl(): Boolean {
-    return startsWith("sms://")
+    return startsWith("sms:")
 }
