@@ -9,7 +9,10 @@ class AndroidLocationManagerHandler(
     androidLocationManager: AndroidLocationManager
 ) : LocationManagerHandler {
 
-    private val handler = Handler(Looper.getMainLooper())
+    private val handler = Handler(Looper.getMainLooper()) { msg ->
+        handleMessage(msg)
+        true
+    }
     /**
      * Held weakly so a pending delayed message does not keep the location manager alive; once it
      * is collected, messages are ignored.
