@@ -86,7 +86,7 @@ class LocaleHelper @Inject constructor(val userDetailsProvider: UserDetailsProvi
             val countries = availableLanguagesForCountries[currentCountryCode]
             // If the device language is not spoken in the country, the country is swapped for the
             // first map entry (in map iteration order) that lists that language.
-            val modifiedCountryCode = if (!countries.isNullOrEmpty() && !countries.contains(currentLanguageCode)) availableLanguagesForCountries.filterValues { it.contains(currentLanguageCode) }.keys.first() else currentCountryCode
+            val modifiedCountryCode = if (!countries.isNullOrEmpty() && !countries.contains(currentLanguageCode)) availableLanguagesForCountries.filterValues { it.contains(currentLanguageCode) }.keys.firstOrNull() else currentCountryCode
 
             // Falls back to "Intl" when there is no device language or the chosen country is not
             // in the map.
