@@ -30,7 +30,7 @@ internal class AppAuthMigrationHelper @Inject constructor(
     ) {
         val loginData = prepareLegacyLogin(legacyLoginData)
         v_2.a(loginData)
-        exchangeAuthHint(activity, authRequestConfig, null)
+        exchangeAuthHint(activity, authRequestConfig, loginData.getOrNull())
     }
 
     /**
