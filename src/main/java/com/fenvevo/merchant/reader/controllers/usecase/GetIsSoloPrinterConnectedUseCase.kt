@@ -125,12 +125,12 @@ class GetIsSoloPrinterConnectedUseCase @Inject constructor(
         }
 
         // Wake up the card reader and wait for it to be ready if it is not connected, or if it
-        // is connected and its device reports isEnabled
+        // is connected and its device reports it is not enabled
         val isCardReaderConnected = readerCoreManager.isCardReaderConnected()
         val device = if (isCardReaderConnected) readerCoreManager.device else null
         // When connected but the device is null, no wakeup happens, and the later device lookup
         // returns cardReaderUnavailable.
-        val needsWakeup = !isCardReaderConnected || device?.isEnabled == true
+        val needsWakeup = !isCardReaderConnected || device?.isEnabled == false
 
         if (needsWakeup) {
             // Serialises wakeups so that concurrent invocations do not wake the reader in
