@@ -133,13 +133,14 @@ class PrintWithSoloPrinterUseCase @Inject constructor(
             return PrintResult.Error(errorCode = connectionResult.errorCode)
         }
 
-        cardReader = readerCoreManager.device as? PinPlusReaderDevice
+        val device = readerCoreManager.device as? PinPlusReaderDevice
             ?: return cardReaderUnavailable
 
         // The timeout also covers waiting for the lock, not just the transmission.
         val result = withTimeoutOrNull(SOLO_PRINTER_TIMEOUT) {
             // The shared counters, stream and listener state allow only one print job at a time.
             lock.withLock {
+                cardReader = device
                 handleSoloPrinting(receiptData)
             }
         }
