@@ -232,6 +232,7 @@ public class JsonRpcHttpReaderClient extends JsonRpcReaderClient {
                 JsonRpcException e = new JsonRpcException("Server Maintenance");
                 e.setErrorCode(515);
                 mJsonRpcLogger.logCubeResult(url, response.s(), jsonRequest, null, e.getErrorCode());
+                response.close();
                 throw e;
             }
             String responseJsonString = response.j().I();
