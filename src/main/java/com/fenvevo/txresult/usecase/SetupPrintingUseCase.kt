@@ -61,7 +61,7 @@ class SetupPrintingUseCase @Inject constructor(
     }
 
     private fun isFiscalPrinterAvailable() =
-        isPrintingEnabledAndConfigured() && printerApi.isFiscalPrinterInstalled()
+        printerApi.isPrintingFeatureEnabled() && printerApi.isFiscalPrinterInstalled()
 
     private fun isPrintingEnabledAndConfigured() =
         printerApi.isPrintingFeatureEnabled() && printerApi.isReceiptPrintingConfigured()
