@@ -316,7 +316,7 @@ public abstract class SerialPort {
         List<T> ports = new ArrayList<T>(PORTS.size());
         for (Map.Entry<String, SerialPort> entry : PORTS.entrySet()) {
             SerialPort port = entry.getValue();
-            if (port != null && (type == null || entry.getClass().isAssignableFrom(type))) {
+            if (port != null && (type == null || type.isInstance(port))) {
                 ports.add((T)entry.getValue());
             }
         }
