@@ -91,7 +91,7 @@ public class DisplayController {
 
         for (int i = 0; i < builder.length(); i++) {
             if (builder.charAt(i) == '\n' && ++newlineCount > 4) {
-                builder.delete(i - 2, builder.length());
+                builder.delete(i, builder.length());
                 break;
             }
         }
