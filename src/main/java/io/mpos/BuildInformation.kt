@@ -12,7 +12,7 @@ internal object BuildInformation {
      */
     init {
         properties = Properties()
-        properties.load(BuildInformation::class.java.getResourceAsStream("/BuildInformation.properties"))
+        BuildInformation::class.java.getResourceAsStream("/BuildInformation.properties").use { properties.load(it) }
     }
 
     @JvmField
