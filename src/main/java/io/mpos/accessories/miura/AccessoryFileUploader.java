@@ -135,6 +135,7 @@ public final class AccessoryFileUploader implements CommandListener {
                 } else {
                     Log.e("MiuraAccessoryFileUploader", "file does not exist in cache:" + accessoryFile.getFilename());
                     this.listener.onFailure(new DefaultMposError(ErrorType.ACCESSORY_ERROR));
+                    return;
                 }
             } else {
                 this.totalBytes += accessoryFile.getPayload().getSize();
