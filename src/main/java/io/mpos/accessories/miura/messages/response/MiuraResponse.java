@@ -108,7 +108,7 @@ public class MiuraResponse extends ApduResponse {
             if (expectedTags.length == 1) {
                 // With one tag, the root itself must match; nested matches don't count.
                 if (!TagHierarchyHelper.doesMatch(expectedTags[0], tlv)) {
-                    throw new MiuraResponseException(this, "Could not match expected tag bytes (" + ByteHelper.toHexString(expectedTags[0]) + ") with received tag: " + ByteHelper.toHexString(tlv.getTagBytes()));
+                    throw new MiuraResponseException(this, "Could not match expected tag bytes (" + ByteHelper.toHexString(expectedTags[0]) + ") with received tag: " + (tlv == null ? "none" : ByteHelper.toHexString(tlv.getTagBytes())));
                 }
             } else if (expectedTags.length > 1) {
                 // With two or more tags, the first is the container and the whole array goes to
