@@ -154,27 +154,30 @@ public class MiuraCardProcessingModule extends AbstractCardProcessingModule {
         }
         // A new flag is created for each wait, so a completed earlier wait does not block this
         // one.
-        removalHandled = new AtomicBoolean(false);
+        final AtomicBoolean handled = new AtomicBoolean(false);
+        removalHandled = handled;
         // Cancellation goes to cancelRemoval. There the canceled flag decides whether the cancel
         // is passed on to the listener at all.
         final CardStatusChainHandler handler = new CardStatusChainHandler(getMiuraAccessory(), new CommandListener() {
             @Override
             public void onSuccess(MiuraResponseHandler handler) {
-                if (!removalHandled.getAndSet(true)) {
+                if (!handled.getAndSet(true)) {
                     getMiuraAccessory().removeChainHandler(handler);
                     notifyRemoveSuccess(listener);                }
             }
 
             @Override
             public void onError(MiuraResponseHandler handler, MposError error) {
-                getMiuraAccessory().removeChainHandler(handler);
-                notifyRemoveFailure(listener, error);
+                if (!handled.getAndSet(true)) {
+                    getMiuraAccessory().removeChainHandler(handler);
+                    notifyRemoveFailure(listener, error);
+                }
             }
         }, (handler1, reason) -> cancelRemoval(canceled, listener, handler1, reason));
 
         // Starts a timer that reports removal even if the accessory never confirms it. It is
         // scheduled before the handler is added, so it runs even if setup completes late.
-        Task.delay(CARD_REMOVAL_TIMEOUT_MILLISECONDS).continueWith(task -> onRemovalTimeout(handler, listener, task));
+        Task.delay(CARD_REMOVAL_TIMEOUT_MILLISECONDS).continueWith(task -> onRemovalTimeout(handled, handler, listener, task));
         getMiuraAccessory().addAndSetupChainHandler(handler);
     }
 
@@ -260,10 +263,10 @@ public class MiuraCardProcessingModule extends AbstractCardProcessingModule {
     }
 
     // Reports the card as removed if no removal event arrived before the timeout
-    private Void onRemovalTimeout(CardStatusChainHandler handler, final CardProcessingRemoveCardListener listener, Task<Void> task) {
-        // Whichever of the timeout and the status callback sets the flag first reports success.
-        // The later one does nothing.
-        if (!removalHandled.getAndSet(true)) {
+    private Void onRemovalTimeout(AtomicBoolean handled, CardStatusChainHandler handler, final CardProcessingRemoveCardListener listener, Task<Void> task) {
+        // Whichever of the timeout and the status callbacks sets this wait's flag first reports
+        // its outcome. The later one does nothing.
+        if (!handled.getAndSet(true)) {
             getMiuraAccessory().removeChainHandler(handler);
             notifyRemoveSuccess(listener);
         }
