@@ -51,6 +51,7 @@ public final class CardDetectionHandler extends MiuraResponseHandler {
             if (!isFinished(response)) {
                 response.serialize();
                 failWithAccessoryError();
+                return;
             }
             MiuraUnsolicitedCardStatusChanged statusChanged = (MiuraUnsolicitedCardStatusChanged) response;
 
@@ -104,6 +105,7 @@ public final class CardDetectionHandler extends MiuraResponseHandler {
             if (!isFinished(response)) {
                 response.serialize();
                 failWithAccessoryError();
+                return;
             }
             MiuraUnsolicitedKeyPressed keyPressed = (MiuraUnsolicitedKeyPressed) response;
             // 27 cancels, 13 opts out when allowed
