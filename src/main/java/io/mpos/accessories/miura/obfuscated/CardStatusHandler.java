@@ -45,6 +45,7 @@ public final class CardStatusHandler extends MiuraResponseHandler {
     @Override
     public final void onResponse(MiuraResponse miuraResponse) {
         CardEventListener listener;
+        AccessoryCardEvent replyEvent = AccessoryCardEvent.UNKNOWN;
         if (miuraResponse instanceof MiuraUnsolicitedCardStatusChanged) {
             MiuraUnsolicitedCardStatusChanged changed = (MiuraUnsolicitedCardStatusChanged) miuraResponse;
             // No reply is awaited, so this is a card movement; it is reported even when
@@ -71,6 +72,7 @@ public final class CardStatusHandler extends MiuraResponseHandler {
             }
             // Reply to the status request sent in execute()
             this.awaitingResponse = false;
+            replyEvent = changed.isCardInserted() ? AccessoryCardEvent.INSERTED : AccessoryCardEvent.REMOVED;
             // The flag is already cleared, so an unfinished reply still ends the wait and later
             // notices count as card movements.
             if (!MiuraResponseHandler.isFinished(miuraResponse)) {
@@ -96,8 +98,8 @@ public final class CardStatusHandler extends MiuraResponseHandler {
                 return;
             }
         }
-        // Both reply forms end here and report UNKNOWN through onCardEvent, not onCardEventUpdate.
-        listener.onCardEvent(AccessoryCardEvent.UNKNOWN);
+        // Both reply forms end here and report through onCardEvent, not onCardEventUpdate.
+        listener.onCardEvent(replyEvent);
     }
 
     public CardStatusHandler(MiuraPaymentAccessory miuraPaymentAccessory, CardEventListener cardEventListener) {
