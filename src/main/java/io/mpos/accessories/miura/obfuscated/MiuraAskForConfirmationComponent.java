@@ -76,7 +76,10 @@ public final class MiuraAskForConfirmationComponent implements InteractionTask {
     }
 
     private void onDisplayError(Accessory accessory, MposError error) {
-        finish(null, error);
+        if (started && !finished) {
+            finished = true;
+            finish(null, error);
+        }
     }
 
     /**
@@ -100,7 +103,7 @@ public final class MiuraAskForConfirmationComponent implements InteractionTask {
 
     private void startConfirmation(Accessory accessory, String[] operationResult) {
         // If cancel() ran while the prompt was being displayed, no handler is installed.
-        if (!finished) {
+        if (started && !finished) {
             confirmationHandler = new KeyboardStatusHandler(this.accessory, new CommandListener() {
                 @Override
                 public void onSuccess(MiuraResponseHandler handler) {
