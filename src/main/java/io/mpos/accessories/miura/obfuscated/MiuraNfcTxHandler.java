@@ -47,10 +47,11 @@ public final class MiuraNfcTxHandler extends TransactionChainHandler {
     }
     private NfcTxState nfcState = NfcTxState.UNKNOWN;
     /**
-     * Only set for an inserted card. It is kept so handleTransactionFailed can hand the type over
+     * Set for a swiped or inserted card. It is kept so handleTransactionFailed can hand the type over
      * once the reader reports the other interface.
      */
     private AbstractCardProcessingModule.CardType cardType;
+    private MagstripeInformation magstripeInformation;
 
     public MiuraNfcTxHandler(MiuraPaymentAccessory accessory, DefaultTransaction transaction, EnumSet<AbstractCardProcessingModule.ActiveInterface> activeInterfaces, TransactionProcessingListener listener) {
         super(accessory, transaction, listener);
@@ -181,7 +182,9 @@ public final class MiuraNfcTxHandler extends TransactionChainHandler {
                         }
 
                         // Otherwise the handover happens later in handleTransactionFailed, with
-                        // only the stored card type and no magstripe data.
+                        // the stored card type and magstripe data.
+                        this.cardType = cardType;
+                        this.magstripeInformation = magstripeInformation;
                         if (nfcState == NfcTxState.ALTERNATIVE_CARD) {
                             notifyCardType(cardType, magstripeInformation);
                         }
@@ -247,7 +250,7 @@ public final class MiuraNfcTxHandler extends TransactionChainHandler {
                 if (this.nfcState == NfcTxState.UNKNOWN) {
                     nfcState = NfcTxState.ALTERNATIVE_CARD;
                 } else if (this.nfcState == NfcTxState.ALTERNATIVE_CARD_AWAITING_OTHER_INTERFACE_USED) { // hand over the card type detected earlier
-                    notifyCardType(cardType, null);
+                    notifyCardType(cardType, magstripeInformation);
                 }
                 break;
 
