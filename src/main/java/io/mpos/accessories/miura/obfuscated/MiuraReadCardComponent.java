@@ -108,18 +108,19 @@ public final class MiuraReadCardComponent implements CardComponent {
      * is reported but state is still cleared.
      */
     private void complete(boolean abort, CardDetails details, MposError error) {
-        if (listener != null) {
+        ReadCardListener readListener = listener;
+        // Clearing before the callback lets the listener start a new read from inside it; the
+        // listener and parameters of this read are dropped.
+        resetState();
+        if (readListener != null) {
             if (error != null) {
-                listener.failure(error);
+                readListener.failure(error);
             } else if (abort) {
-                listener.aborted();
+                readListener.aborted();
             } else if (details != null) {
-                listener.success(details);
+                readListener.success(details);
             }
         }
-        // Clearing after the callback means the listener and parameters are dropped and a later
-        // complete() reports nothing.
-        resetState();
     }
 
     private void onDisplayError(Accessory accessory, MposError error) {
@@ -127,6 +128,9 @@ public final class MiuraReadCardComponent implements CardComponent {
     }
 
     private void startMagstripe(Accessory accessory, String[] operationResult) {
+        if (!reading || aborting) {
+            return;
+        }
         magstripeHandler = new CardDetectionHandler(this.accessory, new MagstripeChainListener() {
             @Override
             public void onError(MiuraResponseHandler handler, MposError error) {
@@ -163,9 +167,9 @@ public final class MiuraReadCardComponent implements CardComponent {
     }
     
     private void finish(boolean abort, CardDetails details, MposError error) {
-        // reading is cleared before the idle screen, so isBusy() returns false while it is shown.
-        // parameters is still read below.
-        reading = false;
+        // reading stays set until complete(), so isBusy() returns true while the idle screen is
+        // shown; aborting is set so abort() does nothing meanwhile. parameters is still read below.
+        aborting = true;
         if (!parameters.isShowIdleScreen()) {
             complete(abort, details, error);
         } else {
