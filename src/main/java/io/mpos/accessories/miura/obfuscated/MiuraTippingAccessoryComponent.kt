@@ -39,6 +39,7 @@ internal class MiuraTippingAccessoryComponent(private val accessory: MiuraPaymen
     private var inProgress = false
     private var aborted = false
     private var tipListener: AskForTipListener? = null
+    private var flowId = 0
 
     // AskForTipComponent Implementation --------------------------------------------------------------------------------
 
@@ -67,11 +68,11 @@ internal class MiuraTippingAccessoryComponent(private val accessory: MiuraPaymen
     }
 
     override fun askForTip(tipParameters: BasicTippingParameters, transactionParameters: TransactionParameters, listener: AskForTipListener) {
-        this.tipListener = listener
-
         if (inProgress) {
-            notifyFailure(DefaultMposError(ErrorType.ACCESSORY_BUSY, "Asking for tip already in progress!"))
+            listener.failure(DefaultMposError(ErrorType.ACCESSORY_BUSY, "Asking for tip already in progress!"))
         } else {
+            this.tipListener = listener
+            flowId++
             // Set before the flow starts, so a second askForTip gets ACCESSORY_BUSY until reset()
             // runs.
             inProgress = true
@@ -377,10 +378,14 @@ internal class MiuraTippingAccessoryComponent(private val accessory: MiuraPaymen
         private class DelayedTipCallable(private val tipComponent: MiuraTippingAccessoryComponent,
                                          private val tipParameters: BasicTippingParameters,
                                          private val transactionParameters: TransactionParameters) : Callable<Any> {
+            private val startFlowId = tipComponent.flowId
+
             override fun call(): Any? {
                 // The limit message stays up for 3 seconds before the flow restarts.
                 Thread.sleep(3000)
-                tipComponent.beginTipFlow(tipParameters, transactionParameters)
+                if (tipComponent.inProgress && !tipComponent.aborted && tipComponent.flowId == startFlowId) {
+                    tipComponent.beginTipFlow(tipParameters, transactionParameters)
+                }
                 return null
             }
         }
