@@ -24,6 +24,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Objects;
 
@@ -136,6 +137,7 @@ public final class UploadFileChainHandler extends MiuraResponseHandler {
                         // offset equal to the total bytes sent.
                         if (nRead == -1) {
                             this.uploadComplete = true;
+                            closeInputStream();
                             final MiuraCommand command = new TagTemplateCommand(this.bytesSent, 0, 2550, true);
                             final IsoBlockFrame frame = command.toPacket();
                             this.accessory.sendData(frame.serialize());
@@ -158,6 +160,7 @@ public final class UploadFileChainHandler extends MiuraResponseHandler {
 
                         }
                     } catch (Exception e) {
+                        closeInputStream();
                         // Read or send failures are reported only when a listener is set.
                         if (listener != null) {
                             Log.e("UploadFileChainHandler", "Can't send file to accessory", e);
@@ -174,6 +177,7 @@ public final class UploadFileChainHandler extends MiuraResponseHandler {
                 this.file.getMD5();
                 // The cached file is deleted before the comparison, whether or not the digests
                 // match.
+                closeInputStream();
                 if (cachedFile != null) {
                     Objects.toString(cachedFile);
                     cachedFile.delete();
@@ -191,6 +195,16 @@ public final class UploadFileChainHandler extends MiuraResponseHandler {
                     this.file.getFilename();
                     this.listener.onSuccess(this);
                 }
+            }
+        }
+    }
+
+    private void closeInputStream() {
+        if (inputStream != null) {
+            try {
+                inputStream.close();
+            } catch (IOException e) {
+                Log.e("UploadFileChainHandler", "Can't close input stream", e);
             }
         }
     }
