@@ -46,6 +46,7 @@ class AndroidTextToSpeechProxy(context: Context) : TextToSpeechProxy {
         override fun onAppKilled() {
             val instance = instanceRef.get()
             instance?.interrupt()
+            instance?.tts?.shutdown()
 
         }
     }
