@@ -33,7 +33,7 @@ class AndroidDeviceInformation(context: Context) : DeviceInformation {
     override fun getDeviceName(): String = deviceName
 
     // A new instance on every call, because SimpleDateFormat is not thread-safe.
-    override fun getISO8601DateFormat(): DateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZZZZZ")
+    override fun getISO8601DateFormat(): DateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZZZZZ", Locale.US)
 
     override fun getVersion(): String = version
 
