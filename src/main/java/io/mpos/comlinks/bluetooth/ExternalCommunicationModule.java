@@ -78,12 +78,12 @@ public class ExternalCommunicationModule extends CommunicationModule {
         try {
             adapter.cancelDiscovery();
             BluetoothSocket socket = device.createRfcommSocketToServiceRecord(BluetoothDeviceSelector.SPP_UUID);
-            socket.connect();
             mSocket = socket;
+            socket.connect();
             mOutputStream = socket.getOutputStream();
             mDeviceSelector.saveLastDevice(device.getAddress());
             Log.i(TAG, "connected to " + description);
-            startReading(socket.getInputStream());
+            startReading(socket, socket.getInputStream());
             setConnectionState(AccessoryConnectionState.CONNECTED);
             if (listener != null) {
                 listener.onSuccess(description);
@@ -96,7 +96,7 @@ public class ExternalCommunicationModule extends CommunicationModule {
         }
     }
 
-    private void startReading(final InputStream inputStream) {
+    private void startReading(final BluetoothSocket ownSocket, final InputStream inputStream) {
         mReadThread = new Thread(() -> {
             byte[] buffer = new byte[READ_BUFFER_SIZE];
             try {
@@ -111,8 +111,7 @@ public class ExternalCommunicationModule extends CommunicationModule {
             } catch (IOException e) {
                 Log.i(TAG, "connection ended: " + e.getMessage());
             }
-            closeSocket();
-            setConnectionState(AccessoryConnectionState.DISCONNECTED);
+            closeSocketIfCurrent(ownSocket);
         }, TAG + "-read");
         mReadThread.start();
     }
@@ -147,6 +146,13 @@ public class ExternalCommunicationModule extends CommunicationModule {
             DefaultMposError error = new DefaultMposError(ErrorType.ACCESSORY_NOT_CONNECTED, "Sending data failed");
             error.add(e);
             throw new MposRuntimeException(error);
+        }
+    }
+
+    private synchronized void closeSocketIfCurrent(BluetoothSocket socket) {
+        if (mSocket == socket) {
+            closeSocket();
+            setConnectionState(AccessoryConnectionState.DISCONNECTED);
         }
     }
 
