@@ -80,7 +80,7 @@ public final class BluetoothDeviceSelector {
             BluetoothDevice candidate = iterator.next();
 
             String deviceName = candidate.toString();
-            int deviceClass = candidate.getBluetoothClass().getDeviceClass();
+            int deviceClass = candidate.getBluetoothClass() != null ? candidate.getBluetoothClass().getDeviceClass() : 0;
 
             if (!this.filter.matchesFilters(candidate)) {
                 iterator.remove();
