@@ -67,7 +67,7 @@ public final class BluetoothFilteringHelper {
      * Case-insensitive, so an address starting "5c:f3" matches the prefix "5C:F3".
      */
     private boolean matchesPrefix(final String candidate, final String prefix) {
-        return candidate.toLowerCase().startsWith(prefix.toLowerCase());
+        return candidate != null && candidate.toLowerCase().startsWith(prefix.toLowerCase());
     }
 
     /**
@@ -104,8 +104,8 @@ public final class BluetoothFilteringHelper {
      * accept any device.
      */
     public final boolean matchesFilters(final BluetoothDevice device) {
-        if (filters.getRequiredDeviceClasses() != null &&
-                !filters.getRequiredDeviceClasses().contains(device.getBluetoothClass().getDeviceClass())) {
+        if (filters.getRequiredDeviceClasses() != null && (device.getBluetoothClass() == null ||
+                !filters.getRequiredDeviceClasses().contains(device.getBluetoothClass().getDeviceClass()))) {
             return false;
         }
 
