@@ -23,7 +23,7 @@ public class ConnectThread extends Thread {
     private String host;
     private ConnectListener listener;
     private Socket socket;
-    private boolean cancelled;
+    private volatile boolean cancelled;
     private boolean reconnecting;
 
     public ConnectThread(String host, int port, boolean reconnecting, ConnectListener listener) {
