@@ -10,7 +10,9 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.Socket;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.RejectedExecutionException;
 
 /**
  * Reads on its own thread and writes through a single-thread executor, so writes keep submission
@@ -22,7 +24,7 @@ public class ConnectedThread extends Thread {
     private OutputStream outputStream;
     private ConnectedThreadListener listener;
     private Executor writeExecutor = Executors.newSingleThreadExecutor();
-    private boolean cancelled;
+    private volatile boolean cancelled;
 
     public ConnectedThread(Socket socket, ConnectedThreadListener listener) {
         this.socket = socket;
@@ -58,6 +60,7 @@ public class ConnectedThread extends Thread {
                 if (bytes == -1) {
                     Log.w(ConnectedThread.class.getSimpleName(), "Input stream reading returned -1. Triggering connection lost procedures.");
                     notifyConnectionLost();
+                    shutdownWriter();
                     return;
                 }
                 if (bytes == 0) {
@@ -65,6 +68,7 @@ public class ConnectedThread extends Thread {
                 } if (bytes > 1024) {
                     String errorDescription = "reading from stream yielded incorrect number of bytes: " + bytes;
                     notifyError(new DefaultMposError(ErrorType.ACCESSORY_ERROR, errorDescription));
+                    shutdownWriter();
                     return;
                 }
 
@@ -84,9 +88,14 @@ public class ConnectedThread extends Thread {
                     notifyConnectionLost();
                     Log.i(ConnectedThread.class.getSimpleName(), "Input stream reading is done (after).");
                 }
+                shutdownWriter();
                 return;
             }
         }
+    }
+
+    private void shutdownWriter() {
+        ((ExecutorService) writeExecutor).shutdown();
     }
 
     private void notifyError(MposError error) {
@@ -105,7 +114,11 @@ public class ConnectedThread extends Thread {
      * Write failures are only logged, never reported to the listener.
      */
     public void write(final byte[] buffer) {
-        writeExecutor.execute(() -> doWrite(buffer));
+        try {
+            writeExecutor.execute(() -> doWrite(buffer));
+        } catch (RejectedExecutionException e) {
+            Log.e(ConnectedThread.class.getSimpleName(), "Write after connection ended", e);
+        }
     }
 
     private void doWrite(final byte[] buffer) {
