@@ -3,6 +3,7 @@ package io.mpos.comlinks.tcp.obfuscated;
 import io.mpos.errors.MposError;
 import io.mpos.logger.Log;
 
+import java.io.IOException;
 import java.net.Socket;
 
 /**
@@ -71,7 +72,7 @@ public class DefaultTcpIo implements TcpIo, ConnectListener, ConnectedThreadList
     }
 
     @Override
-    public void connect() {
+    public synchronized void connect() {
         // Starting comes before CONNECTING is set, so startConnecting still sees the previous
         // state when deciding whether to cancel an earlier attempt.
         startConnecting();
@@ -79,7 +80,7 @@ public class DefaultTcpIo implements TcpIo, ConnectListener, ConnectedThreadList
     }
 
     public void startConnecting() {
-        if (state == TcpConnectionState.CONNECTING) {
+        if (state == TcpConnectionState.CONNECTING || state == TcpConnectionState.CONNECTED_UNAVAILABLE) {
             if (connectThread != null) {
                 connectThread.cancel();
                 connectThread = null;
@@ -97,7 +98,7 @@ public class DefaultTcpIo implements TcpIo, ConnectListener, ConnectedThreadList
     }
 
     @Override
-    public void disconnect() {
+    public synchronized void disconnect() {
         // Both DISCONNECTING and DISCONNECTED are reported before this returns.
         setState(TcpConnectionState.DISCONNECTING);
         if (connectedThread != null) {
@@ -139,7 +140,15 @@ public class DefaultTcpIo implements TcpIo, ConnectListener, ConnectedThreadList
     }
 
     @Override
-    public void onSocketConnected(Socket connectedSocket) {
+    public synchronized void onSocketConnected(Socket connectedSocket) {
+        if (state == TcpConnectionState.DISCONNECTED) {
+            try {
+                connectedSocket.close();
+            } catch (IOException e) {
+                Log.i(DefaultTcpIo.class.getSimpleName(), "closing socket failed");
+            }
+            return;
+        }
         // Cleared before startConnectedThread because cancelling the connect thread would close
         // this very socket.
         connectThread = null;
@@ -152,7 +161,7 @@ public class DefaultTcpIo implements TcpIo, ConnectListener, ConnectedThreadList
     }
 
     @Override
-    public void onConnectionLost() {
+    public synchronized void onConnectionLost() {
         Log.i(DefaultTcpIo.class.getSimpleName(), "lost connection to device=" + remoteAddress);
 
         // Cancel any thread currently running a connection
