@@ -100,7 +100,7 @@ class AlternativeMethodWorkflow @JvmOverloads constructor(
 
     override fun abort(abortListener: AbortCallback) {
         LOG.logDebug("requested abort")
-        if(activeJob == null || activeJob!!.isCompleted) {
+        if(activeJob == null || activeJob!!.isCompleted || !abortableState.value) {
             LOG.logDebug("no active job to abort")
             abortListener.failure(DefaultMposError(ErrorType.TRANSACTION_NO_LONGER_ABORTABLE))
             return
