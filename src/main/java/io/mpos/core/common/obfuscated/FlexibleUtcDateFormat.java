@@ -4,6 +4,7 @@ import java.text.FieldPosition;
 import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 import java.util.TimeZone;
 
 /**
@@ -12,9 +13,9 @@ import java.util.TimeZone;
  */
 public class FlexibleUtcDateFormat extends SimpleDateFormat {
 
-    final SimpleDateFormat dateOnlyFormat = new SimpleDateFormat("yyyy-MM-dd");
-    final SimpleDateFormat dateTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-    final SimpleDateFormat dateTimeZoneFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ssZZZZZ");
+    final SimpleDateFormat dateOnlyFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+    final SimpleDateFormat dateTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+    final SimpleDateFormat dateTimeZoneFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ssZZZZZ", Locale.US);
 
     public FlexibleUtcDateFormat() {
         // The superclass pattern goes unused because format and parse are overridden. UTC is set
@@ -33,8 +34,15 @@ public class FlexibleUtcDateFormat extends SimpleDateFormat {
 
     @Override
     public Date parse(String source, ParsePosition pos) {
+        // try date time with zone first, because the plain date-time format would also succeed on
+        // its prefix and drop the offset
+        Date parsed = dateTimeZoneFormat.parse(source, pos);
+        if (parsed != null) {
+            return parsed;
+        }
+
         // try date time
-        Date parsed = dateTimeFormat.parse(source, pos);
+        parsed = dateTimeFormat.parse(source, pos);
         // Date-time must be tried before date only, because the date-only format would also
         // succeed on the prefix of a date-time string and drop the time.
         if (parsed != null) {
@@ -47,7 +55,7 @@ public class FlexibleUtcDateFormat extends SimpleDateFormat {
             return parsed;
         }
 
-        // Reached only when both earlier attempts fail. Returns null if this attempt fails as
+        // Reached only when all earlier attempts fail. Returns null if this attempt fails as
         // well.
         return dateTimeZoneFormat.parse(source, pos);
     }
