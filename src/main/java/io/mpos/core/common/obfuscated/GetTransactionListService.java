@@ -18,9 +18,9 @@ public final class GetTransactionListService extends BaseHttpService {
 
     private String formatDate(Date date) {
         // A new formatter is created per call because SimpleDateFormat is not thread-safe. It uses
-        // the device's default locale and time zone, and '+' is a literal between the date and
+        // the US locale with the device's default time zone, and '+' is a literal between the date and
         // time parts.
-        DateFormat df = new SimpleDateFormat("yyyy-MM-dd+HH:mm:ss", Locale.getDefault());
+        DateFormat df = new SimpleDateFormat("yyyy-MM-dd+HH:mm:ss", Locale.US);
         return df.format(date.getTime());
     }
 
