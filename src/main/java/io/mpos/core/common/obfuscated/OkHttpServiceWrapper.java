@@ -43,13 +43,13 @@ public class OkHttpServiceWrapper implements HttpServiceWrapper {
     private final Json serializer;
 
     /**
-     * Form-encoded path. Any non-GET method, or any non-null body, goes through buildFormBody. So
-     * POST, PUT, PATCH or DELETE here need a non-null map, even an empty one, or this throws
-     * before sending.
+     * Form-encoded path. Any non-GET method goes through buildFormBody; a GET never carries a body,
+     * so the map is ignored for it. So POST, PUT, PATCH or DELETE here need a non-null map, even an
+     * empty one, or this throws before sending.
      */
     private Request buildRequest(HttpMethod method, String url, Map<String, String> headerFields, Map<String, String> body) {
         Request.Builder request;
-        if (body != null || method != HttpMethod.GET) {
+        if (method != HttpMethod.GET) {
             request = new Request.Builder().url(url).headers(Headers.of(headerFields)).method(toHttpMethodName(method), buildFormBody(body));
         } else {
             request = new Request.Builder().url(url).headers(Headers.of(headerFields));
@@ -222,7 +222,11 @@ public class OkHttpServiceWrapper implements HttpServiceWrapper {
             // The source is passed as null; ServiceBase's forwarding listener substitutes the
             // service.
             private Object handleFailure(HttpServiceListener httpServiceListener, Response response) {
-                httpServiceListener.onHTTPServiceFailure(null, OkHttpServiceWrapper.mapResponseError(response, serializer));
+                try {
+                    httpServiceListener.onHTTPServiceFailure(null, OkHttpServiceWrapper.mapResponseError(response, serializer));
+                } finally {
+                    response.close();
+                }
                 return null;
             }
 
@@ -272,7 +276,11 @@ public class OkHttpServiceWrapper implements HttpServiceWrapper {
             }
 
             private Object handleFailure(HttpServiceListener httpServiceListener, Response response) {
-                httpServiceListener.onHTTPServiceFailure(null, OkHttpServiceWrapper.mapResponseError(response, OkHttpServiceWrapper.this.serializer));
+                try {
+                    httpServiceListener.onHTTPServiceFailure(null, OkHttpServiceWrapper.mapResponseError(response, OkHttpServiceWrapper.this.serializer));
+                } finally {
+                    response.close();
+                }
                 return null;
             }
 
