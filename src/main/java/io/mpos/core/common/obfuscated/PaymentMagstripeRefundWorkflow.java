@@ -35,8 +35,8 @@ public class PaymentMagstripeRefundWorkflow extends PaymentWorkflow {
      * The accessory is read from the transaction once, here, and is reused by every later step.
      */
     public PaymentMagstripeRefundWorkflow(TransactionProcessor transactionProcessor, Configuration configuration, Locale locale, DefaultTransaction transaction, TransactionWorkflowFactory transactionWorkflowFactory, PaymentTextDisplayer accessoryHandler, PaymentSchemeResolver schemeResolver, MagstripeWrapperProvider wrapper, Profiler stateTracker, PaymentTextDisplayer accessoryRefundHandler, PaymentTextDisplayerHelper textDisplayerHelper) {
-        super(transactionProcessor, configuration, locale, transaction, transactionWorkflowFactory, stateTracker, accessoryRefundHandler, textDisplayerHelper);
-        this.accessoryRefundHandler = accessoryHandler;
+        super(transactionProcessor, configuration, locale, transaction, transactionWorkflowFactory, stateTracker, accessoryHandler, textDisplayerHelper);
+        this.accessoryRefundHandler = accessoryRefundHandler;
         this.schemeResolver = schemeResolver;
         this.wrapperProvider = wrapper;
         this.accessory = transaction.getAccessory();
