@@ -94,10 +94,10 @@ public class PaymentQuickChipIccRefundWorkflow extends PaymentWorkflow {
                 PaymentDetailsScheme scheme = transaction.getPaymentDetails().getScheme();
 
                 // The type here is still CHARGE, as set in startQuickChipIccTransaction, so the
-                // processing options are checked for a charge. A false answer goes back to the
-                // card module.
+                // processing options are checked for a refund explicitly. A false answer goes back
+                // to the card module.
                 if (!container.isTransactionAllowed(scheme, transaction.getPaymentDetails().getSource(),
-                        transaction.getType())) {
+                        TransactionType.REFUND)) {
                     return false;
                 }
 
