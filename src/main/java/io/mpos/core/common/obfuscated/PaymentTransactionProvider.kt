@@ -170,8 +170,8 @@ class PaymentTransactionProvider(
                     transactionProcessDetails
                 )
 
-                // Pending and Voided report onCompleted instead of onStatusChanged. Only Pending
-                // also ends the collection started in startTransaction.
+                // Pending and Voided report onCompleted instead of onStatusChanged and also end
+                // the collection started in startTransaction.
                 WorkflowState.Pending,
                 is WorkflowState.Voided -> listener.onCompleted(
                     transactionProcess,
@@ -273,12 +273,12 @@ class PaymentTransactionProvider(
         boundaryScope.launch {
             feature
                 .states
-                // Forward states up to and including the first Pending one.
+                // Forward states up to and including the first Pending or Voided one.
                 .transformWhile {
-                    // Emit comes before the check so the Pending state itself reaches the
+                    // Emit comes before the check so the Pending or Voided state itself reaches the
                     // collector, and onCompleted fires before the flow ends.
                     emit(it)
-                    it.workflowState !is WorkflowState.Pending
+                    it.workflowState !is WorkflowState.Pending && it.workflowState !is WorkflowState.Voided
                 }
                 .collect(
                     collector = TransactionStateCollector(
