@@ -379,7 +379,7 @@ public class PaymentUsMagstripeChargeWorkflow extends PaymentWorkflow {
 
             @Override
             public void onUnhandledFailure(MposError error) {
-                errorTransaction();
+                errorTransaction(error);
             }
 
             @Override
