@@ -132,7 +132,14 @@ class PrinterAccessoryManager(
             val printLayout = receiptLayoutMemCache.get(receiptId)
             // The layout is read from the cache by this id, which TransactionReceiptGateway fills
             // under the process id.
-            printerAccessoryComponent?.printReceipt(printLayout, ReceiptPrintingContinuation(continuation))
+            val component = printerAccessoryComponent
+            if (component == null) {
+                continuation.resumeWithException(
+                    PrintingFeature.PrintingException(DefaultMposError(ErrorType.ACCESSORY_COMPONENT_NOT_FOUND))
+                )
+            } else {
+                component.printReceipt(printLayout, ReceiptPrintingContinuation(continuation))
+            }
         }
     }
 
