@@ -198,7 +198,7 @@ class PrintingBoundary(
      */
     override fun requestAbort(): Boolean {
         val canAbort = canAbort()
-        if (canAbort()) {
+        if (canAbort) {
             printingFeature.send(PrintCommand.ProcessCommand.AbortCommand(transactionId))
         }
         return canAbort
