@@ -167,7 +167,7 @@ class PrintingFeature(
         }
 
         // When the abort did not interrupt a connection, the process finishes at once. Otherwise
-        // it finishes once the accessory reports ready.
+        // it finishes once waiting for the accessory to become ready ends.
         if (currentState.status != Connecting) {
             complete()
             return
@@ -179,7 +179,8 @@ class PrintingFeature(
             .onSuccess {
                 complete()
             }
-            .onError { /* ignore errors */
+            .onError {
+                complete()
             }
     }
 
