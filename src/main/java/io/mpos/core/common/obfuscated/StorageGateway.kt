@@ -26,7 +26,6 @@ class StorageGateway(
 
         // Save and Clear are both answered with ClearStorageAction once the storage call returns.
         sendResponse(FeatureToggleAction.StorageAction.ClearStorageAction)
-        sendResponse(FeatureToggleAction.StorageAction.ClearStorageAction)
     }
 
 }
