@@ -25,6 +25,7 @@ import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.launch
 
 /**
@@ -204,9 +205,9 @@ internal class TippingProcessStep(
 
     override fun cancel() {
         if (running) {
-            // Cancelling the scope's job ends up in the CancellationException branch below, which
-            // reports a canceled tip.
-            coroutineScope.coroutineContext[Job]?.cancel()
+            // Cancelling the scope's running coroutine ends up in the CancellationException branch
+            // below, which reports a canceled tip.
+            coroutineScope.coroutineContext.cancelChildren()
         }
     }
 
@@ -234,10 +235,10 @@ internal class TippingProcessStep(
             } catch (e: MposRuntimeException) {
                 CommonResult.Error(e.error)
             } catch (e: InterruptedException) {
-                CommonResult.Success(TipResult.Cancel)
+                CommonResult.Success(TippingStepResult.SuccessfulTip(TipResult.Cancel))
             } catch (e: CancellationException) {
                 // a canceled coroutine is reported as a canceled tip
-                CommonResult.Success(TipResult.Cancel)
+                CommonResult.Success(TippingStepResult.SuccessfulTip(TipResult.Cancel))
             } catch (e: Throwable) {
                 logError(tag, "crashed for unknown reasons", e)
                 CommonResult.Error(
@@ -312,14 +313,14 @@ internal class TippingProcessStep(
             is TippingParameters.Fixed -> {
                 // The accepted tip amount is not used here; the total comes from the fixed
                 // parameters.
+                val originalAmount = defaultTransactionParameters.amount
                 defaultTransactionParameters.amount = parameters.getTotalAmount(
-                    defaultTransactionParameters.amount,
+                    originalAmount,
                     defaultTransactionParameters.currency
                 )
-                // Runs after amount is reassigned, so it receives the new total and not the
-                // original amount.
+                // Receives the original amount, not the new total.
                 defaultTransactionParameters.includedTipAmount = parameters.getTipAmount(
-                    defaultTransactionParameters.amount,
+                    originalAmount,
                     defaultTransactionParameters.currency
                 )
             }
