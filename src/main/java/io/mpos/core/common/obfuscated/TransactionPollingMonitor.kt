@@ -30,8 +30,10 @@ class TransactionPollingMonitor(
         Thread.currentThread().name
         // cancel(true) interrupts a running lookup. The callbacks check the interrupt flag and
         // then neither report nor reschedule.
-        pollingFutures[transactionIdentifier]?.cancel(true)
-        pollingFutures.remove(transactionIdentifier)
+        synchronized(pollingFutures) {
+            pollingFutures[transactionIdentifier]?.cancel(true)
+            pollingFutures.remove(transactionIdentifier)
+        }
     }
 
     override fun notifyMessageWithListener(transactionIdentifier: String, listener: TransactionResultListener2) {
@@ -41,8 +43,10 @@ class TransactionPollingMonitor(
 
         // The first lookup runs after one pollingInterval, not at once. A second call for the same
         // identifier replaces the stored future, so only the newer one can be cancelled.
-        val scheduledFuture = scheduledExecutorService.schedule(pollingTask, pollingInterval, TimeUnit.MILLISECONDS)
-        pollingFutures[transactionIdentifier] = scheduledFuture
+        synchronized(pollingFutures) {
+            val scheduledFuture = scheduledExecutorService.schedule(pollingTask, pollingInterval, TimeUnit.MILLISECONDS)
+            pollingFutures[transactionIdentifier] = scheduledFuture
+        }
     }
 
     private inner class PollingTask(private val transactionIdentifier: String, private val listener: TransactionResultListener2) : Runnable {
@@ -82,12 +86,16 @@ class TransactionPollingMonitor(
             attempts++
             if (attempts == maxAttempts) {
                 Thread.currentThread().name
-                pollingFutures.remove(identifier)
+                synchronized(pollingFutures) { pollingFutures.remove(identifier) }
                 listener.onError(error)
             } else {
                 Thread.currentThread().name
-                val scheduledFuture = scheduledExecutorService.schedule(this, backendUnavailableDelay, TimeUnit.MILLISECONDS)
-                pollingFutures[transactionIdentifier] = scheduledFuture
+                synchronized(pollingFutures) {
+                    if (pollingFutures.containsKey(transactionIdentifier)) {
+                        val scheduledFuture = scheduledExecutorService.schedule(this, backendUnavailableDelay, TimeUnit.MILLISECONDS)
+                        pollingFutures[transactionIdentifier] = scheduledFuture
+                    }
+                }
             }
         }
 
@@ -97,15 +105,19 @@ class TransactionPollingMonitor(
             // again without counting an attempt.
             if (transaction.status == null || !transaction.status.isFinal) {
                 Thread.currentThread().name
-                val scheduledFuture = scheduledExecutorService.schedule(this, pollingInterval, TimeUnit.MILLISECONDS)
-                pollingFutures[transactionIdentifier] = scheduledFuture
+                synchronized(pollingFutures) {
+                    if (pollingFutures.containsKey(transactionIdentifier)) {
+                        val scheduledFuture = scheduledExecutorService.schedule(this, pollingInterval, TimeUnit.MILLISECONDS)
+                        pollingFutures[transactionIdentifier] = scheduledFuture
+                    }
+                }
                 return
             }
 
             Thread.currentThread().name
             // Removed before notifying, so a notifyMessage from the listener finds nothing to
             // cancel.
-            pollingFutures.remove(identifier)
+            synchronized(pollingFutures) { pollingFutures.remove(identifier) }
             listener.onTransaction(transaction)
         }
 
