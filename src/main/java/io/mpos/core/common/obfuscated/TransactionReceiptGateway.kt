@@ -32,7 +32,8 @@ class TransactionReceiptGateway(
                     continuation,
                     receiptType,
                     processId,
-                    duplicate
+                    duplicate,
+                    identifier
                 )
             )
             // Started after the listener is registered, so an immediate result is not missed.
@@ -62,13 +63,15 @@ class TransactionReceiptGateway(
         private val continuation: Continuation<Unit>,
         private val receiptType: ReceiptType,
         private val processId: String,
-        private val duplicate: Boolean
+        private val duplicate: Boolean,
+        private val lookupIdentifier: String? = null
     ) : TransactionLookupWithTransactionIdentifierListener {
 
         override fun onTransactionLookupWithTransactionIdentifierFailure(
             identifier: String?,
             error: MposError
         ) {
+            if (lookupIdentifier != null && identifier != lookupIdentifier) return
             provider.removeTransactionLookupWithTransactionIdentifierListener(this)
             continuation.resumeWithException(PrintingFeature.PrintingException(error))
         }
@@ -77,6 +80,8 @@ class TransactionReceiptGateway(
             identifier: String,
             transaction: Transaction
         ) {
+            // Results for other lookups on the shared provider are skipped.
+            if (lookupIdentifier != null && identifier != lookupIdentifier) return
             // Removed first, so this listener handles only the one lookup.
             provider.removeTransactionLookupWithTransactionIdentifierListener(this)
             val receipt = when (receiptType) {
