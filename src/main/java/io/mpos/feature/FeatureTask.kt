@@ -39,6 +39,8 @@ class FeatureTask(
                 launch {
                     errorBlock.invoke(e)
                 }
+            } finally {
+                if (currentTask === coroutineContext[Job]) currentTask = null
             }
 
             // A null result counts as no value, so the success handler is skipped.
