@@ -5,6 +5,7 @@ import io.mpos.errors.ErrorType
 import io.mpos.network.UserAgent
 import io.mpos.platform.DeviceInformation
 import io.mpos.provider.ProviderMode
+import java.util.concurrent.ConcurrentHashMap
 import javax.inject.Inject
 import javax.inject.Singleton
 import kotlinx.serialization.decodeFromString
@@ -30,7 +31,7 @@ class DefaultJwtTokenRepository @Inject constructor(private val deviceInformatio
     private val retryCodes : Set<IntRange> = setOf(404..404, 500..599)
 
     private val TAG = JwtAuthenticationInterceptor::class.java.simpleName
-    private val store: MutableMap<String, JwtToken> = mutableMapOf()
+    private val store: MutableMap<String, JwtToken> = ConcurrentHashMap()
     private fun addToken(merchantId: String, token: JwtToken) = store.set(merchantId, token)
     private val mapper = Json
 
@@ -65,6 +66,7 @@ class DefaultJwtTokenRepository @Inject constructor(private val deviceInformatio
         // The request is sent at least once and at most MAX_LOGIN_RETRY_ATTEMPTS (3) times. After
         // the third attempt the last response is used, even if its code is still in a retry range.
         do {
+            if (retryCount > 0) response.close()
             retryCount++
             response = executeRequest(request)
         } while ((retryCount < MAX_LOGIN_RETRY_ATTEMPTS) && retryCodes.any { response.code in it })
