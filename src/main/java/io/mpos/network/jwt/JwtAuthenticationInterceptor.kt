@@ -89,7 +89,7 @@ class JwtAuthenticationInterceptor(
                 merchantId,
                 secret,
                 baseUrlAndPort,
-                originalRequest
+                modifiedNewRequest
         )
     }
     /**
