@@ -33,5 +33,5 @@ internal fun parseToken(tokenInBase64: String): JwtToken {
     return jwtToken;
 }
 
-private val jwtTokenRegex = "^(.*?)+\\.(.*?)+\\.(.*?)$".toRegex()
+private val jwtTokenRegex = "^(?>(.*?)\\.)(?>(.*?)\\.)(.*?)$".toRegex()
 private val mapper = Json { ignoreUnknownKeys = true }
