@@ -201,6 +201,7 @@ class DefaultProvider(
                     // merchant's processing options, which the transaction workflow reads.
                     checkForUpdate(accessory) { error ->
                         fireConnectionState { if (error == null) it.onAccessoryConnectSuccess(accessory) else it.onAccessoryConnectFailure(error) }
+                        if (error != null) accessory.disconnect(disconnectListener(accessory))
                     }
                 } else {
                     fireConnectionState { it.onAccessoryConnectSuccess(accessory) }
