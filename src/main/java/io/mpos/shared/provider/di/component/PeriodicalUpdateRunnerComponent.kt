@@ -1,7 +1,7 @@
 package io.mpos.shared.provider.di.component
 
 import dagger.BindsInstance
-import dagger.Component
+import dagger.Subcomponent
 import io.mpos.shared.provider.di.Initial
 import io.mpos.shared.updatecheck.ExecutorConfig
 import io.mpos.shared.updatecheck.PeriodicalUpdateRunner
@@ -9,10 +9,10 @@ import io.mpos.shared.updatecheck.PeriodicalUpdateRunner
 /**
  * Unscoped, so each request builds a new object graph.
  */
-@Component
+@Subcomponent
 interface PeriodicalUpdateRunnerComponent {
 
-    @Component.Builder
+    @Subcomponent.Builder
     interface Builder {
 
         @BindsInstance
