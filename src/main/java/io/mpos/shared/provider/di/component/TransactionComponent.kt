@@ -1,21 +1,19 @@
 package io.mpos.shared.provider.di.component
 
 import dagger.BindsInstance
-import dagger.Component
+import dagger.Subcomponent
 import io.mpos.core.common.obfuscated.Workflow
 import io.mpos.shared.provider.configuration.Configuration
 import io.mpos.shared.transactions.DefaultTransaction
 import io.mpos.shared.workflows.DefaultTransactionWorkflow
 
 /**
- * Can use only the bindings SdkComponent exposes as provision methods.
+ * Built from DefaultProviderComponent, so it can use that component's bindings and SdkComponent's.
  */
-@Component(
-    dependencies = [SdkComponent::class]
-)
+@Subcomponent
 interface TransactionComponent {
 
-    @Component.Builder
+    @Subcomponent.Builder
     interface Builder {
 
         /**
