@@ -1,5 +1,6 @@
 package io.mpos.shared.serialization
 
+import kotlinx.serialization.ExperimentalSerializationApi
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.descriptors.PrimitiveKind
 import kotlinx.serialization.descriptors.PrimitiveSerialDescriptor
@@ -14,13 +15,14 @@ import kotlinx.serialization.encoding.Encoder
  */
 internal class NonEmptyStringSerializer : KSerializer<String> {
     /**
-     * Declared STRING; serialization may write nothing at all.
+     * Declared STRING; an empty value is written as null.
      */
     override val descriptor: SerialDescriptor = PrimitiveSerialDescriptor("NonEmptyString", PrimitiveKind.STRING)
 
+    @OptIn(ExperimentalSerializationApi::class)
     override fun serialize(encoder: Encoder, value: String) {
-        // An empty value writes no token, so the field is meant to be left out of the output.
-        if (value.isNotEmpty()) encoder.encodeString(value)
+        // An empty value is written as null rather than as an empty string.
+        if (value.isNotEmpty()) encoder.encodeString(value) else encoder.encodeNull()
     }
 
     /**
