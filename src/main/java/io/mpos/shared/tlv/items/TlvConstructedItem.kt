@@ -15,6 +15,10 @@ internal data class TlvConstructedItem(override val tag: TlvTag, val subitems: L
                 && subitems contentEquals other.subitems
     }
 
+    override fun hashCode(): Int {
+        return 31 * tag.hashCode() + subitems.fold(0) { acc, item -> acc + item.hashCode() }
+    }
+
     override fun toString(): String {
         return "TLVItem(tag=$tag subitems=$subitems)"
     }
