@@ -24,7 +24,7 @@ internal class TlvParser {
         buffer.skipHeadZeros()
 
         // Parsing an empty string is valid (i.e. to have no tags), but returns 0 items.
-        if (bytes.isEmpty()) return CommonResult.Success(result)
+        if (buffer.isEmpty()) return CommonResult.Success(result)
 
         // Each pass consumes at least a tag and a length byte. The first error ends the loop and
         // drops the items parsed so far.
@@ -106,6 +106,9 @@ internal class TlvParser {
             // For 82 45 F1: (0x45 shl 8) or 0xF1 = 0x45F1 = 17905. The mask keeps bytes above 0x7F
             // unsigned.
             length = (length shl 8) or (buffer.next()!!.toInt() and 0xFF)
+
+        if (length < 0) return CommonResult.Error(TlvError(
+            "Wrong length byte valueFrom"))
 
         return CommonResult.Success(length)
     }
