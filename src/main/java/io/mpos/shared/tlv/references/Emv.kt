@@ -79,7 +79,7 @@ object Emv {
             "Authorised amount of the transaction (excluding adjustments)"
     }
 
-    object OtherAmountBinary : AbstractTlvReference<Long>(tag("9F04"), BcdNumberMapper, Fixed(4)) {
+    object OtherAmountBinary : AbstractTlvReference<Long>(tag("9F04"), NumberMapper, Fixed(4)) {
         override val shortDescription = "Amount, Authorized (Numeric)"
         override val longDescription =
             "Secondary amount associated with the transaction representing a cashback amount"
