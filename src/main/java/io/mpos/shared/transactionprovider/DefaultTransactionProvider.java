@@ -482,7 +482,9 @@ public class DefaultTransactionProvider implements TransactionProvider {
         // Both locales must change together, or spoken accessibility text would stay in the old
         // language while displayed text switches.
         mProvider.setLocale(locale);
-        mAccessibilityLocalization.setLocale(locale);
+        if (mAccessibilityLocalization != null) {
+            mAccessibilityLocalization.setLocale(locale);
+        }
     }
 
     @Override
