@@ -190,6 +190,9 @@ public class DefaultTransaction implements Transaction {
         if (other.getVerificationResults() != null) {
             mVerificationResults = other.getVerificationResults();
         }
+        if (other.getGiftCardDetails() != null) {
+            mGiftCardDetails = other.getGiftCardDetails();
+        }
         if (other.getIncrementalAuthorizationDetails() != null) {
             mIncrementalAuthorizationDetails = other.getIncrementalAuthorizationDetails();
         }
