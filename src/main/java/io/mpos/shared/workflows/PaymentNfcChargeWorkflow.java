@@ -523,15 +523,15 @@ public class PaymentNfcChargeWorkflow extends AbstractPaymentWorkflow {
                     }
 
                     // The backend replaced the transaction: the generation flag is set on the
-                    // current transaction, and the declined one goes to both the card module and
-                    // the accessory step, so a later decline takes the restart path in
+                    // current transaction, the new one goes to the card module and the declined
+                    // one to the accessory step, so a later decline takes the restart path in
                     // inTerminalDecline.
                     @Override
                     public void replaced(DefaultTransaction newTransaction, DefaultTransaction declinedTransaction) {
                         Log.d(TAG, "got transaction replacement from backend, acting accordingly");
                         Log.d(TAG, "declined transaction:" + declinedTransaction);
                         transaction.setTransactionGeneration(TransactionFlags.TransactionGeneration.REPLACEMENT);
-                        transaction.getAccessory().getCardProcessingModule().setNewTransaction(declinedTransaction);
+                        transaction.getAccessory().getCardProcessingModule().setNewTransaction(newTransaction);
                         step3_2_executeOnAccessory(declinedTransaction, true);
                     }
 
