@@ -97,11 +97,16 @@ public class TLVHelper {
 		// concat globally and locally retained tags
 		Set<byte[]> retainTagsSet = new HashSet<>(retainTags);
 		retainTagsSet.addAll(GLOBALLY_RETAINED_TAGS);
+		Set<ByteBuffer> seenRetainTags = new HashSet<>();
 
 		// Retained tags are looked up in the original array, since the stripped array no longer
 		// holds them. A match nested inside a constructed item adds its whole top-level container,
 		// appended after the kept items.
 		for(byte[] retainTag : retainTagsSet) {
+
+			if (!seenRetainTags.add(ByteBuffer.wrap(retainTag))) {
+				continue;
+			}
 
 			TlvObject retainTlvObject = findFirstItemInArray(retainTag, tlvObjectsArray);
 
