@@ -41,21 +41,32 @@ public class DefaultTransactionModule implements TransactionModule {
         // during the call still reaches it.
         mProcessTracker.incrementNonCardProcessOngoing();
 
-        // The callbacks do not compare the requested parameters. The first query result of either
+        final FilterParameters queryFilterParameters = filterParametersLocal;
+        final boolean queryAscending = ascending;
+        final int queryOffset = offset;
+        final int queryLimit = limit;
+
+        // The callbacks compare the requested parameters. The first matching query result of either
         // kind completes this caller and removes the listener.
         mProvider.addQueryTransactionsListener(new io.mpos.provider.listener.QueryTransactionsListener() {
             @Override
             public void onQueryTransactionsFailure(FilterParameters requestedFilterParameters, boolean ascending, int offset, int limit, MposError error) {
-                getProcessTracker().decrementNonCardProcessOngoing();
-                listener.onCompleted(requestedFilterParameters, ascending, offset, limit, null, error);
-                getProvider().removeQueryTransactionsListener(this);
+                if (queryFilterParameters.equals(requestedFilterParameters) && ascending == queryAscending
+                        && offset == queryOffset && limit == queryLimit) {
+                    getProcessTracker().decrementNonCardProcessOngoing();
+                    listener.onCompleted(requestedFilterParameters, ascending, offset, limit, null, error);
+                    getProvider().removeQueryTransactionsListener(this);
+                }
             }
 
             @Override
             public void onQueryTransactionsSuccess(FilterParameters requestedFilterParameters, boolean ascending, int offset, int limit, List<Transaction> transactions) {
-                getProcessTracker().decrementNonCardProcessOngoing();
-                listener.onCompleted(requestedFilterParameters, ascending, offset, limit, transactions, null);
-                getProvider().removeQueryTransactionsListener(this);
+                if (queryFilterParameters.equals(requestedFilterParameters) && ascending == queryAscending
+                        && offset == queryOffset && limit == queryLimit) {
+                    getProcessTracker().decrementNonCardProcessOngoing();
+                    listener.onCompleted(requestedFilterParameters, ascending, offset, limit, transactions, null);
+                    getProvider().removeQueryTransactionsListener(this);
+                }
             }
         });
 
