@@ -68,6 +68,7 @@ internal open class RnibPinPadUpdatesHandler(
         when (pinState) {
             PinEntry.FIRST -> {
                 pinState = PinEntry.SECOND
+                clearPinPadEventSkipped = false
                 speaker.readPinIncorrect()
                 speaker.readPinPadDescription(false)
             }
