@@ -41,11 +41,11 @@ internal open class RnibTextToSpeechManager(
     ): AccessibilityModule.EnableAccessibilityModeResult {
         val result: AccessibilityModule.EnableAccessibilityModeResult
 
-        // State and intro change only if the accessory accepts. The intro is read only when a
-        // transaction is known.
-        if (accessory.setAccessibilityModeEnabled(true)) {
+        // State and intro change only if the accessory accepts. The intro is read only when
+        // enabling and a transaction is known.
+        if (accessory.setAccessibilityModeEnabled(enabled)) {
             stateHolder.enabled = enabled
-            transactionStateUpdatesHandler.transaction?.let { transaction ->
+            if (enabled) transactionStateUpdatesHandler.transaction?.let { transaction ->
                 speaker.readIntro(transaction)
             }
             result = AccessibilityModule.EnableAccessibilityModeResult.SUCCESS
