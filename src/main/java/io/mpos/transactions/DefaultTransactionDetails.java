@@ -65,9 +65,8 @@ public class DefaultTransactionDetails implements TransactionDetails {
             this.metadata = transaction.getMetadata();
         }
 
-        // A status is taken over only while this one is UNKNOWN. If it is still null here, it
-        // stays null after the merge.
-        if (transaction.getTipAdjustStatus() != null && this.tipAdjustStatus == TipAdjustStatus.UNKNOWN) {
+        // A status is taken over only while this one is null or UNKNOWN.
+        if (transaction.getTipAdjustStatus() != null && (this.tipAdjustStatus == null || this.tipAdjustStatus == TipAdjustStatus.UNKNOWN)) {
             this.tipAdjustStatus = transaction.getTipAdjustStatus();
         }
     }
