@@ -7,10 +7,10 @@ public class FrameSplitter implements FrameParser {
     private FrameParser.MessageListener listener;
     private ByteArrayOutputStream buffer;
     /**
-     * Static, so one half-seen delimiter is shared by all instances and survives between feed
+     * Per instance, so one half-seen delimiter belongs to this splitter and survives between feed
      * calls.
      */
-    private static boolean pendingDelimiter;
+    private boolean pendingDelimiter;
 
     public FrameSplitter(FrameParser.MessageListener listener) {
         this.listener = listener;
@@ -44,5 +44,6 @@ public class FrameSplitter implements FrameParser {
         if (buffer != null) {
             buffer.reset();
         }
+        pendingDelimiter = false;
     }
 }
