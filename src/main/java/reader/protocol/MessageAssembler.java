@@ -26,6 +26,7 @@ public class MessageAssembler implements FrameParser {
                     dataLength = FrameUtils.parseDataLength(buffer);
                 } catch (DeviceInfoRequest e) {
                     e.getMessage();
+                    reset();
                     dataLength = 0;
                 }
             if (dataLength > 0) {
