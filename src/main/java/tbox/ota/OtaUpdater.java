@@ -16,6 +16,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Arrays;
 import java.util.Locale;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.Future;
@@ -249,6 +250,11 @@ public class OtaUpdater {
 
 				Log.d("TBOX_OTA", String.format("Available FW: %s", response));
 
+				if (response == null) {
+					notifyError("Empty firmware info");
+					return;
+				}
+
 				FirmwareInfo fw = parseFirmwareInfo(response);
 				int availableFirmwareId = fw.getVersion();
 
@@ -287,7 +293,7 @@ public class OtaUpdater {
 				while (!done) {
 					int number = is.read(buffer);
 					if (number > 0) {
-						client.sendData("ota", buffer);
+						client.sendData("ota", Arrays.copyOf(buffer, number));
 						if (!waitForAck()) {
 							break;
 						}
@@ -305,7 +311,7 @@ public class OtaUpdater {
 						done = true;
 					}
 				}
-			} catch (InterruptedException | IOException e) {
+			} catch (InterruptedException | IOException | NumberFormatException e) {
 				notifyError(e.getMessage());
 				e.printStackTrace();
 				return;
