@@ -51,8 +51,9 @@ public class BeepPlayer
         loaded = true;
     }
 
-    private void replayBeep(float p)
+    private synchronized void replayBeep(float p)
     {
+        if (pool == null) return;
         beepStreamId = pool.play(beepSound, p, p, 0, 0, 1);
     }
 
@@ -86,9 +87,10 @@ public class BeepPlayer
         }
     }
 
-    public void release()
+    public synchronized void release()
     {
         loaded = false;
+        beepStreamId = 0;
 
         if (executor != null) {
             executor.shutdownNow();
