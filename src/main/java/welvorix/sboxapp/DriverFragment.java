@@ -155,6 +155,13 @@ public class DriverFragment extends Fragment
             if (activity != null && activity.service != null) {
                 cameraParams = activity.service.getCameraParams();
                 Log.d("FragDrv", "showCameraControls: " + cameraParams);
+                if (cameraParams != null) {
+                    this.cameraParams.setBrightness(cameraParams.getBrightness());
+                    this.cameraParams.setContrast(cameraParams.getContrast());
+                    this.cameraParams.setGain(cameraParams.getGain());
+                    this.cameraParams.setLowlightComp(cameraParams.isLowlightComp());
+                    this.cameraParams.setBacklightComp(cameraParams.getBacklightComp());
+                }
             }
         }
         ImageView image_view;
@@ -213,7 +220,6 @@ public class DriverFragment extends Fragment
     {
         handler.removeCallbacks(offerInfo);
         handler.postDelayed(offerInfo, 200);
-        offerInfo = new OfferRefreshRunnableHolder();
     }
 
     static CameraParams getCameraParams(DriverFragment fragment)
