@@ -243,9 +243,9 @@ public class InfoFragment extends ListFragment {
         upperState = upperVisible;
         lowerState = lowerVisible;
         boolean buttonsNeeded = upperState || lowerState;
-        // Buttons are touched only when the need for them flips. Label and color are set on
-        // showing and are not updated while the flags change with the area still shown.
-        if(buttonsShown != buttonsNeeded) {
+        // Buttons are touched when the need for them flips or while they are needed. Label and
+        // color follow the flags whenever the area is shown.
+        if(buttonsShown != buttonsNeeded || buttonsNeeded) {
             buttonsShown = buttonsNeeded;
             if(buttonsShown) {
                 Button upper = view.findViewById(R.id.leads_banmi_btn_unten_button);
