@@ -253,9 +253,13 @@ public class OfferManager
             node.put("enterInfo", tarifOnly);
             if (tarifOnly) {
                 ArrayNode node2 = node.putArray("aktList");
-                if (items != null) {
-                    for (OfferItem item : (ArrayList<OfferItem>)items)
-                        node2.add(item.getOfferId());
+                if (items != null && lockItems(true)) {
+                    try {
+                        for (OfferItem item : (ArrayList<OfferItem>)items)
+                            node2.add(item.getOfferId());
+                    } finally {
+                        lockItems(false);
+                    }
                 }
             }
             return mapper.writeValueAsString(node);
