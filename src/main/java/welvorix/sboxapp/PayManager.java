@@ -65,7 +65,7 @@ public class PayManager {
     private final DecimalFormat amountFormat = new DecimalFormat("#.00");
     /**
      * Static, so dismissDialog reaches the open dialog from any instance. Holds the dialog most
-     * recently shown through showDialog and is cleared when any of them is dismissed.
+     * recently shown through showDialog and is cleared when that dialog is dismissed.
      */
     private static AlertDialog currentDialog;
     private TerminalService service;
@@ -498,7 +498,9 @@ public class PayManager {
     }
 
     private static void onDialogDismissed(DialogInterface dialog) {
-        currentDialog = null;
+        if (currentDialog == dialog) {
+            currentDialog = null;
+        }
     }
 
     private void onBondProgress(String header, String message) {
