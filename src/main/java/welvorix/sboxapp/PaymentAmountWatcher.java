@@ -246,6 +246,7 @@ public class PaymentAmountWatcher
                 : PaymentFragment.CharInputAction.BLOCK;
         changeStart = start;
         deletingSeparator = changeType == PaymentFragment.CharInputAction.DELETE_CHAR
+                && after == 0
                 && s.charAt(start) == decimalSeparator;
         separatorIndexBefore = s.toString().indexOf(decimalSeparator);
     }
