@@ -710,6 +710,9 @@ public class PaymentFragment extends Fragment {
     }
 
     private void cancelTransaction() {
+        if (terminalActivity == null || terminalActivity.service == null) {
+            return;
+        }
         terminalActivity.service.runPendingAction();
     }
 
@@ -888,7 +891,7 @@ public class PaymentFragment extends Fragment {
         if (requestCode == 1001) {
             // The result is stored for updateState to replay once the service is available again.
             if (terminalActivity == null || terminalActivity.service == null) {
-                pendingResultIntent = data;
+                pendingResultIntent = data != null ? data : new Intent();
                 pendingResultCode = resultCode;
                 return;
             }
