@@ -89,6 +89,7 @@ public class TerminalActivity extends androidx.fragment.app.FragmentActivity
    camera.CameraSurfaceManager cameraController;
    Handler handler;
    boolean serviceBound = false;
+   private boolean bindRequested = false;
 
    private final LightingColorFilter activeFilter =
          new LightingColorFilter(Color.WHITE, 0xFFEECB3F);
@@ -147,6 +148,9 @@ public class TerminalActivity extends androidx.fragment.app.FragmentActivity
             if (id == R.id.plusButton || id == R.id.posButton) {
                stopKeyRepeat();
             }
+         } else if (action == MotionEvent.ACTION_CANCEL) {
+            v.getBackground().setColorFilter(normalFilter);
+            stopKeyRepeat();
          }
          return false;
       }
@@ -243,7 +247,7 @@ public class TerminalActivity extends androidx.fragment.app.FragmentActivity
                         act.pager.setCurrentItem(index, false);
                      }
                      PaymentFragment payFragUser = (PaymentFragment) act.fragmentAdapter.getFragment(Screen.PAYMENT_FRAGMENT);
-                     payFragUser.updateState();
+                     if (payFragUser != null) payFragUser.updateState();
                      act.service.startTransactionWithActivity(act);
                   } else {
                      Log.e("Act", "Payment kann nicht gestartet werden: Kein Payment Fragment (In den Parametern ausgeschaltet?)");
@@ -960,7 +964,10 @@ public class TerminalActivity extends androidx.fragment.app.FragmentActivity
          if (cameraController != null) {
             cameraController.bindSurfaces(false, "onPause");
          }
+      }
+      if (bindRequested) {
          unbindService(serviceConnection);
+         bindRequested = false;
          serviceBound = false;
       }
    }
@@ -998,7 +1005,6 @@ public class TerminalActivity extends androidx.fragment.app.FragmentActivity
                      }
                   } catch (IllegalArgumentException e) {
                      Log.w("Act", "Invalid url", e);
-                     return;
                   }
                }
             }
@@ -1006,6 +1012,7 @@ public class TerminalActivity extends androidx.fragment.app.FragmentActivity
       }
       Intent serviceIntent = new Intent(this, TerminalService.class);
       bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
+      bindRequested = true;
    }
 
    private void storeKey(LoginType type, String source, String data) {
