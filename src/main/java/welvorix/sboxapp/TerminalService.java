@@ -542,7 +542,7 @@ public class TerminalService extends Service implements TerminalListener, Result
             Log.e(TAG, "onJsonReceived: ", e);
             return;
         }
-        String cmd = node.path("cmd").textValue();
+        String cmd = node.path("cmd").asText("");
         switch (cmd) {
             case "charge":
             case "historyList": //transaction manager handles history request
@@ -633,7 +633,7 @@ public class TerminalService extends Service implements TerminalListener, Result
     }
 
     public boolean hasPrinter() {
-        return chassis.isPrinterConnected() || hasTransactionFlag();
+        return (chassis != null && chassis.isPrinterConnected()) || hasTransactionFlag();
     }
 
     @Override
@@ -790,7 +790,7 @@ public class TerminalService extends Service implements TerminalListener, Result
     }
 
     public void runPendingAction() {
-        if ( getTransactionState().hasStatusText() ) {
+        if ( getTransactionState() != null && getTransactionState().hasStatusText() ) {
             chassis.requestAbortPayment();
         } else  {
             transactionManager.abortTransaction();
