@@ -58,9 +58,9 @@ class VoucherFragment : Fragment(), ScannerView.ResultHandler {
         Log.i("Voucher", "startScanning()")
 
         // scannerView in bestehendes Layout integrieren
-        if(mScannerView == null) {
+        val scannerFrameLayout: FrameLayout = requireView().findViewById<FrameLayout>(R.id.scannerFrameLayout)!!
+        if(mScannerView == null || mScannerView!!.parent !== scannerFrameLayout) {
             mScannerView = ScannerView(context)
-            val scannerFrameLayout: FrameLayout = requireView().findViewById<FrameLayout>(R.id.scannerFrameLayout)!!
             scannerFrameLayout.addView(mScannerView)
         } else {
             mScannerView!!.visibility = View.VISIBLE
@@ -156,7 +156,7 @@ class VoucherFragment : Fragment(), ScannerView.ResultHandler {
 
     private fun updateState2() {
         if (activity != null && (activity as TerminalActivity).service != null) {
-            val session = (activity as TerminalActivity).service.getOfferHandler()
+            val session = getSession() ?: return
             Log.i("Voucher", "updateState(): $session")
             val currentState = session.getProgressState()
             // A session still in VS_NEW has shown nothing yet, so it starts at idle with the help
@@ -177,7 +177,7 @@ class VoucherFragment : Fragment(), ScannerView.ResultHandler {
     fun onOptiTaxResult(){
         Log.i("Voucher", "onOptiTaxResult")
         if (activity != null && (activity as TerminalActivity).service != null) {
-            val session = (activity as TerminalActivity).service.getOfferHandler()
+            val session = getSession() ?: return
             setProgressState(session.getCurrentProgressState(), session.getVoucherHtml(), session.getVoucherBeep() == true)
         } else {
             Log.i("Voucher", "updateState(): no activity / service")
@@ -212,6 +212,7 @@ class VoucherFragment : Fragment(), ScannerView.ResultHandler {
         // Cancels any pending timed switch, such as the return to idle after VS_VOUCHER_CASHED, so
         // it cannot override the state being entered now.
         session.cancelTimer()
+        mHandler.removeCallbacks(mockCashRunnable)
         val imm = requireContext().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
 
         imm.hideSoftInputFromWindow(activity?.currentFocus?.windowToken, InputMethodManager.HIDE_NOT_ALWAYS)
@@ -307,7 +308,7 @@ class VoucherFragment : Fragment(), ScannerView.ResultHandler {
             val uri = Uri.parse(rawResult?.text)
             val session = this.getSession() ?: return
             if (uri.pathSegments.contains("deutschebahn-voucher")) {
-                val code = uri.getQueryParameter("abrufcode")
+                val code = uri.getQueryParameter("abrufcode") ?: throw IllegalArgumentException("abrufcode missing")
                 codeEditText.setText(code)
                 session.setVoucherAbrufCode(code)
                 session.setVoucherQrCode(rawResult?.text)
@@ -418,6 +419,9 @@ class VoucherFragment : Fragment(), ScannerView.ResultHandler {
     override fun onResume() {
         Log.i("Voucher", "onResume")
         super.onResume()
+        if (getSession()?.getProgressState() === VoucherState.VS_SCANNING) {
+            mScannerView?.startCamera()
+        }
     }
 
     override fun onStop() {
