@@ -62,8 +62,8 @@ public class AndroidDeviceInformation implements DeviceInformation {
 	@Override
 	public DateFormat getISO8601DateFormat() {
 		// A new instance on every call, because SimpleDateFormat is not thread-safe and callers
-		// may change its time zone. It uses the default locale and time zone.
-		return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZZZZZ");
+		// may change its time zone. It uses the US locale and the default time zone.
+		return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZZZZZ", Locale.US);
 	}
 
 	@Override
