@@ -26,6 +26,7 @@ public class ShortCodeTest {
         assertNotEquals(last, broken.charAt(broken.length() - 1));
         assertEquals("fallback", ShortCode.decodeOrDefault(broken, "fallback"));
         assertEquals("fallback", ShortCode.decodeOrDefault("abcdefgh", "fallback"));
+        assertEquals("fallback", ShortCode.decodeOrDefault("", "fallback"));
         assertThrows(ShortCode.CodeException.class, () -> ShortCode.encode(1 << 24));
     }
 }

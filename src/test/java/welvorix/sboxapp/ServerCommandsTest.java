@@ -53,6 +53,8 @@ public class ServerCommandsTest {
         TerminalActivity activity = ServerLinkTest.startConnected(server);
         service = activity.getService();
 
+        // A message without a command is passed over; the commands after it are still handled.
+        server.sendJson("{\"preferenceName\":\"example_text\"}");
         server.sendJson("{\"cmd\":\"setPreference\",\"preferenceName\":\"example_text\",\"preferenceValue\":\"Wagen 7\"}");
         // A driver logs on whose picture the app lacks: it asks for the driver's card.
         server.sendJson("{\"cmd\":\"optitaxLogon\",\"anmeld\":\"T\",\"drvTag\":\"A1B2\",\"md5\":\"00ff\",\"angemeldetAuf\":\"W7\"}");

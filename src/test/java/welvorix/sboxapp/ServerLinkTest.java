@@ -180,6 +180,13 @@ public class ServerLinkTest {
         assertEquals(100, block.byteAt(16));
         assertEquals(7, block.byteAt(17));
         assertEquals(9, block.byteAt(19));
+        // A write that ends at the setup's last byte is stored too.
+        server.clearReceived();
+        server.sendSetupWrite(4397, new byte[] {4, 5, 6});
+        server.sendSetupRead(4370);
+        block = server.awaitFrame(SBoxServer.CMD_DATA, SBoxServer.FIELD_SETUP_READ, WAIT);
+        assertNotNull(block);
+        assertEquals(6, block.byteAt(17 + 29));
 
         // An alarm sets the cancel bit of what the app sends; the reset clears it, as the
         // status the server asks for shows.
