@@ -30,18 +30,18 @@ class SetupPrintingUseCase @Inject constructor(
             checkForNewSoloPrinter(this)
         }.flowOn(coroutinesDispatcherProvider.default)
 
-    private suspend fun checkForNewSoloPrinter(flow: FlowCollector<SetupPrintState>) {
+    private suspend fun checkForNewSoloPrinter(flowCollector: FlowCollector<SetupPrintState>) {
         if (printerApi.isSoloPrinterConnected()) {
-            flow.emit(SetupPrintState(printButtonVisible = true))
+            flowCollector.emit(SetupPrintState(printButtonVisible = true))
         }
     }
 
     private suspend fun checkPrintingStateAndAutoPrintIfAvailable(
-        flow: FlowCollector<SetupPrintState>,
+        flowCollector: FlowCollector<SetupPrintState>,
         transactionMetaData: TransactionMetaData
     ) {
         val isPrintingEnabled = isPrintingEnabledAndConfigured() || isFiscalPrinterAvailable()
-        flow.emit(SetupPrintState(printButtonVisible = isPrintingEnabled))
+        flowCollector.emit(SetupPrintState(printButtonVisible = isPrintingEnabled))
 
         val isAutomaticPrintingEnabled =
             isPrintingEnabled && printerApi.isAutoPrintingEnabled()
@@ -56,7 +56,7 @@ class SetupPrintingUseCase @Inject constructor(
         printReceiptUseCase(transactionMetaData).collect {
             println("Transforming print state $it")
             // Each print state is forwarded with the button kept visible.
-            flow.emit(SetupPrintState(printButtonVisible = true, printState = it))
+            flowCollector.emit(SetupPrintState(printButtonVisible = true, printState = it))
         }
     }
 
