@@ -192,7 +192,7 @@ class PrintReceiptUseCase @Inject constructor(
             ReceiptImageDownloadFailedEvent::class.java
         )
 
-        val state = when (printingResult) {
+        return when (printingResult) {
             is ReceiptPrintingSucceededEvent -> PrintState(currentlyPrinting = false)
             is ReceiptPrintingFailedEvent -> PrintState(
                 currentlyPrinting = false,
@@ -212,7 +212,6 @@ class PrintReceiptUseCase @Inject constructor(
                 printerError = PrinterError.PrintJobFailed(FailureReason.Unknown)
             )
         }
-        return state
     }
 
     /**

@@ -43,7 +43,6 @@ internal class ToggleSoloUsbModeUseCase @Inject constructor(private val context:
             }
 
             override fun onTransportReady() {
-                val toggleUSbCommand = toggleUSbCommand
                 // Sending waits for transport readiness; the command is rebuilt here from the
                 // current default locale.
                 usbCableTransport?.send(toggleUSbCommand)

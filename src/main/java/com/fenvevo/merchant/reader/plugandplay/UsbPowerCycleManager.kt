@@ -57,8 +57,7 @@ internal class UsbPowerCycleManager @Inject constructor(
             return false
         }
 
-        val isUsbDeviceConnected = isUsbDeviceConnected()
-        if (isUsbDeviceConnected) {
+        if (isUsbDeviceConnected()) {
             return false
         }
         return true
