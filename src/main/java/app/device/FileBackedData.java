@@ -29,7 +29,7 @@ public abstract class FileBackedData
         return md5;
     }
 
-    public String getFileName()
+    public String getMissingFileName()
     {
         if (this.loaded) {
             return null;

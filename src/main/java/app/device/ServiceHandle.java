@@ -291,22 +291,22 @@ public class ServiceHandle implements RadioListener, ScreenListener, LocationCal
      * Sends the available MD5 checksums of the configuration files to the server.
      */
     private void sendConfigFiles() {
-        // A non-null name from getFileName() is reported with "missing" instead of a checksum;
+        // A non-null name from getMissingFileName() is reported with "missing" instead of a checksum;
         // null means the loaded file's own name and MD5 are sent. The same rule applies to all
         // three files.
-        String md5sum = setup.getFileName();
+        String md5sum = setup.getMissingFileName();
         if (md5sum != null) {
             radio.sendFileMd5(md5sum, "missing");
         } else {
             radio.sendFileMd5(setup.fileName, setup.getMd5());
         }
-        md5sum = subTableReader.getFileName();
+        md5sum = subTableReader.getMissingFileName();
         if (md5sum != null) {
             radio.sendFileMd5(md5sum, "missing");
         } else {
             radio.sendFileMd5(subTableReader.fileName, subTableReader.getMd5());
         }
-        md5sum = positions.getFileName();
+        md5sum = positions.getMissingFileName();
         if (md5sum != null) {
             radio.sendFileMd5(md5sum, "missing");
         } else {
