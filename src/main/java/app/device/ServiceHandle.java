@@ -294,21 +294,21 @@ public class ServiceHandle implements RadioListener, ScreenListener, LocationCal
         // A non-null name from getMissingFileName() is reported with "missing" instead of a checksum;
         // null means the loaded file's own name and MD5 are sent. The same rule applies to all
         // three files.
-        String md5sum = setup.getMissingFileName();
-        if (md5sum != null) {
-            radio.sendFileMd5(md5sum, "missing");
+        String missingName = setup.getMissingFileName();
+        if (missingName != null) {
+            radio.sendFileMd5(missingName, "missing");
         } else {
             radio.sendFileMd5(setup.fileName, setup.getMd5());
         }
-        md5sum = subTableReader.getMissingFileName();
-        if (md5sum != null) {
-            radio.sendFileMd5(md5sum, "missing");
+        missingName = subTableReader.getMissingFileName();
+        if (missingName != null) {
+            radio.sendFileMd5(missingName, "missing");
         } else {
             radio.sendFileMd5(subTableReader.fileName, subTableReader.getMd5());
         }
-        md5sum = positions.getMissingFileName();
-        if (md5sum != null) {
-            radio.sendFileMd5(md5sum, "missing");
+        missingName = positions.getMissingFileName();
+        if (missingName != null) {
+            radio.sendFileMd5(missingName, "missing");
         } else {
             radio.sendFileMd5(positions.fileName, positions.getMd5());
         }
