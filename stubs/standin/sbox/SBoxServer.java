@@ -229,13 +229,13 @@ public class SBoxServer implements Closeable {
     }
 
     /**
-     * Printer row (field 47) for the printer (destination 16): byte 15 total, 16 index, 19-20
+     * Printer row (field 47) for the printer (destination 16): byte 15 page number, 16 page count, 19-20
      * destination, 21-22 size, 23-24 last flag, data from 25.
      */
-    public void sendPrinterRow(int total, int index, boolean last, byte[] row) throws IOException {
+    public void sendPrinterRow(int pageNumber, int pageCount, boolean last, byte[] row) throws IOException {
         byte[] body = new byte[10 + row.length];
-        body[0] = (byte) total;
-        body[1] = (byte) index;
+        body[0] = (byte) pageNumber;
+        body[1] = (byte) pageCount;
         body[5] = 16;
         body[6] = (byte) (row.length >> 8);
         body[7] = (byte) row.length;

@@ -5,22 +5,22 @@ package app.device;
  */
 public class PrintChunk
 {
-    private int total;
-    private int index;
+    private int pageNumber;
+    private int pageCount;
     private byte[] data;
     private boolean flag;
 
-    public int getIndex() { return index; }
+    public int getPageCount() { return pageCount; }
 
-    public int getTotal() { return total;}
+    public int getPageNumber() { return pageNumber;}
 
     public byte[] getData() { return data;}
 
     public void setFlag(boolean flag) { this.flag = flag; }
 
-    public void setIndex(int index) { this.index = index;}
+    public void setPageCount(int pageCount) { this.pageCount = pageCount;}
 
-    public void setTotal(int total) { this.total = total;}
+    public void setPageNumber(int pageNumber) { this.pageNumber = pageNumber;}
 
     public void setData(byte[] data) { this.data = data;}
 }

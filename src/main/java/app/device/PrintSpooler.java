@@ -58,7 +58,7 @@ public class PrintSpooler
         if (pages[0] == null || !ready) {
             return false;
         }
-        int total = pages[0].getIndex();
+        int total = pages[0].getPageCount();
         int offset = 0;
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         try {
@@ -105,12 +105,12 @@ public class PrintSpooler
         if (page == null) {
             return;
         }
-        int x = page.getTotal();
+        int x = page.getPageNumber();
         if (x == 1) {
             clearPages();
         }
         pages[(x - 1)] = page;
-        if (x == page.getIndex()) {
+        if (x == page.getPageCount()) {
             ready = true;
             flushPages();
         } else {

@@ -104,8 +104,8 @@ public class ResponseFrame extends Frame {
             return null;
         }
         PrintChunk chunk = new PrintChunk();
-        chunk.setTotal(byteAt(15));
-        chunk.setIndex(byteAt(16));
+        chunk.setPageNumber(byteAt(15));
+        chunk.setPageCount(byteAt(16));
         int dst = readUInt16(19);
         int size = readUInt16(21);
         int flag = readUInt16(23);
