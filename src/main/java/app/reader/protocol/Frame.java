@@ -88,18 +88,18 @@ public abstract class Frame {
     }
 
     /**
-     * @param com Commandonummer, negativ für beliebig.
-     * @return true, wenn es eine Antwort (0xA1) auf das Kommando ist.
+     * @param subCommand Subcommand (Folgenummer) der Anfrage, negativ für beliebig.
+     * @return true, wenn es eine Antwort (0xA1) auf diese Anfrage ist.
      */
-    public boolean isResponseTo(int com) {
+    public boolean isResponseTo(int subCommand) {
         // Only frames whose command byte is 0xA1 count as responses.
         if (byteAt(2) != 0xA1) {
             return false;
         }
-        if (com < 0) {
+        if (subCommand < 0) {
             return true;
         }
-        return getSubCommand() == com;
+        return getSubCommand() == subCommand;
     }
 
     /**
