@@ -1848,7 +1848,7 @@ public class ServiceHandle implements RadioListener, ScreenListener, LocationCal
         if (sharedPreferences == null)
             return false;
         // True until the flag is set; without preferences nothing counts as pending.
-        return !sharedPreferences.getBoolean(VsBoxTools.getResourceString2(2131886331), false);
+        return !sharedPreferences.getBoolean(VsBoxTools.getResourceString(2131886331), false);
     }
 
     public void switchToWait(boolean released) {

@@ -357,7 +357,7 @@ public class InfoFragment extends ListFragment {
      * filter. OfferItems are never stored in items; they reach the adapter through
      * notifyChange(1). A null list changes nothing.
      */
-    public void setInfoPage2(final ArrayList newItems) {
+    public void setInfoPage(final ArrayList newItems) {
         Log.d("InfoFragment","setInfoPage()");
 
         if(newItems == null)
@@ -967,7 +967,7 @@ public class InfoFragment extends ListFragment {
     private void setDisplayMode(boolean favoritesOnly) {
         this.favoritesOnly = favoritesOnly;
         savePreferences();
-        setInfoPage2(items);
+        setInfoPage(items);
     }
 
     /**
@@ -1024,7 +1024,7 @@ public class InfoFragment extends ListFragment {
             message = String.format(activity.getString(R.string.favorites_added), item.getName());
         }
         dialog.dismiss();
-        setInfoPage2(items);
+        setInfoPage(items);
         Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
     }
 

@@ -274,7 +274,7 @@ public class TerminalActivity extends androidx.fragment.app.FragmentActivity
                   InfoFragment listFrag = (InfoFragment) act.fragmentAdapter
                         .getFragment(Screen.INFO_FRAGMENT);
                   if (listFrag == null) break;
-                  listFrag.setInfoPage2((ArrayList) msg.obj);
+                  listFrag.setInfoPage((ArrayList) msg.obj);
                   break;
                case 36:
                   if (act.fragmentAdapter == null) break;
@@ -1151,7 +1151,7 @@ public class TerminalActivity extends androidx.fragment.app.FragmentActivity
                      ((PaymentFragment) fr).applyTerminalStatus(settings);
                      break;
                   case VOUCHER_FRAGMENT:
-                     ((VoucherFragment) fr).arrangeViewsByConfig2(settings);
+                     ((VoucherFragment) fr).arrangeViewsByConfig(settings);
                      break;
                   case DRIVER_FRAGMENT:
                      ((DriverFragment) fr).updateFromStatus(settings);

@@ -54,7 +54,7 @@ class VoucherFragment : Fragment(), ScannerView.ResultHandler {
     private lateinit var codeEditText: EditText
 
 
-    private fun startScanning2() {
+    private fun startScanning() {
         Log.i("Voucher", "startScanning()")
 
         // scannerView in bestehendes Layout integrieren
@@ -78,7 +78,7 @@ class VoucherFragment : Fragment(), ScannerView.ResultHandler {
         abortButton.isEnabled = true
     }
 
-    private fun stopScanning2() {
+    private fun stopScanning() {
         Log.i("Voucher", "stopScanning()")
         val session = this.getSession() ?: return
         // Reads the state before setProgressState stores the new one, so the camera is released
@@ -99,7 +99,7 @@ class VoucherFragment : Fragment(), ScannerView.ResultHandler {
 
     private fun startCashVoucher2() {
         Log.i("Voucher", "startCashVoucher()")
-        stopScanning2()
+        stopScanning()
         webView.visibility = View.VISIBLE
 
         scanButton.isEnabled = false
@@ -225,7 +225,7 @@ class VoucherFragment : Fragment(), ScannerView.ResultHandler {
                 codeEditText.isEnabled = true
             }
             VoucherState.VS_IDLE -> {
-                this.stopScanning2()
+                this.stopScanning()
                 session.clearVoucherCodes()
                 codeEditText.isEnabled = true
                 codeEditText.setText("")
@@ -237,10 +237,10 @@ class VoucherFragment : Fragment(), ScannerView.ResultHandler {
                 submitButton.isEnabled = false
             }
             VoucherState.VS_SCANNING -> {
-                this.startScanning2()
+                this.startScanning()
             }
             VoucherState.VS_QUERYING_VOUCHER -> {
-                this.startQueryVoucher2()
+                this.startQueryVoucher()
             }
             VoucherState.VS_CAN_CASH_VOUCHER -> {
                 codeEditText.clearFocus()
@@ -253,7 +253,7 @@ class VoucherFragment : Fragment(), ScannerView.ResultHandler {
                 this.startCashVoucher2()
             }
             VoucherState.VS_ERROR_INPUT -> {
-                this.stopScanning2()
+                this.stopScanning()
                 codeEditText.clearFocus()
                 abortButton.isEnabled = true
                 scanButton.isEnabled = true
@@ -276,15 +276,15 @@ class VoucherFragment : Fragment(), ScannerView.ResultHandler {
             }
         }
         // This is stored last, so every branch above still reads the old state from the session.
-        // stopScanning2 depends on that to release the camera when leaving VS_SCANNING.
+        // stopScanning depends on that to release the camera when leaving VS_SCANNING.
         session.setProgressState(newState)
     }
 
     private val mHandler = Handler(Looper.getMainLooper())
 
-    private fun startQueryVoucher2() {
+    private fun startQueryVoucher() {
         Log.i("Voucher", "startQueryVoucher()")
-        stopScanning2()
+        stopScanning()
         webView.visibility = View.VISIBLE
 
         scanButton.isEnabled = false
@@ -401,9 +401,9 @@ class VoucherFragment : Fragment(), ScannerView.ResultHandler {
         webSettings.useWideViewPort = false
         webSettings.setSupportZoom(false)
         if (BuildConfig.FLAVOR.contentEquals("webfleet")) {
-            webSettings.defaultFontSize = this.scaleFontToFit2(22)
+            webSettings.defaultFontSize = this.scaleFontToFit(22)
         } else {
-            webSettings.defaultFontSize = this.scaleFontToFit2(25)
+            webSettings.defaultFontSize = this.scaleFontToFit(25)
         }
         webView.setBackgroundColor(Color.TRANSPARENT)
         return view
@@ -444,7 +444,7 @@ class VoucherFragment : Fragment(), ScannerView.ResultHandler {
      * the size stays unchanged. Narrower screens get a factor above 1, for example 480 px gives
      * 1.125, so 25 becomes 28.
      */
-    private fun scaleFontToFit2(defaultSize: Int): Int {
+    private fun scaleFontToFit(defaultSize: Int): Int {
         Log.i("Voucher", "scaleFontToFit()")
         val screenPxWidth = this.displayWidth
         Log.d("Voucher", "Display width in px is $screenPxWidth")
@@ -484,7 +484,7 @@ class VoucherFragment : Fragment(), ScannerView.ResultHandler {
         return htmlHeader + htmlBody + "</html>"
     }
 
-    fun arrangeViewsByConfig2(fragmentConfigs: HashMap<*, *>) {
+    fun arrangeViewsByConfig(fragmentConfigs: HashMap<*, *>) {
         Log.i("Voucher", "arrangeViewsByConfig()")
     }
 

@@ -87,7 +87,7 @@ public abstract class VsBoxTools {
         return result;
     }
 
-    public static String getResourceString2(int id) {
+    public static String getResourceString(int id) {
         String result = TerminalApplication.getAppContext().getResources().getString(id);
         // This check only logs; the value is returned either way.
         if(result == null) {
