@@ -368,7 +368,7 @@ public class ServiceHandle implements RadioListener, ScreenListener, LocationCal
      */
     private void handleInfoText(ResponseFrame frame) {
         Log.d(TAG, frame.getText());
-        if (frame.hasFlag8()) {
+        if (frame.clearsText()) {
             idleScreen.clearText();
         }
         if (isWaitState()) {
@@ -401,10 +401,10 @@ public class ServiceHandle implements RadioListener, ScreenListener, LocationCal
         }
         // Must be set before setWaitTimeout runs, which reads it to clear the first-lines display
         // on a zero timeout, and before acceptOrRejectKey sees a key.
-        firstLinesMode = frame.hasFlag2();
+        firstLinesMode = frame.isFirstLinesMode();
         showFragment(app.device2.Screen.INFO_FRAGMENT);
-        boolean covered = frame.hasFlag40();
-        boolean temporary = frame.isStatus80();
+        boolean covered = frame.isCovered();
+        boolean temporary = frame.isTemporary();
         boolean wasMainScreen = currentScreen == mainScreen;
         String text = frame.getText();
         if (text.startsWith("debugon")) {
@@ -474,7 +474,7 @@ public class ServiceHandle implements RadioListener, ScreenListener, LocationCal
      **/
     @Override
     public void onResult(ResponseFrame frame) {
-        int setupIndex = frame.getByte12();
+        int setupIndex = frame.getTableColumn();
         // 255 means the frame carries no table selection.
         if (setupIndex != 255) {
             subTableReader.setColumn(setupIndex);

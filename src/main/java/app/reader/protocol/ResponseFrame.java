@@ -17,7 +17,7 @@ public class ResponseFrame extends Frame {
     /**
      * Prüft, ob das Flag 0x08 gesetzt ist
      */
-    public boolean hasFlag8() {
+    public boolean clearsText() {
         return (data[15]&0x08) != 0;
     }
 
@@ -127,19 +127,19 @@ public class ResponseFrame extends Frame {
         return chunk;
     }
 
-    public int getByte12() {
+    public int getTableColumn() {
         return data[12] & 0xFF;
     }
 
-    public boolean isStatus80() {
+    public boolean isTemporary() {
         return (data[15] & 0xFF) == 0x80;
     }
 
-    public boolean hasFlag2() {
+    public boolean isFirstLinesMode() {
         return (data[15]&0x02) != 0;
     }
 
-    public boolean hasFlag40() {
+    public boolean isCovered() {
         return (data[15]&0x40) != 0;
     }
 
