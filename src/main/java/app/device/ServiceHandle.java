@@ -474,10 +474,10 @@ public class ServiceHandle implements RadioListener, ScreenListener, LocationCal
      **/
     @Override
     public void onResult(ResponseFrame frame) {
-        int setupIndex = frame.getTableColumn();
+        int tableColumn = frame.getTableColumn();
         // 255 means the frame carries no table selection.
-        if (setupIndex != 255) {
-            subTableReader.setColumn(setupIndex);
+        if (tableColumn != 255) {
+            subTableReader.setColumn(tableColumn);
             mainScreen.refreshClock();
             if (currentScreen == mainScreen && mainScreen.getState() == 2) {
                 protocol.updateLines(currentScreen);
