@@ -72,10 +72,10 @@ public class BeepPlayer
 
         createSoundPool();
         pool.setOnLoadCompleteListener(this::onSoundLoaded);
-        confirmSound = pool.load(context, 2131820546, 1);
-        keySound = pool.load(context, 2131820545, 1);
-        clickSound = pool.load(context, 2131820544, 1);
-        beepSound = pool.load(context, 2131820547, 1);
+        confirmSound = pool.load(context, R.raw.confirm, 1);
+        keySound = pool.load(context, R.raw.key, 1);
+        clickSound = pool.load(context, R.raw.click, 1);
+        beepSound = pool.load(context, R.raw.beep, 1);
 
         if (loopWorkaround) {
             if (executor == null) executor = Executors.newSingleThreadScheduledExecutor();
