@@ -151,7 +151,7 @@ public class BeepPlayer
             // SoundPool plays loops+1 times. For example, 2500 gives 2 × 3 = 6 loops, and anything
             // under 1000 plays once. 50000 or more repeats until setBeeper(0).
             if (duration < 50000) {
-                loops = (int)(duration / 1000) * 3;
+                loops = (duration / 1000) * 3;
             }
             float p = (float)volume / 100f;
             // In this mode the tone is replayed every 400 ms until the next setBeeper call cancels
