@@ -97,7 +97,7 @@ class VoucherFragment : Fragment(), ScannerView.ResultHandler {
         submitButton.isEnabled = false
     }
 
-    private fun startCashVoucher2() {
+    private fun startCashVoucher() {
         Log.i("Voucher", "startCashVoucher()")
         stopScanning()
         webView.visibility = View.VISIBLE
@@ -130,7 +130,7 @@ class VoucherFragment : Fragment(), ScannerView.ResultHandler {
         return checksum % 10 == 0
     }
 
-    private fun handleManualCode2(code: String) {
+    private fun handleManualCode(code: String) {
         Log.i("Voucher", "handleManualCode()")
         val session = this.getSession() ?: return
         // Clears any earlier scanned QR text so a typed code is never paired with it.
@@ -154,7 +154,7 @@ class VoucherFragment : Fragment(), ScannerView.ResultHandler {
         }
     }
 
-    private fun updateState2() {
+    private fun updateState() {
         if (activity != null && (activity as TerminalActivity).service != null) {
             val session = getSession() ?: return
             Log.i("Voucher", "updateState(): $session")
@@ -187,7 +187,7 @@ class VoucherFragment : Fragment(), ScannerView.ResultHandler {
     fun refreshView() {
         Log.i("Voucher", "refreshView()")
         if (activity != null) {
-            this.updateState2()
+            this.updateState()
         }
     }
 
@@ -250,7 +250,7 @@ class VoucherFragment : Fragment(), ScannerView.ResultHandler {
                 submitButton.isEnabled = true
             }
             VoucherState.VS_CASH_VOUCHER -> {
-                this.startCashVoucher2()
+                this.startCashVoucher()
             }
             VoucherState.VS_ERROR_INPUT -> {
                 this.stopScanning()
@@ -369,7 +369,7 @@ class VoucherFragment : Fragment(), ScannerView.ResultHandler {
             if (actionId == EditorInfo.IME_ACTION_DONE) {
                 val session = this.getSession() ?: return@setOnEditorActionListener true
                 if (session.getProgressState() === VoucherState.VS_MANUAL_INPUT) {
-                    this.handleManualCode2(codeEditText.text.toString().trim())
+                    this.handleManualCode(codeEditText.text.toString().trim())
                 }
             }
             true
@@ -435,7 +435,7 @@ class VoucherFragment : Fragment(), ScannerView.ResultHandler {
      */
     override fun onViewStateRestored(savedInstanceState: Bundle?) {
         super.onViewStateRestored(savedInstanceState)
-        this.updateState2()
+        this.updateState()
     }
 
     /**
