@@ -695,7 +695,7 @@ public class ServiceHandle implements RadioListener, ScreenListener, LocationCal
         Log.d(TAG, "Chassis#open... " + switchReason);
 
         this.mapper = objectMapper;
-        PackageInfo packageInfo = VsBoxTools.getPackageInfo2();
+        PackageInfo packageInfo = VsBoxTools.getPackageInfo();
         if (packageInfo != null) {
             versionCode = packageInfo.versionCode;
         }

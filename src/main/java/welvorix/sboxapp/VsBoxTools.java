@@ -47,7 +47,7 @@ public abstract class VsBoxTools {
      * Returns null if the package manager cannot find this app's own package, so callers must
      * check for null.
      */
-    public static PackageInfo getPackageInfo2() {
+    public static PackageInfo getPackageInfo() {
 
         PackageInfo packageInfo = null;
 
