@@ -38,9 +38,7 @@ public abstract class VsBoxTools {
                 "<br>&emsp;Repository: PS3.1.5-dirty" +
                 "<br>&emsp;Variante: " + versionBuildtype +
                 "<br>&emsp;Kartenzahlung: " + Mpos.getVersion() + "<br>";
-        Spanned result = HtmlCompat.fromHtml(versionText, HtmlCompat.FROM_HTML_MODE_LEGACY);
-
-        return result;
+        return HtmlCompat.fromHtml(versionText, HtmlCompat.FROM_HTML_MODE_LEGACY);
     }
 
     /**
