@@ -922,8 +922,8 @@ public class ServiceHandle implements RadioListener, ScreenListener, LocationCal
         return false;
     }
 
-    public void sendString(String printerStatus) {
-        radio.sendJson(printerStatus);
+    public void sendString(String json) {
+        radio.sendJson(json);
     }
 
     public void setWaitTimeout(int delay) {
