@@ -18,7 +18,7 @@ class LegacyTransactionStorageAdapter(
 
     override fun deleteTransactions(offset: Int, limit: Int, listener: OperationCallback<Void>) {
         coroutineScope.launchAndCallbackOnCompletion(listener) {
-            when (val result = delegate.fetchTransactions(offset, limit)){
+            when (val result = delegate.deleteTransactions(offset, limit)){
                 is CommonResult.Success -> {
                     result.value
                     CommonResult.Success<Void?>(null)
@@ -43,7 +43,7 @@ class LegacyTransactionStorageAdapter(
 
     override fun deleteAllTransactions(listener: OperationCallback<Void>) {
         coroutineScope.launchAndCallbackOnCompletion(listener) {
-            when (val result = delegate.fetchAllTransactions()){
+            when (val result = delegate.deleteAllTransactions()){
                 is CommonResult.Success -> {
                     result.value
                     CommonResult.Success<Void?>(null)
@@ -83,7 +83,7 @@ class LegacyTransactionStorageAdapter(
 
     override fun updateTransaction(transaction: Transaction, listener: OperationCallback<Void>) {
         coroutineScope.launchAndCallbackOnCompletion(listener) {
-            when (val result = delegate.deleteTransaction(transaction)){
+            when (val result = delegate.updateTransaction(transaction)){
                 is CommonResult.Success -> {
                     result.value
                     CommonResult.Success<Void?>(null)

@@ -32,7 +32,7 @@ class OfflineTransactionStorage(
      * identifier. No row is removed here. If this merchant has no such row, the block yields null
      * and the result is an error.
      */
-    override suspend fun deleteTransaction(transaction: Transaction) =
+    override suspend fun updateTransaction(transaction: Transaction) =
         executeQuery {
             val id = transaction.identifier
             databaseQueries.selectById(id, merchantId)
@@ -43,7 +43,7 @@ class OfflineTransactionStorage(
                 }
         }
 
-    override suspend fun fetchTransactions(
+    override suspend fun deleteTransactions(
         timestamp: Int,
         limit: Int,
     ) = executeQuery {
@@ -77,7 +77,7 @@ class OfflineTransactionStorage(
     /**
      * Deletes every stored transaction of this merchant and returns no rows.
      */
-    override suspend fun fetchAllTransactions() =
+    override suspend fun deleteAllTransactions() =
         executeQuery {
             databaseQueries.deleteAll(merchantId)
         }
@@ -86,7 +86,7 @@ class OfflineTransactionStorage(
         executeQuery {
             val transactionJson = encodeTransaction(transaction)
 
-            // The row is keyed by the transaction identifier, which deleteTransaction and
+            // The row is keyed by the transaction identifier, which updateTransaction and
             // findTransactionsByReference look up later.
             databaseQueries.insert(
                 transactionId = transaction.identifier,

@@ -6,14 +6,14 @@ import io.mpos.transactions.Transaction
 
 interface TransactionStore {
 
-    suspend fun fetchAllTransactions(): CommonResult<Unit, MposError>
-    suspend fun fetchTransactions(offset: Int, limit: Int): CommonResult<Unit, MposError>
+    suspend fun deleteAllTransactions(): CommonResult<Unit, MposError>
+    suspend fun deleteTransactions(offset: Int, limit: Int): CommonResult<Unit, MposError>
     suspend fun fetchTransactionsFiltered(offset: Int, limit: Int, showSystemTransactions: Boolean): CommonResult<List<Transaction>, MposError>
     suspend fun saveTransaction(transaction: Transaction): CommonResult<Unit, MposError>
     /**
      * Matching is non-strict unless strict is passed as true.
      */
     suspend fun findTransactionsByReference(reference: String, strict: Boolean = false): CommonResult<Transaction, MposError>
-    suspend fun deleteTransaction(transaction: Transaction): CommonResult<Unit, MposError>
+    suspend fun updateTransaction(transaction: Transaction): CommonResult<Unit, MposError>
 
 }
