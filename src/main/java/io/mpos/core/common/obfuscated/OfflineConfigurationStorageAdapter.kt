@@ -39,7 +39,7 @@ internal class OfflineConfigurationStorageAdapter(
 
     override fun deleteConfiguration(listener: OperationCallback<Void>) {
         scope.launchAndCallListenerOnCompletion(listener) {
-            when (val res = storage.loadDefaultConfiguration()) {
+            when (val res = storage.deleteConfiguration()) {
                 is CommonResult.Success -> {
                     res.value
                     CommonResult.Success(null)

@@ -10,5 +10,5 @@ import io.mpos.shared.provider.configuration.Configuration
 interface ProviderConfigurationStore {
     suspend fun loadConfiguration(): CommonResult<Configuration, MposError>
     suspend fun saveConfiguration(configuration: Configuration): CommonResult<Unit, MposError>
-    suspend fun loadDefaultConfiguration(): CommonResult<Unit, MposError>
+    suspend fun deleteConfiguration(): CommonResult<Unit, MposError>
 }

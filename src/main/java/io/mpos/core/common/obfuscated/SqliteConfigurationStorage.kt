@@ -48,7 +48,7 @@ class SqliteConfigurationStorage(
         }
     }
 
-    override suspend fun loadDefaultConfiguration(): CommonResult<Unit, MposError> = executeQuery {
+    override suspend fun deleteConfiguration(): CommonResult<Unit, MposError> = executeQuery {
         // Only this merchant's stored row is removed.
         databaseQueries.deleteConfiguration(merchantId)
     }
