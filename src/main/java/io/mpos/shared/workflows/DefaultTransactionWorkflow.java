@@ -59,7 +59,7 @@ public class DefaultTransactionWorkflow extends AbstractTransactionWorkflow {
 
     /**
      * Held as a provider, not an instance, so every payment step asks it for a new workflow. It
-     * may return null, which step2 turns into a failure.
+     * may return null, which startTransactionBasedOnCard turns into a failure.
      */
     private final Provider workflowProvider;
 
@@ -103,7 +103,7 @@ public class DefaultTransactionWorkflow extends AbstractTransactionWorkflow {
         if (transaction.getPaymentDetails().getSource() == PaymentDetailsSource.MANUAL) {
             final DefaultPaymentDetails defaultPaymentDetails = new DefaultPaymentDetails();
             defaultPaymentDetails.setSource(PaymentDetailsSource.MANUAL);
-            step2_startTransactionBasedOnCard(defaultPaymentDetails);
+            startTransactionBasedOnCard(defaultPaymentDetails);
         } else {
             FallbackReason nextFallbackReason = FallbackReason.WAITING_FOR_CARD;
             // Contactless starts without detection only when all three hold: an NFC source is
@@ -123,9 +123,9 @@ public class DefaultTransactionWorkflow extends AbstractTransactionWorkflow {
             }
             // null is the marker for "skip card detection".
             if(nextFallbackReason == null){
-                this.step2_startNFCTransaction();
+                this.startNFCTransaction();
             } else {
-                this.step1_detectCardWithState(nextFallbackReason);
+                this.detectCardWithState(nextFallbackReason);
             }
         }
 
@@ -168,7 +168,7 @@ public class DefaultTransactionWorkflow extends AbstractTransactionWorkflow {
                 final Set<ProcessingOptions.Behavior> accessoryBehaviors = processingOptions.getAccessoryBehaviors();
                 final boolean useCardDetectionAfterRetry = !accessoryBehaviors.contains(ProcessingOptions.Behavior.NFC_DISABLE_USE_OF_INTERFACE_SWITCH_INSTEAD_OF_TRY_OTHER_CARD);
                 if (useCardDetectionAfterRetry) {
-                    this.step1_detectCardWithState(FallbackReason.WAITING_FOR_CARD);
+                    this.detectCardWithState(FallbackReason.WAITING_FOR_CARD);
                 } else {
                     this.internalStart();
                 }
@@ -186,7 +186,7 @@ public class DefaultTransactionWorkflow extends AbstractTransactionWorkflow {
      * Waiting states clear the card source. Any other fallback reason keeps the source from the
      * previous attempt. A new detection workflow is built on every call.
      */
-    private void step1_detectCardWithState(final FallbackReason state) {
+    private void detectCardWithState(final FallbackReason state) {
         Log.i(TAG, "starting resolve card workflow with state: " + state);
 
         // waiting for a new card starts without a known card interface
@@ -217,7 +217,7 @@ public class DefaultTransactionWorkflow extends AbstractTransactionWorkflow {
 
             @Override
             public void onOperationSuccess(final DefaultTransaction transaction, final DefaultPaymentDetails detectedCardPaymentDetails) {
-                step2_startTransactionBasedOnCard(detectedCardPaymentDetails);
+                startTransactionBasedOnCard(detectedCardPaymentDetails);
             }
 
             @Override
@@ -225,9 +225,9 @@ public class DefaultTransactionWorkflow extends AbstractTransactionWorkflow {
                 // Only CONTACTLESS and CONTACTLESS_CVM_LIMIT_ZERO lead on. Any other target is
                 // only logged, and this callback then reports no result.
                 if (target == UpgradeTarget.CONTACTLESS) {
-                    step2_startNFCTransaction();
+                    startNFCTransaction();
                 } else if (target == UpgradeTarget.CONTACTLESS_CVM_LIMIT_ZERO) {
-                    step2_startNFCTransactionCvmLimitZero();
+                    startNFCTransactionCvmLimitZero();
                 } else {
                     Log.e(TAG, "got upgrade from detect card without target");
                 }
@@ -237,23 +237,23 @@ public class DefaultTransactionWorkflow extends AbstractTransactionWorkflow {
     }
 
     /**
-     * Fresh details with only the NFC_ICC source. step2 merges them over the transaction's
+     * Fresh details with only the NFC_ICC source. startTransactionBasedOnCard merges them over the transaction's
      * details.
      */
-    private void step2_startNFCTransaction() {
+    private void startNFCTransaction() {
         final DefaultPaymentDetails paymentDetails = new DefaultPaymentDetails();
         paymentDetails.setSource(PaymentDetailsSource.NFC_ICC);
-        step2_startTransactionBasedOnCard(paymentDetails);
+        startTransactionBasedOnCard(paymentDetails);
     }
 
     /**
      * Same as the plain NFC start, plus a forced zero CVM limit.
      */
-    private void step2_startNFCTransactionCvmLimitZero() {
+    private void startNFCTransactionCvmLimitZero() {
         final DefaultPaymentDetails paymentDetails = new DefaultPaymentDetails();
         paymentDetails.setSource(PaymentDetailsSource.NFC_ICC);
         paymentDetails.setForceZeroCvmLimit(true);
-        step2_startTransactionBasedOnCard(paymentDetails);
+        startTransactionBasedOnCard(paymentDetails);
     }
 
     /**
@@ -262,7 +262,7 @@ public class DefaultTransactionWorkflow extends AbstractTransactionWorkflow {
      * and fails with INTERNAL_INCONSISTENCY. Reentered for fallbacks, start-overs and alternative
      * cards.
      */
-    private void step2_startTransactionBasedOnCard( 	final DefaultPaymentDetails detectedCardPaymentDetails) {
+    private void startTransactionBasedOnCard( 	final DefaultPaymentDetails detectedCardPaymentDetails) {
         Log.i(TAG, "starting payment workflow after card detection");
         ((DefaultPaymentDetails) this.getTransaction().getPaymentDetails()).applyOtherPaymentDetails(detectedCardPaymentDetails);
 
@@ -321,7 +321,7 @@ public class DefaultTransactionWorkflow extends AbstractTransactionWorkflow {
             // Goes back to detection with the reason the payment workflow reported.
             @Override
             public void onTransactionFallback(Transaction transaction, FallbackReason state) {
-                step1_detectCardWithState(state);
+                detectCardWithState(state);
             }
 
             @Override
@@ -333,7 +333,7 @@ public class DefaultTransactionWorkflow extends AbstractTransactionWorkflow {
             // DefaultPaymentDetails.
             @Override
             public void onTransactionAlternativeCardPresented(final PaymentDetails paymentDetails) {
-                step2_startTransactionBasedOnCard((DefaultPaymentDetails) paymentDetails);
+                startTransactionBasedOnCard((DefaultPaymentDetails) paymentDetails);
             }
         };
 
