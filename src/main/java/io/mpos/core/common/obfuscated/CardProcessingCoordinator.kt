@@ -121,10 +121,10 @@ class CardProcessingCoordinator(
      * identification, and a decline is reported as such.
      */
     private fun execute() {
-        paymentWorkflow.step3_1_execute(object : DefaultPaymentListener() {
+        paymentWorkflow.execute(object : DefaultPaymentListener() {
             override fun onStarted() = showCompletion { paymentWorkflow.returnApproved() }
 
-            override fun onFinished() = paymentWorkflow.step4_signature({ confirmed ->
+            override fun onFinished() = paymentWorkflow.signature({ confirmed ->
                 if (confirmed) {
                     paymentWorkflow.step6_finalize()
                 } else {

@@ -93,7 +93,7 @@ class CardProcessingHandler constructor(
 
         details.customerVerificationDetailed = PaymentDetailsCustomerVerificationHelper.getCustomerVerificationDetailed(transaction)
 
-        paymentWorkflow.step3_2_executeOnAccessory(false)
+        paymentWorkflow.executeOnAccessory(false)
     }
 
     /**
@@ -450,7 +450,7 @@ class CardProcessingHandler constructor(
             paymentTextDisplayer.displayPinUpdate(transaction.accessory, pinInformation)
             paymentWorkflow.fragmentFactory.createRefundWorkflow(transaction, paymentWorkflow, true, object : DefaultPaymentListener() {
                 public override fun onAuthorized() {
-                    paymentWorkflow.step3_1_execute()
+                    paymentWorkflow.execute()
                 }
 
                 public override fun onDeclined() {

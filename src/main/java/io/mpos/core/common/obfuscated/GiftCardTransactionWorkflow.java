@@ -40,7 +40,7 @@ public class GiftCardTransactionWorkflow extends PaymentWorkflow {
     }
 
     private void startOnlinePayment() {
-        step3_1_execute(new DefaultPaymentListener() {
+        execute(new DefaultPaymentListener() {
             @Override
             public void onStarted() {
                 returnApproved();

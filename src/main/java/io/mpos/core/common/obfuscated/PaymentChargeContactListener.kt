@@ -61,7 +61,7 @@ class PaymentChargeContactListener(
             paymentWorkflow.returnFallback(FallbackReason.CARD_NOT_SUPPORTED)
             return
         }
-        paymentWorkflow.step3_1_execute()
+        paymentWorkflow.execute()
     }
 
     /**
@@ -78,7 +78,7 @@ class PaymentChargeContactListener(
             return
         }
         when (this.transaction.status) {
-            TransactionStatus.PENDING -> paymentWorkflow.step4_signature({ confirmed ->
+            TransactionStatus.PENDING -> paymentWorkflow.signature({ confirmed ->
                 if (confirmed) {
                     paymentWorkflow.step6_finalize()
                 } else {

@@ -216,7 +216,7 @@ class PaymentMotoWorkflow @Inject constructor(transactionProcessor: TransactionP
 
     private fun finishApproved() {
         ProcessingOnDeviceMeasurement.reportEnd(profiler, "approved")
-        step3_1_execute()
+        execute()
     }
 
     /**
@@ -224,7 +224,7 @@ class PaymentMotoWorkflow @Inject constructor(transactionProcessor: TransactionP
      * confirmation before finalizing. A decline for failed verification shows the verification
      * details instead of the plain completion screen.
      */
-    override fun step3_2_executeOnAccessory(onlineDialogSuccessful: Boolean) {
+    override fun executeOnAccessory(onlineDialogSuccessful: Boolean) {
         when (transaction.status) {
             TransactionStatus.APPROVED -> displayCompletion()
             TransactionStatus.DECLINED -> {

@@ -535,7 +535,7 @@ public class PaymentOfflineIccChargeWorkflow extends PaymentWorkflow {
         ((DefaultPaymentDetails) this.transaction.getPaymentDetails()).setCustomerVerificationDetailed(customerVerificationDetailed);
 
         ((DefaultPaymentDetails) this.transaction.getPaymentDetails()).addBypassedVerificationMethods(((DefaultPaymentDetails) transaction.getPaymentDetails()).getBypassedVerificationMethods());
-        this.step3_2_executeOnAccessory(false);
+        this.executeOnAccessory(false);
     }
 
     private static void onTransactionEvent(final PaymentAccessory paymentAccessory, final DefaultTransaction transaction) {

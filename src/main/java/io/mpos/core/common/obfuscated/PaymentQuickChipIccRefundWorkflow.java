@@ -567,8 +567,8 @@ public class PaymentQuickChipIccRefundWorkflow extends PaymentWorkflow {
         ((DefaultPaymentDetails) this.transaction.getPaymentDetails()).setCustomerVerificationDetailed(customerVerificationDetailed);
         ((DefaultPaymentDetails) this.transaction.getPaymentDetails()).addBypassedVerificationMethods(((DefaultPaymentDetails) transaction.getPaymentDetails()).getBypassedVerificationMethods());
 
-        // The false argument is passed through unchanged to step3_2_executeOnAccessory.
-        step3_2_executeOnAccessory(false);
+        // The false argument is passed through unchanged to executeOnAccessory.
+        executeOnAccessory(false);
     }
 
     private void errorTransactionWithCode(final TransactionStatusDetailsCodes code, final MposError underlyingError) {

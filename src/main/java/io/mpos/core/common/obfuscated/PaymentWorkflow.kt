@@ -181,21 +181,21 @@ abstract class PaymentWorkflow(
      * Sends the transaction to the processor. By default every processor answer goes on to the
      * accessory, which gets told whether the online dialog succeeded.
      */
-    open fun step3_1_execute() {
-        step3_1_execute(object : DefaultPaymentListener() {
-            override fun onStarted() = step3_2_executeOnAccessory(true)
+    open fun execute() {
+        execute(object : DefaultPaymentListener() {
+            override fun onStarted() = executeOnAccessory(true)
 
-            override fun onFinished() = step3_2_executeOnAccessory(true)
+            override fun onFinished() = executeOnAccessory(true)
 
-            override fun onCancelled() = step3_2_executeOnAccessory(true)
+            override fun onCancelled() = executeOnAccessory(true)
 
-            override fun onFailed(error: MposError) = step3_2_executeOnAccessory(false)
+            override fun onFailed(error: MposError) = executeOnAccessory(false)
 
             override fun onUnhandledFailure(error: MposError) = errorTransaction(error)
         })
     }
 
-    fun step3_1_execute(listener: DefaultPaymentListener) {
+    fun execute(listener: DefaultPaymentListener) {
         updateInternalWorkflowState(PaymentWorkflowState.IN_PAYMENT)
         val fragment = fragmentFactory.createProcessorWorkflow(transaction, this, transactionProcessor, listener)
         workflowFragment = fragment
@@ -206,7 +206,7 @@ abstract class PaymentWorkflow(
      * Hands the processor's answer to the card. The card then reports its final decision through
      * the listener of its transaction, so only a failure to continue is handled here.
      */
-    open fun step3_2_executeOnAccessory(onlineDialogSuccessful: Boolean) {
+    open fun executeOnAccessory(onlineDialogSuccessful: Boolean) {
         val fragment = fragmentFactory.createVoidWorkflow(transaction, this, onlineDialogSuccessful, object : DefaultPaymentListener() {
             override fun onFailed(error: MposError) = errorTransaction(TransactionStatusDetailsCodes.ERROR_TERMINAL_ERROR, error)
 
@@ -221,7 +221,7 @@ abstract class PaymentWorkflow(
      * signature when the verification method has one. The continuation gets whether the step was
      * confirmed; without either step it goes on at once.
      */
-    fun step4_signature(continuation: (Boolean) -> Unit, listener: DefaultPaymentListener) {
+    fun signature(continuation: (Boolean) -> Unit, listener: DefaultPaymentListener) {
         updateInternalWorkflowState(PaymentWorkflowState.POST_PAYMENT)
         val fragment = when {
             transaction.isCustomerIdentificationRequired ->

@@ -60,7 +60,7 @@ internal class QuickChipPaymentListener(
     }
 
     /**
-     * Used with step3_1_execute. Start and finish both resume from whatever status the transaction
+     * Used with execute. Start and finish both resume from whatever status the transaction
      * then has. A server failure errors with ERROR_SERVER_UNAVAILABLE, and a cancel voids with the
      * AAC data.
      */
@@ -96,7 +96,7 @@ internal class QuickChipPaymentListener(
      */
     private fun resumeTransaction() {
         if (transaction.status == TransactionStatus.PENDING) {
-            paymentWorkflow.step4_signature(cardRemovalContinuation, errorCallbacks)
+            paymentWorkflow.signature(cardRemovalContinuation, errorCallbacks)
         } else if (transaction.status == TransactionStatus.APPROVED || transaction.status == TransactionStatus.ACCEPTED) {
             paymentWorkflow.updateInternalWorkflowState(PaymentWorkflowState.POST_PAYMENT)
             transaction.propagateStateChange(TransactionState.AWAITING_COMPLETION)
@@ -312,13 +312,13 @@ internal class QuickChipPaymentListener(
 
     /**
      * If the card or terminal declined because the transaction could not go online,
-     * workflowCallbacks handle the step3_1 result and resume by status. Otherwise it is a 1st gen
+     * workflowCallbacks handle the execute result and resume by status. Otherwise it is a 1st gen
      * AC decline, voided with the AAC data and that status code.
      */
     override fun declined(accessory: PaymentAccessory, transaction: DefaultTransaction) {
         if (transaction.isUnableToGoOnline) {
             ProcessingOnDeviceMeasurement.reportEnd(profiler, "declined by terminal or card, current status: " + transaction.statusDetails)
-            paymentWorkflow.step3_1_execute(workflowCallbacks)
+            paymentWorkflow.execute(workflowCallbacks)
         } else {
             val status = TransactionStatusDetailsCodes.DECLINED_CARD_OR_TERMINAL_DECLINED_1ST_GEN_AC
             ProcessingOnDeviceMeasurement.reportEnd(profiler, "declined, reason: $status")
@@ -374,7 +374,7 @@ internal class QuickChipPaymentListener(
         )
 
         // Approval type is already ONLINE when the accessory step starts.
-        paymentWorkflow.step3_2_executeOnAccessory(false)
+        paymentWorkflow.executeOnAccessory(false)
     }
 
     /**
@@ -424,7 +424,7 @@ internal class QuickChipPaymentListener(
     }
 
     /**
-     * Passed to step4_signature. True finalizes the transaction. False records the abort error
+     * Passed to signature. True finalizes the transaction. False records the abort error
      * before abortTransaction, so the transaction carries the error together with the
      * ABORTED_MERCHANT_ABORTED code.
      */

@@ -302,7 +302,7 @@ internal class RefundContactlessListener(
         if (transaction.approvalType == ApprovalType.OFFLINE) {
             awaitOfflineResult()
         } else {
-            paymentWorkflow.step3_2_executeOnAccessory(true)
+            paymentWorkflow.executeOnAccessory(true)
         }
     }
 
