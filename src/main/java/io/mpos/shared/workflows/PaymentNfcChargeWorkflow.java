@@ -106,7 +106,7 @@ public class PaymentNfcChargeWorkflow extends AbstractPaymentWorkflow {
     //------------------------------------------------------------------------------------------------------------------------
     // Step 2: Display & Start Transaction
     //------------------------------------------------------------------------------------------------------------------------
-    private void step2_1_displayPresentCard() {
+    private void displayPresentCard() {
         // The state moves to AWAITING_CARD before the prompt is shown, on both display paths.
         transaction.propagateStateChange(TransactionState.AWAITING_CARD);
 
@@ -125,7 +125,7 @@ public class PaymentNfcChargeWorkflow extends AbstractPaymentWorkflow {
                     this.transaction.getType(),
                     createAmountString());
 
-            step2_2_startTransaction();
+            startTransaction();
 
         } else {
 
@@ -135,7 +135,7 @@ public class PaymentNfcChargeWorkflow extends AbstractPaymentWorkflow {
 
                         @Override
                         public void onOperationSuccess(Accessory accessory, LocalizationPrompt arguments) {
-                            step2_2_startTransaction();
+                            startTransaction();
                         }
 
                         @Override
@@ -153,7 +153,7 @@ public class PaymentNfcChargeWorkflow extends AbstractPaymentWorkflow {
      * Starts the NFC transaction on the accessory.
      * <p>
      */
-    private void step2_2_startTransaction() {
+    private void startTransaction() {
 
         ProcessingOptionsContainer processingOptionsContainer = getConfiguration().getProcessingOptionsContainer();
 
@@ -282,7 +282,7 @@ public class PaymentNfcChargeWorkflow extends AbstractPaymentWorkflow {
 
                         ProcessingOnDeviceMeasurement.reportEnd(getProfiler(), "alternative card");
 
-                        step4_alternativeCardPresented(cardType, magstripeInformation, isFallback);
+                        alternativeCardPresented(cardType, magstripeInformation, isFallback);
                     }
 
                     // The card proceeds only if the configured processing options allow its scheme
@@ -440,7 +440,7 @@ public class PaymentNfcChargeWorkflow extends AbstractPaymentWorkflow {
             case ACCEPTED:
             case APPROVED:
                 EmvDataHelper.processCryptogram(wrapper.getDataTc(), transaction);
-                step4_approved();
+                approved();
                 break;
             default:
                 EmvDataHelper.processCryptogram(wrapper.getDataAac(), transaction);
@@ -579,7 +579,7 @@ public class PaymentNfcChargeWorkflow extends AbstractPaymentWorkflow {
     //------------------------------------------------------------------------------------------------------------------------
     // Step 4: Alternative card presented
     //------------------------------------------------------------------------------------------------------------------------
-    private void step4_alternativeCardPresented(AbstractCardProcessingModule.CardType cardType,
+    private void alternativeCardPresented(AbstractCardProcessingModule.CardType cardType,
                                                 MagstripeInformation magstripeInformation,
                                                 boolean isFallback) {
         // Ignore the alternative card once the contactless card has been processed
@@ -589,13 +589,13 @@ public class PaymentNfcChargeWorkflow extends AbstractPaymentWorkflow {
 
         switch (cardType) {
             case MAGSTRIPE:
-                step4_alternativeCard_returnWithMagstripe(magstripeInformation, isFallback);
+                alternativeCard_returnWithMagstripe(magstripeInformation, isFallback);
                 break;
             case ICC:
-                step4_alternativeCard_returnWithICC();
+                alternativeCard_returnWithICC();
                 break;
             case EMV:
-                step4_alternativeCard_returnWithEMV();
+                alternativeCard_returnWithEMV();
                 break;
             // UNKNOWN and any other card type are only logged or ignored, so the workflow does not
             // move on from this callback.
@@ -611,7 +611,7 @@ public class PaymentNfcChargeWorkflow extends AbstractPaymentWorkflow {
      * EMV builds fresh payment details with ICC source and leaves the transaction's current
      * details untouched.
      */
-    private void step4_alternativeCard_returnWithEMV() {
+    private void alternativeCard_returnWithEMV() {
         DefaultPaymentDetails paymentDetails = new DefaultPaymentDetails();
         paymentDetails.setSource(PaymentDetailsSource.ICC);
         returnAlternativeCardPresented(paymentDetails);
@@ -621,14 +621,14 @@ public class PaymentNfcChargeWorkflow extends AbstractPaymentWorkflow {
      * ICC marks the transaction's own details as a card-error fallback and allows magstripe
      * fallback next.
      */
-    private void step4_alternativeCard_returnWithICC() {
+    private void alternativeCard_returnWithICC() {
         ((DefaultPaymentDetails) transaction.getPaymentDetails()).setSource(PaymentDetailsSource.ICC);
         ((DefaultPaymentDetails) transaction.getPaymentDetails()).setFallback(true);
         ((DefaultPaymentDetails) transaction.getPaymentDetails()).setFallbackReason(PaymentDetailsFallbackReason.CARD_ERROR);
         returnFallback(CardPresentState.MAGSTRIPE_FALLBACK_ALLOWED);
     }
 
-    private void step4_alternativeCard_returnWithMagstripe(MagstripeInformation magstripeInformation, boolean isFallback) {
+    private void alternativeCard_returnWithMagstripe(MagstripeInformation magstripeInformation, boolean isFallback) {
         DefaultPaymentDetails paymentDetails = new DefaultPaymentDetails();
         if (isFallback) {
             paymentDetails.setSource(PaymentDetailsSource.MAGNETIC_STRIPE_FALLBACK);
@@ -677,7 +677,7 @@ public class PaymentNfcChargeWorkflow extends AbstractPaymentWorkflow {
                     result -> {
                         if (result) {
                             Log.d(TAG, "signature verified, we continue now");
-                            step5_displayApproved();
+                            displayApproved();
                         } else {
                             Log.d(TAG, "signature was NOT verified, aborting now");
                             transaction.setError(new DefaultMposError(ErrorType.TRANSACTION_ABORTED, "transaction aborted by merchant"));
@@ -697,19 +697,19 @@ public class PaymentNfcChargeWorkflow extends AbstractPaymentWorkflow {
     //------------------------------------------------------------------------------------------------------------------------
     // Step 4: Approved/Error
     //------------------------------------------------------------------------------------------------------------------------
-    private void step4_approved() {
+    private void approved() {
         // The state is set to POST_PAYMENT and AWAITING_COMPLETION is propagated before the
         // approved prompt, the same workflow state step4_signature sets.
         updateInternalWorkflowState(PaymentWorkflowState.POST_PAYMENT);
         transaction.propagateStateChange(TransactionState.AWAITING_COMPLETION);
 
-        step5_displayApproved();
+        displayApproved();
     }
 
     //------------------------------------------------------------------------------------------------------------------------
     // Step 5: Display on Accessory
     //------------------------------------------------------------------------------------------------------------------------
-    private void step5_displayApproved() {
+    private void displayApproved() {
         // Display on accessory approved
         AbstractPaymentAccessory sourceAccessory = (AbstractPaymentAccessory)transaction.getAccessory();
 
@@ -787,7 +787,7 @@ public class PaymentNfcChargeWorkflow extends AbstractPaymentWorkflow {
         ((AbstractPaymentAccessory)transaction.getAccessory()).getDisplayModule().cancelDisplayIdleScreenAfterTimeout();
         // The pending idle-screen timeout is cancelled first, then the present-card prompt is
         // shown.
-        step2_1_displayPresentCard();
+        displayPresentCard();
     }
 
     /**
