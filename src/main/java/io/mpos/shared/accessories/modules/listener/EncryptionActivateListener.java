@@ -11,5 +11,5 @@ public interface EncryptionActivateListener {
 
     void failure(Accessory accessory, MposError error);
 
-    void success(Accessory accessory, EncryptionDetails encryptionDetails, boolean z);
+    void success(Accessory accessory, EncryptionDetails encryptionDetails, boolean willReconnect);
 }

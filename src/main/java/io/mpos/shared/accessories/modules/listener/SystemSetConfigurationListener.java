@@ -13,5 +13,5 @@ public interface SystemSetConfigurationListener {
 
     void failure(Accessory accessory, MposError error);
 
-    void success(Accessory accessory, List<WhitelistAccessoryRequirement> list2, boolean z);
+    void success(Accessory accessory, List<WhitelistAccessoryRequirement> requirements, boolean willReconnect);
 }

@@ -11,7 +11,7 @@ import java.util.List;
  */
 public interface SystemSetSoftwareListener {
 
-    void failure(PaymentAccessory paymentAccessory, List<WhitelistAccessoryRequirement> list2, MposError error);
+    void failure(PaymentAccessory paymentAccessory, List<WhitelistAccessoryRequirement> requirements, MposError error);
 
-    void success(PaymentAccessory paymentAccessory, List<WhitelistAccessoryRequirement> list2, boolean z);
+    void success(PaymentAccessory paymentAccessory, List<WhitelistAccessoryRequirement> requirements, boolean willReconnect);
 }
