@@ -405,7 +405,7 @@ public class PaymentNfcChargeWorkflow extends AbstractPaymentWorkflow {
      */
     private void inTerminalFailure(DefaultTransaction transaction, MposError mposError) {
 
-        u2Aac(transaction);
+        processAac(transaction);
 
 
         // Transaction already in error state, only apply error transaction here
@@ -794,7 +794,7 @@ public class PaymentNfcChargeWorkflow extends AbstractPaymentWorkflow {
      * Records the AAC from the ICC data of the given transaction's payment details; that
      * transaction's details must be DefaultPaymentDetails.
      */
-    private void u2Aac(DefaultTransaction transaction) {
+    private void processAac(DefaultTransaction transaction) {
         EmvDataHelper.processCryptogram(new PaymentDetailsIccWrapper((DefaultPaymentDetails)transaction.getPaymentDetails()).getDataAac(), transaction);
     }
 }
