@@ -299,8 +299,7 @@ public class LocalizationServer {
                 JSONArray jsonArray = json.optJSONArray(prompt);
                 String[] result = new String[jsonArray.length()];
                 for (int c = 0; c < jsonArray.length(); c++) {
-                    String aResult = jsonArray.getString(c);
-                    result[c] = aResult;
+                    result[c] = jsonArray.getString(c);
                 }
                 this.cache.get(key).put(prompt, result);
             }
@@ -370,7 +369,6 @@ public class LocalizationServer {
         // The width goes into the key unmapped, so every distinct width needs its own "errors"
         // file. Example: width 20 reads "errors/20x1/errors-20x1-de_DE.json". No arguments are
         // replaced here.
-        String[] result;
         Locale locale = checkAndAssignLocaleWithFallbackToLanguage(localizationParameters.getLocale());
 
         //error files hold a single line per line width and locale
@@ -381,9 +379,7 @@ public class LocalizationServer {
             String asset = this.generateFilePath("errors", localizationParameters.getLineWidth() + "x1", locale.toString(), "errors");
             readAssetIntoCache(key, asset);
         }
-        result = internalLoadFromCache(key, localizationParameters);
-
-        return result;
+        return internalLoadFromCache(key, localizationParameters);
     }
 
 }

@@ -29,8 +29,7 @@ internal class DateSerializer : KSerializer<Date> {
     }
 
     override fun serialize(encoder: Encoder, value: Date) {
-        val valueStr: String = timeFormat.format(value)
-        return encoder.encodeString(valueStr)
+        return encoder.encodeString(timeFormat.format(value))
     }
 
     override fun deserialize(decoder: Decoder): Date {

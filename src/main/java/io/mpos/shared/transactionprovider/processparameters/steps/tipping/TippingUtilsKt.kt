@@ -16,13 +16,11 @@ fun TippingParameters.BasicTippingParameters.getDefaultInputAmount(transactionAm
 }
 
 fun TippingParameters.BasicTippingParameters.getMaxTipAmount(transactionAmount: TransactionAmount): BigDecimal? {
-    val maxTip = this.maxTip
-    return maxTip?.getAmount(transactionAmount)
+    return this.maxTip?.getAmount(transactionAmount)
 }
 
 fun TippingParameters.BasicTippingParameters.getMaxTipAmountForDisplay(transactionAmount: TransactionAmount): BigDecimal? {
-    val maxTipAmount = this.getMaxTipAmount(transactionAmount)
-    return maxTipAmount?.limitScale(this.fractionDigits)
+    return this.getMaxTipAmount(transactionAmount)?.limitScale(this.fractionDigits)
 }
 
 /**
