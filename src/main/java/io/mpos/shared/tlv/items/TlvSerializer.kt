@@ -44,7 +44,7 @@ class TlvSerializer {
         val lengthBuffer = length.toVariableLengthByteArray()
 
         //Set first bit to 1
-        val firstByte = ((lengthBuffer.size) or 0x80).toByte()
+        val firstByte = ((lengthBuffer.size) or LENGTH_CONSTRUCTED_FLAG_MASK).toByte()
 
         val result = byteArrayOf(firstByte)
 
