@@ -9,7 +9,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.Socket;
-import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.RejectedExecutionException;
@@ -23,7 +22,7 @@ public class ConnectedThread extends Thread {
     private InputStream inputStream;
     private OutputStream outputStream;
     private ConnectedThreadListener listener;
-    private Executor writeExecutor = Executors.newSingleThreadExecutor();
+    private ExecutorService writeExecutor = Executors.newSingleThreadExecutor();
     private volatile boolean cancelled;
 
     public ConnectedThread(Socket socket, ConnectedThreadListener listener) {
@@ -95,7 +94,7 @@ public class ConnectedThread extends Thread {
     }
 
     private void shutdownWriter() {
-        ((ExecutorService) writeExecutor).shutdown();
+        writeExecutor.shutdown();
     }
 
     private void notifyError(MposError error) {
