@@ -49,14 +49,7 @@ public class FlexibleUtcDateFormat extends SimpleDateFormat {
             return parsed;
         }
 
-        // try date only
-        parsed = dateOnlyFormat.parse(source, pos);
-        if (parsed != null) {
-            return parsed;
-        }
-
-        // Reached only when all earlier attempts fail. Returns null if this attempt fails as
-        // well.
-        return dateTimeZoneFormat.parse(source, pos);
+        // try date only; null when this fails as well
+        return dateOnlyFormat.parse(source, pos);
     }
 }
