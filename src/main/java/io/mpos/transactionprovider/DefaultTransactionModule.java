@@ -42,17 +42,18 @@ public class DefaultTransactionModule implements TransactionModule {
         mProcessTracker.incrementNonCardProcessOngoing();
 
         final FilterParameters queryFilterParameters = filterParametersLocal;
-        final boolean queryAscending = ascending;
-        final int queryOffset = offset;
-        final int queryLimit = limit;
 
         // The callbacks compare the requested parameters. The first matching query result of either
         // kind completes this caller and removes the listener.
         mProvider.addQueryTransactionsListener(new io.mpos.provider.listener.QueryTransactionsListener() {
+            private boolean isThisQuery(FilterParameters requestedFilterParameters, boolean requestedAscending, int requestedOffset, int requestedLimit) {
+                return queryFilterParameters.equals(requestedFilterParameters) && requestedAscending == ascending
+                        && requestedOffset == offset && requestedLimit == limit;
+            }
+
             @Override
             public void onQueryTransactionsFailure(FilterParameters requestedFilterParameters, boolean ascending, int offset, int limit, MposError error) {
-                if (queryFilterParameters.equals(requestedFilterParameters) && ascending == queryAscending
-                        && offset == queryOffset && limit == queryLimit) {
+                if (isThisQuery(requestedFilterParameters, ascending, offset, limit)) {
                     getProcessTracker().decrementNonCardProcessOngoing();
                     listener.onCompleted(requestedFilterParameters, ascending, offset, limit, null, error);
                     getProvider().removeQueryTransactionsListener(this);
@@ -61,8 +62,7 @@ public class DefaultTransactionModule implements TransactionModule {
 
             @Override
             public void onQueryTransactionsSuccess(FilterParameters requestedFilterParameters, boolean ascending, int offset, int limit, List<Transaction> transactions) {
-                if (queryFilterParameters.equals(requestedFilterParameters) && ascending == queryAscending
-                        && offset == queryOffset && limit == queryLimit) {
+                if (isThisQuery(requestedFilterParameters, ascending, offset, limit)) {
                     getProcessTracker().decrementNonCardProcessOngoing();
                     listener.onCompleted(requestedFilterParameters, ascending, offset, limit, transactions, null);
                     getProvider().removeQueryTransactionsListener(this);
