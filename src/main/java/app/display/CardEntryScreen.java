@@ -73,6 +73,7 @@ public class CardEntryScreen
 
   public void show()
   {
+    selectLine( 0 );
     lines[0].setText( valueSource.readString( 4264, 20 ) );
     lines[1].setText( valueSource.readString( 4286, 20 ) );
     lines[2].setText( valueSource.readString( 4308, 20 ) );
@@ -89,8 +90,6 @@ public class CardEntryScreen
 
     info = valueSource.byteAt( 4329 );
     ((EditableLine)lines[3]).fillZeros( info );
-
-    selectLine( 0 );
 
     totalLine.setText( valueSource.readString( 2552, 20 ) );
   }

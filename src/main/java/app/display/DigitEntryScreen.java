@@ -71,14 +71,13 @@ public class DigitEntryScreen
 
   public void show()
   {
-
+    selectLine( 0 );
     for( int i = 0; i < 4; i++ )
     {
       int info = valueSource.byteAt( (21 * i) + 2468 );
       lines[i].setText( valueSource.readString( (21 * i) + 2469, 20 ) );
       ((EditableLine)lines[i]).setNumber( info >> 4, info & 0xF );
     }
-    selectLine( 0 );
     totalLine.setText( valueSource.readString( 2552, 20 ) );
   }
 

@@ -2,7 +2,7 @@ package app.types;
 
 public enum Variance
 {
-  IN(""), OUT("out"), INV("");
+  IN("in"), OUT("out"), INV("");
 
   private final String text;
 
