@@ -400,11 +400,13 @@ public class TerminalProtocol
     }
 
     /**
-     * Returns a snapshot for the UI. Clearing dirty lets the next change post a new redraw. The
-     * LED array is cloned so later setLed calls leave the snapshot unchanged.
+     * Returns a snapshot for the UI. Clearing dirty before the copy lets the next change, even one
+     * made during the copy, post a new redraw. The LED array is cloned so later setLed calls leave
+     * the snapshot unchanged.
      */
     public ReceiptBuffer getState()
     {
+        dirty = false;
         ReceiptBuffer result = new ReceiptBuffer();
         result.lines[0] = lines[0].toString();
         result.lines[1] = lines[1].toString();
@@ -415,7 +417,6 @@ public class TerminalProtocol
         result.active = cursorOn;
         result.flags = leds.clone();
         result.flipped = active;
-        dirty = false;
 
         return result;
     }
