@@ -26,6 +26,7 @@ import io.mpos.provider.ProviderMode;
 import io.mpos.provider.listener.AccessoryConnectionStateListener;
 import io.mpos.provider.listener.AccessoryUpdateListener;
 import io.mpos.provider.listener.TransactionLookupWithTransactionIdentifierListener;
+import io.mpos.shared.processors.payworks.services.response.dto.BackendDccOptionsDTO;
 import io.mpos.transactionprovider.TransactionProcess;
 import io.mpos.transactionprovider.TransactionProcessDetails;
 import io.mpos.transactionprovider.TransactionProcessDetailsState;
@@ -41,6 +42,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
+import kotlinx.serialization.json.Json;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -253,6 +255,13 @@ public class MposProviderTest {
         assertEquals(String.valueOf(details.get().getError()), outcome, details.get().getState());
         assertTrue("no backend in mock mode", backend.getRequests().isEmpty());
         return result.get();
+    }
+
+    @Test
+    public void dccOptionsWithAnEmptySchemeListDecodeToAnEmptySet() {
+        BackendDccOptionsDTO options = Json.Default.decodeFromString(
+                BackendDccOptionsDTO.Companion.serializer(), "{\"supportedSchemes\":[]}");
+        assertTrue(options.getSupportedSchemes().isEmpty());
     }
 
     @Test

@@ -12,8 +12,9 @@ import java.util.EnumSet
  * The base implementation of for [EnumSet] serializer.
  *
  * @param enumSerializer The enum serializer
+ * @param enumClass The enum class
  */
-internal open class BaseEnumSetSerializer<EnumType : Enum<EnumType>>(enumSerializer: KSerializer<EnumType>) : KSerializer<EnumSet<EnumType>> {
+internal open class BaseEnumSetSerializer<EnumType : Enum<EnumType>>(enumSerializer: KSerializer<EnumType>, private val enumClass: Class<EnumType>) : KSerializer<EnumSet<EnumType>> {
 
     /**
      * The serializer delegate
@@ -33,8 +34,7 @@ internal open class BaseEnumSetSerializer<EnumType : Enum<EnumType>>(enumSeriali
     override fun serialize(encoder: Encoder, value: EnumSet<EnumType>) = delegateSerializer.serialize(encoder, value)
 
     /**
-     * An empty decoded set makes EnumSet.copyOf throw IllegalArgumentException, because the enum
-     * type cannot be taken from zero elements.
+     * The enum class is given, so an empty decoded set becomes an empty EnumSet.
      */
     override fun deserialize(decoder: Decoder): EnumSet<EnumType> {
 
@@ -42,7 +42,7 @@ internal open class BaseEnumSetSerializer<EnumType : Enum<EnumType>>(enumSeriali
         val set = delegateSerializer.deserialize(decoder)
 
         // Convert to enum set
-        return EnumSet.copyOf(set)
+        return EnumSet.noneOf(enumClass).apply { addAll(set) }
     }
 
 }

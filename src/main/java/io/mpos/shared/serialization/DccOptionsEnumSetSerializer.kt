@@ -5,4 +5,4 @@ import io.mpos.transactions.DccOptions
 /**
  * Reads and writes the DCC options as a list of their names.
  */
-internal object DccOptionsEnumSetSerializer : BaseEnumSetSerializer<DccOptions>(DccOptions.serializer())
+internal object DccOptionsEnumSetSerializer : BaseEnumSetSerializer<DccOptions>(DccOptions.serializer(), DccOptions::class.java)

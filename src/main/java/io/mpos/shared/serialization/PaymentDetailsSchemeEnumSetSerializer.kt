@@ -6,4 +6,4 @@ import io.mpos.shared.processors.payworks.services.response.dto.serialization.Pa
 /**
  * Reads and writes the payment details schemes as a list of their names.
  */
-internal object PaymentDetailsSchemeEnumSetSerializer : BaseEnumSetSerializer<PaymentDetailsScheme>(PaymentDetailsSchemeSerializer)
+internal object PaymentDetailsSchemeEnumSetSerializer : BaseEnumSetSerializer<PaymentDetailsScheme>(PaymentDetailsSchemeSerializer, PaymentDetailsScheme::class.java)
