@@ -90,8 +90,8 @@ class PayworksBackendApi @Inject constructor(
         transactionId: String,
         finalizeTransaction: FinalizeTransactionRequest?
     ): ExecuteTransactionResponseWrapper {
-        // PATH_FINALIZE_TRANSACTION has a single %s. String.format fills it with the session id
-        // and ignores any further arguments.
+        // These fill PATH_FINALIZE_TRANSACTION in order: the session id goes into the path and the
+        // formatted query string goes after '?'.
         val params = listOf(
             transactionId,
             QueryParametersFormatter().format(ReceiptParameters(Locale.getDefault(), 3))
@@ -358,11 +358,11 @@ class PayworksBackendApi @Inject constructor(
     private companion object {
         /**
          * Each template needs exactly as many params as it has %s placeholders: this one takes two
-         * (session id and query string), finalize and void take one and two, register takes one,
+         * (session id and query string), finalize and void take two each, register takes one,
          * and metrics and startup take none.
          */
         const val PATH_EXECUTE_TRANSACTION = "v2/transactionSessions/%s/payment?%s"
-        const val PATH_FINALIZE_TRANSACTION = "v2/transactionSessions/%s/finalize"
+        const val PATH_FINALIZE_TRANSACTION = "v2/transactionSessions/%s/finalize?%s"
         const val PATH_POST_METRICS = "v2.1/metrics"
         const val PATH_REGISTER_TRANSACTION = "v2/merchants/%s/transactionSessions"
         const val PATH_SDK_STARTUP = "v1/sdk-configuration/feature-toggles"
