@@ -108,7 +108,8 @@ public class DefaultTransactionProvider implements TransactionProvider {
                                       OfflineModuleImpl offlineModule,
                                       DelayConfig delayConfig,
                                       TransactionPlugin transactionPlugin,
-                                      AccessoryUpdateTracker accessoryUpdateTrackerPlugin) {
+                                      AccessoryUpdateTracker accessoryUpdateTrackerPlugin,
+                                      PrintingBoundaryFactory printingBoundaryFactory) {
         this.delayConfig = delayConfig;
         this.transactionPlugin = transactionPlugin;
         this.accessoryUpdateTrackerPlugin = accessoryUpdateTrackerPlugin;
@@ -133,6 +134,8 @@ public class DefaultTransactionProvider implements TransactionProvider {
         mTransactionProcessFactory = transactionProcessFactory;
 
         mOfflineModule = offlineModule;
+
+        mPrintingBoundaryProvider = printingBoundaryFactory;
 
         // Weak references let the plugin reach this tracker and accessory module without keeping
         // them alive after this provider is dropped. Entries can therefore become empty, and
