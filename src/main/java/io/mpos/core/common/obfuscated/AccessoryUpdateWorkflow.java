@@ -90,9 +90,6 @@ public class AccessoryUpdateWorkflow extends AbstractFlow implements Abortable {
         this.options = options;
         this.updateChecker = accessoryUpdateCheckWorkflow;
         this.prompter = prompter;
-        // Registered so a reconnect can resume the chain. Only finishWithSuccess and
-        // finishWithError unregister it, so a run that never finishes stays registered.
-        BusProvider.getInstance().register(this);
     }
 
     /**
@@ -133,6 +130,9 @@ public class AccessoryUpdateWorkflow extends AbstractFlow implements Abortable {
         this.startTime = System.currentTimeMillis();
         this.listener = listener;
         this.waitingForReconnect = false;
+        // Registered so a reconnect can resume the chain. Only finishWithSuccess and
+        // finishWithError unregister it, so a run that never finishes stays registered.
+        BusProvider.getInstance().register(this);
         // All three components begin unchecked and encryption begins disabled. A step sets its
         // flag only when that step has applied an update in this run.
         CardProcessingContext currentContext = new CardProcessingContext();

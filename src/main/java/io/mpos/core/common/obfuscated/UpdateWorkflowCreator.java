@@ -39,7 +39,7 @@ public final class UpdateWorkflowCreator {
 
 	/**
 	 * Static form for callers that already hold every dependency. The new workflow registers
-	 * itself on the event bus as soon as it is built.
+	 * itself on the event bus when a run is started.
 	 */
 	public static AccessoryUpdateWorkflow newUpdateWorkflow(
 			AbstractWhitelistProvider updateService, 
