@@ -1,7 +1,7 @@
 package io.mpos.shared.provider.di.component
 
 import dagger.BindsInstance
-import dagger.Component
+import dagger.Subcomponent
 import io.mpos.provider.ProviderOptions
 import io.mpos.shared.provider.DefaultProvider
 import io.mpos.shared.provider.di.Initial
@@ -9,10 +9,10 @@ import io.mpos.shared.provider.di.ProviderScope
 import io.mpos.shared.transactionprovider.DefaultTransactionProvider
 
 @ProviderScope
-@Component
+@Subcomponent
 interface DefaultProviderComponent {
 
-    @Component.Builder
+    @Subcomponent.Builder
     interface Builder {
 
         @BindsInstance

@@ -1,7 +1,7 @@
 package io.mpos.shared.provider.di.component
 
 import dagger.BindsInstance
-import dagger.Component
+import dagger.Subcomponent
 import io.mpos.provider.ProviderMode
 import io.mpos.shared.provider.di.MerchantId
 import io.mpos.shared.provider.di.MerchantSecret
@@ -13,10 +13,10 @@ import io.mpos.transactionprovider.TransactionProvider
  * scoped objects.
  */
 @ProviderScope
-@Component
+@Subcomponent
 interface PaymentFeatureComponent {
 
-    @Component.Builder
+    @Subcomponent.Builder
     interface Builder {
 
         fun build(): PaymentFeatureComponent
