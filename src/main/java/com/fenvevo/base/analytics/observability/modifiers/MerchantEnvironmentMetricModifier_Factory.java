@@ -2,10 +2,7 @@ package com.fenvevo.base.analytics.observability.modifiers;
 
 import ProviderHolder.Provider2;
 
-import ProviderFactories.LazyProviders;
 import ProviderFactories.Supplier;
-
-import LazyValues.Lazy;
 
 @SuppressWarnings({
     "unchecked",
@@ -25,9 +22,8 @@ public final class MerchantEnvironmentMetricModifier_Factory implements Supplier
 
   @Override
   public MerchantEnvironmentMetricModifier get() {
-    // Both dependencies stay unresolved. Both parameters are Lazy, so swapping them still compiles
-    // but hands the environment handler over as user details.
-    return newInstance(LazyProviders.lazy(userDetailsProvider), LazyProviders.lazy(environmentHandlerProvider));
+    // Both Providers are handed on unresolved; the modifier gets them on each read.
+    return newInstance(userDetailsProvider, environmentHandlerProvider);
   }
 
   // Both arguments are Provider2, so passing them in the wrong order is not caught by the
@@ -38,8 +34,8 @@ public final class MerchantEnvironmentMetricModifier_Factory implements Supplier
     return new MerchantEnvironmentMetricModifier_Factory(userDetailsProvider, environmentHandlerProvider);
   }
 
-  public static MerchantEnvironmentMetricModifier newInstance(
-      Lazy userDetails, Lazy environmentHandler) {
+  public static MerchantEnvironmentMetricModifier newInstance(Provider2 userDetails,
+      Provider2 environmentHandler) {
     return new MerchantEnvironmentMetricModifier(userDetails, environmentHandler);
   }
 }

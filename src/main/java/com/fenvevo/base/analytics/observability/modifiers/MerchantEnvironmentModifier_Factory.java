@@ -2,10 +2,7 @@ package com.fenvevo.base.analytics.observability.modifiers;
 
 import ProviderHolder.Provider2;
 
-import ProviderFactories.LazyProviders;
 import ProviderFactories.Supplier;
-
-import LazyValues.Lazy;
 
 @SuppressWarnings({
     "unchecked",
@@ -25,9 +22,8 @@ public final class MerchantEnvironmentModifier_Factory implements Supplier {
 
   @Override
   public MerchantEnvironmentModifier get() {
-    // Neither dependency is resolved here. Both parameters are Lazy, so swapping their order
-    // compiles silently and mixes up user details and environment handler.
-    return newInstance(LazyProviders.lazy(userDetailsProvider), LazyProviders.lazy(environmentHandlerProvider));
+    // Both Providers are handed on unresolved; the modifier gets them on each read.
+    return newInstance(userDetailsProvider, environmentHandlerProvider);
   }
 
   // Both arguments share the type Provider2; argument order is not checked by the compiler.
@@ -37,8 +33,8 @@ public final class MerchantEnvironmentModifier_Factory implements Supplier {
     return new MerchantEnvironmentModifier_Factory(userDetailsProvider, environmentHandlerProvider);
   }
 
-  public static MerchantEnvironmentModifier newInstance(Lazy userDetails,
-      Lazy environmentHandler) {
+  public static MerchantEnvironmentModifier newInstance(Provider2 userDetails,
+      Provider2 environmentHandler) {
     return new MerchantEnvironmentModifier(userDetails, environmentHandler);
   }
 }
