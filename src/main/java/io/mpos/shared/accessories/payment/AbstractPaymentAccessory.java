@@ -89,7 +89,8 @@ public abstract class AbstractPaymentAccessory extends AbstractAccessory impleme
     public abstract void resetModules();
 
     /**
-     * Clears what one transaction left in the accessory's state. Nothing to clear by default.
+     * Clears what one transaction left in the accessory's state: the card-present and idle-screen
+     * flags, as the Miura accessory does.
      */
     public void resetGlobalStateBeforeTransaction() {
         mCardPresent = false;
