@@ -12,6 +12,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.fenvevo.merchant.reader.identitylib.ui.activities.LoginActivity;
 import com.fenvevo.merchant.reader.ui.activities.CardReaderPaymentAPIDrivenPageActivity;
 import com.fenvevo.txresult.R;
+import com.fenvevo.txresult.api.model.TransactionSuccessScreenData;
 import com.fenvevo.txresult.success.TransactionSuccessFragment;
 import java.math.BigDecimal;
 import java.util.function.BooleanSupplier;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** The SumUp entry points the app calls: log-in, then a checkout that ends on the result screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,5 +68,26 @@ public class SumUpCheckoutTest {
         assertEquals(Activity.RESULT_OK, shadowOf(checkout).getResultCode());
         assertEquals(SumUpAPI.RESULT_SUCCESSFUL, result.getIntExtra(SumUpAPI.EXTRA_RESULT_CODE, 0));
         assertTrue(result.getStringExtra(SumUpAPI.EXTRA_MESSAGE).startsWith("Transaction successful"));
+    }
+
+    @Test
+    public void recreatedCheckoutChargesOnceAndItsResultScreenStillEnds() throws Exception {
+        FragmentActivity caller = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        SumUpAPI.INSTANCE.openLoginActivity(caller, SumUpLogin.builder("affiliate").accessToken("token-1").build(), 991);
+        LoginActivity login = startNext(caller, LoginActivity.class);
+        waitFor(login::isFinishing);
+        SumUpAPI.INSTANCE.checkout(caller, SumUpPayment.builder().total(new BigDecimal("7.00"))
+                .currency(SumUpPayment.Currency.EUR).build(), 992);
+        ActivityController<CardReaderPaymentAPIDrivenPageActivity> checkout = Robolectric.buildActivity(
+                CardReaderPaymentAPIDrivenPageActivity.class, shadowOf(caller).getNextStartedActivity()).setup();
+        waitFor(() -> shown(checkout.get()) instanceof TransactionSuccessFragment && shown(checkout.get()).getView() != null);
+        TransactionSuccessScreenData charged = shown(checkout.get()).requireArguments().getParcelable("screen_data");
+
+        checkout.recreate();
+        waitFor(() -> shown(checkout.get()) instanceof TransactionSuccessFragment && shown(checkout.get()).getView() != null);
+        shown(checkout.get()).requireView().findViewById(R.id.btn_done).performClick();
+        waitFor(checkout.get()::isFinishing);
+        assertEquals("Transaction successful: " + charged.getTransactionMetaData().getTransactionCode(),
+                shadowOf(checkout.get()).getResultIntent().getStringExtra(SumUpAPI.EXTRA_MESSAGE));
     }
 }

@@ -7,7 +7,10 @@ import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
+import androidx.lifecycle.viewModelScope
 import com.fenvevo.merchant.reader.api.SumUpAPI
 import com.fenvevo.merchant.reader.api.SumUpPayment
 import com.fenvevo.merchant.reader.api.SumUpState
@@ -19,9 +22,10 @@ import com.fenvevo.txresult.api.TxResultScreenEvent
 import com.fenvevo.txresult.api.model.TipAdditionalTransactionDetails
 import com.fenvevo.txresult.api.model.TransactionMetaData
 import com.fenvevo.txresult.api.model.TransactionSuccessScreenData
+import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.withContext
 
 /**
  * Runs one checkout given by the API: asks the card reader for a card, charges it, shows the
@@ -59,12 +63,22 @@ class CardReaderPaymentAPIDrivenPageActivity : FragmentActivity() {
         })
         setContentView(container)
 
-        lifecycleScope.launch {
-            val result = withContext(Dispatchers.IO) {
+        val held = ViewModelProvider(this)[HeldCharge::class.java]
+        if (held.charge == null && savedInstanceState == null) {
+            held.charge = held.viewModelScope.async(Dispatchers.IO) {
                 SumUpState.readerCoreManager.charge(payment.chargedAmount, payment.currency.name)
             }
+        }
+        val charge = held.charge ?: return
+        lifecycleScope.launch {
+            val result = charge.await()
             if (result.approved) onApproved(result) else onDeclined()
         }
+    }
+
+    /** Keeps the charge when the activity is recreated, so it runs once and its result reaches the new one. */
+    class HeldCharge : ViewModel() {
+        var charge: Deferred<CardReader.Result>? = null
     }
 
     private fun onApproved(result: CardReader.Result) {
