@@ -130,8 +130,8 @@ public class AccessoryUpdateWorkflow extends AbstractFlow implements Abortable {
         this.startTime = System.currentTimeMillis();
         this.listener = listener;
         this.waitingForReconnect = false;
-        // Registered so a reconnect can resume the chain. Only finishWithSuccess and
-        // finishWithError unregister it, so a run that never finishes stays registered.
+        // Registered so a reconnect can resume the chain. Only finishWithSuccess, finishWithError
+        // and a disconnect that fails the run unregister it, so a run that never finishes stays registered.
         BusProvider.getInstance().register(this);
         // All three components begin unchecked and encryption begins disabled. A step sets its
         // flag only when that step has applied an update in this run.
@@ -588,9 +588,7 @@ public class AccessoryUpdateWorkflow extends AbstractFlow implements Abortable {
             public void success(PaymentAccessory paymentAccessory, List<WhitelistAccessoryRequirement> list2, boolean z) {
                 AccessoryUpdateWorkflow.this.accessory.getUpdateRequirement().removeRequiredComponent(AccessoryUpdateRequirementComponent.FIRMWARE);
                 AccessoryUpdateWorkflow.this.states.getOnlineProcessor().setChecked(true);
-                ConfigurationItem[] configurationItemArr = new ConfigurationItem[1];
-                configurationItemArr[0] = new ConfigurationItem("dummy", "vDummy", "#Hash", "##signature##");
-                AccessoryUpdateWorkflow.this.states.getOnlineProcessor().setItems(configurationItemArr);
+                AccessoryUpdateWorkflow.this.fillConfigurationItems(AccessoryUpdateWorkflow.this.states.getOnlineProcessor(), list2);
                 if (z) {
                     AccessoryUpdateWorkflow.this.waitingForReconnect = true;
                 } else {
@@ -725,14 +723,15 @@ public class AccessoryUpdateWorkflow extends AbstractFlow implements Abortable {
     }
 
     /**
-     * A disconnect fails the run only when no reconnect is expected. Unlike finishWithError, this
-     * leaves the bus registration and the accessory state unchanged.
+     * A disconnect fails a running run only when no reconnect is expected, and then stops listening
+     * for reconnects. Unlike finishWithError, this leaves the accessory state unchanged.
      */
     @Override
     public void abortAsResultOfAccessoryDisconnect() {
-        if (this.waitingForReconnect) {
+        if (this.waitingForReconnect || this.listener == null) {
             return;
         }
+        BusProvider.getInstance().unregister(this);
         notifyUpdateFailure(new DefaultMposError(ErrorType.ACCESSORY_ERROR, "accessory disconnected during update"));
     }
 }
