@@ -9,15 +9,26 @@ import android.content.Context;
 import app.logging.LogEvent;
 import app.logging.LogLevel;
 import io.mpos.accessories.Accessory;
+import io.mpos.accessories.AccessoryConnectionState;
 import io.mpos.accessories.AccessoryFamily;
 import io.mpos.accessories.AccessoryUpdateRequirement;
+import io.mpos.accessories.AccessoryUpdateRequirementComponent;
 import io.mpos.accessories.AccessoryUpdateRequirementStatus;
+import io.mpos.accessories.payment.PaymentAccessory;
 import io.mpos.accessories.parameters.AccessoryParameters;
 import io.mpos.accounts.listeners.LoginListener;
 import io.mpos.accounts.listeners.PasswordResetRequestListener;
+import io.mpos.core.common.obfuscated.AccessoryUpdateWorkflow;
+import io.mpos.core.common.obfuscated.CardProcessingContext;
+import io.mpos.core.common.obfuscated.MockAccessoryProvisioningProvider;
+import io.mpos.core.common.obfuscated.PaymentTextDisplayerHelperCommon;
+import io.mpos.core.common.obfuscated.UpdateWorkflowCreator;
+import io.mpos.errors.ErrorType;
 import io.mpos.errors.MposError;
 import io.mpos.logger.Logger;
+import io.mpos.mock.Breakpoints;
 import io.mpos.mock.DefaultMockConfiguration;
+import io.mpos.mock.DefaultMockDelay;
 import io.mpos.mock.MockConfiguration;
 import io.mpos.paymentdetails.ApplicationInformation;
 import io.mpos.paymentdetails.DccInformation;
@@ -26,7 +37,20 @@ import io.mpos.provider.ProviderMode;
 import io.mpos.provider.listener.AccessoryConnectionStateListener;
 import io.mpos.provider.listener.AccessoryUpdateListener;
 import io.mpos.provider.listener.TransactionLookupWithTransactionIdentifierListener;
+import io.mpos.shared.accessories.DefaultAccessoryUpdateRequirement;
+import io.mpos.shared.accessories.modules.listener.GenericOperationSuccessFailureListener;
+import io.mpos.shared.accessories.payment.AbstractPaymentAccessory;
+import io.mpos.shared.config.DelayConfig;
+import io.mpos.shared.errors.DefaultMposError;
+import io.mpos.shared.events.AccessoryConnectionStateChangedEvent;
+import io.mpos.shared.events.BusProvider;
+import io.mpos.shared.mock.MockPaymentAccessory;
 import io.mpos.shared.processors.payworks.services.response.dto.BackendDccOptionsDTO;
+import io.mpos.shared.provider.WhitelistAccessory;
+import io.mpos.shared.provider.WhitelistAccessoryRequirement;
+import io.mpos.shared.workflows.accessory.ConfigurationItem;
+import io.mpos.shared.transactionprovider.DefaultTransactionProvider;
+import io.mpos.transactionprovider.ReadCardProcessListener;
 import io.mpos.transactionprovider.TransactionProcess;
 import io.mpos.transactionprovider.TransactionProcessDetails;
 import io.mpos.transactionprovider.TransactionProcessDetailsState;
@@ -258,6 +282,14 @@ public class MposProviderTest {
     }
 
     @Test
+    public void mockModeCardReadLetsTheAccessoryGoWhenItEnds() throws Exception {
+        DefaultTransactionProvider transactionProvider = (DefaultTransactionProvider) Mpos.createTransactionProvider(context, ProviderMode.MOCK, MERCHANT, SECRET);
+        transactionProvider.readCard(new AccessoryParameters.Builder(AccessoryFamily.MOCK).mocked().build(), new ReadCardProcessListener() { });
+        assertTrue(String.valueOf(transactionProvider.getAccessoryModule().getConnectedAccessories()), await(() ->
+                !transactionProvider.getProcessTracker().isOngoing() && transactionProvider.getAccessoryModule().getConnectedAccessories().isEmpty()));
+    }
+
+    @Test
     public void dccOptionsWithAnEmptySchemeListDecodeToAnEmptySet() {
         BackendDccOptionsDTO options = Json.Default.decodeFromString(
                 BackendDccOptionsDTO.Companion.serializer(), "{\"supportedSchemes\":[]}");
@@ -280,5 +312,58 @@ public class MposProviderTest {
         } finally {
             configuration.setGatewayBehavior(MockConfiguration.GatewayBehavior.DEFAULT);
         }
+    }
+
+    /**
+     * A firmware update of the connected mock accessory, whose whitelist entry names no required files. The service
+     * notes each firmware request ("firmware") and the report it is sent, and answers the request with the given files
+     * (null: not at all).
+     */
+    private AccessoryUpdateWorkflow firmwareUpdate(List<WhitelistAccessoryRequirement> firmware, List<Object> seen) {
+        DelayConfig noDelay = new DelayConfig(0, 0);
+        MockPaymentAccessory accessory = new MockPaymentAccessory(new DefaultMockConfiguration(), null, new DefaultMockDelay(noDelay, new Breakpoints()), noDelay) {
+            @Override
+            public AccessoryConnectionState getConnectionState() { return AccessoryConnectionState.CONNECTED; }
+        };
+        accessory.setUpdateRequirement(new DefaultAccessoryUpdateRequirement(AccessoryUpdateRequirementStatus.UPDATE_AVAILABLE_AND_REQUIRED, EnumSet.of(AccessoryUpdateRequirementComponent.FIRMWARE)));
+        accessory.setWhitelistAccessory(new WhitelistAccessory());
+        MockAccessoryProvisioningProvider service = new MockAccessoryProvisioningProvider(null, Mpos.createProvider(context, options(ProviderMode.MOCK)), null, null) {
+            @Override
+            public void requestFirmwareRequirements(PaymentAccessory a, GenericOperationSuccessFailureListener<PaymentAccessory, List<WhitelistAccessoryRequirement>> listener) {
+                seen.add("firmware");
+                if (firmware != null) listener.onOperationSuccess(a, firmware);
+            }
+            @Override
+            public void submitUpdateState(AbstractPaymentAccessory a, CardProcessingContext report, GenericOperationSuccessFailureListener<Void, Void> listener) {
+                seen.add(report);
+                listener.onOperationFailure(null, new DefaultMposError(ErrorType.SERVER_ERROR));
+            }
+        };
+        return UpdateWorkflowCreator.newUpdateWorkflow(service, null, null, accessory, null, null, null, new PaymentTextDisplayerHelperCommon());
+    }
+
+    @Test
+    public void firmwareUpdateReportsTheFirmwareItInstalled() throws Exception {
+        List<Object> seen = Collections.synchronizedList(new ArrayList<>());
+        firmwareUpdate(List.of(new WhitelistAccessoryRequirement("os-v2-1", "2-1", "ab12", null)), seen).startUpdate(null);
+        assertTrue(await(() -> seen.size() == 2));
+        ConfigurationItem installed = ((CardProcessingContext) seen.get(1)).getOnlineProcessor().getItems()[0];
+        assertEquals("os-v2-1 2-1 ab12", installed.getName() + " " + installed.getVersion() + " " + installed.getHash());
+    }
+
+    @Test
+    public void updateFailedByADisconnectDoesNotStartAgainOnReconnect() throws Exception {
+        List<Object> seen = Collections.synchronizedList(new ArrayList<>());
+        AccessoryUpdateWorkflow update = firmwareUpdate(null, seen);
+        update.startUpdate(new AccessoryUpdateListener() {
+            public void onAccessoryCheckUpdateSuccess(Accessory accessory, AccessoryUpdateRequirement r) { }
+            public void onAccessoryCheckUpdateFailure(Accessory accessory, MposError error) { }
+            public void onAccessoryUpdateSuccess(Accessory accessory) { }
+            public void onAccessoryUpdateFailure(Accessory accessory, MposError error) { seen.add(error.getErrorType()); }
+        });
+        assertTrue(await(() -> seen.size() == 1));
+        update.abortAsResultOfAccessoryDisconnect();
+        BusProvider.getInstance().post(new AccessoryConnectionStateChangedEvent(null, AccessoryConnectionState.CONNECTED));
+        assertEquals(List.of("firmware", ErrorType.ACCESSORY_ERROR), seen);
     }
 }

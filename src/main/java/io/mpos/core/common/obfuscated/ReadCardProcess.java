@@ -14,6 +14,7 @@ import io.mpos.shared.provider.DefaultProvider;
 import io.mpos.shared.transactionprovider.DefaultAccessoryModule;
 import io.mpos.shared.transactionprovider.ProcessTracker;
 import io.mpos.transactionprovider.AccessoryConnectListener;
+import io.mpos.transactionprovider.AccessoryDisconnectListener2;
 import io.mpos.transactionprovider.AccessoryModule;
 import io.mpos.transactionprovider.AccessoryProcessDetails;
 import io.mpos.transactionprovider.AccessoryProcessDetailsState;
@@ -101,5 +102,18 @@ public class ReadCardProcess implements CardProcess {
             Log.w(TAG, "reading the card failed: " + readError);
         }
         processTracker.decrementCardProcessOngoing();
+        Accessory used = accessory;
+        if (used != null && !accessoryParameters.isKeepAlive()
+                && accessoryModule.getConnectedAccessories().contains(used)) {
+            accessoryModule.disconnectFromAccessory(used, new AccessoryDisconnectListener2() {
+                @Override
+                public void onStatusChanged(Accessory disconnecting, AccessoryParameters parameters, AccessoryProcessDetails accessoryDetails) {
+                }
+
+                @Override
+                public void onCompleted(Accessory disconnected, AccessoryParameters parameters, AccessoryProcessDetails accessoryDetails) {
+                }
+            });
+        }
     }
 }
