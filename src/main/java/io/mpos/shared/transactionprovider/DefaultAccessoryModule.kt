@@ -70,6 +70,19 @@ class DefaultAccessoryModule(
     }
 
     /**
+     * Ends what connectToAccessoryWithoutReconnection began: an accessory that is not kept alive
+     * and is still connected is disconnected.
+     */
+    fun disconnectUnlessKeptAlive(accessory: Accessory?, parameters: AccessoryParameters) {
+        if (accessory == null || parameters.isKeepAlive || accessory !in connectedAccessories) return
+        disconnectFromAccessory(accessory, object : AccessoryDisconnectListener2 {
+            override fun onStatusChanged(accessory: Accessory?, parameters: AccessoryParameters?, details: AccessoryProcessDetails) {}
+
+            override fun onCompleted(accessory: Accessory?, parameters: AccessoryParameters?, details: AccessoryProcessDetails) {}
+        })
+    }
+
+    /**
      * Checks the accessory for updates and installs a required one.
      */
     fun updateAccessory(accessory: Accessory?, listener: AccessoryUpdateListener) {

@@ -21,7 +21,6 @@ import io.mpos.shared.transactions.actionresponse.TransactionActionIdentificatio
 import io.mpos.shared.transactions.actionresponse.TransactionActionSignatureResponse;
 import io.mpos.shared.workflows.DefaultTransactionWorkflow;
 import io.mpos.transactionprovider.AccessoryConnectListener;
-import io.mpos.transactionprovider.AccessoryDisconnectListener2;
 import io.mpos.transactionprovider.AccessoryModule;
 import io.mpos.transactionprovider.AccessoryProcessDetails;
 import io.mpos.transactionprovider.AccessoryProcessDetailsState;
@@ -197,19 +196,7 @@ public class DefaultTransactionProcess extends AbstractTransactionProcess implem
             profiler.event(Profiler.Category.TRANSACTION_PROCESSING_ERROR, "transaction process failed: " + error);
         }
         // An accessory that is not kept alive is disconnected when its transaction ends.
-        Accessory used = accessory;
-        if (used != null && !accessoryParameters.isKeepAlive()
-                && accessoryModule.getConnectedAccessories().contains(used)) {
-            accessoryModule.disconnectFromAccessory(used, new AccessoryDisconnectListener2() {
-                @Override
-                public void onStatusChanged(Accessory disconnecting, AccessoryParameters parameters, AccessoryProcessDetails accessoryDetails) {
-                }
-
-                @Override
-                public void onCompleted(Accessory disconnected, AccessoryParameters parameters, AccessoryProcessDetails accessoryDetails) {
-                }
-            });
-        }
+        accessoryModule.disconnectUnlessKeptAlive(accessory, accessoryParameters);
         TransactionProcessListener currentListener = listener;
         if (currentListener != null) {
             currentListener.onCompleted(this, current, details);

@@ -14,7 +14,6 @@ import io.mpos.shared.provider.DefaultProvider;
 import io.mpos.shared.transactionprovider.DefaultAccessoryModule;
 import io.mpos.shared.transactionprovider.ProcessTracker;
 import io.mpos.transactionprovider.AccessoryConnectListener;
-import io.mpos.transactionprovider.AccessoryDisconnectListener2;
 import io.mpos.transactionprovider.AccessoryModule;
 import io.mpos.transactionprovider.AccessoryProcessDetails;
 import io.mpos.transactionprovider.AccessoryProcessDetailsState;
@@ -102,18 +101,6 @@ public class ReadCardProcess implements CardProcess {
             Log.w(TAG, "reading the card failed: " + readError);
         }
         processTracker.decrementCardProcessOngoing();
-        Accessory used = accessory;
-        if (used != null && !accessoryParameters.isKeepAlive()
-                && accessoryModule.getConnectedAccessories().contains(used)) {
-            accessoryModule.disconnectFromAccessory(used, new AccessoryDisconnectListener2() {
-                @Override
-                public void onStatusChanged(Accessory disconnecting, AccessoryParameters parameters, AccessoryProcessDetails accessoryDetails) {
-                }
-
-                @Override
-                public void onCompleted(Accessory disconnected, AccessoryParameters parameters, AccessoryProcessDetails accessoryDetails) {
-                }
-            });
-        }
+        accessoryModule.disconnectUnlessKeptAlive(accessory, accessoryParameters);
     }
 }
